@@ -1,0 +1,141 @@
+package com.tencent.code.intel.apibridge.extension.mainthread.keybinding;
+
+import com.alibaba.fastjson2.annotation.JSONField;
+import com.intellij.openapi.project.Project;
+import com.intellij.openapi.util.SystemInfo;
+import com.tencent.code.intel.apibridge.extension.mainthread.context.contextexpression.ContextExpression;
+import com.tencent.code.intel.bean.BaseBean;
+import com.tencent.code.intel.manager.LogManager;
+import com.tencent.code.intel.util.JsonRpcUtils;
+
+import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
+import java.lang.reflect.Field;
+import java.util.Locale;
+
+import javax.swing.KeyStroke;
+
+import lombok.Data;
+import lombok.EqualsAndHashCode;
+
+@Data
+@EqualsAndHashCode(callSuper = true)
+public class KeyBindingRule extends BaseBean {
+
+    private String key;
+    private String win;
+
+    private String mac;
+
+    private String linux;
+
+    private String jbMac;
+
+    private String jbWin;
+
+    private String command;
+
+    private String when;
+
+    private String title;
+
+    private Object args;
+
+    @JSONField(serialize = false)
+    private ContextExpression realRule;
+
+    @JSONField(serialize = false)
+    private Project project;
+
+    public ContextExpression getRealRule() {
+        if (realRule == null) {
+            realRule = JsonRpcUtils.parseObject(when, ContextExpression.class);
+            realRule.setProject(project);
+        }
+        return realRule;
+    }
+
+    public KeyStroke getKeyStroke() {
+        String key = getKey();
+        if (SystemInfo.isMac && getJbMac() != null) {
+            key = getJbMac();
+        } else if (SystemInfo.isMac && getMac() != null) {
+            key = getMac();
+        } else if (SystemInfo.isWindows && getJbWin() != null) {
+            key = getJbWin();
+        } else if (SystemInfo.isWindows && getWin() != null) {
+            key = getWin();
+        } else if (getLinux() != null) {
+            key = getLinux();
+        }
+        try {
+            return parse(key);
+        } catch (Exception e) {
+            LogManager.info(KeyBindingRule.class, "parse key binding failed: " + key + e.getMessage());
+            return null;
+        }
+
+    }
+
+    public KeyStroke parse(String shortcutStr) {
+        String[] parts = shortcutStr.split("\\+");
+        if (parts.length == 0) {
+            throw new IllegalArgumentException("无效的快捷键格式: " + shortcutStr);
+        }
+
+        int modifiers = 0;
+        String keyStr = parts[parts.length - 1];
+
+        // 解析修饰符
+        for (int i = 0; i < parts.length - 1; i++) {
+            String modifier = parts[i].trim().toLowerCase(Locale.ROOT);
+            switch (modifier) {
+                case "ctrl":
+                    modifiers |= InputEvent.CTRL_DOWN_MASK;
+                    break;
+                case "shift":
+                    modifiers |= InputEvent.SHIFT_DOWN_MASK;
+                    break;
+                case "alt":
+                    modifiers |= InputEvent.ALT_DOWN_MASK;
+                    break;
+                case "cmd", "meta":
+                    modifiers |= InputEvent.META_DOWN_MASK;
+                    break;
+                default:
+                    throw new IllegalArgumentException("未知修饰符: " + modifier);
+            }
+        }
+
+        // 解析主按键
+        int keyCode = parseKeyCode(keyStr.trim());
+
+        return KeyStroke.getKeyStroke(keyCode, modifiers);
+    }
+
+    private int parseKeyCode(String keyStr) {
+        // 处理字母和数字
+        if (keyStr.length() == 1 && Character.isLetterOrDigit(keyStr.charAt(0))) {
+            return keyStr.toUpperCase(Locale.ROOT).charAt(0);
+        }
+
+        // 处理特殊按键
+        try {
+            // 尝试获取KeyEvent常量
+            String fieldName = "VK_" + keyStr.toUpperCase(Locale.ROOT);
+            Field field = KeyEvent.class.getDeclaredField(fieldName);
+            return field.getInt(null);
+        } catch (NoSuchFieldException | IllegalAccessException e) {
+            throw new IllegalArgumentException("无效按键: " + keyStr);
+        }
+    }
+
+    public String getId() {
+        return command;
+    }
+
+    public String getTitle() {
+        return title == null || title.isEmpty() ? command : title;
+    }
+
+}

@@ -1,0 +1,8 @@
+package com.tencent.code.intel.common;
+
+public enum InlayDisplayMode {
+    AfterLine,
+    Block,
+    AfterLineAndBlock,
+    Line,
+}

@@ -1,0 +1,59 @@
+/*
+ * Supplies the Java provider's settings key, built from its nested state class name, and a new
+ * state object holding no fields. Its preview text comes from HashInlayHintsProvider, which puts a
+ * "// " prefix before it.
+ */
+package com.tencent.code.intel.providers.language;
+
+import com.intellij.openapi.components.BaseState;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+public class JavaInlayHintsProvider extends HashInlayHintsProvider<JavaInlayHintsProvider.JavaState> {
+  @Override
+  protected String getKeyName() {
+    // The fully qualified nested class name differs for every language provider, so each
+    // provider's key stays distinct.
+    return JavaState.class.getName();
+  }
+
+  @Override
+  public @NotNull JavaInlayHintsProvider.JavaState createSettings() {
+    return new JavaInlayHintsProvider.JavaState();
+  }
+
+  /**
+   * Declares no properties, so equals and hashCode defer entirely to BaseState.
+   */
+  public static class JavaState extends BaseState {
+    @Override
+    public boolean equals(@Nullable Object o) {
+      return super.equals(o);
+    }
+
+    @Override
+    public int hashCode() {
+      return super.hashCode();
+    }
+
+    @Override
+    public @NotNull String toString() {
+      @Nullable String s = super.toString();
+      // If BaseState returns null, the helper below throws IllegalStateException naming this class
+      // and toString instead of returning null.
+      if (s == null) {
+        $$$reportNull$$$0(0);
+      }
+      return s;
+    }
+
+    private static void $$$reportNull$$$0(int n) {
+      Object[] objectArray = new Object[3];
+      objectArray[0] = "@NotNull method %s.%s must not return null";
+      objectArray[1] = "com/tencent/code/intel/providers/language/JavaInlayHintsProvider$JavaState";
+      objectArray[2] = "toString";
+      throw new IllegalStateException(String.format((String) objectArray[0], objectArray[1], objectArray[2]));
+    }
+  }
+}

@@ -1,0 +1,15 @@
+/*
+ * Apply, reset and modified-check methods each settings section provides for SettingsForm.
+ */
+package com.tencent.code.intel.settings;
+
+import com.intellij.openapi.options.ConfigurationException;
+
+public interface IConfigurable {
+
+    void apply() throws ConfigurationException;
+
+    void reset();
+
+    boolean isModified();
+}
