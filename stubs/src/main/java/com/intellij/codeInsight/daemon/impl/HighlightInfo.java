@@ -1,0 +1,5 @@
+// Stand-in for the host API (com.intellij.codeInsight.daemon.impl.HighlightInfo): only what the plug-in uses.
+package com.intellij.codeInsight.daemon.impl;
+
+public interface HighlightInfo {
+}

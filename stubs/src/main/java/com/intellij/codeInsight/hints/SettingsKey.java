@@ -1,0 +1,5 @@
+// Stand-in for the host API (com.intellij.codeInsight.hints.SettingsKey): only what the plug-in uses.
+package com.intellij.codeInsight.hints;
+
+public class SettingsKey {
+}

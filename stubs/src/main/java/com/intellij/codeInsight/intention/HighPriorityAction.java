@@ -1,0 +1,5 @@
+// Stand-in for the host API (com.intellij.codeInsight.intention.HighPriorityAction): only what the plug-in uses.
+package com.intellij.codeInsight.intention;
+
+public interface HighPriorityAction {
+}

@@ -1,0 +1,5 @@
+// Stand-in for the host API (com.intellij.codeInsight.lookup.LookupElement): only what the plug-in uses.
+package com.intellij.codeInsight.lookup;
+
+public interface LookupElement {
+}

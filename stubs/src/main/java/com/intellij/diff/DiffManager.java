@@ -1,0 +1,5 @@
+// Stand-in for the host API (com.intellij.diff.DiffManager): only what the plug-in uses.
+package com.intellij.diff;
+
+public class DiffManager {
+}

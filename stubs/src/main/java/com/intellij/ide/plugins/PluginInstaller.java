@@ -1,0 +1,5 @@
+// Stand-in for the host API (com.intellij.ide.plugins.PluginInstaller): only what the plug-in uses.
+package com.intellij.ide.plugins;
+
+public class PluginInstaller {
+}

@@ -1,0 +1,5 @@
+// Stand-in for the host API (com.intellij.ide.ui.laf.darcula.ui.DarculaCheckBoxUI): only what the plug-in uses.
+package com.intellij.ide.ui.laf.darcula.ui;
+
+public class DarculaCheckBoxUI {
+}

@@ -1,0 +1,5 @@
+// Stand-in for the host API (com.intellij.injected.editor.VirtualFileWindow): only what the plug-in uses.
+package com.intellij.injected.editor;
+
+public interface VirtualFileWindow {
+}

@@ -1,0 +1,5 @@
+// Stand-in for the host API (com.intellij.notification.NotificationGroupManager): only what the plug-in uses.
+package com.intellij.notification;
+
+public class NotificationGroupManager {
+}

@@ -1,0 +1,5 @@
+// Stand-in for the host API (com.intellij.openapi.application.ApplicationManager): only what the plug-in uses.
+package com.intellij.openapi.application;
+
+public class ApplicationManager {
+}

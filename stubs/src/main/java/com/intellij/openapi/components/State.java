@@ -1,0 +1,5 @@
+// Stand-in for the host API (com.intellij.openapi.components.State): only what the plug-in uses.
+package com.intellij.openapi.components;
+
+public interface State {
+}

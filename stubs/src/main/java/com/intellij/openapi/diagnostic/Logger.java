@@ -1,0 +1,5 @@
+// Stand-in for the host API (com.intellij.openapi.diagnostic.Logger): only what the plug-in uses.
+package com.intellij.openapi.diagnostic;
+
+public class Logger {
+}

@@ -1,0 +1,5 @@
+// Stand-in for the host API (com.intellij.openapi.diff.impl.patch.IdeaTextPatchBuilder): only what the plug-in uses.
+package com.intellij.openapi.diff.impl.patch;
+
+public class IdeaTextPatchBuilder {
+}

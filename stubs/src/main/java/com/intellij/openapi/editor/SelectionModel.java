@@ -1,0 +1,5 @@
+// Stand-in for the host API (com.intellij.openapi.editor.SelectionModel): only what the plug-in uses.
+package com.intellij.openapi.editor;
+
+public interface SelectionModel {
+}

@@ -1,0 +1,5 @@
+// Stand-in for the host API (com.intellij.openapi.project.DumbAware): only what the plug-in uses.
+package com.intellij.openapi.project;
+
+public interface DumbAware {
+}

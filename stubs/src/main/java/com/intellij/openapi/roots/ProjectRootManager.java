@@ -1,0 +1,5 @@
+// Stand-in for the host API (com.intellij.openapi.roots.ProjectRootManager): only what the plug-in uses.
+package com.intellij.openapi.roots;
+
+public class ProjectRootManager {
+}

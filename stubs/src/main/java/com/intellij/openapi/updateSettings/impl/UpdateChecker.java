@@ -1,0 +1,5 @@
+// Stand-in for the host API (com.intellij.openapi.updateSettings.impl.UpdateChecker): only what the plug-in uses.
+package com.intellij.openapi.updateSettings.impl;
+
+public class UpdateChecker {
+}

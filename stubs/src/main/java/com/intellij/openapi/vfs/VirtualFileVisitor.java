@@ -1,0 +1,5 @@
+// Stand-in for the host API (com.intellij.openapi.vfs.VirtualFileVisitor): only what the plug-in uses.
+package com.intellij.openapi.vfs;
+
+public class VirtualFileVisitor {
+}

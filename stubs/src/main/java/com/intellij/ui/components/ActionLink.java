@@ -1,0 +1,5 @@
+// Stand-in for the host API (com.intellij.ui.components.ActionLink): only what the plug-in uses.
+package com.intellij.ui.components;
+
+public class ActionLink {
+}

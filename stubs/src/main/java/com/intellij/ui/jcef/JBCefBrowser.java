@@ -1,0 +1,5 @@
+// Stand-in for the host API (com.intellij.ui.jcef.JBCefBrowser): only what the plug-in uses.
+package com.intellij.ui.jcef;
+
+public interface JBCefBrowser {
+}

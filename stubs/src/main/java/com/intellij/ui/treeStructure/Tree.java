@@ -1,0 +1,5 @@
+// Stand-in for the host API (com.intellij.ui.treeStructure.Tree): only what the plug-in uses.
+package com.intellij.ui.treeStructure;
+
+public class Tree {
+}

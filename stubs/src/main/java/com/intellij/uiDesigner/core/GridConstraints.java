@@ -1,0 +1,5 @@
+// Stand-in for the host API (com.intellij.uiDesigner.core.GridConstraints): only what the plug-in uses.
+package com.intellij.uiDesigner.core;
+
+public class GridConstraints {
+}

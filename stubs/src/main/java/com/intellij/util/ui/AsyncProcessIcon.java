@@ -1,0 +1,5 @@
+// Stand-in for the host API (com.intellij.util.ui.AsyncProcessIcon): only what the plug-in uses.
+package com.intellij.util.ui;
+
+public class AsyncProcessIcon {
+}

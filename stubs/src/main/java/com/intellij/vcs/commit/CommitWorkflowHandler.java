@@ -1,0 +1,5 @@
+// Stand-in for the host API (com.intellij.vcs.commit.CommitWorkflowHandler): only what the plug-in uses.
+package com.intellij.vcs.commit;
+
+public interface CommitWorkflowHandler {
+}

@@ -1,0 +1,5 @@
+// Stand-in for the host API (org.cef.callback.CefSchemeHandlerFactory): only what the plug-in uses.
+package org.cef.callback;
+
+public interface CefSchemeHandlerFactory {
+}

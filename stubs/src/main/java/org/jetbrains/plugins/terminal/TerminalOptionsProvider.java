@@ -1,0 +1,5 @@
+// Stand-in for the host API (org.jetbrains.plugins.terminal.TerminalOptionsProvider): only what the plug-in uses.
+package org.jetbrains.plugins.terminal;
+
+public class TerminalOptionsProvider {
+}
