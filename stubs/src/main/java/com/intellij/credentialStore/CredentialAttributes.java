@@ -2,4 +2,13 @@
 package com.intellij.credentialStore;
 
 public class CredentialAttributes {
+    private final String serviceName;
+
+    public CredentialAttributes(String serviceName) {
+        this.serviceName = serviceName;
+    }
+
+    public String getServiceName() {
+        return serviceName;
+    }
 }

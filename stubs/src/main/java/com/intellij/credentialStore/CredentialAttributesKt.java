@@ -2,4 +2,7 @@
 package com.intellij.credentialStore;
 
 public class CredentialAttributesKt {
+    public static String generateServiceName(String subsystem, String key) {
+        return subsystem + " - " + key;
+    }
 }

@@ -1,5 +1,14 @@
 // Stand-in for the host API (com.intellij.notification.NotificationGroup): only what the plug-in uses.
 package com.intellij.notification;
 
-public interface NotificationGroup {
+public class NotificationGroup {
+    private final String displayId;
+
+    NotificationGroup(String displayId) {
+        this.displayId = displayId;
+    }
+
+    public Notification createNotification(String title, String content, NotificationType type) {
+        return new Notification(displayId, title, content, type);
+    }
 }

@@ -1,5 +1,6 @@
 // Stand-in for the host API (com.intellij.notification.NotificationType): only what the plug-in uses.
 package com.intellij.notification;
 
-public class NotificationType {
+public enum NotificationType {
+    INFORMATION, WARNING, ERROR
 }

@@ -1,5 +1,6 @@
 // Stand-in for the host API (com.intellij.psi.PsiClass): only what the plug-in uses.
 package com.intellij.psi;
 
-public interface PsiClass {
+/** A Java class; the plain text PSI of this stand-in has none. */
+public interface PsiClass extends PsiNamedElement, PsiModifierListOwner {
 }

@@ -1,5 +1,5 @@
 // Stand-in for the host API (com.intellij.psi.PsiComment): only what the plug-in uses.
 package com.intellij.psi;
 
-public interface PsiComment {
+public interface PsiComment extends PsiElement {
 }

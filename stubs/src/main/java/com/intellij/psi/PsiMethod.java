@@ -1,5 +1,7 @@
 // Stand-in for the host API (com.intellij.psi.PsiMethod): only what the plug-in uses.
 package com.intellij.psi;
 
-public interface PsiMethod {
+/** A Java method; the plain text PSI of this stand-in has none. */
+public interface PsiMethod extends PsiNamedElement, PsiModifierListOwner {
+    PsiType getReturnType();
 }

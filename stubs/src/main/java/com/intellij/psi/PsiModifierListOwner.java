@@ -1,5 +1,6 @@
 // Stand-in for the host API (com.intellij.psi.PsiModifierListOwner): only what the plug-in uses.
 package com.intellij.psi;
 
-public interface PsiModifierListOwner {
+public interface PsiModifierListOwner extends PsiElement {
+    PsiModifierList getModifierList();
 }

@@ -2,4 +2,7 @@
 package com.intellij.psi;
 
 public interface PsiReference {
+    PsiElement getElement();
+
+    PsiElement resolve();
 }

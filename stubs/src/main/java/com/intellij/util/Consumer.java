@@ -1,5 +1,7 @@
 // Stand-in for the host API (com.intellij.util.Consumer): only what the plug-in uses.
 package com.intellij.util;
 
-public interface Consumer {
+@FunctionalInterface
+public interface Consumer<T> {
+    void consume(T t);
 }

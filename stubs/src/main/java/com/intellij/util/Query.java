@@ -1,5 +1,9 @@
 // Stand-in for the host API (com.intellij.util.Query): only what the plug-in uses.
 package com.intellij.util;
 
-public interface Query {
+import java.util.Collection;
+
+@FunctionalInterface
+public interface Query<T> {
+    Collection<T> findAll();
 }

@@ -1,5 +1,8 @@
-// Stand-in for the host API (org.cef.callback.CefCallback): only what the plug-in uses.
+// Stand-in for the JCEF API (org.cef.callback.CefCallback): only what the plug-in uses.
 package org.cef.callback;
 
 public interface CefCallback {
+    void Continue();
+
+    void cancel();
 }

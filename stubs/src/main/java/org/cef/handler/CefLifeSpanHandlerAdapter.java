@@ -1,5 +1,9 @@
-// Stand-in for the host API (org.cef.handler.CefLifeSpanHandlerAdapter): only what the plug-in uses.
+// Stand-in for the JCEF API (org.cef.handler.CefLifeSpanHandlerAdapter): only what the plug-in uses.
 package org.cef.handler;
 
-public class CefLifeSpanHandlerAdapter {
+import org.cef.browser.CefBrowser;
+
+public abstract class CefLifeSpanHandlerAdapter {
+    public void onAfterCreated(CefBrowser browser) {
+    }
 }

@@ -1,5 +1,13 @@
-// Stand-in for the host API (org.cef.handler.CefRequestHandlerAdapter): only what the plug-in uses.
+// Stand-in for the JCEF API (org.cef.handler.CefRequestHandlerAdapter): only what the plug-in uses.
 package org.cef.handler;
 
-public class CefRequestHandlerAdapter {
+import org.cef.browser.CefBrowser;
+import org.cef.browser.CefFrame;
+import org.cef.network.CefRequest;
+
+public abstract class CefRequestHandlerAdapter {
+    /** Told before each navigation; true cancels it. */
+    public boolean onBeforeBrowse(CefBrowser browser, CefFrame frame, CefRequest request, boolean userGesture, boolean isRedirect) {
+        return false;
+    }
 }

@@ -1,5 +1,14 @@
-// Stand-in for the host API (org.cef.misc.StringRef): only what the plug-in uses.
+// Stand-in for the JCEF API (org.cef.misc.StringRef): only what the plug-in uses.
 package org.cef.misc;
 
-public interface StringRef {
+public class StringRef {
+    private String value;
+
+    public String get() {
+        return value;
+    }
+
+    public void set(String value) {
+        this.value = value;
+    }
 }

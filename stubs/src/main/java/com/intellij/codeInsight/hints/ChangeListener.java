@@ -2,4 +2,5 @@
 package com.intellij.codeInsight.hints;
 
 public interface ChangeListener {
+    void settingsChanged();
 }

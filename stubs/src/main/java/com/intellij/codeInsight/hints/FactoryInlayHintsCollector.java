@@ -1,5 +1,17 @@
 // Stand-in for the host API (com.intellij.codeInsight.hints.FactoryInlayHintsCollector): only what the plug-in uses.
 package com.intellij.codeInsight.hints;
 
-public class FactoryInlayHintsCollector {
+import com.intellij.codeInsight.hints.presentation.PresentationFactory;
+import com.intellij.openapi.editor.Editor;
+
+public abstract class FactoryInlayHintsCollector implements InlayHintsCollector {
+    private final PresentationFactory factory;
+
+    protected FactoryInlayHintsCollector(Editor editor) {
+        this.factory = new PresentationFactory(editor);
+    }
+
+    public PresentationFactory getFactory() {
+        return factory;
+    }
 }

@@ -2,4 +2,9 @@
 package com.intellij.ide.plugins;
 
 public interface DynamicPluginListener {
+    default void pluginLoaded(IdeaPluginDescriptor pluginDescriptor) {
+    }
+
+    default void beforePluginUnload(IdeaPluginDescriptor pluginDescriptor, boolean isUpdate) {
+    }
 }

@@ -1,5 +1,6 @@
 // Stand-in for the host API (com.intellij.openapi.actionSystem.ActionUpdateThread): only what the plug-in uses.
 package com.intellij.openapi.actionSystem;
 
-public class ActionUpdateThread {
+public enum ActionUpdateThread {
+    EDT, BGT
 }

@@ -1,5 +1,5 @@
 // Stand-in for the host API (com.intellij.openapi.actionSystem.Shortcut): only what the plug-in uses.
 package com.intellij.openapi.actionSystem;
 
-public class Shortcut {
+public abstract class Shortcut {
 }

@@ -2,4 +2,13 @@
 package com.intellij.openapi.application;
 
 public class ApplicationNamesInfo {
+    private static final ApplicationNamesInfo INSTANCE = new ApplicationNamesInfo();
+
+    public static ApplicationNamesInfo getInstance() {
+        return INSTANCE;
+    }
+
+    public String getProductName() {
+        return System.getProperty("standin.product.name", "IDEA");
+    }
 }

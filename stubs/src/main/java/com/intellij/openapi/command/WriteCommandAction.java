@@ -1,5 +1,17 @@
 // Stand-in for the host API (com.intellij.openapi.command.WriteCommandAction): only what the plug-in uses.
 package com.intellij.openapi.command;
 
+import com.intellij.openapi.application.ApplicationManager;
+import com.intellij.openapi.project.Project;
+import com.intellij.psi.PsiFile;
+
 public class WriteCommandAction {
+    public static void runWriteCommandAction(Project project, Runnable runnable) {
+        runWriteCommandAction(project, null, null, runnable);
+    }
+
+    public static void runWriteCommandAction(Project project, String commandName, String groupId, Runnable runnable, PsiFile... files) {
+        CommandProcessor.getInstance().executeCommand(project,
+                () -> ApplicationManager.getApplication().runWriteAction(runnable), commandName, groupId);
+    }
 }

@@ -1,5 +1,15 @@
 // Stand-in for the host API (com.intellij.openapi.components.State): only what the plug-in uses.
 package com.intellij.openapi.components;
 
-public interface State {
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.TYPE)
+public @interface State {
+    String name();
+
+    Storage[] storages() default {};
 }

@@ -2,6 +2,18 @@
 package com.intellij.openapi.diagnostic;
 
 public class SubmittedReportInfo {
-    public static class SubmissionStatus {
+    private final SubmissionStatus status;
+
+    public SubmittedReportInfo(SubmissionStatus status) {
+        this.status = status;
+    }
+
+    @Override
+    public String toString() {
+        return String.valueOf(status);
+    }
+
+    public enum SubmissionStatus {
+        NEW_ISSUE
     }
 }

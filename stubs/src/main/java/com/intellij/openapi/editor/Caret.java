@@ -2,4 +2,25 @@
 package com.intellij.openapi.editor;
 
 public interface Caret {
+    Editor getEditor();
+
+    int getOffset();
+
+    void moveToOffset(int offset);
+
+    LogicalPosition getLogicalPosition();
+
+    VisualPosition getVisualPosition();
+
+    int getSelectionStart();
+
+    int getSelectionEnd();
+
+    boolean hasSelection();
+
+    void setSelection(int startOffset, int endOffset);
+
+    void removeSelection();
+
+    String getSelectedText();
 }

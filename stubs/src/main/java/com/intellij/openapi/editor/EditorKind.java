@@ -1,5 +1,6 @@
 // Stand-in for the host API (com.intellij.openapi.editor.EditorKind): only what the plug-in uses.
 package com.intellij.openapi.editor;
 
-public class EditorKind {
+public enum EditorKind {
+    UNTYPED, MAIN_EDITOR, CONSOLE, PREVIEW, DIFF
 }

@@ -2,4 +2,13 @@
 package com.intellij.openapi.editor;
 
 public interface RangeMarker {
+    Document getDocument();
+
+    int getStartOffset();
+
+    int getEndOffset();
+
+    boolean isValid();
+
+    void dispose();
 }

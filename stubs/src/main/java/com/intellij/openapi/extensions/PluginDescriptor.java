@@ -2,4 +2,5 @@
 package com.intellij.openapi.extensions;
 
 public interface PluginDescriptor {
+    PluginId getPluginId();
 }

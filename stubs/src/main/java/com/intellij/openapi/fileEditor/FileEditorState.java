@@ -2,4 +2,6 @@
 package com.intellij.openapi.fileEditor;
 
 public interface FileEditorState {
+    FileEditorState INSTANCE = new FileEditorState() {
+    };
 }

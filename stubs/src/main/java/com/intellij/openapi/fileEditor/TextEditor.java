@@ -1,5 +1,8 @@
 // Stand-in for the host API (com.intellij.openapi.fileEditor.TextEditor): only what the plug-in uses.
 package com.intellij.openapi.fileEditor;
 
-public interface TextEditor {
+import com.intellij.openapi.editor.Editor;
+
+public interface TextEditor extends FileEditor {
+    Editor getEditor();
 }

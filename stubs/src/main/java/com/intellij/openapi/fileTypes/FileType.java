@@ -2,4 +2,9 @@
 package com.intellij.openapi.fileTypes;
 
 public interface FileType {
+    String getName();
+
+    String getDefaultExtension();
+
+    boolean isBinary();
 }

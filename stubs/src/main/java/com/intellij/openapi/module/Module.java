@@ -2,4 +2,7 @@
 package com.intellij.openapi.module;
 
 public interface Module {
+    String getName();
+
+    boolean isDisposed();
 }

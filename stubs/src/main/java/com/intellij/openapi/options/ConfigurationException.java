@@ -1,5 +1,9 @@
 // Stand-in for the host API (com.intellij.openapi.options.ConfigurationException): only what the plug-in uses.
 package com.intellij.openapi.options;
 
-public interface ConfigurationException {
+/** Settings that cannot be applied; the message is shown to the user. */
+public class ConfigurationException extends Exception {
+    public ConfigurationException(String message) {
+        super(message);
+    }
 }

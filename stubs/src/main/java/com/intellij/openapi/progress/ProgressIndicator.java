@@ -2,4 +2,13 @@
 package com.intellij.openapi.progress;
 
 public interface ProgressIndicator {
+    void cancel();
+
+    boolean isCanceled();
+
+    void setText(String text);
+
+    void setText2(String text);
+
+    void setIndeterminate(boolean indeterminate);
 }

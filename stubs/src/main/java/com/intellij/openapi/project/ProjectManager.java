@@ -1,5 +1,18 @@
 // Stand-in for the host API (com.intellij.openapi.project.ProjectManager): only what the plug-in uses.
 package com.intellij.openapi.project;
 
-public class ProjectManager {
+import standin.ProjectManagerImpl;
+
+public abstract class ProjectManager {
+    public static ProjectManager getInstance() {
+        return ProjectManagerImpl.INSTANCE;
+    }
+
+    public abstract Project[] getOpenProjects();
+
+    public abstract Project getDefaultProject();
+
+    public abstract void addProjectManagerListener(ProjectManagerListener listener);
+
+    public abstract void addProjectManagerListener(Project project, ProjectManagerListener listener);
 }

@@ -1,17 +1,39 @@
 // Stand-in for the host API (com.intellij.openapi.util.NlsContexts): only what the plug-in uses.
 package com.intellij.openapi.util;
 
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
 public interface NlsContexts {
-    public interface ConfigurableName {
+    @Retention(RetentionPolicy.CLASS)
+    @Target({ElementType.METHOD, ElementType.PARAMETER, ElementType.FIELD, ElementType.LOCAL_VARIABLE, ElementType.TYPE_USE})
+    @interface ConfigurableName {
     }
-    public interface Button {
+
+    @Retention(RetentionPolicy.CLASS)
+    @Target({ElementType.METHOD, ElementType.PARAMETER, ElementType.FIELD, ElementType.LOCAL_VARIABLE, ElementType.TYPE_USE})
+    @interface Button {
     }
-    public interface DialogTitle {
+
+    @Retention(RetentionPolicy.CLASS)
+    @Target({ElementType.METHOD, ElementType.PARAMETER, ElementType.FIELD, ElementType.LOCAL_VARIABLE, ElementType.TYPE_USE})
+    @interface DialogTitle {
     }
-    public interface Label {
+
+    @Retention(RetentionPolicy.CLASS)
+    @Target({ElementType.METHOD, ElementType.PARAMETER, ElementType.FIELD, ElementType.LOCAL_VARIABLE, ElementType.TYPE_USE})
+    @interface Label {
     }
-    public interface NotificationContent {
+
+    @Retention(RetentionPolicy.CLASS)
+    @Target({ElementType.METHOD, ElementType.PARAMETER, ElementType.FIELD, ElementType.LOCAL_VARIABLE, ElementType.TYPE_USE})
+    @interface NotificationContent {
     }
-    public interface Tooltip {
+
+    @Retention(RetentionPolicy.CLASS)
+    @Target({ElementType.METHOD, ElementType.PARAMETER, ElementType.FIELD, ElementType.LOCAL_VARIABLE, ElementType.TYPE_USE})
+    @interface Tooltip {
     }
 }

@@ -1,5 +1,24 @@
 // Stand-in for the host API (com.intellij.openapi.util.UserDataHolderBase): only what the plug-in uses.
 package com.intellij.openapi.util;
 
-public class UserDataHolderBase {
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+public class UserDataHolderBase implements UserDataHolder {
+    private final Map<Key<?>, Object> userData = new ConcurrentHashMap<>();
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public <T> T getUserData(Key<T> key) {
+        return (T) userData.get(key);
+    }
+
+    @Override
+    public <T> void putUserData(Key<T> key, T value) {
+        if (value == null) {
+            userData.remove(key);
+        } else {
+            userData.put(key, value);
+        }
+    }
 }

@@ -2,4 +2,5 @@
 package com.intellij.openapi.vfs;
 
 public interface VirtualFileWithId {
+    int getId();
 }

@@ -1,5 +1,7 @@
 // Stand-in for the host API (com.intellij.ui.components.JBLayeredPane): only what the plug-in uses.
 package com.intellij.ui.components;
 
-public class JBLayeredPane {
+import javax.swing.JLayeredPane;
+
+public class JBLayeredPane extends JLayeredPane {
 }

@@ -1,5 +1,7 @@
 // Stand-in for the host API (com.intellij.ui.components.JBPasswordField): only what the plug-in uses.
 package com.intellij.ui.components;
 
-public class JBPasswordField {
+import javax.swing.JPasswordField;
+
+public class JBPasswordField extends JPasswordField {
 }

@@ -1,5 +1,26 @@
 // Stand-in for the host API (com.intellij.ui.components.JBTextField): only what the plug-in uses.
 package com.intellij.ui.components;
 
-public class JBTextField {
+import com.intellij.util.ui.StatusText;
+
+import javax.swing.JTextField;
+
+public class JBTextField extends JTextField {
+    private final StatusText emptyText = new StatusText(this);
+
+    public JBTextField() {
+        super();
+    }
+
+    public JBTextField(String text) {
+        super(text);
+    }
+
+    public JBTextField(int columns) {
+        super(columns);
+    }
+
+    public StatusText getEmptyText() {
+        return emptyText;
+    }
 }

@@ -2,4 +2,18 @@
 package com.intellij.ui.jcef;
 
 public class JBCefApp {
+    private static final JBCefApp INSTANCE = new JBCefApp();
+
+    /** The stand-in browser is always there, so the web view tool window is built. */
+    public static boolean isSupported() {
+        return true;
+    }
+
+    public static JBCefApp getInstance() {
+        return INSTANCE;
+    }
+
+    public JBCefClient createClient() {
+        return new JBCefClient();
+    }
 }

@@ -2,6 +2,10 @@
 package com.intellij.util.io;
 
 public class BaseDataReader {
-    public interface SleepingPolicy {
+    public enum SleepingPolicy {
+        /** The reader waits on the stream. */
+        BLOCKING,
+        /** The reader polls the stream and sleeps between polls. */
+        SIMPLE
     }
 }

@@ -1,5 +1,13 @@
-// Stand-in for the host API (com.intellij.util.ui.AsyncProcessIcon): only what the plug-in uses.
+// Stand-in for the host API (com.intellij.util.ui.AsyncProcessIcon): only what the plug-in uses; shows a still spinner.
 package com.intellij.util.ui;
 
-public class AsyncProcessIcon {
+import com.intellij.ui.AnimatedIcon;
+
+import javax.swing.JLabel;
+
+public class AsyncProcessIcon extends JLabel {
+    public AsyncProcessIcon(String name) {
+        super(new AnimatedIcon.Default());
+        setName(name);
+    }
 }

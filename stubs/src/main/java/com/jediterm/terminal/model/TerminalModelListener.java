@@ -1,5 +1,6 @@
 // Stand-in for the host API (com.jediterm.terminal.model.TerminalModelListener): only what the plug-in uses.
 package com.jediterm.terminal.model;
 
-public class TerminalModelListener {
+public interface TerminalModelListener {
+    void modelChanged();
 }

@@ -1,7 +1,11 @@
 package com.tencent.code.intel.api;
 
+import com.tencent.code.intel.bean.product.Model;
+import com.tencent.code.intel.bean.response.auth.TokenInfo;
+
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 public interface ICopilotSettingsService {
 
@@ -171,4 +175,24 @@ public interface ICopilotSettingsService {
     boolean isEnableClientProductPriority();
 
     void setEnableClientProductPriority(boolean enableClientProductPriority);
+
+    TokenInfo getTokenInfo();
+
+    void setTokenInfo(TokenInfo tokenInfo);
+
+    boolean isDeviceOauthEnable();
+
+    void setDeviceOauthEnable(boolean deviceOauthEnable);
+
+    boolean isAutoGenUtEnable();
+
+    String getUnitTestFramework();
+
+    Model getSelectChatModel();
+
+    void setSelectChatModel(Model selectChatModel);
+
+    Map<String, Model> getConfiguredChatModelMap();
+
+    void setConfiguredChatModelMap(String provider, Model model);
 }

@@ -11,6 +11,8 @@ import com.intellij.util.xmlb.annotations.MapAnnotation;
 import com.intellij.util.xmlb.annotations.Property;
 import com.tencent.code.intel.api.ICopilotSettingsService;
 import com.tencent.code.intel.apibridge.configuration.SettingService;
+import com.tencent.code.intel.bean.product.Model;
+import com.tencent.code.intel.bean.response.auth.TokenInfo;
 import com.tencent.code.intel.common.CodeStyle;
 import com.tencent.code.intel.common.Language;
 import com.tencent.code.intel.common.PluginInfo;
@@ -104,6 +106,17 @@ public class CopilotSettingsService
   private boolean enableWorkspaceRules;
 
   private boolean enableClientProductPriority;
+
+  private TokenInfo tokenInfo;
+
+  private boolean autoGenUtEnable;
+
+  private String unitTestFramework;
+
+  private Model selectChatModel;
+
+  @Property
+  private Map<String, Model> configuredChatModelMap = new HashMap<>();
 
   public static ICopilotSettingsService getInstance() {
     try {
@@ -575,6 +588,56 @@ public class CopilotSettingsService
   public void setEnableClientProductPriority(boolean enable) {
     this.enableClientProductPriority = enable;
     SettingService.getInstance().updateSetting("enableClientProductPriority");
+  }
+
+  @Override
+  public TokenInfo getTokenInfo() {
+    return tokenInfo;
+  }
+
+  @Override
+  public void setTokenInfo(TokenInfo tokenInfo) {
+    this.tokenInfo = tokenInfo;
+  }
+
+  @Override
+  public boolean isDeviceOauthEnable() {
+    return deviceOauthEnable;
+  }
+
+  @Override
+  public void setDeviceOauthEnable(boolean deviceOauthEnable) {
+    this.deviceOauthEnable = deviceOauthEnable;
+  }
+
+  @Override
+  public boolean isAutoGenUtEnable() {
+    return autoGenUtEnable;
+  }
+
+  @Override
+  public String getUnitTestFramework() {
+    return unitTestFramework;
+  }
+
+  @Override
+  public Model getSelectChatModel() {
+    return selectChatModel;
+  }
+
+  @Override
+  public void setSelectChatModel(Model selectChatModel) {
+    this.selectChatModel = selectChatModel;
+  }
+
+  @Override
+  public Map<String, Model> getConfiguredChatModelMap() {
+    return configuredChatModelMap;
+  }
+
+  @Override
+  public void setConfiguredChatModelMap(String provider, Model model) {
+    configuredChatModelMap.put(provider, model);
   }
 
   @Override

@@ -14,23 +14,31 @@ import com.intellij.ui.JBColor;
 import com.intellij.util.ui.UIUtil;
 import com.tencent.code.intel.api.IInlayService;
 import com.tencent.code.intel.apibridge.extension.extension.languagefeatures.ExtHostLanguageFeatures;
+import com.tencent.code.intel.bean.item.PairedSymbolBean;
 import com.tencent.code.intel.bean.item.Position;
+import com.tencent.code.intel.bean.item.RepairSymbol;
 import com.tencent.code.intel.bean.item.TextSegment;
 import com.tencent.code.intel.common.InlayAcceptMode;
 import com.tencent.code.intel.common.InlayDisplayMode;
 import com.tencent.code.intel.listener.CopilotLookupManagerListener;
+import com.tencent.code.intel.manager.LocaleManager;
 import com.tencent.code.intel.manager.LogManager;
 import com.tencent.code.intel.manager.ThreadManager;
+import com.tencent.code.intel.product.ProductService;
 import com.tencent.code.intel.ui.hintpop.CompletionPreviewInsertionHint;
 import com.tencent.code.intel.ui.inlay.CopilotInlayRender;
 import com.tencent.code.intel.util.CollectionUtils;
 import com.tencent.code.intel.util.ColorUtils;
+import com.tencent.code.intel.util.CompletionUtils;
 import com.tencent.code.intel.util.CopilotEditorUtils;
+import com.tencent.code.intel.util.RegexUtils;
+import com.tencent.code.intel.util.ShortCutUtils;
 
 import java.awt.Color;
 import java.awt.Font;
 import java.awt.FontMetrics;
 import java.awt.font.FontRenderContext;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Objects;
@@ -365,6 +373,166 @@ public class InlayService implements IInlayService {
         }
     }
 
+    @Override
+    public void display(Editor editor, String source, int offset, List<String> content,
+                        InlayDisplayMode mode, InlayAcceptMode acceptMode, int tabSize) {
+        try {
+            if (CollectionUtils.isEmpty(content)) {
+                LogManager.warn(InlayService.class, "Inlay ignore because content is empty");
+                return;
+            }
+
+            if (CopilotEditorUtils.isInjectedFile(editor)) {
+                LogManager.warn(InlayService.class, "Inlay ignore because editor is injected");
+                return;
+            }
+            if (ProductService.getInstance().isCompletionIndentFixEnabled()) {
+                String firstLine = content.get(0);
+                String indentString = RegexUtils.getLeadingIndentation(firstLine);
+                int caretOffset = editor.getCaretModel().getPrimaryCaret().getOffset();
+                int startOffset = CopilotEditorUtils.getLineStartOffset(editor, caretOffset);
+                boolean isUseTabCharacter = editor.getSettings().isUseTabCharacter(editor.getProject());
+                int indentCount = Math.max(caretOffset - startOffset, 0);
+                String replaceText;
+                if (isUseTabCharacter && tabSize > 0) {
+                    replaceText = "\t".repeat(indentCount);
+                } else {
+                    replaceText = " ".repeat(indentCount);
+                }
+                String fixedIndent = indentString.replaceFirst(replaceText, "");
+                firstLine = fixedIndent + firstLine.replaceFirst("^\\s+", "");
+                content.set(0, firstLine);
+            }
+            disposeInlay();
+
+            boolean hasLookup = CopilotLookupManagerListener.hasLookUp(editor);
+            boolean sideEnable = CopilotSettingsService.getInstance().isSideBySideEnable();
+            // 符合条件才渲染Inlay
+            if (sideEnable || !hasLookup) {
+                disposePreviewInsertionHint(false);
+                InlayModel inlayModel = editor.getInlayModel();
+
+                // 本行最尾部的偏移量
+                int lineEndOffset = CopilotEditorUtils.getLineEndOffset(editor, offset);
+
+                switch (mode) {
+                    case AfterLine:
+                        // 成对符号补全逻辑
+                        PairedSymbolBean pairedSymbolBean = CompletionUtils.getPairedSymbolBean();
+                        if (pairedSymbolBean != null
+                            && !CollectionUtils.isEmpty(pairedSymbolBean.getRepairSymbols())) {
+                            // 只显示成对符号
+                            for (RepairSymbol repairSymbol : pairedSymbolBean.getRepairSymbols()) {
+                                List<String> endSymbols = new ArrayList<>();
+                                if (!TextUtils.isEmpty(repairSymbol.getRenderContent())) {
+                                    endSymbols.add(repairSymbol.getRenderContent());
+                                    inlays.add(inlayModel
+                                        .addInlineElement(repairSymbol.getTargetOffset(), true,
+                                            new CopilotInlayRender(source, endSymbols, tabSize)));
+                                }
+                            }
+                        } else {
+                            if (!CollectionUtils.isEmpty(content) && !TextUtils.isEmpty(content.get(0))) {
+                                // 补全位于行尾时，提示文本直接追加在首行尾部
+                                if (offset == lineEndOffset) {
+                                    List<String> newList = content.stream()
+                                        .map(s -> s.equals(content.get(0))
+                                            ? s + getTabAcceptTips()
+                                            : s)
+                                        .collect(Collectors.toList());
+                                    inlays.add(inlayModel.addInlineElement(offset, true,
+                                        new CopilotInlayRender(source, newList, tabSize)));
+                                } else {
+                                    inlays.add(inlayModel.addInlineElement(offset, true,
+                                        new CopilotInlayRender(source, content, tabSize)));
+                                    List<String> inlayTipList = new ArrayList<>(List.of(getTabAcceptTips()));
+                                    inlays.add(inlayModel.addInlineElement(lineEndOffset, true,
+                                        new CopilotInlayRender(source, inlayTipList, tabSize)));
+                                }
+                            }
+                        }
+                        break;
+
+                    case AfterLineAndBlock:
+                        // 成对符号补全逻辑
+                        PairedSymbolBean pairedSymbolBean2 = CompletionUtils.getPairedSymbolBean();
+                        if (pairedSymbolBean2 != null
+                            && !CollectionUtils.isEmpty(pairedSymbolBean2.getRepairSymbols())) {
+                            // 只显示成对符号
+                            for (RepairSymbol repairSymbol : pairedSymbolBean2.getRepairSymbols()) {
+                                List<String> endSymbols = new ArrayList<>();
+                                if (!TextUtils.isEmpty(repairSymbol.getRenderContent())) {
+                                    endSymbols.add(repairSymbol.getRenderContent());
+                                    inlays.add(inlayModel
+                                        .addInlineElement(repairSymbol.getTargetOffset(), true,
+                                            new CopilotInlayRender(source, endSymbols, tabSize)));
+                                }
+                            }
+                        } else {
+                            // 补全位于行尾时，首行内容与逐行接受提示一起显示在本行尾部
+                            if (offset == lineEndOffset) {
+                                List<String> firstList =
+                                    List.of(content.get(0) + (content.size() > 1 ? getLineAcceptTips() : ""));
+                                if (!CollectionUtils.isEmpty(content) && !TextUtils.isEmpty(firstList.get(0))) {
+                                    inlays.add(inlayModel.addInlineElement(offset, true,
+                                        new CopilotInlayRender(source, firstList, tabSize)));
+                                }
+                            } else {
+                                if (!CollectionUtils.isEmpty(content)) {
+                                    inlays.add(inlayModel.addInlineElement(offset, true,
+                                        new CopilotInlayRender(source, List.of(content.get(0)), tabSize)));
+                                }
+
+                                if (!TextUtils.isEmpty(getTabAcceptTips())) {
+                                    inlays.add(inlayModel
+                                        .addInlineElement(lineEndOffset, true,
+                                            new CopilotInlayRender(source, List.of(getTabAcceptTips()), tabSize)));
+                                }
+                            }
+                        }
+
+                        // 剩余的inlay显示在下一行(从第二行开始显示)
+                        if (!CollectionUtils.isEmpty(content) && content.size() > 1) {
+                            inlays.add(inlayModel
+                                .addBlockElement(offset, true, false, Integer.MAX_VALUE,
+                                    new CopilotInlayRender(source, content.subList(1, content.size()), tabSize)));
+                        }
+                        break;
+
+                    case Block:
+                        if (!CollectionUtils.isEmpty(content)) {
+                            if (content.size() > 1) {
+                                if (!TextUtils.isEmpty(getLineAcceptTips())) {
+                                    inlays.add(inlayModel.addInlineElement(offset, true,
+                                        new CopilotInlayRender(source, List.of(getLineAcceptTips()), tabSize)));
+                                }
+                            }
+
+                            inlays.add(inlayModel
+                                .addBlockElement(offset, true, false, Integer.MAX_VALUE,
+                                    new CopilotInlayRender(source, content, tabSize)));
+                        }
+                        break;
+
+                    default:
+                        break;
+                }
+
+                if (!inlays.isEmpty() && CopilotSettingsService.getInstance().isShowInlayTool()) {
+                    completionPreviewInsertionHint = new CompletionPreviewInsertionHint(editor, inlays.get(0), offset, true);
+                }
+
+                inlays = inlays.stream().filter(Objects::nonNull).collect(Collectors.toList());
+
+            } else {
+                LogManager.warn(InlayService.class
+                    , "Inlay ignore because side-by-side is off and lookup is showing");
+            }
+        } catch (Exception e) {
+            LogManager.warn(InlayService.class, "display:" + e.toString());
+        }
+    }
+
     public void disposePreviewInsertionHint(boolean isCurrentEditor) {
         if (completionPreviewInsertionHint != null) {
             if (isCurrentEditor) {
@@ -482,5 +650,41 @@ public class InlayService implements IInlayService {
         } catch (Exception e) {
             LogManager.warn(InlayService.class, "displayMultiSegment: " + e.toString());
         }
+    }
+
+    /**
+     * 获取 逐行接受快捷键和提示文本
+     */
+    private String getLineAcceptTips() {
+        if (!CopilotSettingsService.getInstance().isInlayTipEnable()) {
+            return "";
+        }
+
+        if (!CopilotSettingsService.getInstance().isTabOverTimes()) {
+            return getTabAcceptTips();
+        } else {
+            return " ".repeat(10) +
+                ShortCutUtils.getShortcutText("com.tencent.code.intel.action.inlay.AcceptCompletionLineByLineAction", "") +
+                " " +
+                LocaleManager.get("inlay.line.accept.tips");
+        }
+    }
+
+    /**
+     * 获取 全部接受快捷键和提示文本
+     */
+    private String getTabAcceptTips() {
+        if (CopilotSettingsService.getInstance().isTabOverTimes()) {
+            return "";
+        }
+
+        if (!CopilotSettingsService.getInstance().isInlayTipEnable()) {
+            return "";
+        }
+
+        return " ".repeat(10) +
+            ShortCutUtils.getShortcutText("com.tencent.code.intel.action.inlay.AcceptCompletionAction", "") +
+            " " +
+            LocaleManager.get("inlay.all.accept.tips");
     }
 }

@@ -513,6 +513,29 @@ public class FileUtils {
         }
     }
 
+    public static VirtualFile findFileByPath(String originFilePath) {
+        try {
+            String originFileName = extractFileName(originFilePath);
+            String filePath;
+            if (originFileName.contains(":")) {
+                filePath = originFilePath.substring(0, originFilePath.lastIndexOf(":"));
+            } else {
+                filePath = originFilePath;
+            }
+
+            filePath = normalizeFilePath(filePath);
+            VirtualFile virtualFile = VirtualFileManager.getInstance().findFileByUrl(filePath);
+            if (virtualFile == null) {
+                File file = URLUtil.urlToFile(new URL(filePath));
+                virtualFile = VirtualFileManager.getInstance().findFileByNioPath(file.toPath());
+            }
+            return virtualFile;
+        } catch (Exception e) {
+            LogManager.warn(FileUtils.class, "Can not find file by path: " + originFilePath);
+            return null;
+        }
+    }
+
     public static VirtualFile findFileByPath(Project project, String originFilePath) {
         try {
             String path = normalizeFilePath(originFilePath);

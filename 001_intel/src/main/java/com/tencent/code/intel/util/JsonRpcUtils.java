@@ -8,10 +8,16 @@ import com.alibaba.fastjson2.TypeReference;
 import com.alibaba.fastjson2.filter.Filter;
 import com.alibaba.fastjson2.filter.SimplePropertyPreFilter;
 import com.intellij.openapi.application.ApplicationInfo;
+import com.tencent.code.intel.bean.item.CutCopilotMessage;
+import com.tencent.code.intel.bean.response.BaseResponse;
 import com.tencent.code.intel.callback.ObjectRunnable;
 import com.tencent.code.intel.manager.LogManager;
+import com.tencent.code.intel.manager.LspManager;
 
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -94,6 +100,40 @@ public class JsonRpcUtils {
             LogManager.warn(JsonRpcUtils.class, ex.toString());
         }
         return uri;
+    }
+
+    public static CutCopilotMessage decode(String message) {
+        List<Object> responses = new ArrayList<>();
+        List<BaseResponse> newResponses = new ArrayList<>();
+        CutCopilotMessage cutCopilotMessage = new CutCopilotMessage();
+        cutCopilotMessage.setMessages(responses);
+        cutCopilotMessage.setNewMessages(newResponses);
+        cutCopilotMessage.setLeftMsg(message);
+
+        String leftMsg = "";
+        try {
+            Pattern pattern = Pattern.compile("(Content-Length: (\\d+)\r?\n\r?\n)", Pattern.DOTALL);
+            Matcher matcher = pattern.matcher(message);
+            while (matcher.find()) {
+                int length = Integer.parseInt(matcher.group(2));
+                int headerEndIndex = matcher.end(1);
+                byte[] data = message.substring(headerEndIndex).getBytes(StandardCharsets.UTF_8);
+                byte[] newData;
+                if (data.length != length) {
+                    leftMsg = new String(Arrays.copyOfRange(data, length, data.length), StandardCharsets.UTF_8);
+                    newData = Arrays.copyOfRange(data, 0, length);
+                } else {
+                    newData = data;
+                    leftMsg = "";
+                }
+                BaseResponse rpcResponse = JSON.parseObject(newData, BaseResponse.class);
+                newResponses.add(rpcResponse);
+                cutCopilotMessage.setLeftMsg(leftMsg);
+            }
+        } catch (Exception ignored) {
+        }
+        LspManager.getLsp().handleResponses(newResponses);
+        return cutCopilotMessage;
     }
 
     public static Long getUniqueId() {

@@ -2,12 +2,13 @@
  * Runs once per project open on a background thread to move chat history and start the plugin.
  * Chat conversations kept at application level are first moved into the project's own store. After
  * that, initProject does the one-time, JVM-wide setup: status bar, LSP service, a VFS change
- * listener and the token refresh schedule. A static flag makes every later call, from any project,
+ * listener, the IDE life-cycle listener and the token refresh schedule. A static flag makes every later call, from any project,
  * only notify the tool window. The refresh schedule is a static single-thread executor that is
  * replaced each time initRefreshTokenTask runs.
  */
 package com.tencent.code.intel.activity;
 
+import com.intellij.ide.AppLifecycleListener;
 import com.intellij.openapi.application.ApplicationInfo;
 import com.intellij.openapi.application.ApplicationManager;
 import com.intellij.openapi.project.Project;
@@ -17,6 +18,7 @@ import com.tencent.code.intel.bean.response.auth.TokenInfo;
 import com.tencent.code.intel.impl.CopilotSettingsService;
 import com.tencent.code.intel.impl.LspService;
 import com.tencent.code.intel.impl.StatusBarService;
+import com.tencent.code.intel.listener.CopilotAppLifecycleListener;
 import com.tencent.code.intel.listener.CopilotBulkFileListener;
 import com.tencent.code.intel.manager.LogManager;
 import com.tencent.code.intel.manager.TencentCloudAuthManager;
@@ -82,6 +84,9 @@ public class CopilotLoginActivity implements StartupActivity.Background {
     // 内容变化监听
     ApplicationManager.getApplication().getMessageBus().connect()
             .subscribe(VirtualFileManager.VFS_CHANGES, new CopilotBulkFileListener());
+    // 注册ide生命周期事件订阅
+    ApplicationManager.getApplication().getMessageBus().connect()
+            .subscribe(AppLifecycleListener.TOPIC, new CopilotAppLifecycleListener());
 
     initRefreshTokenTask(project);
   }

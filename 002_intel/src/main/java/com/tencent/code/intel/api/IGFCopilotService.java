@@ -21,6 +21,8 @@ import org.jetbrains.annotations.NotNull;
 
 public interface IGFCopilotService {
 
+    Editor getEditorIncludeSplit(Editor editor);
+
     boolean isAvailable(Editor editor);
 
     boolean isChatEnable(Editor editor);

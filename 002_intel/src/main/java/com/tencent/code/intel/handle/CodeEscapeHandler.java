@@ -12,6 +12,8 @@ import com.intellij.openapi.actionSystem.DataContext;
 import com.intellij.openapi.editor.Caret;
 import com.intellij.openapi.editor.Editor;
 import com.intellij.openapi.editor.actionSystem.EditorActionHandler;
+import com.tencent.code.intel.apibridge.Decoration.DecorationService;
+import com.tencent.code.intel.apibridge.extension.extension.languagefeatures.ExtHostLanguageFeatures;
 import com.tencent.code.intel.impl.GFCopilotService;
 import com.tencent.code.intel.impl.InlayService;
 import com.tencent.code.intel.impl.InlineChatService;
@@ -51,6 +53,8 @@ public class CodeEscapeHandler extends EditorActionHandler {
         InlineChatService.getInstance().closeInlineChat(editor);
 
         GFCopilotService.getInstance().escAndRestore(editor.getProject(), true);
+        ExtHostLanguageFeatures.clear(editor.getProject());
+        DecorationService.getInstance(editor.getProject()).disposeAll();
         CopilotEditorUtils.hideInlayHintsSink(editor);
 
         // Delegates only when the wrapped handler is enabled, so the cleanup never forces the

@@ -26,12 +26,15 @@ import com.intellij.openapi.editor.event.SelectionListener;
 import com.intellij.openapi.editor.ex.EditorEx;
 import com.intellij.openapi.editor.ex.util.EditorUtil;
 import com.intellij.openapi.editor.impl.ImaginaryEditor;
+import com.intellij.openapi.fileEditor.FileEditor;
+import com.intellij.openapi.fileEditor.FileEditorManager;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.util.Disposer;
 import com.intellij.openapi.util.Key;
 import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.psi.PsiFile;
 import com.tencent.code.intel.api.IGFCopilotService;
+import com.tencent.code.intel.apibridge.extension.mainthread.context.MainThreadContext;
 import com.tencent.code.intel.bean.item.AcceptCompletionBean;
 import com.tencent.code.intel.bean.item.IdBean;
 import com.tencent.code.intel.bean.item.PairedSymbolBean;
@@ -121,6 +124,7 @@ public class GFCopilotService implements IGFCopilotService {
      * Read together with the login flag by isChatEnable; chat needs both to be true.
      */
     private final AtomicBoolean copilotChatPermission = new AtomicBoolean(false);
+    private Editor focusEditor;
 
     /**
      * Returns the registered application service, looked up once and then cached. If the lookup
@@ -140,6 +144,28 @@ public class GFCopilotService implements IGFCopilotService {
             LogManager.warn(IGFCopilotService.class, exception1.toString());
         }
         return singleton;
+    }
+
+    @Override
+    public Editor getEditorIncludeSplit(Editor editor) {
+        VirtualFile virtualFile = CopilotEditorUtils.getVirtualFile(editor);
+        if (virtualFile == null) {
+            return editor;
+        }
+        FileEditorManager fileEditorManager = FileEditorManager.getInstance(editor.getProject());
+        FileEditor[] fileEditors = fileEditorManager.getAllEditors(virtualFile);
+        int fileOpenNum = fileEditors.length;
+        if (fileOpenNum > 1 && focusEditor != null) {
+            VirtualFile focusFile = CopilotEditorUtils.getVirtualFile(focusEditor);
+            if (focusFile == null) {
+                return editor;
+            }
+
+            if (virtualFile.getPath().equals(focusFile.getPath())) {
+                return focusEditor;
+            }
+        }
+        return editor;
     }
 
     /**
@@ -334,6 +360,14 @@ public class GFCopilotService implements IGFCopilotService {
      */
     @Override
     public void editorFocusChange(@NotNull Editor editor, @NotNull VirtualFile file) {
+        Project focusProject = editor.getProject();
+        if (focusProject != null) {
+            MainThreadContext context = MainThreadContext.getInstance(focusProject);
+            if (context != null) {
+                context.handleReq(focusProject, "$setContext", List.of("editorFocus", "true"), notify -> {});
+            }
+        }
+        this.focusEditor = editor;
         if (!PluginUtils.isPluginAvailable()) {
             return;
         }

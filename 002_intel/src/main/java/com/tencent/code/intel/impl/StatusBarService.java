@@ -10,9 +10,9 @@ package com.tencent.code.intel.impl;
 import com.intellij.openapi.application.ApplicationManager;
 import com.intellij.openapi.project.Project;
 import com.tencent.code.intel.api.IStatusBarService;
+import com.tencent.code.intel.apibridge.util.FusionStatusBarFactory;
 import com.tencent.code.intel.manager.LogManager;
 import com.tencent.code.intel.manager.ThreadManager;
-import com.tencent.code.intel.ui.statusbar.CopilotStatusBarFactory;
 
 public class StatusBarService implements IStatusBarService {
     private static volatile IStatusBarService singleton;
@@ -43,7 +43,7 @@ public class StatusBarService implements IStatusBarService {
     @Override
     public void updateState() {
         // Refreshes every status bar widget the factory manages, not just one project's.
-        ThreadManager.getInstance().runUiThreadSave(CopilotStatusBarFactory::updateAll);
+        ThreadManager.getInstance().runUiThreadSave(FusionStatusBarFactory::updateAll);
     }
 
     @Override
@@ -53,7 +53,7 @@ public class StatusBarService implements IStatusBarService {
             return;
         }
         isLoading = loading;
-        ThreadManager.getInstance().runUiThreadSave(() -> CopilotStatusBarFactory.updateStatus(project));
+        ThreadManager.getInstance().runUiThreadSave(() -> FusionStatusBarFactory.updateStatus(project));
     }
 
     @Override
@@ -64,7 +64,7 @@ public class StatusBarService implements IStatusBarService {
             return;
         }
         this.noCompletion = hasCompletion;
-        ThreadManager.getInstance().runUiThreadSave(() -> CopilotStatusBarFactory.updateStatus(project));
+        ThreadManager.getInstance().runUiThreadSave(() -> FusionStatusBarFactory.updateStatus(project));
     }
 
     @Override

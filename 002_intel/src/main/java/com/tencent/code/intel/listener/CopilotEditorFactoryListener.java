@@ -12,6 +12,7 @@ import com.intellij.openapi.editor.event.EditorFactoryEvent;
 import com.intellij.openapi.editor.event.EditorFactoryListener;
 import com.intellij.openapi.project.Project;
 import com.intellij.psi.PsiFile;
+import com.tencent.code.intel.apibridge.extension.extension.languagefeatures.CodeLensInlayManager;
 import com.tencent.code.intel.bean.item.VirtualFileUriBean;
 import com.tencent.code.intel.impl.GFCopilotService;
 import com.tencent.code.intel.manager.LogManager;
@@ -55,6 +56,7 @@ public class CopilotEditorFactoryListener implements EditorFactoryListener {
                 // Releases under the URI of the editor's current file; renames are handled
                 // separately by the bulk file listener with the old URI.
                 GFCopilotService.getInstance().editorReleased(editor, uri);
+            CodeLensInlayManager.clearAllForEditor(editor);
             }
         }
     }

@@ -18,6 +18,7 @@ import com.intellij.openapi.actionSystem.DataContext;
 import com.intellij.openapi.application.ApplicationManager;
 import com.intellij.openapi.application.ReadAction;
 import com.intellij.openapi.command.WriteCommandAction;
+import com.intellij.openapi.editor.CaretModel;
 import com.intellij.openapi.editor.Document;
 import com.intellij.openapi.editor.Editor;
 import com.intellij.openapi.editor.EditorKind;
@@ -25,6 +26,7 @@ import com.intellij.openapi.editor.EditorModificationUtil;
 import com.intellij.openapi.editor.Inlay;
 import com.intellij.openapi.editor.InlayModel;
 import com.intellij.openapi.editor.LogicalPosition;
+import com.intellij.openapi.editor.ScrollType;
 import com.intellij.openapi.editor.ScrollingModel;
 import com.intellij.openapi.editor.SelectionModel;
 import com.intellij.openapi.editor.VisualPosition;
@@ -833,6 +835,11 @@ public class CopilotEditorUtils {
             FileEditor current = editorManager.getSelectedEditor();
             boolean result = (current instanceof TextEditor)
                     && editor.equals(((TextEditor) current).getEditor());
+            // 同一文件分屏打开时，按文件判断
+            if (!result && current != null && current.getFile() != null && getVirtualFile(editor) != null) {
+                result = VirtualFileUriBean.from(current.getFile()).getUri()
+                        .equals(VirtualFileUriBean.from(getVirtualFile(editor)).getUri());
+            }
             if (!result) {
                 LogManager.warn(CopilotEditorUtils.class, "不是当前选中的编辑器");
             }
@@ -1562,5 +1569,24 @@ public class CopilotEditorUtils {
         int lineStartOffset = getLineStartOffset(editor, offset);
         int indentLength = Math.max(0, offset - lineStartOffset);
         return " ".repeat(indentLength);
+    }
+
+    public static VirtualFile getVirtualFile(Editor editor) {
+        PsiFile psiFile = getPsiFile(editor);
+        if (psiFile != null) {
+            return psiFile.getVirtualFile();
+        }
+        return null;
+    }
+
+    /**
+     * 跳转到选中代码位置
+     */
+    public static void jumpToEditorLine(Editor selectedEditor, int line) {
+        ThreadManager.getInstance().runUiThread(() -> {
+            CaretModel caretModel = selectedEditor.getCaretModel();
+            caretModel.moveToLogicalPosition(new LogicalPosition(line, 0));
+            selectedEditor.getScrollingModel().scrollToCaret(ScrollType.CENTER);
+        });
     }
 }

@@ -304,6 +304,10 @@ public class URLUtils {
     }
 
 
+    public static String getCustomEndpointByDomain(String domain) {
+        return "https://" + domain;
+    }
+
     public static String parseDomainFromEndpoint(String endpointStr) {
         if (TextUtils.isEmpty(endpointStr)) {
             return "";

@@ -1,5 +1,5 @@
 // Stand-in for the host API (com.intellij.codeInsight.hints.presentation.BasePresentation): only what the plug-in uses.
 package com.intellij.codeInsight.hints.presentation;
 
-public class BasePresentation {
+public abstract class BasePresentation implements InlayPresentation {
 }

@@ -1,5 +1,8 @@
 // Stand-in for the host API (com.intellij.openapi.editor.colors.EditorColorsListener): only what the plug-in uses.
 package com.intellij.openapi.editor.colors;
 
-public interface EditorColorsListener {
+import java.util.EventListener;
+
+public interface EditorColorsListener extends EventListener {
+    void globalSchemeChange(EditorColorsScheme scheme);
 }

@@ -1,5 +1,6 @@
 // Stand-in for the host API (com.intellij.openapi.editor.event.EditorMouseEventArea): only what the plug-in uses.
 package com.intellij.openapi.editor.event;
 
-public class EditorMouseEventArea {
+public enum EditorMouseEventArea {
+    EDITING_AREA
 }

@@ -1,5 +1,9 @@
 // Stand-in for the host API (com.intellij.openapi.editor.event.EditorMouseListener): only what the plug-in uses.
 package com.intellij.openapi.editor.event;
 
-public interface EditorMouseListener {
+import java.util.EventListener;
+
+public interface EditorMouseListener extends EventListener {
+    default void mouseExited(EditorMouseEvent event) {
+    }
 }

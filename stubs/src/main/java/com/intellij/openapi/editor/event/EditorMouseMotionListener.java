@@ -1,5 +1,9 @@
 // Stand-in for the host API (com.intellij.openapi.editor.event.EditorMouseMotionListener): only what the plug-in uses.
 package com.intellij.openapi.editor.event;
 
-public interface EditorMouseMotionListener {
+import java.util.EventListener;
+
+public interface EditorMouseMotionListener extends EventListener {
+    default void mouseMoved(EditorMouseEvent event) {
+    }
 }

@@ -1,5 +1,9 @@
 // Stand-in for the host API (com.intellij.openapi.editor.event.SelectionListener): only what the plug-in uses.
 package com.intellij.openapi.editor.event;
 
-public interface SelectionListener {
+import java.util.EventListener;
+
+public interface SelectionListener extends EventListener {
+    default void selectionChanged(SelectionEvent event) {
+    }
 }

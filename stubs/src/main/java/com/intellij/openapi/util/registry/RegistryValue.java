@@ -2,4 +2,17 @@
 package com.intellij.openapi.util.registry;
 
 public class RegistryValue {
+    private volatile boolean value;
+
+    RegistryValue(boolean value) {
+        this.value = value;
+    }
+
+    public boolean asBoolean() {
+        return value;
+    }
+
+    public void setValue(boolean value) {
+        this.value = value;
+    }
 }

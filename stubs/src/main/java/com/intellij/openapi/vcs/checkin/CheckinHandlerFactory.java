@@ -1,5 +1,10 @@
 // Stand-in for the host API (com.intellij.openapi.vcs.checkin.CheckinHandlerFactory): only what the plug-in uses.
 package com.intellij.openapi.vcs.checkin;
 
-public class CheckinHandlerFactory {
+import com.intellij.openapi.vcs.CheckinProjectPanel;
+import com.intellij.openapi.vcs.changes.CommitContext;
+
+/** Registered as an extension: gives a handler for each commit. */
+public abstract class CheckinHandlerFactory {
+    public abstract CheckinHandler createHandler(CheckinProjectPanel panel, CommitContext commitContext);
 }

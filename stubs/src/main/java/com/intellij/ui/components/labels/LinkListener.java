@@ -1,5 +1,6 @@
 // Stand-in for the host API (com.intellij.ui.components.labels.LinkListener): only what the plug-in uses.
 package com.intellij.ui.components.labels;
 
-public class LinkListener {
+public interface LinkListener<T> {
+    void linkSelected(LinkLabel<T> aSource, T aLinkData);
 }

@@ -11,18 +11,26 @@ import com.intellij.openapi.editor.event.EditorMouseListener;
 import com.intellij.openapi.editor.event.EditorMouseMotionListener;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.util.Disposer;
+import com.tencent.code.intel.action.inlay.AcceptCompletionAction;
+import com.tencent.code.intel.action.inlay.NextCompletionAction;
+import com.tencent.code.intel.action.inlay.PrevCompletionAction;
 import com.tencent.code.intel.apibridge.extension.extension.languagefeatures.ExtHostLanguageFeatures;
 import com.tencent.code.intel.apibridge.util.FusionActionUtils;
+import com.tencent.code.intel.bean.response.Rpc.CompletionRpcResponse;
+import com.tencent.code.intel.impl.GFCopilotService;
 import com.tencent.code.intel.impl.InlayService;
 import com.tencent.code.intel.listener.CopilotLookupManagerListener;
 import com.tencent.code.intel.manager.LogManager;
+import com.tencent.code.intel.ui.sidebar.CopilotToolWindowFactory;
 import com.tencent.code.intel.util.CollectionUtils;
 import com.tencent.code.intel.util.ColorUtils;
+import com.tencent.code.intel.util.CompletionUtils;
 import com.tencent.code.intel.util.HintUtils;
 import com.tencent.code.intel.util.ShortCutUtils;
 
 import java.awt.Point;
 import java.awt.event.MouseEvent;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Optional;
 
@@ -37,11 +45,18 @@ public class CompletionPreviewInsertionHint implements Disposable, EditorMouseMo
     private boolean isShowing = false;
     private PopUpPanel popUpPanel;
     private boolean isDispose;
+    // 语言服务补全：按补全结果定位并调用插件自身的动作
+    private final boolean lsp;
 
     public CompletionPreviewInsertionHint(Editor editor, Inlay<?> inlay, int offset) {
+        this(editor, inlay, offset, false);
+    }
+
+    public CompletionPreviewInsertionHint(Editor editor, Inlay<?> inlay, int offset, boolean lsp) {
         this.editor = editor;
         this.offset = offset;
-        popUpPanel = createCopilotPopUpPanel(editor);
+        this.lsp = lsp;
+        popUpPanel = createCopilotPopUpPanel(editor, lsp);
         editor.addEditorMouseMotionListener(this);
         editor.addEditorMouseListener(this);
         isDispose = false;
@@ -54,8 +69,8 @@ public class CompletionPreviewInsertionHint implements Disposable, EditorMouseMo
     }
 
     public void mouseMoved(@NotNull EditorMouseEvent e) {
-        String remainText = ExtHostLanguageFeatures.remainText.get(editor.getProject());
-        if (TextUtils.isEmpty(remainText)) {
+        String remainText = lsp ? null : ExtHostLanguageFeatures.remainText.get(editor.getProject());
+        if (lsp ? CompletionUtils.isEmptySolution() : TextUtils.isEmpty(remainText)) {
             return;
         }
 
@@ -76,10 +91,13 @@ public class CompletionPreviewInsertionHint implements Disposable, EditorMouseMo
                 return;
             }
 
-            if (!TextUtils.isEmpty(remainText)) {
+            if (lsp || !TextUtils.isEmpty(remainText)) {
                 hideHint();
                 try {
-                    Point newPoint = editor.offsetToXY(offset);
+                    Point newPoint = lsp ? getSolutionPoint() : editor.offsetToXY(offset);
+                    if (newPoint == null) {
+                        return;
+                    }
                     popUpPanel.updateDisplay();
                     SwingUtilities.updateComponentTreeUI(popUpPanel);
                     HintUtils.createAndShowHint(newPoint, editor.getContentComponent(), popUpPanel);
@@ -124,28 +142,53 @@ public class CompletionPreviewInsertionHint implements Disposable, EditorMouseMo
         return mouseLine == lineNumber;
     }
 
+    private Point getSolutionPoint() {
+        CompletionRpcResponse.Completion.Solution solution = CompletionUtils.getSolution();
+        if (solution == null) {
+            return null;
+        }
+        int partAcceptLine = 0;
+        if (!TextUtils.isEmpty(solution.getRemainText()) && !CollectionUtils.isEmpty(solution.getContent())) {
+            List<String> lays = Arrays.asList(solution.getRemainText().split("\n"));
+            partAcceptLine = solution.getContent().size() - lays.size();
+        }
+        if (editor.getDocument().getLineCount() <= solution.getStart().getLine() + partAcceptLine) {
+            return null;
+        }
+        int lineStart = editor.getDocument().getLineStartOffset(solution.getStart().getLine() + partAcceptLine);
+        return editor.offsetToXY(lineStart + solution.getStart().getCharacter());
+    }
+
     public void hideHint() {
         isShowing = false;
         HintUtils.hideHint();
     }
 
-    private static PopUpPanel createCopilotPopUpPanel(@NotNull Editor editor) {
+    private static PopUpPanel createCopilotPopUpPanel(@NotNull Editor editor, boolean lsp) {
         DataContext dataContext = DataManager.getInstance().getDataContext(editor.getComponent());
-        PopUpPanel panel = new PopUpPanel(editor.getProject());
+        PopUpPanel panel = new PopUpPanel(editor.getProject(), lsp);
         panel.setBackground(ColorUtils.getBackgroundColor());
         panel.setActionListener(new PopUpPanel.ActionListener() {
             @Override
             public void next() {
-
+                if (lsp) {
+                    ShortCutUtils.performAnAction(new NextCompletionAction(), dataContext);
+                }
             }
 
             @Override
             public void previous() {
-
+                if (lsp) {
+                    ShortCutUtils.performAnAction(new PrevCompletionAction(), dataContext);
+                }
             }
 
             @Override
             public void line() {
+                if (lsp) {
+                    GFCopilotService.getInstance().acceptByLine(editor);
+                    return;
+                }
                 if (editor == null) {
                     return;
                 }
@@ -160,6 +203,10 @@ public class CompletionPreviewInsertionHint implements Disposable, EditorMouseMo
 
             @Override
             public void word() {
+                if (lsp) {
+                    GFCopilotService.getInstance().acceptByWord(editor);
+                    return;
+                }
                 if (editor == null) {
                     return;
                 }
@@ -179,6 +226,10 @@ public class CompletionPreviewInsertionHint implements Disposable, EditorMouseMo
 
             @Override
             public void accept() {
+                if (lsp) {
+                    ShortCutUtils.performAnAction(new AcceptCompletionAction(), dataContext);
+                    return;
+                }
                 if (editor == null) {
                     return;
                 }
@@ -193,7 +244,9 @@ public class CompletionPreviewInsertionHint implements Disposable, EditorMouseMo
 
             @Override
             public void feedback(boolean good) {
-
+                if (lsp) {
+                    CopilotToolWindowFactory.openFeedback(editor.getProject(), false, good, true);
+                }
             }
         });
         return panel;

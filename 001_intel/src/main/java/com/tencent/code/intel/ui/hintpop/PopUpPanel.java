@@ -1,16 +1,22 @@
 package com.tencent.code.intel.ui.hintpop;
 
 import com.intellij.openapi.application.ApplicationManager;
+import com.intellij.openapi.editor.Editor;
 import com.intellij.openapi.project.Project;
 import com.intellij.ui.components.JBLabel;
 import com.intellij.ui.components.JBPanel;
 import com.intellij.util.ui.components.BorderLayoutPanel;
 import com.tencent.code.intel.apibridge.util.FusionActionUtils;
+import com.tencent.code.intel.bean.response.Rpc.CompletionRpcResponse;
 import com.tencent.code.intel.common.SdkIcons;
+import com.tencent.code.intel.impl.GFCopilotService;
 import com.tencent.code.intel.manager.LocaleManager;
 import com.tencent.code.intel.manager.ThreadManager;
+import com.tencent.code.intel.product.ProductService;
 import com.tencent.code.intel.ui.pane.HoverButton;
 import com.tencent.code.intel.util.ColorUtils;
+import com.tencent.code.intel.util.CompletionUtils;
+import com.tencent.code.intel.util.CopilotEditorUtils;
 import com.tencent.code.intel.util.PluginUtils;
 import com.tencent.code.intel.util.ShortCutUtils;
 
@@ -36,8 +42,15 @@ public class PopUpPanel extends BorderLayoutPanel {
     private static final int BUTTON_GAP = 16;
     private ActionListener actionListener;
     private Project project;
+    // 语言服务补全：按插件自身的动作与补全结果展示
+    private final boolean lsp;
 
     public PopUpPanel(Project project) {
+        this(project, false);
+    }
+
+    public PopUpPanel(Project project, boolean lsp) {
+        this.lsp = lsp;
         initPanel(project);
     }
 
@@ -83,7 +96,8 @@ public class PopUpPanel extends BorderLayoutPanel {
             }
             ThreadManager.getInstance().runUiThreadSave(this::updateDisplay);
         });
-        String acceptActionId = FusionActionUtils.getInternalActionId(project, "codingcopilot.completions.accept.all");
+        String acceptActionId = lsp ? "com.tencent.code.intel.action.inlay.AcceptCompletionAction"
+                : FusionActionUtils.getInternalActionId(project, "codingcopilot.completions.accept.all");
         String acceptTitle = LocaleManager.get("all_accept") + " (" + ShortCutUtils.getShortcutText(acceptActionId,  LocaleManager.get("tab")) + ")";
         JButton acceptShortBt = new HoverButton(acceptTitle, null, BUTTON_GAP, e -> {
             if(actionListener != null) {
@@ -91,7 +105,8 @@ public class PopUpPanel extends BorderLayoutPanel {
             }
         });
         String lineShort = isMac ? "⌃⌘→" : LocaleManager.get("ctrl") + " " + LocaleManager.get("alt") + " →";
-        String lineActionId = FusionActionUtils.getInternalActionId(project, "codingcopilot.completions.accept.line");
+        String lineActionId = lsp ? "com.tencent.code.intel.action.inlay.AcceptCompletionLineByLineAction"
+                : FusionActionUtils.getInternalActionId(project, "codingcopilot.completions.accept.line");
         String lineAcceptTitle = LocaleManager.get("accept_by_line") + " (" + ShortCutUtils.getShortcutText(lineActionId, lineShort) + ")";
         JButton lineAcceptShortBt = new HoverButton(lineAcceptTitle, null, BUTTON_GAP, e -> {
             if(actionListener != null) {
@@ -99,7 +114,8 @@ public class PopUpPanel extends BorderLayoutPanel {
             }
         });
         String wordShort = isMac ? "⌘→":LocaleManager.get("ctrl") + " →";
-        String wordActionId = FusionActionUtils.getInternalActionId(project, "codingcopilot.completions.accept.word");
+        String wordActionId = lsp ? "com.tencent.code.intel.action.inlay.AcceptCompletionByWordAction"
+                : FusionActionUtils.getInternalActionId(project, "codingcopilot.completions.accept.word");
         String wordAcceptTitle = LocaleManager.get("accept_by_word") + " (" + ShortCutUtils.getShortcutText(wordActionId,  wordShort) + ")";
         JButton wordAcceptShortBt = new HoverButton(wordAcceptTitle, null, BUTTON_GAP, e -> {
             if(actionListener != null) {
@@ -115,22 +131,31 @@ public class PopUpPanel extends BorderLayoutPanel {
 
         JBLabel logoLb = new JBLabel("", SdkIcons.COPILOT_ACTIVATE, SwingConstants.LEFT);
         logoLb.setBorder(BorderFactory.createEmptyBorder(0, TEXT_AREA_GAP, 0, TEXT_AREA_GAP));
-        new HoverButton(LocaleManager.get("approve"), SdkIcons.COPILOT_THUMBS_UP, BUTTON_GAP, e -> {
+        JButton approveBt = new HoverButton(LocaleManager.get("approve"), SdkIcons.COPILOT_THUMBS_UP, BUTTON_GAP, e -> {
             if(actionListener != null) {
                 actionListener.feedback(true);
             }
         });
-        new HoverButton(LocaleManager.get("trample"), SdkIcons.COPILOT_THUMBS_DOWN, BUTTON_GAP, e -> {
+        JButton trampleBt = new HoverButton(LocaleManager.get("trample"), SdkIcons.COPILOT_THUMBS_DOWN, BUTTON_GAP, e -> {
             if(actionListener != null) {
                 actionListener.feedback(false);
             }
         });
 
         suggestionPanel.add(logoLb);
+        if (lsp) {
+            suggestionPanel.add(leftBt);
+            suggestionPanel.add(indexLb);
+            suggestionPanel.add(rightBt);
+        }
         suggestionPanel.add(acceptShortBt);
         suggestionPanel.add(lineAcceptShortBt);
         suggestionPanel.add(wordAcceptShortBt);
         suggestionPanel.add(cancelLbShortBt);
+        if (lsp && ProductService.getInstance().isCompletionFeedbackEnabled()) {
+            suggestionPanel.add(approveBt);
+            suggestionPanel.add(trampleBt);
+        }
         suggestionPanel.add(Box.createHorizontalStrut(5));
         totalPanel.add(suggestionPanel);
 
@@ -144,6 +169,30 @@ public class PopUpPanel extends BorderLayoutPanel {
         //暂时只支持一种补提推荐
         leftBt.setEnabled(false);
         rightBt.setEnabled(false);
+        if (!lsp) {
+            return;
+        }
+        Editor editor = CopilotEditorUtils.getSelectEditor(project);
+        if (editor != null) {
+            int offset = editor.getCaretModel().getPrimaryCaret().getOffset();
+            if (GFCopilotService.getInstance().isPartAcceptMode(project, offset)) {
+                return;
+            }
+        }
+        CompletionRpcResponse.Completion completion = CompletionUtils.getCompletion();
+        if (completion != null) {
+            int index = completion.getIndex();
+            if (index < 0 || completion.getSolutions().size() <= index) {
+                return;
+            }
+            indexLb.setText((index + 1) + "/" + completion.getSolutions().size() + " ");
+            if (index > 0) {
+                leftBt.setEnabled(true);
+            }
+            if (completion.getSolutions().size() - 1 > index) {
+                rightBt.setEnabled(true);
+            }
+        }
     }
 
     public void setActionListener(ActionListener actionListener) {

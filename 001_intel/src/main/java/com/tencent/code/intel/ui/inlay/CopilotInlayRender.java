@@ -100,6 +100,10 @@ public class CopilotInlayRender implements EditorCustomElementRenderer {
         this.borderColor = borderColor;
     }
 
+    public CopilotInlayRender(String source, List<String> solutions, int tabSize) {
+        this(source, solutions, tabSize, null, null, 0, null, false, 0, null);
+    }
+
     public static CopilotInlayRenderBuilder builder() {
         return new CopilotInlayRenderBuilder();
     }

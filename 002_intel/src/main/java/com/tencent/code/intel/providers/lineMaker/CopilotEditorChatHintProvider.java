@@ -33,6 +33,7 @@ import com.intellij.openapi.util.TextRange;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiFile;
 import com.intellij.util.SmartList;
+import com.tencent.code.intel.api.ICopilotSettingsService;
 import com.tencent.code.intel.common.PluginInfo;
 import com.tencent.code.intel.common.SdkIcons;
 import com.tencent.code.intel.impl.CopilotSettingsService;
@@ -92,7 +93,7 @@ public abstract class CopilotEditorChatHintProvider implements InlayHintsProvide
         public boolean collect(@NotNull PsiElement psiElement,
                                @NotNull Editor editor,
                                @NotNull InlayHintsSink inlayHintsSink) {
-            CopilotSettingsService configService = CopilotSettingsService.getInstance();
+            ICopilotSettingsService configService = CopilotSettingsService.getInstance();
             // When tips are switched off, no hint is added, but returning true still lets the walk
             // go on.
             if (!configService.isFuncTipsEnable()) {

@@ -4,7 +4,8 @@
  * actions above the selection. Gutter icons are tracked per editor in a static map, so each editor
  * has at most one. The single popup field is shared by all editors and is overwritten whenever a
  * new popup is built. Both paths require isInlineChatEnabled. Each button hands its action to
- * InlineChatService, closes the popup and reports the click over LSP.
+ * InlineChatService, closes the popup and reports the click over LSP. When only the extension host
+ * has signed in, the add-to-chat and generate actions run its commands instead.
  */
 package com.tencent.code.intel.ui.inline;
 
@@ -19,6 +20,10 @@ import com.intellij.openapi.ui.popup.JBPopup;
 import com.intellij.openapi.ui.popup.JBPopupFactory;
 import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.ui.awt.RelativePoint;
+import com.tencent.code.intel.apibridge.extension.extension.command.ExtHostCommands;
+import com.tencent.code.intel.apibridge.extension.mainthread.context.MainThreadContext;
+import com.tencent.code.intel.apibridge.util.FusionActionUtils;
+import com.tencent.code.intel.apibridge.util.FusionTextUtils;
 import com.tencent.code.intel.bean.item.VirtualFileUriBean;
 import com.tencent.code.intel.bean.request.Rpc.ChatClickReportRpcRequest;
 import com.tencent.code.intel.common.LspMethods;
@@ -77,6 +82,19 @@ public final class InlineChatGutterIcon {
                 && GFCopilotService.getInstance().getCopilotLoginState().get();
     }
 
+    private boolean isFusionInlineChat(Editor editor) {
+        if (isInlineChatEnabled() || MainThreadContext.getInstance(editor.getProject()) == null) {
+            return false;
+        }
+        String key = FusionTextUtils.withPluginNamePrefix("authenticated", null);
+        String value = (String) MainThreadContext.getInstance(editor.getProject()).getContext().get(key);
+        return CopilotSettingsService.getInstance().isInlineChatEnable() && Boolean.parseBoolean(value);
+    }
+
+    private void executeFusionCommand(Editor editor, String command) {
+        ExtHostCommands.executeCommand(editor.getProject(), FusionActionUtils.getInternalCommandId(command), null, (jsonObject) -> {});
+    }
+
     /**
      * A right-button release closes the popup. Any other release defers the check with
      * invokeLater, so the selection is read after the current event has been handled, and no popup
@@ -91,7 +109,8 @@ public final class InlineChatGutterIcon {
                 } else {
                     ApplicationManager.getApplication().invokeLater(() -> {
                         boolean hasSelection = editor.getSelectionModel().hasSelection();
-                        if (hasSelection && isInlineChatEnabled()
+                        if (hasSelection && (isInlineChatEnabled() || isFusionInlineChat(editor)
+                                && CopilotSettingsService.getInstance().isInlinePopupEnable())
                                 && !InlineChatService.getInstance().hasOpenInlineChat(editor)) {
                             createPopup(editor);
                         }
@@ -166,12 +185,15 @@ public final class InlineChatGutterIcon {
      */
     private void createPopup(Editor editor) {
         RoundPanel content = new RoundPanel(createFlowLayout());
+        boolean fusion = isFusionInlineChat(editor);
 
-        String openInlineChatShortcut = ShortCutUtils.getShortcutText(
-                "com.tencent.code.intel.action.chat.inline.OpenInlineChatAction", "");
+        String openInlineChatShortcut = ShortCutUtils.getShortcutText(fusion
+                ? FusionActionUtils.getInternalCommandId("codingcopilot.inlineChat.start")
+                : "com.tencent.code.intel.action.chat.inline.OpenInlineChatAction", "");
 
-        String askChatShortcut = ShortCutUtils.getShortcutText(
-                "com.tencent.code.intel.action.chat.inline.AskChatAction", "");
+        String askChatShortcut = ShortCutUtils.getShortcutText(fusion
+                ? FusionActionUtils.getInternalCommandId("codingcopilot.addToChat")
+                : "com.tencent.code.intel.action.chat.inline.AskChatAction", "");
         // 添加到对话
         JButton addChatBtn = createButton(LocaleManager.get("ui.chat.inline.action.add.shortcut.tip"), askChatShortcut, content);
         // 生成
@@ -203,13 +225,21 @@ public final class InlineChatGutterIcon {
         // Each handler runs its action, closes the popup, then reports. The reported name can
         // differ from the command, as with optimize, which is reported as "fix".
         addChatBtn.addActionListener(e -> {
-            InlineChatService.getInstance().openToolwindowChat(editor);
+            if (fusion) {
+                executeFusionCommand(editor, "codingcopilot.addToChat");
+            } else {
+                InlineChatService.getInstance().openToolwindowChat(editor);
+            }
             cancelPopup();
             reportClickEvent(editor, "start_chat");
         });
 
         generateBtn.addActionListener(e -> {
-            InlineChatService.getInstance().openInlineChat(editor);
+            if (fusion) {
+                executeFusionCommand(editor, "codingcopilot.inlineChat.start");
+            } else {
+                InlineChatService.getInstance().openInlineChat(editor);
+            }
             cancelPopup();
             reportClickEvent(editor, "edit");
         });
@@ -272,7 +302,7 @@ public final class InlineChatGutterIcon {
             @Override
             public void selectionChanged(@NotNull SelectionEvent e) {
                 boolean hasSelection = editor.getSelectionModel().hasSelection();
-                if (hasSelection && isInlineChatEnabled()) {
+                if (hasSelection && (isInlineChatEnabled() || isFusionInlineChat(editor))) {
                     // 有选中
                     int selectionStart = editor.getDocument().getLineNumber(e.getNewRange().getStartOffset());
                     if (selectionStart >= 0 && selectionStart < editor.getDocument().getLineCount()) {
@@ -327,6 +357,10 @@ public final class InlineChatGutterIcon {
             highlighter.setGutterIconRenderer(new InlineChatGutterIconRenderer(line, new Runnable() {
                 @Override
                 public void run() {
+                    if (isFusionInlineChat(editor)) {
+                        executeFusionCommand(editor, "codingcopilot.inlineChat.start");
+                        return;
+                    }
                     InlineChatService.getInstance().openInlineChat(editor);
                     reportClickEvent(editor, "setting");
                 }

@@ -5,7 +5,8 @@
  * label card and an animated loading card. The text it shows comes from getUpdateDisplayText.
  * Clicking the widget opens a menu built by createPopup, whose entries depend on login state,
  * product auth mode and activation. updateStatus, reached through the factory's map, asks the
- * status bar to run this cycle again.
+ * status bar to run this cycle again. Once the extension host has associated its status bar item
+ * through associateToData, that item's title, tooltip and click command are shown instead.
  */
 package com.tencent.code.intel.ui.statusbar;
 
@@ -35,6 +36,8 @@ import com.tencent.code.intel.action.OpenSettingAction;
 import com.tencent.code.intel.action.ResetPluginStatusAction;
 import com.tencent.code.intel.action.ShowUserInfoAction;
 import com.tencent.code.intel.action.ViewLogAction;
+import com.tencent.code.intel.apibridge.extension.extension.command.ExtHostCommands;
+import com.tencent.code.intel.apibridge.util.FusionTextUtils;
 import com.tencent.code.intel.common.PluginInfo;
 import com.tencent.code.intel.common.SdkIcons;
 import com.tencent.code.intel.impl.CopilotSettingsService;
@@ -50,10 +53,13 @@ import com.tencent.code.intel.util.ShortCutUtils;
 import java.awt.CardLayout;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
+import java.util.Collections;
+import java.util.List;
 
 import javax.swing.Icon;
 import javax.swing.JPanel;
 
+import groovy.lang.Tuple2;
 import org.apache.http.util.TextUtils;
 import org.jetbrains.annotations.NonNls;
 import org.jetbrains.annotations.NotNull;
@@ -76,10 +82,22 @@ public class CopilotStatusBarWidget extends EditorBasedStatusBarPopup {
      */
     private StatusBarPanel panel;
 
+    private CopilotWidgetState copilotWidgetState;
+
+    private String fusionCmd;
+    private String fusionTitle;
+    private String fusionToolTips;
+
     public CopilotStatusBarWidget(@NotNull final Project project) {
         // The false argument tells EditorBasedStatusBarPopup that the widget does not require a
         // writable file.
         super(project, false);
+    }
+
+    public void associateToData(String command, String title, String toolTips) {
+        this.fusionCmd = command;
+        this.fusionTitle = title;
+        this.fusionToolTips = toolTips;
     }
 
     @Override
@@ -88,7 +106,23 @@ public class CopilotStatusBarWidget extends EditorBasedStatusBarPopup {
         // order: disabled, loading, server error, login healthy (activated or closed), then not
         // logged in. The text argument is always "" and the state label travels as the tooltip.
         CopilotWidgetState widgetState;
-        if (PluginUtils.isPluginAvailable()) {
+        if (fusionTitle != null) {
+            Tuple2<List<String>, String> tuple2 = FusionTextUtils.traitIconAndText(fusionTitle);
+            String widgetText = tuple2.getV2();
+            if (fusionTitle.contains(FusionTextUtils.ERROR_ICON)) {
+                widgetState = new CopilotWidgetState(fusionToolTips, widgetText, true, SdkIcons.COPILOT_ERROR);
+            } else if (fusionTitle.contains(FusionTextUtils.LOADING_ICON)) {
+                widgetState = new CopilotWidgetState(fusionToolTips, widgetText, true, SdkIcons.COPILOT_LOADING);
+            } else if (fusionTitle.contains(FusionTextUtils.ACTIVE_ICON)) {
+                widgetState = new CopilotWidgetState(fusionToolTips, widgetText, true, SdkIcons.COPILOT_ACTIVATE);
+            } else if (fusionTitle.contains(FusionTextUtils.DISABLE_ICON)) {
+                widgetState = new CopilotWidgetState(fusionToolTips, widgetText, true, SdkIcons.COPILOT_CLOSED);
+            } else if (fusionTitle.contains(FusionTextUtils.WARNING_ICON)) {
+                widgetState = new CopilotWidgetState(fusionToolTips, widgetText, true, SdkIcons.COPILOT_WARNING);
+            } else {
+                widgetState = copilotWidgetState;
+            }
+        } else if (PluginUtils.isPluginAvailable()) {
             // Checked before the error case, so a project that is still loading shows the loading
             // icon even if initialisation has failed.
             if (StatusBarService.getInstance().isLoading(myProject)) {
@@ -113,11 +147,17 @@ public class CopilotStatusBarWidget extends EditorBasedStatusBarPopup {
             // 插件被禁用
             widgetState = new CopilotWidgetState(LocaleManager.get("disable"), "", true, SdkIcons.COPILOT_ERROR);
         }
+        copilotWidgetState = widgetState;
         return widgetState;
     }
 
     @Override
     protected @Nullable ListPopup createPopup(DataContext context) {
+        if (fusionCmd != null) {
+            ExtHostCommands.executeCommand(getProject(), fusionCmd, Collections.emptyList(), res -> {
+            });
+            return null;
+        }
         // 创建一个新的DataContext
         final DataContext dataContext = DataManager.getInstance().getDataContext(getComponent());
         String title = PluginInfo.COPILOT_NAME;
@@ -232,15 +272,28 @@ public class CopilotStatusBarWidget extends EditorBasedStatusBarPopup {
     protected void updateComponent(@NotNull WidgetState state) {
         // Any other state type skips the panel update and goes only to the superclass.
         if (state instanceof CopilotWidgetState) {
-            CopilotWidgetState custState = (CopilotWidgetState) state;
+            updateComponentStatus((CopilotWidgetState) state);
+        }
+        super.updateComponent(state);
+    }
+
+    public void updateStatusImmediately() {
+        if (copilotWidgetState != null) {
+            updateComponentStatus(copilotWidgetState);
+        }
+    }
+
+    private void updateComponentStatus(CopilotWidgetState custState) {
             // 更新panel的属性
             panel.setToolTipText(custState.getToolTip());
             panel.getIconLabel().setIcon(custState.getIcon());
-            String text = getUpdateDisplayText();
+            String text = fusionTitle != null ? custState.getText() : getUpdateDisplayText();
             panel.getIconLabel().setText(text);
 
             // 更新界面
-            if (PluginUtils.isPluginAvailable()) {
+            if (fusionTitle != null) {
+                panel.loading(fusionTitle.contains(FusionTextUtils.LOADING_ICON));
+            } else if (PluginUtils.isPluginAvailable()) {
                 // Loading is re-queried here rather than read from the state, and is forced off
                 // when the plugin is unavailable.
                 boolean loading = StatusBarService.getInstance().isLoading(myProject);
@@ -252,8 +305,6 @@ public class CopilotStatusBarWidget extends EditorBasedStatusBarPopup {
             // are needed for them to appear.
             panel.revalidate();
             panel.repaint();
-        }
-        super.updateComponent(state);
     }
 
 

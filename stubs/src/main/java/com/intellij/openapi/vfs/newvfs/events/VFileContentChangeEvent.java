@@ -1,5 +1,23 @@
 // Stand-in for the host API (com.intellij.openapi.vfs.newvfs.events.VFileContentChangeEvent): only what the plug-in uses.
 package com.intellij.openapi.vfs.newvfs.events;
 
-public class VFileContentChangeEvent {
+import com.intellij.openapi.vfs.VirtualFile;
+
+public class VFileContentChangeEvent extends VFileEvent {
+    private final VirtualFile file;
+
+    public VFileContentChangeEvent(Object requestor, VirtualFile file, boolean fromRefresh) {
+        super(requestor, fromRefresh);
+        this.file = file;
+    }
+
+    @Override
+    public VirtualFile getFile() {
+        return file;
+    }
+
+    @Override
+    public String getPath() {
+        return file.getPath();
+    }
 }

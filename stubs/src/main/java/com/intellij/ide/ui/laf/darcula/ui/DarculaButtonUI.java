@@ -1,5 +1,7 @@
 // Stand-in for the host API (com.intellij.ide.ui.laf.darcula.ui.DarculaButtonUI): only what the plug-in uses.
 package com.intellij.ide.ui.laf.darcula.ui;
 
-public class DarculaButtonUI {
+import javax.swing.plaf.basic.BasicButtonUI;
+
+public class DarculaButtonUI extends BasicButtonUI {
 }

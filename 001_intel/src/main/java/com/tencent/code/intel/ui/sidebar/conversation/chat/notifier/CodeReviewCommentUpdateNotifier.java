@@ -14,5 +14,6 @@ public interface CodeReviewCommentUpdateNotifier {
 
     void refresh(@Nullable Project project);
 
-    void clear();
+    default void clear() {
+    }
 }

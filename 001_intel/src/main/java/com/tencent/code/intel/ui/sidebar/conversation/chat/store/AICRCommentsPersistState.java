@@ -82,6 +82,19 @@ public final class AICRCommentsPersistState {
         return map != null ? new ArrayList<>(map.values()) : Collections.emptyList();
     }
 
+    // 获取覆盖某一行的评论
+    public CodeReviewComment getCommentByLine(String filePath, int line) {
+        NavigableMap<Integer, CodeReviewComment> map = filePathMap.get(filePath);
+        if (map == null) {
+            return null;
+        }
+        Map.Entry<Integer, CodeReviewComment> entry = map.ceilingEntry(line);
+        if (entry != null && entry.getValue().getResult().getStartLine() <= line) {
+            return entry.getValue();
+        }
+        return null;
+    }
+
     // 获取 CommentHistory 中的评论数
     public int getCommentSize() {
         return commentHistory.comments.size();

@@ -39,7 +39,7 @@ public class EditorTabsConverter {
 		dto.setViewColumn(groupIndex);
 		dto.setGroupId(groupId);
 
-		dto.setTabs(getTabsFromWindow(editorWindow, project, dto.getGroupId()));
+		dto.setTabs(getTabsFromWindow(editorWindow, project, dto.getGroupId().intValue()));
 
 		return dto;
 	}

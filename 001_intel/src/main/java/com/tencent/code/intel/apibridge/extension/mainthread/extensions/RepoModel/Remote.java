@@ -1,0 +1,16 @@
+package com.tencent.code.intel.apibridge.extension.mainthread.extensions.RepoModel;
+
+import com.tencent.code.intel.bean.BaseBean;
+
+import lombok.AllArgsConstructor;
+import lombok.Data;
+import lombok.EqualsAndHashCode;
+
+@Data
+@AllArgsConstructor
+@EqualsAndHashCode(callSuper = true)
+public class Remote extends BaseBean {
+    String name;
+    String fetchUrl;
+    String pushUrl;
+}

@@ -1,0 +1,19 @@
+/*
+ * Params that name a request by its id.
+ */
+package com.tencent.code.intel.bean.item;
+
+import com.tencent.code.intel.bean.BaseBean;
+
+import lombok.AllArgsConstructor;
+import lombok.Data;
+import lombok.EqualsAndHashCode;
+import lombok.NoArgsConstructor;
+
+@EqualsAndHashCode(callSuper = true)
+@NoArgsConstructor
+@AllArgsConstructor
+@Data
+public class IdBean extends BaseBean {
+    private Long id;
+}

@@ -1,0 +1,19 @@
+/*
+ * Whether the user agreed to the privacy policy.
+ */
+package com.tencent.code.intel.bean.item;
+
+import com.tencent.code.intel.bean.BaseBean;
+
+import lombok.AllArgsConstructor;
+import lombok.Data;
+import lombok.EqualsAndHashCode;
+import lombok.NoArgsConstructor;
+
+@EqualsAndHashCode(callSuper = true)
+@NoArgsConstructor
+@AllArgsConstructor
+@Data
+public class SetPrivacyBean extends BaseBean {
+    private boolean agreed;
+}

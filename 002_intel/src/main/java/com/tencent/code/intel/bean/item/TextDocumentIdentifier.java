@@ -1,0 +1,19 @@
+/*
+ * A document named by its uri.
+ */
+package com.tencent.code.intel.bean.item;
+
+import com.tencent.code.intel.bean.BaseBean;
+
+import lombok.AllArgsConstructor;
+import lombok.Data;
+import lombok.EqualsAndHashCode;
+import lombok.NoArgsConstructor;
+
+@EqualsAndHashCode(callSuper = true)
+@NoArgsConstructor
+@AllArgsConstructor
+@Data
+public class TextDocumentIdentifier extends BaseBean {
+    private String uri;
+}

@@ -1,0 +1,139 @@
+// Stand-in for the host API (com.intellij.openapi.editor.impl.DocumentImpl): a document that keeps its text and tells its listeners.
+package com.intellij.openapi.editor.impl;
+
+import com.intellij.openapi.Disposable;
+import com.intellij.openapi.editor.Document;
+import com.intellij.openapi.editor.event.DocumentEvent;
+import com.intellij.openapi.editor.event.DocumentListener;
+import com.intellij.openapi.util.Disposer;
+import com.intellij.openapi.util.UserDataHolderBase;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+public class DocumentImpl extends UserDataHolderBase implements Document {
+    private final StringBuilder text;
+    private final List<DocumentListener> listeners = new CopyOnWriteArrayList<>();
+    private boolean readOnly;
+    private long modificationStamp;
+
+    public DocumentImpl(CharSequence text) {
+        this.text = new StringBuilder(text.toString().replace("\r\n", "\n").replace('\r', '\n'));
+    }
+
+    @Override
+    public synchronized String getText() {
+        return text.toString();
+    }
+
+    @Override
+    public synchronized int getTextLength() {
+        return text.length();
+    }
+
+    @Override
+    public synchronized int getLineCount() {
+        int count = 1;
+        for (int i = 0; i < text.length(); i++) {
+            if (text.charAt(i) == '\n') {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    @Override
+    public synchronized int getLineNumber(int offset) {
+        checkOffset(offset);
+        int line = 0;
+        for (int i = 0; i < offset; i++) {
+            if (text.charAt(i) == '\n') {
+                line++;
+            }
+        }
+        return line;
+    }
+
+    @Override
+    public synchronized int getLineStartOffset(int line) {
+        if (line < 0 || line > Math.max(0, getLineCount() - 1)) {
+            throw new IndexOutOfBoundsException("Wrong line: " + line + ", lines: " + getLineCount());
+        }
+        int offset = 0;
+        for (int l = 0; l < line; l++) {
+            offset = text.indexOf("\n", offset) + 1;
+        }
+        return offset;
+    }
+
+    @Override
+    public synchronized int getLineEndOffset(int line) {
+        int end = text.indexOf("\n", getLineStartOffset(line));
+        return end < 0 ? text.length() : end;
+    }
+
+    @Override
+    public void replaceString(int startOffset, int endOffset, CharSequence newText) {
+        DocumentEvent event;
+        synchronized (this) {
+            if (readOnly) {
+                throw new IllegalStateException("Document is read-only");
+            }
+            checkOffset(startOffset);
+            checkOffset(endOffset);
+            if (startOffset > endOffset) {
+                throw new IllegalArgumentException("start > end: " + startOffset + " > " + endOffset);
+            }
+            String inserted = newText.toString();
+            String old = text.substring(startOffset, endOffset);
+            event = new DocumentEvent(this, startOffset, old, inserted);
+        }
+        for (DocumentListener listener : listeners) {
+            listener.beforeDocumentChange(event);
+        }
+        synchronized (this) {
+            text.replace(startOffset, endOffset, event.getNewFragment().toString());
+            modificationStamp++;
+        }
+        for (DocumentListener listener : listeners) {
+            listener.documentChanged(event);
+        }
+    }
+
+    private void checkOffset(int offset) {
+        if (offset < 0 || offset > text.length()) {
+            throw new IndexOutOfBoundsException("Wrong offset: " + offset + ", length: " + text.length());
+        }
+    }
+
+    @Override
+    public boolean isWritable() {
+        return !readOnly;
+    }
+
+    @Override
+    public void setReadOnly(boolean readOnly) {
+        this.readOnly = readOnly;
+    }
+
+    @Override
+    public long getModificationStamp() {
+        return modificationStamp;
+    }
+
+    @Override
+    public void addDocumentListener(DocumentListener listener) {
+        listeners.add(listener);
+    }
+
+    @Override
+    public void addDocumentListener(DocumentListener listener, Disposable parentDisposable) {
+        listeners.add(listener);
+        Disposer.register(parentDisposable, () -> listeners.remove(listener));
+    }
+
+    @Override
+    public void removeDocumentListener(DocumentListener listener) {
+        listeners.remove(listener);
+    }
+}
