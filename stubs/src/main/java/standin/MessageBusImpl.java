@@ -60,8 +60,11 @@ public class MessageBusImpl implements MessageBus {
         });
     }
 
-    /** Calls every subscriber of this bus, then those of the child buses (the application bus reaches each project). */
-    private void deliver(Class<?> type, Method method, Object[] args) throws Throwable {
+    /**
+     * Calls every subscriber of this bus, then those of the child buses (the application bus reaches each project). A subscriber
+     * that throws is reported and the others still hear the message.
+     */
+    private void deliver(Class<?> type, Method method, Object[] args) {
         if (disposed) {
             return;
         }
@@ -69,8 +72,10 @@ public class MessageBusImpl implements MessageBus {
             try {
                 method.setAccessible(true);
                 method.invoke(handler, args);
-            } catch (InvocationTargetException e) {
-                throw e.getCause();
+            } catch (InvocationTargetException | IllegalAccessException e) {
+                Throwable cause = e instanceof InvocationTargetException ? e.getCause() : e;
+                System.out.println("[bus] " + handler.getClass().getName() + "." + method.getName() + " failed: " + cause);
+                cause.printStackTrace(System.out);
             }
         }
         for (MessageBusImpl child : children) {

@@ -25,7 +25,8 @@ public class DataManager {
                     }
                 }
             }
-            return null;
+            // every component lives in the launcher's main window, which gives the project, the editor and its file
+            return standin.Launcher.getData(dataId);
         };
     }
 

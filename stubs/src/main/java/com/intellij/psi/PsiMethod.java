@@ -4,4 +4,6 @@ package com.intellij.psi;
 /** A Java method; the plain text PSI of this stand-in has none. */
 public interface PsiMethod extends PsiNamedElement, PsiModifierListOwner {
     PsiType getReturnType();
+
+    PsiCodeBlock getBody();
 }

@@ -1,11 +1,13 @@
 // Stand-in for the host API (com.intellij.ui.OnePixelSplitter): only what the plug-in uses.
 package com.intellij.ui;
 
+import com.intellij.openapi.Disposable;
+
 import javax.swing.JComponent;
 import javax.swing.JSplitPane;
 
 /** Two components split top/bottom (vertical) or left/right, the first one getting the given proportion. */
-public class OnePixelSplitter extends JSplitPane {
+public class OnePixelSplitter extends JSplitPane implements Disposable {
     public OnePixelSplitter(boolean vertical, float proportion) {
         super(vertical ? VERTICAL_SPLIT : HORIZONTAL_SPLIT);
         setResizeWeight(proportion);
@@ -23,5 +25,10 @@ public class OnePixelSplitter extends JSplitPane {
 
     public void setDividerWidth(int width) {
         setDividerSize(width);
+    }
+
+    @Override
+    public void dispose() {
+        removeAll();
     }
 }

@@ -1,5 +1,12 @@
 // Stand-in for the host API (com.intellij.diff.contents.DocumentContent): only what the plug-in uses.
 package com.intellij.diff.contents;
 
-public interface DocumentContent {
+import com.intellij.openapi.editor.Document;
+import com.intellij.openapi.vfs.VirtualFile;
+
+public interface DocumentContent extends DiffContent {
+    Document getDocument();
+
+    /** The file the content comes from, or null. */
+    VirtualFile getHighlightFile();
 }

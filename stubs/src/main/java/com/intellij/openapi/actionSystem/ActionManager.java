@@ -21,6 +21,20 @@ public class ActionManager {
         for (String group : new String[]{"MainMenu", "EditorPopupMenu", "ProjectViewPopupMenu", "Vcs.MessageActionGroup"}) {
             registerAction(group, new DefaultActionGroup(group, false));
         }
+        for (String hostAction : new String[]{"SearchEverywhere", "ChooseRuntime"}) {
+            registerAction(hostAction, new AnAction(hostAction) {
+                @Override
+                public void actionPerformed(AnActionEvent e) {
+                    System.out.println("[host] " + hostAction + ": the stand-in host has no such dialog");
+                }
+            });
+        }
+        registerAction("RestartIde", new AnAction("RestartIde") {
+            @Override
+            public void actionPerformed(AnActionEvent e) {
+                com.intellij.openapi.application.ApplicationManager.getApplication().restart();
+            }
+        });
     }
 
     public static ActionManager getInstance() {

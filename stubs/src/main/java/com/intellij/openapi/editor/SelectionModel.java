@@ -35,8 +35,8 @@ public interface SelectionModel {
         getEditor().getCaretModel().getPrimaryCaret().removeSelection();
     }
 
-    default LogicalPosition getSelectionStartPosition() {
-        return getEditor().offsetToLogicalPosition(getSelectionStart());
+    default VisualPosition getSelectionStartPosition() {
+        return getEditor().offsetToVisualPosition(getSelectionStart());
     }
 
     void addSelectionListener(SelectionListener listener);

@@ -99,6 +99,11 @@ public abstract class DialogWrapper {
         root.add(buttons, BorderLayout.SOUTH);
     }
 
+    /** The component that gets the focus when the dialog opens; null for the default. */
+    public JComponent getPreferredFocusedComponent() {
+        return null;
+    }
+
     protected Action[] createActions() {
         return new Action[]{getOKAction(), getCancelAction()};
     }
@@ -196,6 +201,14 @@ public abstract class DialogWrapper {
             @Override
             public void windowClosing(WindowEvent e) {
                 doCancelAction();
+            }
+
+            @Override
+            public void windowOpened(WindowEvent e) {
+                JComponent focus = getPreferredFocusedComponent();
+                if (focus != null) {
+                    focus.requestFocusInWindow();
+                }
             }
         });
         dialog.setContentPane(root);

@@ -1,5 +1,7 @@
 // Stand-in for the host API (com.intellij.openapi.ui.JBPopupMenu): only what the plug-in uses.
 package com.intellij.openapi.ui;
 
-public class JBPopupMenu {
+import javax.swing.JPopupMenu;
+
+public class JBPopupMenu extends JPopupMenu {
 }

@@ -15,6 +15,10 @@ public class JBPanel<T extends JBPanel> extends JPanel {
         super(layout);
     }
 
+    public JBPanel(boolean isDoubleBuffered) {
+        super(new FlowLayout(), isDoubleBuffered);
+    }
+
     @SuppressWarnings("unchecked")
     public T withBackground(Color background) {
         setBackground(background);

@@ -7,7 +7,10 @@ import org.cef.CefApp;
 import org.cef.browser.CefBrowser;
 import org.cef.browser.CefFrame;
 import org.cef.callback.CefCallback;
+import org.cef.callback.CefDragData;
 import org.cef.callback.CefSchemeHandlerFactory;
+import org.cef.handler.CefDragHandler;
+import org.cef.handler.CefFocusHandler;
 import org.cef.handler.CefLifeSpanHandlerAdapter;
 import org.cef.handler.CefLoadHandler;
 import org.cef.handler.CefRequestHandlerAdapter;
@@ -117,6 +120,34 @@ public abstract class JBCefBrowserBase {
     /** The scripts run in the page so far, oldest first. */
     public List<String> getExecutedScripts() {
         return new ArrayList<>(executedScripts);
+    }
+
+    /**
+     * Files dragged onto the page and dropped, as a user would: the drag handlers are told first; unless one cancels,
+     * the page navigates to the first file, as a browser does with a dropped file.
+     */
+    public void dropFiles(List<String> fileUrls) {
+        CefDragData data = new CefDragData() {
+            @Override
+            public boolean isFile() {
+                return true;
+            }
+
+            @Override
+            public String getFragmentText() {
+                return String.join("\n", fileUrls);
+            }
+        };
+        SwingUtilities.invokeLater(() -> {
+            for (CefDragHandler handler : client.handlers(CefDragHandler.class, page)) {
+                if (handler.onDragEnter(page, data, 1)) {
+                    return;
+                }
+            }
+            if (!fileUrls.isEmpty()) {
+                navigate(fileUrls.get(0));
+            }
+        });
     }
 
     /** The page's JavaScript-to-Java channels. */
@@ -276,8 +307,17 @@ public abstract class JBCefBrowserBase {
 
         @Override
         public void setFocus(boolean enable) {
-            if (enable) {
-                component.requestFocusInWindow();
+            if (!enable) {
+                return;
+            }
+            for (CefFocusHandler handler : client.handlers(CefFocusHandler.class, page)) {
+                if (handler.onSetFocus(page, CefFocusHandler.FocusSource.FOCUS_SOURCE_SYSTEM)) {
+                    return;
+                }
+            }
+            component.requestFocusInWindow();
+            for (CefFocusHandler handler : client.handlers(CefFocusHandler.class, page)) {
+                handler.onGotFocus(page);
             }
         }
 

@@ -8,6 +8,8 @@ import com.intellij.openapi.editor.event.DocumentListener;
 import com.intellij.openapi.util.Disposer;
 import com.intellij.openapi.util.UserDataHolderBase;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -16,6 +18,7 @@ public class DocumentImpl extends UserDataHolderBase implements Document {
     private final List<DocumentListener> listeners = new CopyOnWriteArrayList<>();
     private boolean readOnly;
     private long modificationStamp;
+    private int[] lineStarts;
 
     public DocumentImpl(CharSequence text) {
         this.text = new StringBuilder(text.toString().replace("\r\n", "\n").replace('\r', '\n'));
@@ -31,45 +34,46 @@ public class DocumentImpl extends UserDataHolderBase implements Document {
         return text.length();
     }
 
+    /** The offsets where the lines start, computed again after each change. */
+    private int[] lineStarts() {
+        if (lineStarts == null) {
+            List<Integer> starts = new ArrayList<>(List.of(0));
+            for (int i = 0; i < text.length(); i++) {
+                if (text.charAt(i) == '\n') {
+                    starts.add(i + 1);
+                }
+            }
+            lineStarts = starts.stream().mapToInt(Integer::intValue).toArray();
+        }
+        return lineStarts;
+    }
+
     @Override
     public synchronized int getLineCount() {
-        int count = 1;
-        for (int i = 0; i < text.length(); i++) {
-            if (text.charAt(i) == '\n') {
-                count++;
-            }
-        }
-        return count;
+        return lineStarts().length;
     }
 
     @Override
     public synchronized int getLineNumber(int offset) {
         checkOffset(offset);
-        int line = 0;
-        for (int i = 0; i < offset; i++) {
-            if (text.charAt(i) == '\n') {
-                line++;
-            }
-        }
-        return line;
+        int found = Arrays.binarySearch(lineStarts(), offset);
+        return found >= 0 ? found : -found - 2;
     }
 
     @Override
     public synchronized int getLineStartOffset(int line) {
-        if (line < 0 || line > Math.max(0, getLineCount() - 1)) {
+        if (line < 0 || line >= getLineCount()) {
             throw new IndexOutOfBoundsException("Wrong line: " + line + ", lines: " + getLineCount());
         }
-        int offset = 0;
-        for (int l = 0; l < line; l++) {
-            offset = text.indexOf("\n", offset) + 1;
-        }
-        return offset;
+        return lineStarts()[line];
     }
 
     @Override
     public synchronized int getLineEndOffset(int line) {
-        int end = text.indexOf("\n", getLineStartOffset(line));
-        return end < 0 ? text.length() : end;
+        if (line < 0 || line >= getLineCount()) {
+            throw new IndexOutOfBoundsException("Wrong line: " + line + ", lines: " + getLineCount());
+        }
+        return line + 1 < getLineCount() ? lineStarts()[line + 1] - 1 : text.length();
     }
 
     @Override
@@ -93,6 +97,7 @@ public class DocumentImpl extends UserDataHolderBase implements Document {
         }
         synchronized (this) {
             text.replace(startOffset, endOffset, event.getNewFragment().toString());
+            lineStarts = null;
             modificationStamp++;
         }
         for (DocumentListener listener : listeners) {

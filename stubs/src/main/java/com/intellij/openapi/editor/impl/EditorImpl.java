@@ -50,6 +50,8 @@ import javax.swing.Icon;
 import javax.swing.JComponent;
 import javax.swing.JScrollPane;
 import javax.swing.ScrollPaneConstants;
+import javax.swing.Scrollable;
+import javax.swing.SwingConstants;
 import javax.swing.border.Border;
 import java.awt.Color;
 import java.awt.Dimension;
@@ -355,35 +357,55 @@ public class EditorImpl extends UserDataHolderBase implements EditorEx {
         return Math.max(1, document.getLineCount());
     }
 
-    private int blockHeight(int line, boolean above) {
-        int height = 0;
-        for (InlayImpl<?> inlay : inlayModel.inlays) {
-            if (inlay.isBlock() && inlay.showAbove == above && document.getLineNumber(inlay.offset) == line) {
-                height += inlay.getHeight();
+    /** The heights of the block inlays above and below each line, and the top of each line's text; built again when stale. */
+    private int[][] layout;
+    private long layoutStamp = -1;
+    private int layoutVersion = -1;
+    private int layoutLineHeight = -1;
+    private int inlayVersion;
+
+    private int[][] layout() {
+        if (layout == null || layoutStamp != document.getModificationStamp() || layoutVersion != inlayVersion
+                || layoutLineHeight != getLineHeight()) {
+            int count = lineCount();
+            int[] above = new int[count];
+            int[] below = new int[count];
+            int[] tops = new int[count];
+            for (InlayImpl<?> inlay : inlayModel.inlays) {
+                if (inlay.isBlock()) {
+                    int line = document.getLineNumber(Math.min(inlay.offset, document.getTextLength()));
+                    (inlay.showAbove ? above : below)[line] += inlay.getHeight();
+                }
             }
+            int y = 0;
+            for (int l = 0; l < count; l++) {
+                tops[l] = y + above[l];
+                y = tops[l] + getLineHeight() + below[l];
+            }
+            layout = new int[][]{above, below, tops};
+            layoutStamp = document.getModificationStamp();
+            layoutVersion = inlayVersion;
+            layoutLineHeight = getLineHeight();
         }
-        return height;
+        return layout;
+    }
+
+    private int blockHeight(int line, boolean above) {
+        return layout()[above ? 0 : 1][line];
     }
 
     /** The y of the top of the text of a line. */
     private int lineY(int line) {
-        int y = 0;
-        for (int l = 0; l < line; l++) {
-            y += blockHeight(l, true) + getLineHeight() + blockHeight(l, false);
-        }
-        return y + blockHeight(line, true);
+        return layout()[2][line];
     }
 
     private int lineAtY(int y) {
-        int top = 0;
-        int count = lineCount();
-        for (int l = 0; l < count; l++) {
-            top += blockHeight(l, true) + getLineHeight() + blockHeight(l, false);
-            if (y < top) {
-                return l;
-            }
+        int[][] layout = layout();
+        int line = 0;
+        while (line + 1 < layout[2].length && layout[2][line + 1] - layout[0][line + 1] <= y) {
+            line++;
         }
-        return count - 1;
+        return line;
     }
 
     private int charWidth(char c, int x) {
@@ -521,8 +543,9 @@ public class EditorImpl extends UserDataHolderBase implements EditorEx {
     private void shiftOffsets(DocumentEvent event) {
         for (CaretImpl caret : caretModel.carets) {
             caret.offset = shift(caret.offset, event, true);
+            boolean hadSelection = caret.selectionStart != caret.selectionEnd;
             caret.selectionStart = shift(caret.selectionStart, event, false);
-            caret.selectionEnd = shift(caret.selectionEnd, event, true);
+            caret.selectionEnd = hadSelection ? shift(caret.selectionEnd, event, true) : caret.selectionStart;
         }
         for (InlayImpl<?> inlay : inlayModel.inlays) {
             inlay.offset = shift(inlay.offset, event, !inlay.relatesToPrecedingText);
@@ -531,6 +554,7 @@ public class EditorImpl extends UserDataHolderBase implements EditorEx {
             highlighter.start = shift(highlighter.start, event, false);
             highlighter.end = shift(highlighter.end, event, true);
         }
+        inlayVersion++;
         content.revalidate();
         content.repaint();
         gutter.repaint();
@@ -552,7 +576,7 @@ public class EditorImpl extends UserDataHolderBase implements EditorEx {
 
     // ---- painting ----
 
-    private class Content extends JComponent {
+    private class Content extends JComponent implements Scrollable {
         Content() {
             setLayout(null);
             setFocusable(true);
@@ -567,6 +591,32 @@ public class EditorImpl extends UserDataHolderBase implements EditorEx {
                 width = Math.max(width, xAt(document.getLineEndOffset(l)) + 200);
             }
             return new Dimension(width, lineY(lines - 1) + getLineHeight() + blockHeight(lines - 1, false));
+        }
+
+        @Override
+        public Dimension getPreferredScrollableViewportSize() {
+            return getPreferredSize();
+        }
+
+        @Override
+        public int getScrollableUnitIncrement(Rectangle visibleRect, int orientation, int direction) {
+            return getLineHeight();
+        }
+
+        @Override
+        public int getScrollableBlockIncrement(Rectangle visibleRect, int orientation, int direction) {
+            return orientation == SwingConstants.VERTICAL ? visibleRect.height : visibleRect.width;
+        }
+
+        /** The text area fills the viewport when the text is smaller than it. */
+        @Override
+        public boolean getScrollableTracksViewportWidth() {
+            return getParent() != null && getParent().getWidth() > getPreferredSize().width;
+        }
+
+        @Override
+        public boolean getScrollableTracksViewportHeight() {
+            return getParent() != null && getParent().getHeight() > getPreferredSize().height;
         }
 
         @Override
@@ -1080,6 +1130,7 @@ public class EditorImpl extends UserDataHolderBase implements EditorEx {
 
         @Override
         public void update() {
+            inlayVersion++;
             content.revalidate();
             content.repaint();
             gutter.revalidate();
@@ -1134,11 +1185,10 @@ public class EditorImpl extends UserDataHolderBase implements EditorEx {
             return add(new InlayImpl<>(offset, Inlay.Placement.AFTER_LINE_END, relatesToPrecedingText, false, 0, renderer));
         }
 
-        private List<Inlay<?>> inRange(int startOffset, int endOffset, boolean block) {
+        private List<Inlay<?>> inRange(int startOffset, int endOffset, Inlay.Placement... placements) {
             List<Inlay<?>> result = new ArrayList<>();
             for (InlayImpl<?> inlay : inlays) {
-                if (inlay.isBlock() == block && inlay.placement != Inlay.Placement.AFTER_LINE_END
-                        && inlay.offset >= startOffset && inlay.offset <= endOffset) {
+                if (List.of(placements).contains(inlay.placement) && inlay.offset >= startOffset && inlay.offset <= endOffset) {
                     result.add(inlay);
                 }
             }
@@ -1148,23 +1198,17 @@ public class EditorImpl extends UserDataHolderBase implements EditorEx {
 
         @Override
         public List<Inlay<?>> getInlineElementsInRange(int startOffset, int endOffset) {
-            return inRange(startOffset, endOffset, false);
+            return inRange(startOffset, endOffset, Inlay.Placement.INLINE);
         }
 
         @Override
         public List<Inlay<?>> getBlockElementsInRange(int startOffset, int endOffset) {
-            return inRange(startOffset, endOffset, true);
+            return inRange(startOffset, endOffset, Inlay.Placement.ABOVE_LINE, Inlay.Placement.BELOW_LINE);
         }
 
         @Override
         public List<Inlay<?>> getAfterLineEndElementsInRange(int startOffset, int endOffset) {
-            List<Inlay<?>> result = new ArrayList<>();
-            for (InlayImpl<?> inlay : inlays) {
-                if (inlay.placement == Inlay.Placement.AFTER_LINE_END && inlay.offset >= startOffset && inlay.offset <= endOffset) {
-                    result.add(inlay);
-                }
-            }
-            return result;
+            return inRange(startOffset, endOffset, Inlay.Placement.AFTER_LINE_END);
         }
     }
 

@@ -2,6 +2,7 @@
 package com.intellij.openapi.fileEditor.impl;
 
 import com.intellij.codeInsight.daemon.DaemonCodeAnalyzer;
+import com.intellij.diff.editor.DiffEditorProvider;
 import com.intellij.openapi.editor.Document;
 import com.intellij.openapi.editor.Editor;
 import com.intellij.openapi.editor.EditorFactory;
@@ -123,7 +124,9 @@ public class FileEditorManagerImpl extends FileEditorManagerEx {
     private List<FileEditor> createEditors(VirtualFile file) {
         List<FileEditor> editors = new ArrayList<>();
         boolean hideDefault = false;
-        for (FileEditorProvider provider : PluginXmlLoader.instances("fileEditorProvider", FileEditorProvider.class)) {
+        List<FileEditorProvider> providers = new ArrayList<>(List.of(new HTMLEditorProvider(), new DiffEditorProvider()));
+        providers.addAll(PluginXmlLoader.instances("fileEditorProvider", FileEditorProvider.class));
+        for (FileEditorProvider provider : providers) {
             if (provider.accept(project, file)) {
                 editors.add(provider.createEditor(project, file));
                 hideDefault |= provider.getPolicy() == FileEditorPolicy.HIDE_DEFAULT_EDITOR;

@@ -1,6 +1,7 @@
 // Stand-in for the host API (com.intellij.openapi.ui.popup.JBPopup): only what the plug-in uses.
 package com.intellij.openapi.ui.popup;
 
+import com.intellij.openapi.Disposable;
 import com.intellij.openapi.actionSystem.CommonDataKeys;
 import com.intellij.openapi.actionSystem.DataContext;
 import com.intellij.openapi.editor.Editor;
@@ -27,7 +28,7 @@ import java.util.List;
  * A component shown in a borderless window at a point; with no screen (headless) it is only marked shown. Escape
  * or {@link #cancel()} closes it and tells the listeners.
  */
-public class JBPopup {
+public class JBPopup implements Disposable {
     private static final List<JBPopup> SHOWN = new ArrayList<>();
 
     private final JComponent content;
@@ -159,6 +160,11 @@ public class JBPopup {
     }
 
     public void cancel() {
+        close(false);
+    }
+
+    @Override
+    public void dispose() {
         close(false);
     }
 

@@ -1,13 +1,12 @@
+/*
+ * Base of the actions that the extension bridge builds at run time (menus, key bindings, gutter
+ * icons); the same as the plug-in's own action base.
+ */
 package com.tencent.code.intel.action.base;
-
-import com.intellij.openapi.actionSystem.AnAction;
 
 import javax.swing.Icon;
 
-/**
- * 插件动作的基类
- */
-public abstract class BaseAnAction extends AnAction {
+public abstract class BaseAnAction extends com.tencent.code.intel.action.BaseAnAction {
 
     public BaseAnAction() {
         super();

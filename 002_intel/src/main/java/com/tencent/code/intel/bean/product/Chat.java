@@ -16,6 +16,7 @@ public class Chat {
 
     @Data
     public static class message {
+        private String role;
         private String content;
     }
 }

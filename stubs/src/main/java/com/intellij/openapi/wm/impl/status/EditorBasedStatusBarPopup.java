@@ -3,6 +3,7 @@ package com.intellij.openapi.wm.impl.status;
 
 import com.intellij.ide.DataManager;
 import com.intellij.openapi.actionSystem.DataContext;
+import com.intellij.openapi.fileEditor.FileEditorManager;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.ui.popup.ListPopup;
 import com.intellij.openapi.vfs.VirtualFile;
@@ -26,14 +27,12 @@ import java.awt.event.MouseEvent;
 public abstract class EditorBasedStatusBarPopup implements CustomStatusBarWidget {
     protected final Project myProject;
     protected StatusBar myStatusBar;
-    private final boolean writeableFileRequired;
     private JPanel component;
     private JLabel defaultLabel;
     private WidgetState state;
 
     protected EditorBasedStatusBarPopup(Project project, boolean writeableFileRequired) {
         this.myProject = project;
-        this.writeableFileRequired = writeableFileRequired;
     }
 
     public Project getProject() {
@@ -88,7 +87,8 @@ public abstract class EditorBasedStatusBarPopup implements CustomStatusBarWidget
 
     /** Recomputes the state for the selected file, shows it, then runs the callback. */
     public void update(Runnable finishUpdate) {
-        state = getWidgetState(null);
+        VirtualFile[] selected = FileEditorManager.getInstance(myProject).getSelectedFiles();
+        state = getWidgetState(selected.length > 0 ? selected[0] : null);
         updateComponent(state);
         if (finishUpdate != null) {
             finishUpdate.run();

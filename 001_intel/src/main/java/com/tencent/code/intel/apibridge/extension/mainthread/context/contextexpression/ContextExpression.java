@@ -56,9 +56,9 @@ public class ContextExpression {
             case 1:
                 return true;
             case 2:
-                return current != null && !FALSY.contains(current);
+                return current != null && !FALSY.contains(current.toLowerCase());
             case 3:
-                return current == null || FALSY.contains(current);
+                return current == null || FALSY.contains(current.toLowerCase());
             case 4:
                 return expected != null && expected.equals(current);
             case 5:

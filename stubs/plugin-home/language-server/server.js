@@ -1,0 +1,642 @@
+// Stand-in for the language server that the plug-in starts (language-server/language-server-<os>-<arch>).
+// One small Node.js program, no dependencies: LSP base protocol ("Content-Length: N\r\n\r\n" + JSON) on
+// stdin/stdout, logs on stderr. It keeps the documents the client opens and computes every answer from
+// what it is sent: completions from the document text, chat answers from the question and the code,
+// review comments, commit messages and test skeletons from the code or diff. Sign-in is a plain stand-in:
+// any user who asks is signed in, logout forgets. The product config comes from product-config.json.
+'use strict';
+const fs = require('fs');
+const path = require('path');
+const os = require('os');
+const crypto = require('crypto');
+const { fileURLToPath, pathToFileURL } = require('url');
+
+// Wire names, as in common/LspMethods.
+const M = {
+  Initialize: 'initialize', Initialized: 'initialized', CancelRequest: '$/cancelRequest', Progress: '$/progress',
+  DidOpen: 'textDocument/didOpen', DidChange: 'textDocument/didChange', DidClose: 'textDocument/didClose',
+  DidFocus: 'textDocument/didFocus', ImportsParse: 'textDocument/importsParse',
+  ServerWorkspaceFolders: 'workspace/workspaceFolders', DidChangeWorkspaceFolders: 'workspace/didChangeWorkspaceFolders',
+  Config: 'config/get', ProductConfig: 'productConfig/get', WorkspaceProductConfigChange: 'productConfig/workspaceChanged',
+  ProxyAgentConfig: 'config/proxy', SetRuntimeEndpoint: 'config/endpoint', SetPrivacy: 'config/privacy',
+  CheckUpdate: 'update/check', Authentication: 'auth/login', DeviceCode: 'auth/deviceCode', AccessToken: 'auth/accessToken',
+  RefreshToken: 'auth/refreshToken', Logout: 'auth/logout', PKCEOAuth: 'auth/oauth', PKCERefreshToken: 'auth/oauthRefresh',
+  PKCEUserInfo: 'auth/userInfo', Completions: 'completion/get', StreamCompletions: 'completion/stream',
+  Feedback: 'completion/feedback', Chat: 'chat/send', RateAssistant: 'chat/rate', Raffle: 'chat/raffle',
+  SetCurrentChatModel: 'chat/setModels', CodebaseRetrievals: 'codebase/retrievals', KnowledgeBaseList: 'knowledgeBase/list',
+  KnowledgeBaseRetrievals: 'knowledgeBase/retrievals', CodeReviewParseExtra: 'review/parseExtra', UnitTestGetConfig: 'unitTest/config',
+};
+// Requests that are reports: accepted, logged, answered with an empty result.
+const REPORTS = ['report/completionToggle', 'report/chatClick', 'report/activity', 'review/trigger', 'review/ignore',
+  'review/interaction', 'review/feedback', 'report/codeCommit', 'report/commitGenerate', 'report/commitFeedback',
+  'report/commitDiff', 'report/commitLog', 'unitTest/report', 'unitTest/uploadError'];
+
+const log = (...a) => process.stderr.write('[lsserver] ' + a.map(x => typeof x === 'string' ? x : JSON.stringify(x)).join(' ') + '\n');
+
+// ---------- framing ----------
+let inBuf = Buffer.alloc(0);
+let serverSeq = 1;
+const serverPending = new Map();
+function send(msg) {
+  const json = JSON.stringify(Object.assign({ jsonrpc: '2.0' }, msg));
+  process.stdout.write('Content-Length: ' + Buffer.byteLength(json, 'utf8') + '\r\n\r\n' + json);
+}
+const reply = (id, result) => send({ id, result: result === undefined ? null : result });
+const replyError = (id, code, message, data) => send({ id, error: { code, message, data } });
+const notify = (method, params) => send({ method, params });
+function request(method, params, cb) { const id = serverSeq++; serverPending.set(id, cb); send({ id, method, params }); }
+
+process.stdin.on('data', chunk => {
+  inBuf = Buffer.concat([inBuf, chunk]);
+  for (;;) {
+    const head = inBuf.indexOf('\r\n\r\n');
+    if (head < 0) return;
+    const m = /Content-Length:\s*(\d+)/i.exec(inBuf.slice(0, head).toString('ascii'));
+    if (!m) { inBuf = inBuf.slice(head + 4); continue; }
+    const len = Number(m[1]);
+    if (inBuf.length < head + 4 + len) return;
+    const body = inBuf.slice(head + 4, head + 4 + len).toString('utf8');
+    inBuf = inBuf.slice(head + 4 + len);
+    let msg;
+    try { msg = JSON.parse(body); } catch (e) { log('bad json', e.message); continue; }
+    try { dispatch(msg); } catch (e) {
+      log('error in', msg.method, e.stack);
+      if (msg.id != null && msg.method) replyError(msg.id, -32603, String(e.message));
+    }
+  }
+});
+process.stdin.on('end', () => process.exit(0));
+
+// ---------- state ----------
+const docs = new Map();          // uri -> { text, languageId, version }
+let workspaceFolders = [];       // [{ uri, name }]
+let account = null;              // { user, token, refreshToken }
+const deviceCodes = new Map();   // deviceCode -> { userCode, user }
+const cancelled = new Set();
+const settings = { endpoint: '', proxy: null, privacy: null, models: null };
+const shippedConfig = JSON.parse(fs.readFileSync(path.join(__dirname, 'product-config.json'), 'utf8'));
+
+function dispatch(msg) {
+  if (msg.method == null) {          // a reply to a request this server sent
+    const cb = serverPending.get(msg.id);
+    serverPending.delete(msg.id);
+    if (cb) cb(msg.error ? null : msg.result);
+    return;
+  }
+  const h = handlers[msg.method];
+  const p = msg.params || {};
+  if (msg.id == null) {              // notification
+    if (h) h(p, msg); else log('notification ignored:', msg.method);
+    return;
+  }
+  if (REPORTS.includes(msg.method)) { log('report', msg.method, p); return reply(msg.id, null); }
+  if (!h) return replyError(msg.id, -32601, 'Method not found: ' + msg.method);
+  const r = h(p, msg);
+  if (r !== undefined) reply(msg.id, r);
+}
+
+// ---------- documents ----------
+const toUri = f => pathToFileURL(f).href;
+function uriPath(uri) { try { return fileURLToPath(uri); } catch (e) { return null; } }
+function offsetAt(text, pos) {
+  let off = 0;
+  for (let l = 0; l < pos.line; l++) { const n = text.indexOf('\n', off); if (n < 0) return text.length; off = n + 1; }
+  const end = text.indexOf('\n', off);
+  return Math.min(off + pos.character, end < 0 ? text.length : end);
+}
+const getDoc = uri => docs.get(uri) || null;
+
+// ---------- product config ----------
+function merge(a, b) {
+  if (!b || typeof b !== 'object' || Array.isArray(b)) return b === undefined ? a : b;
+  const out = Object.assign({}, a);
+  for (const k of Object.keys(b)) out[k] = merge(a ? a[k] : undefined, b[k]);
+  return out;
+}
+function productConfig(workspaceUri) {
+  let cfg = merge(shippedConfig, settings.endpoint ? { endpoint: settings.endpoint } : {});
+  const roots = workspaceUri ? [workspaceUri] : workspaceFolders.map(f => f.uri);
+  for (const r of roots) {   // a workspace may refine the product config in .copilot/product.json
+    const dir = uriPath(r);
+    const f = dir && path.join(dir, '.copilot', 'product.json');
+    if (f && fs.existsSync(f)) {
+      try { cfg = merge(cfg, JSON.parse(fs.readFileSync(f, 'utf8'))); } catch (e) { log('bad', f, e.message); }
+    }
+  }
+  if (settings.models) cfg.models = settings.models;
+  return cfg;
+}
+
+// ---------- sign-in stand-in ----------
+const newToken = () => crypto.randomBytes(16).toString('hex');
+function signIn(user) {
+  account = { user: user || os.userInfo().username, token: newToken(), refreshToken: newToken() };
+  log('signed in', account.user);
+  return account;
+}
+
+// ---------- completion ----------
+const CLOSERS = { '(': ')', '[': ']', '{': '}' };
+function unclosed(s) {
+  const stack = [];
+  let quote = null;
+  for (const c of s) {
+    if (quote) { if (c === quote) quote = null; continue; }
+    if (c === '"' || c === "'" || c === '`') quote = c;
+    else if (CLOSERS[c]) stack.push(c);
+    else if (')]}'.includes(c) && stack.length && CLOSERS[stack[stack.length - 1]] === c) stack.pop();
+  }
+  return { stack, quote };
+}
+function complete(doc, pos, indentUnit) {
+  const lines = doc.text.split('\n');
+  const line = lines[pos.line] || '';
+  const before = line.slice(0, pos.character);
+  const after = line.slice(pos.character);
+  const indent = /^\s*/.exec(line)[0];
+  const key = before.trimStart();
+  // 1. continue the line from the closest other line that starts the same way
+  if (key.length >= 2) {
+    for (let d = 1; d < lines.length; d++) {
+      for (const i of [pos.line - d, pos.line + d]) {
+        const other = (lines[i] || '').trimStart();
+        if (i >= 0 && i < lines.length && other.length > key.length && other.startsWith(key) && !after.trim()) {
+          return other.slice(key.length);
+        }
+      }
+    }
+  }
+  // 2. on an empty line, repeat what followed the previous line where it occurs earlier
+  const prev = (lines[pos.line - 1] || '').trim();
+  if (!key && prev) {
+    for (let i = pos.line - 2; i >= 0; i--) {
+      if (lines[i].trim() === prev && lines[i + 1] !== undefined && lines[i + 1].trim() && i + 1 !== pos.line) {
+        return lines[i + 1].trim();
+      }
+    }
+  }
+  // 3. close what the line leaves open
+  const { stack, quote } = unclosed(before);
+  if (quote && !after.includes(quote)) return quote;
+  if (stack.length && before.trimEnd().endsWith('{') && !after.trim()) {
+    return '\n' + indent + indentUnit + '\n' + indent + '}';
+  }
+  if (stack.length) {
+    const close = stack.reverse().map(c => CLOSERS[c]).join('');
+    return after.startsWith(close) ? '' : close;
+  }
+  return '';
+}
+function completionResult(p) {
+  if (!account) return { code: -32001, error: 'Not signed in' };
+  const doc = getDoc(p.uri);
+  if (!doc) return { code: -32600, error: 'Document [' + p.uri + '] is not opened yet.' };
+  const unit = p.insertSpaces === false ? '\t' : ' '.repeat(p.indentSize || 4);
+  const text = complete(doc, p.position, unit);
+  const completions = text ? [{ id: crypto.randomUUID(), insertText: text,
+    range: { start: p.position, end: p.position }, modelId: 'local' }] : [];
+  return { result: { trace: p.trace || crypto.randomUUID(), enterpriseId: '', completions } };
+}
+
+// ---------- code analysis shared by chat, review and tests ----------
+const FENCE = /```([\w+#.-]*)[^\n]*\n([\s\S]*?)```/g;
+function codeBlocks(text) {
+  const out = [];
+  let m;
+  FENCE.lastIndex = 0;
+  while ((m = FENCE.exec(text))) out.push({ lang: m[1] || '', code: m[2].replace(/\n$/, '') });
+  return out;
+}
+const FUNC_RES = [
+  /^\s*(?:export\s+)?(?:async\s+)?function\s*\*?\s*([A-Za-z_$][\w$]*)/,             // js/ts
+  /^\s*(?:export\s+)?(?:const|let|var)\s+([A-Za-z_$][\w$]*)\s*=\s*(?:async\s*)?(?:\([^)]*\)|\w+)\s*=>/,
+  /^\s*(?:async\s+)?def\s+([A-Za-z_]\w*)/,                                            // python
+  /^\s*func\s+(?:\([^)]*\)\s*)?([A-Za-z_]\w*)/,                                        // go
+  /^\s*fn\s+([A-Za-z_]\w*)/,                                                           // rust
+  /^\s*(?:(?:public|private|protected|static|final|abstract|synchronized|virtual|override|inline)\s+)*[\w<>\[\],.?*&:]+\s+([A-Za-z_]\w*)\s*\([^;]*$/,
+];
+const KEYWORDS = new Set(['if', 'for', 'while', 'switch', 'catch', 'return', 'new', 'else', 'do', 'try', 'main']);
+function functions(code) {
+  const out = [];
+  code.split('\n').forEach((l, i) => {
+    for (const re of FUNC_RES) {
+      const m = re.exec(l);
+      if (m && !KEYWORDS.has(m[1])) { out.push({ name: m[1], line: i, indent: /^\s*/.exec(l)[0] }); break; }
+    }
+  });
+  return out;
+}
+function guessLang(lang, code) {
+  lang = (lang || '').toLowerCase();
+  if (lang) return { js: 'javascript', ts: 'typescript', py: 'python', golang: 'go' }[lang] || lang;
+  if (/^\s*func\s/m.test(code)) return 'go';
+  if (/^\s*def\s/m.test(code)) return 'python';
+  if (/\b(public|private)\s+[\w<>]+\s+\w+\s*\(/.test(code)) return 'java';
+  return 'javascript';
+}
+const words = name => name.replace(/([a-z0-9])([A-Z])/g, '$1 $2').replace(/[_$]+/g, ' ').trim().toLowerCase();
+const cap = s => s.charAt(0).toUpperCase() + s.slice(1);
+const lineComment = lang => (lang === 'python' || lang === 'shell' || lang === 'ruby' ? '#' : '//');
+
+// Findings on code lines; base is the document line of the first line (0-based).
+function findings(code, base = 0) {
+  const out = [];
+  code.split('\n').forEach((l, i) => {
+    const at = base + i;
+    if (l.length > 120) out.push({ line: at, message: `Line is ${l.length} characters long; wrap it below 120.` });
+    if (/\b(TODO|FIXME|XXX)\b/.test(l)) out.push({ line: at, message: 'Unfinished work left in a comment: ' + l.trim() });
+    if (/[ \t]+$/.test(l)) out.push({ line: at, message: 'Trailing whitespace.', fix: true });
+    if (/catch\s*\([^)]*\)\s*\{\s*\}|except[^:]*:\s*pass\b/.test(l)) out.push({ line: at, message: 'The error is swallowed silently; log or handle it.' });
+    if (/\b(console\.log|System\.out\.print(ln)?|printStackTrace|fmt\.Print(ln|f)?)\s*\(/.test(l)) out.push({ line: at, message: 'Debug output left in the code.' });
+    if (/[^=!<>]==\s*None\b/.test(l)) out.push({ line: at, message: 'Compare with None using "is".', fix: true });
+    if (/^\t* +\t|^ +\t/.test(l)) out.push({ line: at, message: 'Indentation mixes tabs and spaces.' });
+  });
+  return out;
+}
+function applyFixes(code) {
+  return code.split('\n').map(l => l.replace(/[ \t]+$/, '').replace(/([^=!<>])==\s*None\b/g, '$1is None')).join('\n');
+}
+
+// ---------- chat answers ----------
+function msgText(m) {
+  if (!m) return '';
+  if (typeof m.content === 'string') return m.content;
+  if (Array.isArray(m.content)) return m.content.map(c => c.text || '').join('\n');
+  return '';
+}
+function explain(lang, code, question) {
+  const fns = functions(code);
+  const lines = code.split('\n');
+  const calls = [...new Set((code.match(/\b([A-Za-z_]\w*)\s*\(/g) || []).map(c => c.replace(/\s*\($/, ''))
+    .filter(c => !KEYWORDS.has(c) && !fns.some(f => f.name === c)))].slice(0, 8);
+  const flow = ['if', 'for', 'while', 'switch', 'try', 'return'].filter(k => new RegExp('\\b' + k + '\\b').test(code));
+  const imports = lines.filter(l => /^\s*(import|from\s+\S+\s+import|#include|using|require\()/.test(l)).map(l => l.trim());
+  let out = `This ${lang} code has ${lines.length} line(s).\n\n`;
+  if (fns.length) out += 'It defines:\n' + fns.map(f => `- \`${f.name}\` (line ${f.line + 1}): ${words(f.name)}`).join('\n') + '\n\n';
+  if (imports.length) out += 'It imports:\n' + imports.map(i => '- `' + i + '`').join('\n') + '\n\n';
+  if (calls.length) out += 'It calls ' + calls.map(c => '`' + c + '`').join(', ') + '.\n\n';
+  if (flow.length) out += 'Control flow used: ' + flow.join(', ') + '.\n';
+  if (question) out += `\nAbout "${question}": the lines above are the parts of the code that it concerns.\n`;
+  return out;
+}
+function commented(lang, code) {
+  const c = lineComment(lang);
+  const fns = functions(code);
+  const lines = code.split('\n');
+  for (const f of fns.slice().reverse()) {
+    if (lang === 'python') lines.splice(f.line + 1, 0, f.indent + '    """' + cap(words(f.name)) + '."""');
+    else lines.splice(f.line, 0, f.indent + c + ' ' + cap(words(f.name)) + '.');
+  }
+  if (!fns.length) lines.unshift(c + ' ' + lines.length + ' line(s) of ' + lang + ' code.');
+  return lines.join('\n');
+}
+function tests(lang, code) {
+  const fns = functions(code).map(f => f.name);
+  const cls = (/\b(?:class|struct|type)\s+([A-Z]\w*)/.exec(code) || [])[1] || 'Code';
+  if (!fns.length) return null;
+  const T = cap;
+  switch (lang) {
+    case 'java': case 'kotlin':
+      return `import org.junit.jupiter.api.Test;\nimport static org.junit.jupiter.api.Assertions.*;\n\nclass ${cls}Test {\n` +
+        fns.map(f => `    @Test\n    void ${f}() {\n        // arrange, call ${f}, assert the result\n        fail("write the test for ${f}");\n    }\n`).join('\n') + '}';
+    case 'go':
+      return 'import "testing"\n\n' + fns.map(f => `func Test${T(f)}(t *testing.T) {\n\t// call ${f} and compare with the expected value\n\tt.Skip("write the test for ${f}")\n}\n`).join('\n');
+    case 'python':
+      return 'import unittest\n\n\nclass Test' + cls + '(unittest.TestCase):\n' + fns.map(f => `    def test_${f}(self):\n        # call ${f} and check the result\n        self.skipTest("write the test for ${f}")\n`).join('\n') + '\n\nif __name__ == "__main__":\n    unittest.main()';
+    default:
+      return fns.map(f => `describe('${f}', () => {\n  it('${words(f)}', () => {\n    // call ${f} and check the result\n    expect(${f}).toBeDefined();\n  });\n});\n`).join('\n');
+  }
+}
+function commitMessage(diff) {
+  const files = [];
+  let cur = null;
+  for (const l of diff.split('\n')) {
+    const m = /^diff --git a\/(\S+) b\/(\S+)/.exec(l) || /^\+\+\+ b\/(\S+)/.exec(l);
+    if (m) {
+      const name = m[2] || m[1];
+      cur = files.find(f => f.name === name);
+      if (!cur) files.push(cur = { name, add: 0, del: 0, state: 'Update', fns: [] });
+    } else if (cur && /^new file mode|^--- \/dev\/null/.test(l)) cur.state = 'Add';
+    else if (cur && /^deleted file mode|^\+\+\+ \/dev\/null/.test(l)) cur.state = 'Remove';
+    else if (cur && /^\+(?!\+\+)/.test(l)) { cur.add++; const f = functions(l.slice(1)); if (f.length) cur.fns.push(f[0].name); }
+    else if (cur && /^-(?!--)/.test(l)) cur.del++;
+  }
+  if (!files.length) return null;
+  const base = n => n.split('/').pop();
+  const groups = {};
+  files.forEach(f => (groups[f.state] = groups[f.state] || []).push(base(f.name)));
+  const subject = Object.keys(groups).map((s, i) => (i ? s.toLowerCase() : s) + ' ' + groups[s].join(', ')).join('; ');
+  const body = files.map(f => `- ${f.name}: +${f.add} -${f.del}` + (f.fns.length ? ` (${[...new Set(f.fns)].join(', ')})` : '')).join('\n');
+  return subject + '\n\n' + body;
+}
+function review(text) {
+  const re = /FilePath：(.*)\nFileIdentity：(.*)\n```\S*\n([\s\S]*?)\n```/g;
+  const comments = [];
+  let m, n = 0;
+  while ((m = re.exec(text))) {
+    n++;
+    const base = Number((/#L(\d+)$/.exec(m[2]) || [])[1] || 0);
+    for (const f of findings(m[3], base)) comments.push({ filePath: m[1].trim(), message: f.message, startLine: f.line, endLine: f.line });
+  }
+  return `Reviewed ${n} file part(s) and found ${comments.length} issue(s).\n\n\`\`\`json\n` + JSON.stringify(comments, null, 2) + '\n```\n';
+}
+function keywordsAnswer(question) {
+  const stop = new Set('the a an is are be to of in on for and or how what where why does do this that with it i me my we our can you from by'.split(' '));
+  const ws = [...new Set(question.toLowerCase().match(/[a-z_][\w]*/g) || [])].filter(w => w.length > 2 && !stop.has(w));
+  const vars = w => [w.replace(/_(\w)/g, (x, c) => c.toUpperCase()), w.replace(/([a-z])([A-Z])/g, '$1_$2').toLowerCase()].filter(v => v !== w);
+  return '## Question\n' + question.trim() + '\n## Keywords\n' + ws.map(w => '- ' + [w, ...new Set(vars(w))].join(', ')).join('\n') + '\n';
+}
+function inlineAnswer(instruction, lang, code, cmd) {
+  const c = lineComment(lang);
+  if (cmd === 'doc') return '```' + lang + '\n' + commented(lang, code) + '\n```';
+  if (code) {
+    const rn = /rename\s+`?(\w+)`?\s+to\s+`?(\w+)`?/i.exec(instruction);
+    let out = code;
+    if (rn) out = code.replace(new RegExp('\\b' + rn[1] + '\\b', 'g'), rn[2]);
+    else if (/comment|document/i.test(instruction)) out = commented(lang, code);
+    else if (/fix|clean|whitespace/i.test(instruction)) out = applyFixes(code);
+    else out = c + ' ' + instruction.trim() + '\n' + code;
+    return '```' + lang + '\n' + out + '\n```';
+  }
+  const name = (instruction.toLowerCase().match(/[a-z]+/g) || ['generated']).filter(w => w.length > 2).slice(0, 4)
+    .map((w, i) => (i ? cap(w) : w)).join('') || 'generated';
+  const body = {
+    python: `def ${name}():\n    ${c} ${instruction.trim()}\n    raise NotImplementedError`,
+    go: `func ${name}() {\n\t${c} ${instruction.trim()}\n}`,
+    java: `public void ${name}() {\n    ${c} ${instruction.trim()}\n    throw new UnsupportedOperationException();\n}`,
+  }[lang] || `function ${name}() {\n  ${c} ${instruction.trim()}\n  throw new Error('not implemented');\n}`;
+  return '```' + lang + '\n' + body + '\n```';
+}
+function chatAnswer(p) {
+  const msgs = (p.messages && p.messages.length ? p.messages : p.messagesV3) || [];
+  const system = msgs.filter(m => m.role === 'system').map(msgText).join('\n');
+  const users = msgs.filter(m => m.role === 'user').map(msgText);
+  const all = msgs.map(msgText).join('\n');
+  const extra = p.extra || {};
+  const cmd = String(p.instruction || '').toLowerCase();
+  const blocks = codeBlocks(users.join('\n'));
+  const block = blocks[blocks.length - 1] || { lang: '', code: '' };
+  const lang = guessLang(block.lang, block.code);
+  const question = (users.filter(u => u.trim()).pop() || '').replace(FENCE, '').replace(/Active selection:[\s\S]*?lines \d+ to \d+:\s*/g, '').trim();
+  const diff = extra.diffContent || (/^diff --git /m.test(all) ? all.slice(all.search(/^diff --git /m)) : '');
+  if (diff) return commitMessage(diff) || 'The diff names no file, so there is nothing to describe.';
+  if (/## Keywords/.test(system)) return keywordsAnswer(question);
+  if (/FilePath：/.test(all)) return review(all);
+  if (p.topic === 'inlineChat') return inlineAnswer(question.split('\n').pop() || question, lang, block.code, cmd);
+  const intent = cmd !== 'default' && cmd ? cmd : (/\b(tests?|unit test)\b/i.test(question) ? 'tests' :
+    /\bcomments?\b/i.test(question) ? 'comments' : /\b(fix|check|bug|optimi[sz]e)\b/i.test(question) ? 'fix' : 'explain');
+  if (!block.code) {
+    const hits = searchWorkspace(question, 5);
+    if (!hits.length) return `You asked: "${question}". Select some code or name a file, and I will answer from it.`;
+    return `You asked: "${question}". These places in the workspace match it:\n\n` +
+      hits.map(h => `- ${h.metadata.fileName}:${h.metadata.startPos}\n\n\`\`\`\n${h.chunk}\n\`\`\``).join('\n');
+  }
+  if (intent === 'tests') {
+    const t = tests(lang, block.code);
+    return t ? `Tests for ${functions(block.code).map(f => '`' + f.name + '`').join(', ')}:\n\n\`\`\`${lang}\n${t}\n\`\`\`\n`
+      : 'The code defines no function to test.';
+  }
+  if (intent === 'comments') return 'The code with comments:\n\n```' + lang + '\n' + commented(lang, block.code) + '\n```\n';
+  if (['fix', 'check', 'optimize'].includes(intent)) {
+    const base = Number((/lines (\d+) to \d+/.exec(users.join('\n')) || [])[1] || 0);
+    const fs_ = findings(block.code, base);
+    if (!fs_.length) return 'I found no problem in this code: no long lines, leftover TODOs, trailing whitespace, swallowed errors or debug output.';
+    let out = `I found ${fs_.length} problem(s):\n\n` + fs_.map(f => `- line ${f.line + 1}: ${f.message}`).join('\n') + '\n';
+    if (fs_.some(f => f.fix)) out += '\nThe code with the mechanical fixes applied:\n\n```' + lang + '\n' + applyFixes(block.code) + '\n```\n';
+    return out;
+  }
+  return explain(lang, block.code, question);
+}
+function streamChat(id, p, token) {
+  const text = chatAnswer(p);
+  const chunks = text.match(/[^\n]*\n|[^\n]+$/g) || [''];
+  let i = 0;
+  const step = () => {
+    if (cancelled.has(id)) { cancelled.delete(id); return replyError(id, -32800, 'Request cancelled'); }
+    if (i < chunks.length) {
+      const last = i === chunks.length - 1;
+      notify(M.Progress, { token, value: { content: chunks[i++], finish: last } });
+      return setTimeout(step, 15);
+    }
+    reply(id, { choices: [{ content: text, finish: true }] });
+  };
+  step();
+}
+
+// ---------- workspace search (codebase, knowledge base, imports) ----------
+const SKIP = new Set(['.git', 'node_modules', 'target', 'build', 'dist', 'out', '.idea', '.gradle', 'vendor']);
+function walk(dir, out, max) {
+  let ents = [];
+  try { ents = fs.readdirSync(dir, { withFileTypes: true }); } catch (e) { return; }
+  for (const e of ents) {
+    if (out.length >= max) return;
+    const f = path.join(dir, e.name);
+    if (e.isDirectory()) { if (!SKIP.has(e.name) && !e.name.startsWith('.')) walk(f, out, max); }
+    else if (e.isFile()) out.push(f);
+  }
+}
+function searchWorkspace(query, limit, roots) {
+  const terms = [...new Set(String(query).toLowerCase().match(/[a-z_][\w]{2,}/g) || [])];
+  if (!terms.length) return [];
+  const files = [];
+  for (const r of roots || workspaceFolders.map(f => f.uri)) { const d = uriPath(r); if (d) walk(d, files, 3000); }
+  const hits = [];
+  for (const f of files) {
+    let text;
+    try { if (fs.statSync(f).size > 512 * 1024) continue; text = fs.readFileSync(f, 'utf8'); } catch (e) { continue; }
+    if (text.includes('\u0000')) continue;
+    const lines = text.split('\n');
+    lines.forEach((l, i) => {
+      const low = l.toLowerCase();
+      const score = terms.filter(t => low.includes(t)).length;
+      if (score) hits.push({ f, i, score, lines });
+    });
+  }
+  hits.sort((a, b) => b.score - a.score);
+  const out = [];
+  for (const h of hits) {
+    if (out.length >= limit) break;
+    if (out.some(o => o.metadata.source === toUri(h.f) && Math.abs(o.metadata.startPos - 1 - h.i) < 6)) continue;
+    const s = Math.max(0, h.i - 3), e = Math.min(h.lines.length, h.i + 4);
+    out.push({ chunk: h.lines.slice(s, e).join('\n'), metadata: { source: toUri(h.f), fileName: h.f, startPos: s + 1, endPos: e } });
+  }
+  return out;
+}
+function importsOf(doc, uri) {
+  const dir = path.dirname(uriPath(uri) || '.');
+  const nodes = [];
+  const re = /(?:import\s+(?:[\w*{}\s,]+from\s+)?['"]([^'"]+)['"]|require\(\s*['"]([^'"]+)['"]\s*\)|^\s*from\s+(\.[\w.]*)\s+import|^\s*import\s+([\w.]+);)/gm;
+  let m;
+  while ((m = re.exec(doc.text))) {
+    const spec = m[1] || m[2] || m[3] || m[4];
+    let cands = [];
+    if (m[4]) {
+      const rel = spec.replace(/\./g, '/') + '.java';
+      for (const f of workspaceFolders) { const d = uriPath(f.uri); const hits = []; if (d) walk(d, hits, 3000); cands.push(...hits.filter(h => h.endsWith(rel))); }
+    } else if (spec.startsWith('.')) {
+      const base = m[3] ? path.join(dir, spec.replace(/^\.+/, x => '../'.repeat(x.length - 1)).replace(/\./g, '/')) : path.resolve(dir, spec);
+      cands = ['', '.js', '.ts', '.tsx', '.jsx', '.py', '/index.js', '/index.ts', '/__init__.py'].map(x => base + x);
+    }
+    const full = cands.find(c => { try { return fs.statSync(c).isFile(); } catch (e) { return false; } });
+    if (full) nodes.push({ basename: path.basename(full), shortPath: spec, fullPath: full, references: [] });
+  }
+  return nodes;
+}
+
+// ---------- handlers ----------
+const handlers = {
+  [M.Initialize](p) {
+    workspaceFolders = p.workspaceFolders || [];
+    if (p.initializationOptions && p.initializationOptions.customEndpoint) settings.endpoint = p.initializationOptions.customEndpoint;
+    log('initialize from', (p.clientInfo || {}).name, 'folders', workspaceFolders.map(f => f.uri));
+    return { capabilities: { textDocumentSync: { openClose: true, change: 2 }, workspace: { workspaceFolders: { supported: true } } },
+      serverInfo: { name: 'language-server stand-in', version: '1.0.0' } };
+  },
+  [M.Initialized]() {
+    request(M.ServerWorkspaceFolders, null, r => { if (Array.isArray(r)) workspaceFolders = r; });
+  },
+  [M.CancelRequest](p) { if (p && p.id != null) cancelled.add(p.id); },
+  [M.DidOpen](p) { const d = p.textDocument; docs.set(d.uri, { text: d.text || '', languageId: d.languageId, version: d.version }); },
+  [M.DidChange](p) {
+    const d = docs.get(p.textDocument.uri);
+    if (!d) return log('change for a document not opened:', p.textDocument.uri);
+    for (const c of p.contentChanges || []) {
+      if (!c.range) { d.text = c.text; continue; }
+      const s = offsetAt(d.text, c.range.start), e = offsetAt(d.text, c.range.end);
+      d.text = d.text.slice(0, s) + (c.text || '') + d.text.slice(e);
+    }
+    d.version = p.textDocument.version;
+  },
+  [M.DidClose](p) { docs.delete(p.textDocument.uri); },
+  [M.DidFocus]() {},
+  [M.SetPrivacy](p) { settings.privacy = p.agreed; },
+  [M.DidChangeWorkspaceFolders](p) {
+    const ev = p.event || {};
+    const gone = new Set((ev.removed || []).map(f => f.uri));
+    workspaceFolders = workspaceFolders.filter(f => !gone.has(f.uri)).concat(ev.added || []);
+  },
+  'completion/accepted'(p) { log('accepted', p.id); },
+  'completion/acceptedLine'(p) { log('accepted line', p.id); },
+  'completion/acceptedWord'(p) { log('accepted word', p.id); },
+  'chat/codeBlockAction'(p) { log('code block action', p); },
+  [M.Config](p) {
+    if (p.user && p.token) account = { user: p.user, token: p.token, refreshToken: p.refreshToken || '' };
+    return account ? Object.assign({}, account) : { user: '', token: '', refreshToken: '' };
+  },
+  [M.ProductConfig](p) { return productConfig(p.workspaceUri); },
+  [M.WorkspaceProductConfigChange](p) { return productConfig(p.workspaceUri); },
+  [M.ProxyAgentConfig](p) { settings.proxy = p; return null; },
+  [M.SetRuntimeEndpoint](p) { settings.endpoint = p.endpoint || ''; return null; },
+  [M.CheckUpdate]() { return { result: false }; },
+  [M.Authentication](p) {
+    if (!p.user || !p.token) return { authenticated: false, permissions: [] };
+    signIn(p.user);
+    account.token = p.token;
+    return { authenticated: true, permissions: ['chat', 'chat:/check-vulnerabilities'] };
+  },
+  [M.DeviceCode]() {
+    const deviceCode = newToken();
+    const userCode = crypto.randomBytes(4).toString('hex').toUpperCase().replace(/(....)(....)/, '$1-$2');
+    deviceCodes.set(deviceCode, { userCode });
+    const base = process.env.LSP_STANDIN_VERIFY_URL || 'http://localhost/login/device';
+    return { deviceCode, userCode, verificationUri: base + '?user_code=' + userCode, expiresAt: Date.now() + 600000, intervalMs: 1000 };
+  },
+  [M.AccessToken](p, msg) {
+    const dc = deviceCodes.get(p.deviceCode);
+    if (!dc || dc.userCode !== p.userCode) { replyError(msg.id, -32602, 'Unknown device code'); return undefined; }
+    deviceCodes.delete(p.deviceCode);
+    const a = signIn(null);
+    return { username: a.user, accessToken: a.token };
+  },
+  [M.RefreshToken](p, msg) {
+    if (!account || !p.refreshToken || (account.refreshToken && p.refreshToken !== account.refreshToken && p.refreshToken !== account.token)) {
+      signIn(p.user);
+    }
+    account.token = newToken();
+    return { accessToken: account.token };
+  },
+  [M.PKCEOAuth](p) {
+    const a = p.user && p.token ? (account = { user: p.user, token: p.token, refreshToken: p.refreshToken || newToken() }) : signIn(p.user);
+    return { username: a.user, token: a.token, refreshToken: a.refreshToken };
+  },
+  [M.PKCERefreshToken](p, msg) {
+    if (!account) { replyError(msg.id, -32001, 'Not signed in'); return undefined; }
+    account.token = newToken();
+    return { username: account.user, token: account.token, refreshToken: account.refreshToken };
+  },
+  [M.PKCEUserInfo](p, msg) {
+    if (!account) { replyError(msg.id, -32001, 'Not signed in'); return undefined; }
+    return { username: account.user, nickName: account.user };
+  },
+  [M.Logout]() { const was = !!account; account = null; log('signed out'); return { result: was }; },
+  [M.Completions](p, msg) {
+    const r = completionResult(p);
+    if (r.error) { replyError(msg.id, r.code, r.error); return undefined; }
+    return r.result;
+  },
+  [M.StreamCompletions](p, msg) {
+    const r = completionResult(p);
+    if (r.error) { replyError(msg.id, r.code, r.error); return undefined; }
+    notify(M.Progress, { token: msg.token || p.partialResultToken, value: r.result });
+    return r.result;
+  },
+  [M.Feedback](p) { log('completion feedback', p.quality, p.description); return 1; },
+  [M.Chat](p, msg) {
+    if (!account) { replyError(msg.id, -32001, 'Not signed in'); return undefined; }
+    streamChat(msg.id, p, msg.token || p.partialResultToken || p.messageId);
+    return undefined;
+  },
+  [M.RateAssistant](p) { log('rating', p); return true; },
+  [M.Raffle](p) { return { reply: 'No activity is running for ' + (p.activity || 'this message') + '.' }; },
+  [M.SetCurrentChatModel](p) {
+    const shipped = shippedConfig.models || [];
+    const added = (p.configInfos || []).map(c => ({ id: c.modelId, name: c.name, type: 'chat', apiProvider: c.apiProvider, configurable: true, configured: !!c.apiKey }));
+    settings.models = shipped.concat(added);
+    return { models: settings.models };
+  },
+  [M.CodebaseRetrievals](p) {
+    const kw = p.rephrasedKeywords || {};
+    const q = [kw.rephrasedQuestion || ''].concat((kw.keywords || []).map(k => [k.keyword].concat(k.variations || []).join(' '))).join(' ');
+    const refs = searchWorkspace(q, 8, p.workspaceUri ? [p.workspaceUri] : null);
+    const promptContext = refs.map(r => `${r.metadata.fileName} lines ${r.metadata.startPos}-${r.metadata.endPos}:\n\`\`\`\n${r.chunk}\n\`\`\``).join('\n\n');
+    return { promptContext, references: refs };
+  },
+  [M.KnowledgeBaseList]() {
+    return { knowledgeBaseList: workspaceFolders.map(f => ({ id: f.uri, name: f.name, description: 'Files of ' + f.name, type: 'COMMON' })) };
+  },
+  [M.KnowledgeBaseRetrievals](p) {
+    const maps = {};
+    let items = [];
+    for (const kb of p.knowledgeBases || []) {
+      const hits = searchWorkspace(p.query || '', 5, [kb.id]);
+      maps[kb.name] = hits;
+      items = items.concat(hits);
+    }
+    return { items, maps };
+  },
+  [M.ImportsParse](p, msg) {
+    const doc = getDoc(p.uri);
+    if (!doc) { replyError(msg.id, -32600, 'Document [' + p.uri + '] is not opened yet.'); return undefined; }
+    return { nodes: importsOf(doc, p.uri) };
+  },
+  [M.CodeReviewParseExtra](p) {
+    const chunks = [];
+    for (const f of p.files || []) {
+      const id = f.fileIdentity || f.filePath;
+      const lines = (f.content || '').split('\n');
+      const part = (s, e) => chunks.push({ filePath: f.filePath, fileIdentity: id + '#L' + s, content: lines.slice(s, e + 1).join('\n'), languageId: f.language });
+      const hunks = [...(f.diff || '').matchAll(/^@@ -\d+(?:,\d+)? \+(\d+)(?:,(\d+))? @@/gm)];
+      if (f.ranges && f.ranges.length) f.ranges.forEach(r => part(r.startLine || 0, r.endLine == null ? lines.length - 1 : r.endLine));
+      else if (hunks.length && f.content) hunks.forEach(h => { const s = Number(h[1]) - 1; part(Math.max(0, s), s + Number(h[2] == null ? 1 : h[2]) - 1); });
+      else if (f.content) part(0, lines.length - 1);
+      else if (f.diff) chunks.push({ filePath: f.filePath, fileIdentity: id, content: f.diff.split('\n').filter(l => /^[+ ]/.test(l) && !l.startsWith('+++')).map(l => l.slice(1)).join('\n'), languageId: f.language });
+    }
+    return chunks;
+  },
+  [M.UnitTestGetConfig](p, msg) {   // the generate_ut tool is outside code; this stand-in serves none
+    replyError(msg.id, -32004, 'No generate_ut tool for platform "' + (p.platform || '') + '" on this server');
+    return undefined;
+  },
+};
+
+log('started, pid', process.pid, 'args', process.argv.slice(2).join(' '));

@@ -1,0 +1,531 @@
+// Stand-in for the IDE's start: opens a project folder and files, loads the plug-in from plugin.xml and shows one window; typed commands stand for mouse and keyboard.
+package standin;
+
+import com.intellij.ide.DataManager;
+import com.intellij.openapi.actionSystem.ActionGroup;
+import com.intellij.openapi.actionSystem.ActionManager;
+import com.intellij.openapi.actionSystem.ActionPlaces;
+import com.intellij.openapi.actionSystem.AnAction;
+import com.intellij.openapi.actionSystem.CommonDataKeys;
+import com.intellij.openapi.actionSystem.DataContext;
+import com.intellij.openapi.actionSystem.DefaultActionGroup;
+import com.intellij.openapi.application.ApplicationManager;
+import com.intellij.openapi.editor.Editor;
+import com.intellij.openapi.editor.Inlay;
+import com.intellij.openapi.editor.actionSystem.EditorActionHandler;
+import com.intellij.openapi.editor.actionSystem.EditorActionManager;
+import com.intellij.codeInsight.editorActions.TypedHandlerDelegate;
+import com.intellij.ide.AppLifecycleListener;
+import com.intellij.notification.Notification;
+import com.intellij.notification.Notifications;
+import com.intellij.openapi.command.CommandProcessor;
+import com.intellij.openapi.editor.Caret;
+import com.intellij.openapi.fileTypes.FileType;
+import com.intellij.openapi.util.Disposer;
+import com.intellij.psi.PsiDocumentManager;
+import com.intellij.psi.PsiFile;
+import com.intellij.openapi.fileEditor.FileDocumentManager;
+import com.intellij.openapi.fileEditor.FileEditorManager;
+import com.intellij.openapi.project.Project;
+import com.intellij.openapi.startup.StartupActivity;
+import com.intellij.openapi.vfs.LocalFileSystem;
+import com.intellij.openapi.vfs.VirtualFile;
+import com.intellij.openapi.wm.StatusBar;
+import com.intellij.openapi.wm.StatusBarWidgetFactory;
+import com.intellij.openapi.wm.ToolWindow;
+import com.intellij.openapi.wm.ToolWindowFactory;
+import com.intellij.openapi.wm.ToolWindowManager;
+import com.intellij.openapi.wm.WindowManager;
+
+import javax.imageio.ImageIO;
+import javax.swing.JFrame;
+import javax.swing.JMenuBar;
+import javax.swing.JPanel;
+import javax.swing.JSplitPane;
+import javax.swing.JTabbedPane;
+import javax.swing.KeyStroke;
+import javax.swing.SwingUtilities;
+import java.awt.BorderLayout;
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Dimension;
+import java.awt.KeyboardFocusManager;
+import java.awt.event.KeyEvent;
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
+import java.awt.image.BufferedImage;
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicReference;
+
+public final class Launcher {
+    private static final Map<Integer, String> EDITOR_KEYS = Map.of(KeyEvent.VK_TAB, "EditorTab", KeyEvent.VK_ESCAPE, "EditorEscape",
+            KeyEvent.VK_ENTER, "EditorEnter", KeyEvent.VK_LEFT, "EditorLeft", KeyEvent.VK_RIGHT, "EditorRight", KeyEvent.VK_UP, "EditorUp",
+            KeyEvent.VK_DOWN, "EditorDown", KeyEvent.VK_BACK_SPACE, "EditorBackSpace", KeyEvent.VK_DELETE, "EditorDelete");
+    private static volatile Project project;
+    private static final Map<String, ToolWindow> TOOL_WINDOWS = new LinkedHashMap<>();
+    private static final JPanel ROOT = new JPanel(new BorderLayout());
+    private static final JTabbedPane EDITORS = new JTabbedPane();
+
+    static {
+        // choosing a tab selects its file's editor
+        EDITORS.addChangeListener(e -> {
+            int index = EDITORS.getSelectedIndex();
+            VirtualFile file = index < 0 ? null : LocalFileSystem.getInstance().findFileByPath(EDITORS.getTitleAt(index));
+            if (file != null && editor() != null && !file.equals(FileDocumentManager.getInstance().getFile(editor().getDocument()))) {
+                FileEditorManager.getInstance(project).openFile(file, true);
+            }
+        });
+    }
+
+    private Launcher() {
+    }
+
+    /** Usage: Launcher <project folder> [file to open ...] */
+    public static void main(String[] args) throws Exception {
+        if (args.length == 0) {
+            System.out.println("usage: java -cp <class path> standin.Launcher <project folder> [file ...]");
+            return;
+        }
+        System.setProperty("standin.plugin.home", pluginHome());
+        PluginXmlLoader.load();
+        installEditorActionHandlers();
+        ProjectImpl opened = ProjectManagerImpl.INSTANCE.openProject(args[0]);
+        project = opened;
+        onEdt(() -> {
+            for (int i = 1; i < args.length; i++) {
+                open(new File(args[0], args[i]).isFile() ? new File(args[0], args[i]).getPath() : args[i]);
+            }
+            createToolWindows();
+            createStatusBar();
+            if (!java.awt.GraphicsEnvironment.isHeadless()) {
+                showFrame();
+            }
+        });
+        for (Object activity : instances("postStartupActivity", "backgroundPostStartupActivity", "startupActivity")) {
+            try {
+                ((StartupActivity) activity).runActivity(opened);
+                System.out.println("[startup] ran " + activity.getClass().getName());
+            } catch (Throwable e) {
+                System.out.println("[startup] " + activity.getClass().getName() + " failed: " + e);
+                e.printStackTrace(System.out);
+            }
+        }
+        opened.initialized();
+        commandLoop();
+    }
+
+    /** The plug-in's install folder: the property standin.plugin.home, else stubs/plugin-home found from the working directory up. */
+    private static String pluginHome() {
+        String home = System.getProperty("standin.plugin.home");
+        if (home != null) {
+            return new File(home).getAbsolutePath();
+        }
+        for (File dir = new File("").getAbsoluteFile(); dir != null; dir = dir.getParentFile()) {
+            File candidate = new File(dir, "stubs/plugin-home");
+            if (candidate.isDirectory()) {
+                return candidate.getAbsolutePath();
+            }
+        }
+        return new File("stubs/plugin-home").getAbsolutePath();
+    }
+
+    private static List<Object> instances(String... names) {
+        List<Object> result = new java.util.ArrayList<>();
+        for (String name : names) {
+            for (PluginXmlLoader.Extension extension : PluginXmlLoader.extensions(name)) {
+                try {
+                    result.add(extension.instance());
+                } catch (RuntimeException | LinkageError e) {
+                    System.out.println("[loader] skipped " + extension.className() + ": " + e);
+                }
+            }
+        }
+        return result;
+    }
+
+    /** Each editorActionHandler wraps the handler that was there before it, as its constructor asks. */
+    private static void installEditorActionHandlers() {
+        EditorActionManager manager = EditorActionManager.getInstance();
+        for (PluginXmlLoader.Extension extension : PluginXmlLoader.extensions("editorActionHandler")) {
+            String actionId = extension.attributes.get("action");
+            try {
+                Class<?> type = Class.forName(extension.className());
+                EditorActionHandler original = manager.getActionHandler(actionId);
+                EditorActionHandler handler;
+                try {
+                    handler = (EditorActionHandler) type.getConstructor(EditorActionHandler.class).newInstance(original);
+                } catch (NoSuchMethodException e) {
+                    handler = (EditorActionHandler) ComponentHost.instantiate(type, null);
+                }
+                manager.setActionHandler(actionId, handler);
+            } catch (ReflectiveOperationException | LinkageError e) {
+                System.out.println("[loader] skipped " + extension.className() + ": " + e);
+            }
+        }
+    }
+
+    private static void createToolWindows() {
+        for (PluginXmlLoader.Extension extension : PluginXmlLoader.extensions("toolWindow")) {
+            String id = extension.attributes.get("id");
+            try {
+                TOOL_WINDOWS.put(id, ToolWindowManager.getInstance(project).registerToolWindow(id, (ToolWindowFactory) extension.instance()));
+                System.out.println("[toolwindow] registered " + id);
+            } catch (Throwable e) {
+                System.out.println("[toolwindow] " + id + " failed: " + e);
+                e.printStackTrace(System.out);
+            }
+        }
+    }
+
+    private static void createStatusBar() {
+        StatusBar statusBar = WindowManager.getInstance().getStatusBar(project);
+        for (PluginXmlLoader.Extension extension : PluginXmlLoader.extensions("statusBarWidgetFactory")) {
+            try {
+                StatusBarWidgetFactory factory = (StatusBarWidgetFactory) extension.instance();
+                statusBar.addWidget(factory.createWidget(project), project);
+                System.out.println("[statusbar] added " + factory.getId());
+            } catch (Throwable e) {
+                System.out.println("[statusbar] " + extension.className() + " failed: " + e);
+                e.printStackTrace(System.out);
+            }
+        }
+    }
+
+    private static void open(String path) {
+        VirtualFile file = LocalFileSystem.getInstance().refreshAndFindFileByPath(new File(path).getAbsolutePath());
+        if (file == null) {
+            System.out.println("no such file: " + path);
+            return;
+        }
+        FileEditorManager.getInstance(project).openFile(file, true);
+        Editor editor = editor();
+        if (EDITORS.indexOfTab(file.getPath()) >= 0) {
+            EDITORS.setSelectedIndex(EDITORS.indexOfTab(file.getPath()));
+        } else if (editor != null) {
+            EDITORS.addTab(file.getPath(), editor.getComponent());
+            EDITORS.setSelectedComponent(editor.getComponent());
+            editor.getContentComponent().addMouseListener(new MouseAdapter() {
+                @Override
+                public void mousePressed(MouseEvent e) {
+                    if (e.isPopupTrigger() || SwingUtilities.isRightMouseButton(e)) {
+                        Actions.popupMenu((ActionGroup) ActionManager.getInstance().getAction("EditorPopupMenu"),
+                                ActionPlaces.EDITOR_POPUP, dataContext()).show(e.getComponent(), e.getX(), e.getY());
+                    }
+                }
+            });
+        }
+        System.out.println("[open] " + file.getPath());
+    }
+
+    private static Editor editor() {
+        return project == null ? null : FileEditorManager.getInstance(project).getSelectedTextEditor();
+    }
+
+    /** What the window gives actions: the project, the selected editor and its file. */
+    public static DataContext dataContext() {
+        return Launcher::getData;
+    }
+
+    /** The data of the main window, the last place a component's data context looks. */
+    public static Object getData(String dataId) {
+        Editor editor = editor();
+        VirtualFile file = editor == null ? null : FileDocumentManager.getInstance().getFile(editor.getDocument());
+        if (CommonDataKeys.PROJECT.getName().equals(dataId)) {
+            return project;
+        } else if (CommonDataKeys.EDITOR.getName().equals(dataId)) {
+            return editor;
+        } else if (CommonDataKeys.VIRTUAL_FILE.getName().equals(dataId)) {
+            return file;
+        } else if (CommonDataKeys.VIRTUAL_FILE_ARRAY.getName().equals(dataId)) {
+            return file == null ? null : new VirtualFile[]{file};
+        }
+        return null;
+    }
+
+    private static void showFrame() {
+        JFrame frame = WindowManager.getInstance().getFrame(project);
+        fillRoot();
+        frame.getContentPane().add(ROOT, BorderLayout.CENTER);
+        JMenuBar menuBar = new JMenuBar();
+        for (AnAction child : ((DefaultActionGroup) ActionManager.getInstance().getAction("MainMenu")).getChildActionsOrStubs()) {
+            if (child instanceof ActionGroup group) {
+                menuBar.add(Actions.menu(group, ActionPlaces.MAIN_MENU, Launcher::dataContext));
+            }
+        }
+        frame.setJMenuBar(menuBar);
+        frame.setSize(new Dimension(1280, 800));
+        frame.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
+        KeyboardFocusManager.getCurrentKeyboardFocusManager().addKeyEventDispatcher(e -> {
+            Editor editor = editor();
+            if (editor == null || !SwingUtilities.isDescendingFrom(e.getComponent(), editor.getContentComponent())) {
+                return false;
+            }
+            if (e.getID() == KeyEvent.KEY_PRESSED) {
+                return key(KeyStroke.getKeyStrokeForEvent(e), e);
+            }
+            if (e.getID() == KeyEvent.KEY_TYPED && !Character.isISOControl(e.getKeyChar())
+                    && (e.getModifiersEx() & ~java.awt.event.InputEvent.SHIFT_DOWN_MASK) == 0) {
+                type(editor, e.getKeyChar());
+                return true;
+            }
+            return e.getID() == KeyEvent.KEY_TYPED;
+        });
+        frame.setVisible(true);
+    }
+
+    /** A key press: the actions bound to it first, then the editor's own action for the key. */
+    private static boolean key(KeyStroke key, KeyEvent event) {
+        Editor editor = editor();
+        Component focus = editor != null ? editor.getContentComponent() : ROOT;
+        DataContext context = DataManager.getInstance().getDataContext(focus);
+        if (Actions.dispatchKey(key, focus, context, event)) {
+            return true;
+        }
+        String editorAction = key.getModifiers() == 0 ? EDITOR_KEYS.get(key.getKeyCode()) : null;
+        if (editorAction == null || editor == null) {
+            return false;
+        }
+        EditorActionManager.getInstance().getActionHandler(editorAction).execute(editor, editor.getCaretModel().getCurrentCaret(), context);
+        return true;
+    }
+
+    /** A typed character: the typed handlers may stop it before it goes in; after it is in the document they hear of it. */
+    private static void type(Editor editor, char c) {
+        Project p = editor.getProject() != null ? editor.getProject() : project;
+        PsiFile file = PsiDocumentManager.getInstance(p).getPsiFile(editor.getDocument());
+        FileType fileType = FileDocumentManager.getInstance().getFile(editor.getDocument()).getFileType();
+        List<TypedHandlerDelegate> delegates = PluginXmlLoader.instances("typedHandler", TypedHandlerDelegate.class);
+        for (TypedHandlerDelegate delegate : delegates) {
+            if (delegate.beforeCharTyped(c, p, editor, file, fileType) == TypedHandlerDelegate.Result.STOP) {
+                return;
+            }
+        }
+        CommandProcessor.getInstance().executeCommand(p, () -> {
+            Caret caret = editor.getCaretModel().getCurrentCaret();
+            int start = caret.hasSelection() ? caret.getSelectionStart() : caret.getOffset();
+            int end = caret.hasSelection() ? caret.getSelectionEnd() : caret.getOffset();
+            editor.getDocument().replaceString(start, end, String.valueOf(c));
+            caret.moveToOffset(start + 1);
+            caret.removeSelection();
+        }, "Typing", null);
+        for (TypedHandlerDelegate delegate : delegates) {
+            if (delegate.charTyped(c, p, editor, file) == TypedHandlerDelegate.Result.STOP) {
+                return;
+            }
+        }
+    }
+
+    private static void commandLoop() throws Exception {
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+        System.out.println("ready: type help");
+        for (String line; (line = in.readLine()) != null; ) {
+            String[] words = line.trim().split("\\s+", 2);
+            String arg = words.length > 1 ? words[1] : "";
+            if (words[0].equals("quit")) {
+                break;
+            }
+            if (words[0].equals("wait")) {
+                Thread.sleep(Long.parseLong(arg.isEmpty() ? "1000" : arg));
+                continue;
+            }
+            onEdt(() -> {
+                try {
+                    command(words[0], arg);
+                } catch (RuntimeException e) {
+                    System.out.println("error: " + e);
+                    e.printStackTrace(System.out);
+                }
+            });
+            onEdt(() -> {
+            });
+            System.out.flush();
+        }
+        onEdt(() -> {
+            AppLifecycleListener lifecycle = ApplicationManager.getApplication().getMessageBus().syncPublisher(AppLifecycleListener.TOPIC);
+            lifecycle.appClosing();
+            ProjectManagerImpl.INSTANCE.closeProject(project);
+            lifecycle.appWillBeClosed(false);
+            Disposer.dispose(ApplicationImpl.getInstance());
+        });
+        System.exit(0);
+    }
+
+    private static void command(String name, String arg) {
+        Editor editor = editor();
+        switch (name) {
+            case "" -> {
+            }
+            case "help" -> System.out.println("""
+                    open <file> | caret <offset> | select <start> <end> | type <text> | key <name, e.g. Tab, Escape, ctrl alt Right>
+                    action <id> | actions | toolwindows | toolwindow <id> | statusbar | notifications | notification <n> <action>
+                    doc | inlays
+                    screenshot <png> | wait <ms> | quit""");
+            case "open" -> open(new File(arg).isAbsolute() ? arg : new File(project.getBasePath(), arg).getPath());
+            case "caret" -> editor.getCaretModel().moveToOffset(Integer.parseInt(arg.trim()));
+            case "select" -> {
+                String[] range = arg.trim().split("\\s+");
+                editor.getSelectionModel().setSelection(Integer.parseInt(range[0]), Integer.parseInt(range[1]));
+            }
+            case "type" -> {
+                for (char c : arg.replace("\\n", "\n").toCharArray()) {
+                    if (c == '\n') {
+                        key(KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, 0), null);
+                    } else {
+                        type(editor(), c);
+                    }
+                }
+            }
+            case "key" -> {
+                String[] parts = arg.trim().replace('+', ' ').split("\\s+");
+                StringBuilder stroke = new StringBuilder();
+                for (int i = 0; i < parts.length - 1; i++) {
+                    stroke.append(parts[i].toLowerCase().replace("ctrl", "control")).append(' ');
+                }
+                String last = parts[parts.length - 1].toUpperCase();
+                stroke.append(switch (last) {
+                    case "ESC" -> "ESCAPE";
+                    case "BACKSPACE" -> "BACK_SPACE";
+                    default -> last;
+                });
+                KeyStroke key = KeyStroke.getKeyStroke(stroke.toString());
+                if (key == null) {
+                    System.out.println("unknown key: " + arg);
+                } else if (!key(key, null)) {
+                    System.out.println("nothing handled " + arg);
+                }
+            }
+            case "action" -> {
+                AnAction action = ActionManager.getInstance().getAction(arg.trim());
+                if (action == null) {
+                    System.out.println("no action " + arg);
+                } else {
+                    System.out.println(Actions.perform(action, DataManager.getInstance().getDataContext(
+                            editor != null ? editor.getContentComponent() : ROOT), ActionPlaces.MAIN_MENU, null) ? "ran " + arg : "disabled: " + arg);
+                }
+            }
+            case "actions" -> {
+                for (String id : ActionManager.getInstance().getActionIdList("")) {
+                    AnAction action = ActionManager.getInstance().getAction(id);
+                    StringBuilder out = new StringBuilder(id);
+                    if (action instanceof DefaultActionGroup group) {
+                        out.append(" [group]");
+                        for (AnAction child : group.getChildActionsOrStubs()) {
+                            String childId = ActionManager.getInstance().getId(child);
+                            out.append("\n    ").append(childId != null ? childId
+                                    : child instanceof com.intellij.openapi.actionSystem.Separator ? "-----" : child.getClass().getName());
+                        }
+                    }
+                    System.out.println(out);
+                }
+            }
+            case "toolwindows" -> TOOL_WINDOWS.forEach((id, toolWindow) -> System.out.println(id + (toolWindow.isVisible() ? " (visible)" : "")));
+            case "toolwindow" -> {
+                ToolWindow toolWindow = TOOL_WINDOWS.get(arg.trim());
+                if (toolWindow == null) {
+                    System.out.println("no tool window " + arg);
+                } else {
+                    toolWindow.show();
+                    System.out.println(toolWindow.getText());
+                }
+            }
+            case "statusbar" -> {
+                StatusBar statusBar = WindowManager.getInstance().getStatusBar(project);
+                statusBar.getWidgetIds().forEach(id -> System.out.println(id + ": " + statusBar.getWidgetText(id)));
+            }
+            case "notifications" -> {
+                List<Notification> all = Notifications.Bus.getAll();
+                for (int i = 0; i < all.size(); i++) {
+                    Notification n = all.get(i);
+                    StringBuilder out = new StringBuilder(i + ": [" + n.getType() + (n.isExpired() ? ", expired" : "") + "] "
+                            + n.getTitle() + ": " + n.getContent());
+                    for (int k = 0; k < n.getActions().size(); k++) {
+                        out.append("\n    action ").append(k).append(": ").append(n.getActions().get(k).getTemplateText());
+                    }
+                    System.out.println(out);
+                }
+            }
+            case "notification" -> {
+                String[] indexes = arg.trim().split("\\s+");
+                Notification n = Notifications.Bus.getAll().get(Integer.parseInt(indexes[0]));
+                System.out.println(n.runAction(Integer.parseInt(indexes[1])) ? "ran" : "no such action");
+            }
+            case "doc" -> System.out.println(editor == null ? "no editor" : editor.getDocument().getText());
+            case "inlays" -> {
+                int length = editor.getDocument().getTextLength();
+                for (Inlay<?> inlay : editor.getInlayModel().getInlineElementsInRange(0, length)) {
+                    System.out.println("inline " + inlay.getOffset() + ": " + inlay.getRenderer());
+                }
+                for (Inlay<?> inlay : editor.getInlayModel().getBlockElementsInRange(0, length)) {
+                    System.out.println("block " + inlay.getOffset() + ": " + inlay.getRenderer());
+                }
+                for (Inlay<?> inlay : editor.getInlayModel().getAfterLineEndElementsInRange(0, length)) {
+                    System.out.println("after line end " + inlay.getOffset() + ": " + inlay.getRenderer());
+                }
+            }
+            case "screenshot" -> screenshot(arg.trim());
+            default -> System.out.println("unknown command: " + name + " (type help)");
+        }
+    }
+
+    /** Paints the window (laid out off screen when there is none, with the status bar below) into a PNG file. */
+    private static void screenshot(String path) {
+        JFrame frame = WindowManager.getInstance().getFrame(project);
+        Container window = frame != null ? frame.getContentPane() : ROOT;
+        if (frame == null && ROOT.getComponentCount() == 0) {
+            fillRoot();
+            ROOT.add(WindowManager.getInstance().getStatusBar(project).getComponent(), BorderLayout.SOUTH);
+            ROOT.setSize(1280, 800);
+        }
+        layout(window);
+        BufferedImage image = new BufferedImage(window.getWidth(), window.getHeight(), BufferedImage.TYPE_INT_RGB);
+        window.printAll(image.getGraphics());
+        try {
+            ImageIO.write(image, "png", new File(path));
+            System.out.println("[screenshot] " + new File(path).getAbsolutePath());
+        } catch (java.io.IOException e) {
+            System.out.println("screenshot failed: " + e);
+        }
+    }
+
+    /** The editors in the centre, the tool windows at the side (a tab shows its tool window), the status bar at the bottom. */
+    private static void fillRoot() {
+        JTabbedPane tools = new JTabbedPane();
+        List<ToolWindow> windows = new java.util.ArrayList<>(TOOL_WINDOWS.values());
+        windows.forEach(toolWindow -> tools.addTab(toolWindow.getId().substring(toolWindow.getId().lastIndexOf('.') + 1), toolWindow.getComponent()));
+        tools.addChangeListener(e -> {
+            if (tools.getSelectedIndex() >= 0) {
+                windows.get(tools.getSelectedIndex()).show();
+            }
+        });
+        ROOT.add(new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, EDITORS, tools), BorderLayout.CENTER);
+    }
+
+    private static void layout(Component component) {
+        component.doLayout();
+        if (component instanceof Container container) {
+            for (Component child : container.getComponents()) {
+                layout(child);
+            }
+        }
+    }
+
+    private static void onEdt(Runnable runnable) throws Exception {
+        AtomicReference<Throwable> failure = new AtomicReference<>();
+        SwingUtilities.invokeAndWait(() -> {
+            try {
+                runnable.run();
+            } catch (Throwable e) {
+                failure.set(e);
+            }
+        });
+        if (failure.get() != null) {
+            System.out.println("error: " + failure.get());
+            failure.get().printStackTrace(System.out);
+        }
+    }
+}
