@@ -7,7 +7,6 @@
 'use strict';
 const fs = require('fs');
 const path = require('path');
-const os = require('os');
 const crypto = require('crypto');
 const { fileURLToPath, pathToFileURL } = require('url');
 
@@ -16,7 +15,7 @@ const M = {
   Initialize: 'initialize', Initialized: 'initialized', CancelRequest: '$/cancelRequest', Progress: '$/progress',
   DidOpen: 'textDocument/didOpen', DidChange: 'textDocument/didChange', DidClose: 'textDocument/didClose',
   DidFocus: 'textDocument/didFocus', ImportsParse: 'textDocument/importsParse',
-  ServerWorkspaceFolders: 'workspace/workspaceFolders', DidChangeWorkspaceFolders: 'workspace/didChangeWorkspaceFolders',
+  ServerWorkspaceFolders: 'workspace/workspaceFolders', GetDocumentReferences: 'document/references', DidChangeWorkspaceFolders: 'workspace/didChangeWorkspaceFolders',
   Config: 'config/get', ProductConfig: 'productConfig/get', WorkspaceProductConfigChange: 'productConfig/workspaceChanged',
   ProxyAgentConfig: 'config/proxy', SetRuntimeEndpoint: 'config/endpoint', SetPrivacy: 'config/privacy',
   CheckUpdate: 'update/check', Authentication: 'auth/login', DeviceCode: 'auth/deviceCode', AccessToken: 'auth/accessToken',
@@ -31,6 +30,7 @@ const REPORTS = ['report/completionToggle', 'report/chatClick', 'report/activity
   'review/interaction', 'review/feedback', 'report/codeCommit', 'report/commitGenerate', 'report/commitFeedback',
   'report/commitDiff', 'report/commitLog', 'unitTest/report', 'unitTest/uploadError'];
 
+const debug = process.argv.includes('--lsp-debug');   // debug builds of the plug-in pass it: log every message
 const log = (...a) => process.stderr.write('[lsserver] ' + a.map(x => typeof x === 'string' ? x : JSON.stringify(x)).join(' ') + '\n');
 
 // ---------- framing ----------
@@ -66,17 +66,20 @@ process.stdin.on('data', chunk => {
   }
 });
 process.stdin.on('end', () => process.exit(0));
+process.on('uncaughtException', e => log('uncaught', e.stack));
 
 // ---------- state ----------
 const docs = new Map();          // uri -> { text, languageId, version }
 let workspaceFolders = [];       // [{ uri, name }]
 let account = null;              // { user, token, refreshToken }
-const deviceCodes = new Map();   // deviceCode -> { userCode, user }
+const deviceCodes = new Map();   // deviceCode -> { userCode }
+const streaming = new Set();     // ids of chat requests still streaming
 const cancelled = new Set();
 const settings = { endpoint: '', proxy: null, privacy: null, models: null };
 const shippedConfig = JSON.parse(fs.readFileSync(path.join(__dirname, 'product-config.json'), 'utf8'));
 
 function dispatch(msg) {
+  if (debug) log('<-', msg.method || 'reply', msg.id == null ? '' : '#' + msg.id);
   if (msg.method == null) {          // a reply to a request this server sent
     const cb = serverPending.get(msg.id);
     serverPending.delete(msg.id);
@@ -104,7 +107,6 @@ function offsetAt(text, pos) {
   const end = text.indexOf('\n', off);
   return Math.min(off + pos.character, end < 0 ? text.length : end);
 }
-const getDoc = uri => docs.get(uri) || null;
 
 // ---------- product config ----------
 function merge(a, b) {
@@ -130,7 +132,7 @@ function productConfig(workspaceUri) {
 // ---------- sign-in stand-in ----------
 const newToken = () => crypto.randomBytes(16).toString('hex');
 function signIn(user) {
-  account = { user: user || os.userInfo().username, token: newToken(), refreshToken: newToken() };
+  account = { user: user || process.env.USER || process.env.USERNAME || 'user', token: newToken(), refreshToken: newToken() };
   log('signed in', account.user);
   return account;
 }
@@ -139,9 +141,9 @@ function signIn(user) {
 const CLOSERS = { '(': ')', '[': ']', '{': '}' };
 function unclosed(s) {
   const stack = [];
-  let quote = null;
+  let quote = null, escaped = false;
   for (const c of s) {
-    if (quote) { if (c === quote) quote = null; continue; }
+    if (quote) { if (c === quote && !escaped) quote = null; escaped = !escaped && c === '\\'; continue; }
     if (c === '"' || c === "'" || c === '`') quote = c;
     else if (CLOSERS[c]) stack.push(c);
     else if (')]}'.includes(c) && stack.length && CLOSERS[stack[stack.length - 1]] === c) stack.pop();
@@ -149,20 +151,18 @@ function unclosed(s) {
   return { stack, quote };
 }
 function complete(doc, pos, indentUnit) {
-  const lines = doc.text.split('\n');
+  const lines = doc.text.split('\n').map(l => l.replace(/\r$/, ''));
   const line = lines[pos.line] || '';
   const before = line.slice(0, pos.character);
   const after = line.slice(pos.character);
   const indent = /^\s*/.exec(line)[0];
   const key = before.trimStart();
   // 1. continue the line from the closest other line that starts the same way
-  if (key.length >= 2) {
+  if (key.length >= 2 && !after.trim()) {
     for (let d = 1; d < lines.length; d++) {
       for (const i of [pos.line - d, pos.line + d]) {
         const other = (lines[i] || '').trimStart();
-        if (i >= 0 && i < lines.length && other.length > key.length && other.startsWith(key) && !after.trim()) {
-          return other.slice(key.length);
-        }
+        if (other.length > key.length && other.startsWith(key)) return other.slice(key.length);
       }
     }
   }
@@ -175,7 +175,8 @@ function complete(doc, pos, indentUnit) {
       }
     }
   }
-  // 3. close what the line leaves open
+  // 3. close what the line leaves open (comments are prose: nothing to close)
+  if (/^(\/\/|#|\*|\/\*)/.test(key)) return '';
   const { stack, quote } = unclosed(before);
   if (quote && !after.includes(quote)) return quote;
   if (stack.length && before.trimEnd().endsWith('{') && !after.trim()) {
@@ -189,7 +190,7 @@ function complete(doc, pos, indentUnit) {
 }
 function completionResult(p) {
   if (!account) return { code: -32001, error: 'Not signed in' };
-  const doc = getDoc(p.uri);
+  const doc = docs.get(p.uri);
   if (!doc) return { code: -32600, error: 'Document [' + p.uri + '] is not opened yet.' };
   const unit = p.insertSpaces === false ? '\t' : ' '.repeat(p.indentSize || 4);
   const text = complete(doc, p.position, unit);
@@ -200,29 +201,22 @@ function completionResult(p) {
 
 // ---------- code analysis shared by chat, review and tests ----------
 const FENCE = /```([\w+#.-]*)[^\n]*\n([\s\S]*?)```/g;
-function codeBlocks(text) {
-  const out = [];
-  let m;
-  FENCE.lastIndex = 0;
-  while ((m = FENCE.exec(text))) out.push({ lang: m[1] || '', code: m[2].replace(/\n$/, '') });
-  return out;
-}
+const codeBlocks = text => [...text.matchAll(FENCE)].map(m => ({ lang: m[1] || '', code: m[2].replace(/\n$/, '') }));
+const ID = '([\\p{L}_$][\\p{L}\\p{N}_$]*)';
 const FUNC_RES = [
-  /^\s*(?:export\s+)?(?:async\s+)?function\s*\*?\s*([A-Za-z_$][\w$]*)/,             // js/ts
-  /^\s*(?:export\s+)?(?:const|let|var)\s+([A-Za-z_$][\w$]*)\s*=\s*(?:async\s*)?(?:\([^)]*\)|\w+)\s*=>/,
-  /^\s*(?:async\s+)?def\s+([A-Za-z_]\w*)/,                                            // python
-  /^\s*func\s+(?:\([^)]*\)\s*)?([A-Za-z_]\w*)/,                                        // go
-  /^\s*fn\s+([A-Za-z_]\w*)/,                                                           // rust
-  /^\s*(?:(?:public|private|protected|static|final|abstract|synchronized|virtual|override|inline)\s+)*[\w<>\[\],.?*&:]+\s+([A-Za-z_]\w*)\s*\([^;]*$/,
-];
+  '^\\s*(?:export\\s+)?(?:async\\s+)?function\\s*\\*?\\s*' + ID,                       // js/ts
+  '^\\s*(?:export\\s+)?(?:const|let|var)\\s+' + ID + '\\s*=\\s*(?:async\\s*)?(?:\\([^)]*\\)|\\w+)\\s*=>',
+  '^\\s*(?:async\\s+)?def\\s+' + ID,                                                  // python
+  '^\\s*func\\s+(?:\\([^)]*\\)\\s*)?' + ID,                                          // go
+  '^\\s*fn\\s+' + ID,                                                                   // rust
+  '^\\s*(?:(?:public|private|protected|static|final|abstract|synchronized|virtual|override|inline)\\s+)*[\\w<>\\[\\],.?*&:]+\\s+' + ID + '\\s*\\((?:[^)]*\\)\\s*(?:throws\\s+[\\w.,\\s]+)?(?:\\{.*)?|[^)]*)$',
+].map(r => new RegExp(r, 'u'));
 const KEYWORDS = new Set(['if', 'for', 'while', 'switch', 'catch', 'return', 'new', 'else', 'do', 'try', 'main']);
 function functions(code) {
   const out = [];
   code.split('\n').forEach((l, i) => {
-    for (const re of FUNC_RES) {
-      const m = re.exec(l);
-      if (m && !KEYWORDS.has(m[1])) { out.push({ name: m[1], line: i, indent: /^\s*/.exec(l)[0] }); break; }
-    }
+    const m = FUNC_RES.map(re => re.exec(l)).find(x => x && !KEYWORDS.has(x[1]));
+    if (m) out.push({ name: m[1], line: i, indent: /^\s*/.exec(l)[0] });
   });
   return out;
 }
@@ -258,12 +252,7 @@ function applyFixes(code) {
 }
 
 // ---------- chat answers ----------
-function msgText(m) {
-  if (!m) return '';
-  if (typeof m.content === 'string') return m.content;
-  if (Array.isArray(m.content)) return m.content.map(c => c.text || '').join('\n');
-  return '';
-}
+const msgText = m => (typeof m.content === 'string' ? m.content : Array.isArray(m.content) ? m.content.map(c => c.text || '').join('\n') : '');
 function explain(lang, code, question) {
   const fns = functions(code);
   const lines = code.split('\n');
@@ -294,13 +283,12 @@ function tests(lang, code) {
   const fns = functions(code).map(f => f.name);
   const cls = (/\b(?:class|struct|type)\s+([A-Z]\w*)/.exec(code) || [])[1] || 'Code';
   if (!fns.length) return null;
-  const T = cap;
   switch (lang) {
     case 'java': case 'kotlin':
       return `import org.junit.jupiter.api.Test;\nimport static org.junit.jupiter.api.Assertions.*;\n\nclass ${cls}Test {\n` +
         fns.map(f => `    @Test\n    void ${f}() {\n        // arrange, call ${f}, assert the result\n        fail("write the test for ${f}");\n    }\n`).join('\n') + '}';
     case 'go':
-      return 'import "testing"\n\n' + fns.map(f => `func Test${T(f)}(t *testing.T) {\n\t// call ${f} and compare with the expected value\n\tt.Skip("write the test for ${f}")\n}\n`).join('\n');
+      return 'package ' + ((/^package\s+(\w+)/m.exec(code) || [])[1] || 'main') + '\n\nimport "testing"\n\n' + fns.map(f => `func Test${cap(f)}(t *testing.T) {\n\t// call ${f} and compare with the expected value\n\tt.Skip("write the test for ${f}")\n}\n`).join('\n');
     case 'python':
       return 'import unittest\n\n\nclass Test' + cls + '(unittest.TestCase):\n' + fns.map(f => `    def test_${f}(self):\n        # call ${f} and check the result\n        self.skipTest("write the test for ${f}")\n`).join('\n') + '\n\nif __name__ == "__main__":\n    unittest.main()';
     default:
@@ -336,13 +324,42 @@ function review(text) {
   while ((m = re.exec(text))) {
     n++;
     const base = Number((/#L(\d+)$/.exec(m[2]) || [])[1] || 0);
-    for (const f of findings(m[3], base)) comments.push({ filePath: m[1].trim(), message: f.message, startLine: f.line, endLine: f.line });
+    const notes = (reviewNotes.get(m[2].trim()) || []).concat(findings(m[3], base));
+    for (const f of notes) comments.push({ filePath: m[1].trim(), message: f.message, startLine: f.line, endLine: f.line });
   }
   return `Reviewed ${n} file part(s) and found ${comments.length} issue(s).\n\n\`\`\`json\n` + JSON.stringify(comments, null, 2) + '\n```\n';
 }
+// Asks the client (document/references) where the functions a review chunk defines are used elsewhere, and
+// keeps that as review notes for the chat answer on the chunk. Replies after all answers, or after 5 s.
+const reviewNotes = new Map();   // fileIdentity -> [{ line, message }]
+function askReferences(chunks, done) {
+  let waiting = 1;
+  const finish = () => { if (--waiting === 0) { clearTimeout(timer); done(); } };
+  const timer = setTimeout(() => { waiting = 1; finish(); }, 5000);
+  for (const c of chunks) {
+    const base = Number((/#L(\d+)$/.exec(c.fileIdentity) || [])[1] || 0);
+    const end = base + c.content.split('\n').length - 1;
+    const notes = [];
+    reviewNotes.set(c.fileIdentity, notes);
+    for (const fn of functions(c.content).slice(0, 5)) {
+      const character = c.content.split('\n')[fn.line].indexOf(fn.name);
+      waiting++;
+      request(M.GetDocumentReferences, { uri: c.filePath, position: { line: base + fn.line, character } }, items => {
+        const others = (items || []).filter(r => r.uri !== c.filePath || !r.range || r.range.start.line < base || r.range.start.line > end);
+        if (others.length) {
+          const where = others.slice(0, 3).map(r => path.basename(uriPath(r.uri) || r.uri) + ':' + (r.range ? r.range.start.line + 1 : '?'));
+          notes.push({ line: base + fn.line, message: `\`${fn.name}\` is used in ${others.length} other place(s) (${where.join(', ')}); check that they still agree with this code.` });
+        }
+        if (waiting > 0) finish();
+      });
+    }
+  }
+  finish();
+}
+const STOP = new Set('the and are how what where why does this that with can you from which when who has have into about'.split(' '));
+const terms = text => [...new Set(String(text).toLowerCase().match(/[a-z_]\w{2,}/g) || [])].filter(w => !STOP.has(w));
 function keywordsAnswer(question) {
-  const stop = new Set('the a an is are be to of in on for and or how what where why does do this that with it i me my we our can you from by'.split(' '));
-  const ws = [...new Set(question.toLowerCase().match(/[a-z_][\w]*/g) || [])].filter(w => w.length > 2 && !stop.has(w));
+  const ws = terms(question);
   const vars = w => [w.replace(/_(\w)/g, (x, c) => c.toUpperCase()), w.replace(/([a-z])([A-Z])/g, '$1_$2').toLowerCase()].filter(v => v !== w);
   return '## Question\n' + question.trim() + '\n## Keywords\n' + ws.map(w => '- ' + [w, ...new Set(vars(w))].join(', ')).join('\n') + '\n';
 }
@@ -358,14 +375,38 @@ function inlineAnswer(instruction, lang, code, cmd) {
     else out = c + ' ' + instruction.trim() + '\n' + code;
     return '```' + lang + '\n' + out + '\n```';
   }
-  const name = (instruction.toLowerCase().match(/[a-z]+/g) || ['generated']).filter(w => w.length > 2).slice(0, 4)
-    .map((w, i) => (i ? cap(w) : w)).join('') || 'generated';
+  const ws = terms(instruction).slice(0, 4);
+  const name = (lang === 'python' ? ws.join('_') : ws.map((w, i) => (i ? cap(w) : w)).join('')) || 'generated';
   const body = {
     python: `def ${name}():\n    ${c} ${instruction.trim()}\n    raise NotImplementedError`,
     go: `func ${name}() {\n\t${c} ${instruction.trim()}\n}`,
     java: `public void ${name}() {\n    ${c} ${instruction.trim()}\n    throw new UnsupportedOperationException();\n}`,
   }[lang] || `function ${name}() {\n  ${c} ${instruction.trim()}\n  throw new Error('not implemented');\n}`;
   return '```' + lang + '\n' + body + '\n```';
+}
+// Answer for the inline "apply" command, in the ---ORIGINAL/---PATCHED form the client reads: the code
+// replaces the function of the same name in the document, or is added after the document's last lines.
+function applyAnswer(file, doc, code) {
+  const lines = doc.split('\n');
+  const fn = functions(code)[0];
+  const at = fn && functions(doc).find(f => f.name === fn.name);
+  let start, end, patched = code;
+  if (at) {
+    start = end = at.line;
+    let depth = 0, opened = false;
+    for (let i = start; i < lines.length; i++) {   // braces close the function; without braces, indentation does
+      for (const ch of lines[i]) { if (ch === '{') { depth++; opened = true; } else if (ch === '}') depth--; }
+      end = i;
+      const next = lines[i + 1];
+      if (opened ? depth <= 0 : i > start && (next === undefined || (next.trim() && /^\s*/.exec(next)[0].length <= at.indent.length))) break;
+    }
+  } else {
+    end = lines.length - 1;
+    while (end > 0 && !lines[end].trim()) end--;
+    start = Math.max(0, end - 2);
+    patched = lines.slice(start, end + 1).join('\n') + '\n' + code;
+  }
+  return `---FILEPATH ${file}\n---ORIGINAL\n\`\`\`\n${lines.slice(start, end + 1).join('\n')}\n\`\`\`\n---PATCHED\n\`\`\`\n${patched}\n\`\`\`\n---COMPLETE\n`;
 }
 function chatAnswer(p) {
   const msgs = (p.messages && p.messages.length ? p.messages : p.messagesV3) || [];
@@ -377,12 +418,20 @@ function chatAnswer(p) {
   const blocks = codeBlocks(users.join('\n'));
   const block = blocks[blocks.length - 1] || { lang: '', code: '' };
   const lang = guessLang(block.lang, block.code);
-  const question = (users.filter(u => u.trim()).pop() || '').replace(FENCE, '').replace(/Active selection:[\s\S]*?lines \d+ to \d+:\s*/g, '').trim();
+  const question = users.map(u => u.replace(FENCE, '').replace(/Active selection:[\s\S]*?lines \d+ to \d+:|The cursor is on line: \d+/g, '').trim())
+    .filter(Boolean).pop() || '';
   const diff = extra.diffContent || (/^diff --git /m.test(all) ? all.slice(all.search(/^diff --git /m)) : '');
   if (diff) return commitMessage(diff) || 'The diff names no file, so there is nothing to describe.';
   if (/## Keywords/.test(system)) return keywordsAnswer(question);
   if (/FilePath：/.test(all)) return review(all);
-  if (p.topic === 'inlineChat') return inlineAnswer(question.split('\n').pop() || question, lang, block.code, cmd);
+  if (p.topic === 'inlineChat') {
+    const target = /Code to apply:\s*```[^\n]*\n([\s\S]*?)```/.exec(all);
+    const doc = /Document (.*):\s*```[^\n]*\n([\s\S]*?)```/.exec(all);
+    if (target && doc) return applyAnswer(doc[1], doc[2].replace(/\n$/, ''), target[1].replace(/\n$/, ''));
+    const request = (/^Request: (.*)$/m.exec(all) || [])[1] || question;
+    const inLang = (/^Language: (\S+)/m.exec(all) || [])[1];
+    return inlineAnswer(request, block.code ? lang : guessLang(inLang, ''), block.code, cmd);
+  }
   const intent = cmd !== 'default' && cmd ? cmd : (/\b(tests?|unit test)\b/i.test(question) ? 'tests' :
     /\bcomments?\b/i.test(question) ? 'comments' : /\b(fix|check|bug|optimi[sz]e)\b/i.test(question) ? 'fix' : 'explain');
   if (!block.code) {
@@ -399,25 +448,27 @@ function chatAnswer(p) {
   if (intent === 'comments') return 'The code with comments:\n\n```' + lang + '\n' + commented(lang, block.code) + '\n```\n';
   if (['fix', 'check', 'optimize'].includes(intent)) {
     const base = Number((/lines (\d+) to \d+/.exec(users.join('\n')) || [])[1] || 0);
-    const fs_ = findings(block.code, base);
-    if (!fs_.length) return 'I found no problem in this code: no long lines, leftover TODOs, trailing whitespace, swallowed errors or debug output.';
-    let out = `I found ${fs_.length} problem(s):\n\n` + fs_.map(f => `- line ${f.line + 1}: ${f.message}`).join('\n') + '\n';
-    if (fs_.some(f => f.fix)) out += '\nThe code with the mechanical fixes applied:\n\n```' + lang + '\n' + applyFixes(block.code) + '\n```\n';
+    const found = findings(block.code, base);
+    if (!found.length) return 'I found no problem in this code: no long lines, leftover TODOs, trailing whitespace, swallowed errors or debug output.';
+    let out = `I found ${found.length} problem(s):\n\n` + found.map(f => `- line ${f.line + 1}: ${f.message}`).join('\n') + '\n';
+    if (found.some(f => f.fix)) out += '\nThe code with the mechanical fixes applied:\n\n```' + lang + '\n' + applyFixes(block.code) + '\n```\n';
     return out;
   }
-  return explain(lang, block.code, question);
+  return explain(lang, block.code, cmd === 'explain' ? '' : question);
 }
 function streamChat(id, p, token) {
   const text = chatAnswer(p);
   const chunks = text.match(/[^\n]*\n|[^\n]+$/g) || [''];
   let i = 0;
+  streaming.add(id);
   const step = () => {
-    if (cancelled.has(id)) { cancelled.delete(id); return replyError(id, -32800, 'Request cancelled'); }
+    if (cancelled.delete(id)) { streaming.delete(id); return replyError(id, -32800, 'Request cancelled'); }
     if (i < chunks.length) {
       const last = i === chunks.length - 1;
       notify(M.Progress, { token, value: { content: chunks[i++], finish: last } });
       return setTimeout(step, 15);
     }
+    streaming.delete(id);
     reply(id, { choices: [{ content: text, finish: true }] });
   };
   step();
@@ -436,8 +487,8 @@ function walk(dir, out, max) {
   }
 }
 function searchWorkspace(query, limit, roots) {
-  const terms = [...new Set(String(query).toLowerCase().match(/[a-z_][\w]{2,}/g) || [])];
-  if (!terms.length) return [];
+  const qs = terms(query);
+  if (!qs.length) return [];
   const files = [];
   for (const r of roots || workspaceFolders.map(f => f.uri)) { const d = uriPath(r); if (d) walk(d, files, 3000); }
   const hits = [];
@@ -448,7 +499,7 @@ function searchWorkspace(query, limit, roots) {
     const lines = text.split('\n');
     lines.forEach((l, i) => {
       const low = l.toLowerCase();
-      const score = terms.filter(t => low.includes(t)).length;
+      const score = qs.filter(t => low.includes(t)).length;
       if (score) hits.push({ f, i, score, lines });
     });
   }
@@ -456,7 +507,7 @@ function searchWorkspace(query, limit, roots) {
   const out = [];
   for (const h of hits) {
     if (out.length >= limit) break;
-    if (out.some(o => o.metadata.source === toUri(h.f) && Math.abs(o.metadata.startPos - 1 - h.i) < 6)) continue;
+    if (out.some(o => o.metadata.fileName === h.f && h.i >= o.metadata.startPos - 1 && h.i < o.metadata.endPos)) continue;
     const s = Math.max(0, h.i - 3), e = Math.min(h.lines.length, h.i + 4);
     out.push({ chunk: h.lines.slice(s, e).join('\n'), metadata: { source: toUri(h.f), fileName: h.f, startPos: s + 1, endPos: e } });
   }
@@ -478,7 +529,8 @@ function importsOf(doc, uri) {
       cands = ['', '.js', '.ts', '.tsx', '.jsx', '.py', '/index.js', '/index.ts', '/__init__.py'].map(x => base + x);
     }
     const full = cands.find(c => { try { return fs.statSync(c).isFile(); } catch (e) { return false; } });
-    if (full) nodes.push({ basename: path.basename(full), shortPath: spec, fullPath: full, references: [] });
+    const root = workspaceFolders.map(f => uriPath(f.uri)).find(d => d && full && full.startsWith(d + path.sep));
+    if (full) nodes.push({ basename: path.parse(full).name, shortPath: root ? path.relative(root, full) : spec, fullPath: full, references: [] });
   }
   return nodes;
 }
@@ -495,7 +547,7 @@ const handlers = {
   [M.Initialized]() {
     request(M.ServerWorkspaceFolders, null, r => { if (Array.isArray(r)) workspaceFolders = r; });
   },
-  [M.CancelRequest](p) { if (p && p.id != null) cancelled.add(p.id); },
+  [M.CancelRequest](p) { if (streaming.has(p.id)) cancelled.add(p.id); },
   [M.DidOpen](p) { const d = p.textDocument; docs.set(d.uri, { text: d.text || '', languageId: d.languageId, version: d.version }); },
   [M.DidChange](p) {
     const d = docs.get(p.textDocument.uri);
@@ -538,8 +590,7 @@ const handlers = {
     const deviceCode = newToken();
     const userCode = crypto.randomBytes(4).toString('hex').toUpperCase().replace(/(....)(....)/, '$1-$2');
     deviceCodes.set(deviceCode, { userCode });
-    const base = process.env.LSP_STANDIN_VERIFY_URL || 'http://localhost/login/device';
-    return { deviceCode, userCode, verificationUri: base + '?user_code=' + userCode, expiresAt: Date.now() + 600000, intervalMs: 1000 };
+    return { deviceCode, userCode, verificationUri: 'http://localhost/login/device?user_code=' + userCode, expiresAt: Date.now() + 600000, intervalMs: 1000 };
   },
   [M.AccessToken](p, msg) {
     const dc = deviceCodes.get(p.deviceCode);
@@ -548,13 +599,7 @@ const handlers = {
     const a = signIn(null);
     return { username: a.user, accessToken: a.token };
   },
-  [M.RefreshToken](p, msg) {
-    if (!account || !p.refreshToken || (account.refreshToken && p.refreshToken !== account.refreshToken && p.refreshToken !== account.token)) {
-      signIn(p.user);
-    }
-    account.token = newToken();
-    return { accessToken: account.token };
-  },
+  [M.RefreshToken](p) { return { accessToken: signIn(p.user || (account && account.user)).token }; },
   [M.PKCEOAuth](p) {
     const a = p.user && p.token ? (account = { user: p.user, token: p.token, refreshToken: p.refreshToken || newToken() }) : signIn(p.user);
     return { username: a.user, token: a.token, refreshToken: a.refreshToken };
@@ -615,23 +660,28 @@ const handlers = {
     return { items, maps };
   },
   [M.ImportsParse](p, msg) {
-    const doc = getDoc(p.uri);
+    const doc = docs.get(p.uri);
     if (!doc) { replyError(msg.id, -32600, 'Document [' + p.uri + '] is not opened yet.'); return undefined; }
     return { nodes: importsOf(doc, p.uri) };
   },
-  [M.CodeReviewParseExtra](p) {
+  [M.CodeReviewParseExtra](p, msg) {
     const chunks = [];
     for (const f of p.files || []) {
       const id = f.fileIdentity || f.filePath;
       const lines = (f.content || '').split('\n');
-      const part = (s, e) => chunks.push({ filePath: f.filePath, fileIdentity: id + '#L' + s, content: lines.slice(s, e + 1).join('\n'), languageId: f.language });
-      const hunks = [...(f.diff || '').matchAll(/^@@ -\d+(?:,\d+)? \+(\d+)(?:,(\d+))? @@/gm)];
-      if (f.ranges && f.ranges.length) f.ranges.forEach(r => part(r.startLine || 0, r.endLine == null ? lines.length - 1 : r.endLine));
-      else if (hunks.length && f.content) hunks.forEach(h => { const s = Number(h[1]) - 1; part(Math.max(0, s), s + Number(h[2] == null ? 1 : h[2]) - 1); });
-      else if (f.content) part(0, lines.length - 1);
-      else if (f.diff) chunks.push({ filePath: f.filePath, fileIdentity: id, content: f.diff.split('\n').filter(l => /^[+ ]/.test(l) && !l.startsWith('+++')).map(l => l.slice(1)).join('\n'), languageId: f.language });
+      const add = (s, text) => chunks.push({ filePath: f.filePath, fileIdentity: id + '#L' + s, content: text, languageId: f.language });
+      const hunks = [];   // new-file side of each diff hunk: { start, lines }
+      for (const l of (f.diff || '').split('\n')) {
+        const h = /^@@ -\d+(?:,\d+)? \+(\d+)/.exec(l);
+        if (h) hunks.push({ start: Math.max(0, Number(h[1]) - 1), lines: [] });
+        else if (hunks.length && /^[+ ]/.test(l)) hunks[hunks.length - 1].lines.push(l.slice(1));
+      }
+      if (f.ranges && f.ranges.length) f.ranges.forEach(r => add(r.startLine || 0, lines.slice(r.startLine || 0, (r.endLine == null ? lines.length : r.endLine + 1)).join('\n')));
+      else if (hunks.length) hunks.forEach(h => add(h.start, f.content ? lines.slice(h.start, h.start + h.lines.length).join('\n') : h.lines.join('\n')));
+      else if (f.content) add(0, f.content);
     }
-    return chunks;
+    askReferences(chunks, () => reply(msg.id, chunks));
+    return undefined;
   },
   [M.UnitTestGetConfig](p, msg) {   // the generate_ut tool is outside code; this stand-in serves none
     replyError(msg.id, -32004, 'No generate_ut tool for platform "' + (p.platform || '') + '" on this server');

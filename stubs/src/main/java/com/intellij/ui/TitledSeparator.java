@@ -5,26 +5,20 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JSeparator;
 import java.awt.BorderLayout;
+import java.awt.GridBagConstraints;
+import java.awt.GridBagLayout;
 
 /** A title followed by a horizontal line. */
 public class TitledSeparator extends JPanel {
-    private final JLabel label = new JLabel();
-
     public TitledSeparator(String text) {
         super(new BorderLayout(5, 0));
-        label.setText(text);
-        add(label, BorderLayout.WEST);
-        JPanel line = new JPanel(new java.awt.GridBagLayout());
+        add(new JLabel(text), BorderLayout.WEST);
+        JPanel line = new JPanel(new GridBagLayout());
         line.setOpaque(false);
-        JSeparator separator = new JSeparator();
-        java.awt.GridBagConstraints c = new java.awt.GridBagConstraints();
-        c.fill = java.awt.GridBagConstraints.HORIZONTAL;
+        GridBagConstraints c = new GridBagConstraints();
+        c.fill = GridBagConstraints.HORIZONTAL;
         c.weightx = 1;
-        line.add(separator, c);
+        line.add(new JSeparator(), c);
         add(line, BorderLayout.CENTER);
-    }
-
-    public String getText() {
-        return label.getText();
     }
 }

@@ -8,6 +8,7 @@ import com.intellij.openapi.editor.impl.DocumentImpl;
 import com.intellij.openapi.editor.impl.EditorImpl;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.util.Disposer;
+import standin.PluginXmlLoader;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -34,7 +35,7 @@ public class EditorFactory {
         EditorImpl editor = new EditorImpl(document, project, kind);
         editors.add(editor);
         EditorFactoryEvent event = new EditorFactoryEvent(this, editor);
-        listeners.forEach(l -> l.editorCreated(event));
+        listeners().forEach(l -> l.editorCreated(event));
         return editor;
     }
 
@@ -43,8 +44,15 @@ public class EditorFactory {
             return;
         }
         EditorFactoryEvent event = new EditorFactoryEvent(this, editor);
-        listeners.forEach(l -> l.editorReleased(event));
+        listeners().forEach(l -> l.editorReleased(event));
         ((EditorImpl) editor).release();
+    }
+
+    /** The plug-in's editorFactoryListener extensions, then the listeners added in code. */
+    private List<EditorFactoryListener> listeners() {
+        List<EditorFactoryListener> all = new ArrayList<>(PluginXmlLoader.instances("editorFactoryListener", EditorFactoryListener.class));
+        all.addAll(listeners);
+        return all;
     }
 
     public Editor[] getAllEditors() {

@@ -4,23 +4,15 @@ package com.intellij.openapi.roots;
 import com.intellij.openapi.module.Module;
 import com.intellij.openapi.vfs.VirtualFile;
 
-import java.util.Map;
-import java.util.WeakHashMap;
-
+/** The folders of a module. This stand-in opens a project as one folder with no modules, so no module has any. */
 public class ModuleRootManager {
-    private static final Map<Module, ModuleRootManager> INSTANCES = new WeakHashMap<>();
-    private VirtualFile[] contentRoots = VirtualFile.EMPTY_ARRAY;
+    private static final ModuleRootManager NO_ROOTS = new ModuleRootManager();
 
-    public static synchronized ModuleRootManager getInstance(Module module) {
-        return INSTANCES.computeIfAbsent(module, m -> new ModuleRootManager());
+    public static ModuleRootManager getInstance(Module module) {
+        return NO_ROOTS;
     }
 
-    /** The folders of the module, as the stand-in that creates the module set them. */
     public VirtualFile[] getContentRoots() {
-        return contentRoots.clone();
-    }
-
-    public void setContentRoots(VirtualFile... roots) {
-        this.contentRoots = roots.clone();
+        return VirtualFile.EMPTY_ARRAY;
     }
 }

@@ -26,23 +26,19 @@ public class Disposer {
         };
     }
 
+    /** The child is disposed with the parent, before it; at once when the parent is already disposed. */
     public static void register(Disposable parent, Disposable child) {
         synchronized (CHILDREN) {
-            if (DISPOSED.containsKey(parent)) {
-                throw new IllegalStateException("Parent already disposed: " + parent);
+            if (!DISPOSED.containsKey(parent)) {
+                Disposable old = PARENT.put(child, parent);
+                if (old != null) {
+                    CHILDREN.get(old).remove(child);
+                }
+                CHILDREN.computeIfAbsent(parent, p -> new ArrayList<>()).add(child);
+                return;
             }
-            Disposable old = PARENT.put(child, parent);
-            if (old != null) {
-                CHILDREN.get(old).remove(child);
-            }
-            CHILDREN.computeIfAbsent(parent, p -> new ArrayList<>()).add(child);
         }
-    }
-
-    public static boolean isDisposed(Disposable disposable) {
-        synchronized (CHILDREN) {
-            return DISPOSED.containsKey(disposable);
-        }
+        dispose(child);
     }
 
     public static void dispose(Disposable disposable) {

@@ -54,7 +54,25 @@ public class LocalFileSystem extends VirtualFileSystem {
     }
 
     public VirtualFile refreshAndFindFileByIoFile(File file) {
-        return findFileByIoFile(file);
+        VirtualFile found = findFileByIoFile(file);
+        if (found != null) {
+            found.refresh(false, false);
+        }
+        return found;
+    }
+
+    @Override
+    public VirtualFile refreshAndFindFileByPath(String path) {
+        VirtualFile found = findFileByPath(path);
+        if (found != null) {
+            found.refresh(false, false);
+        }
+        return found;
+    }
+
+    /** Looks at every file known so far for changes made on disk by others. */
+    void refreshAll() {
+        files.values().forEach(file -> file.refresh(false, false));
     }
 
     public VirtualFile findFileByNioFile(Path path) {
@@ -88,9 +106,40 @@ public class LocalFileSystem extends VirtualFileSystem {
     private class LocalFile extends VirtualFile implements VirtualFileWithId {
         private final Path path;
         private final int id = IDS.incrementAndGet();
+        private long stamp;
 
         LocalFile(Path path) {
             this.path = path;
+            this.stamp = modified();
+        }
+
+        private long modified() {
+            try {
+                return Files.getLastModifiedTime(path).toMillis();
+            } catch (IOException e) {
+                return -1;
+            }
+        }
+
+        /** Tells the listeners when the file was changed or deleted on disk since it was last seen. */
+        @Override
+        public void refresh(boolean asynchronous, boolean recursive) {
+            long now = modified();
+            if (now != stamp) {
+                long old = stamp;
+                stamp = now;
+                try {
+                    change(now < 0 ? new VFileDeleteEvent(null, this, true) : old < 0 ? new VFileCreateEvent(null, getParent(), getName(), true)
+                            : new VFileContentChangeEvent(null, this, true), () -> { });
+                } catch (IOException e) {
+                    // nothing is written on a refresh
+                }
+            }
+            if (recursive && isDirectory()) {
+                for (VirtualFile child : getChildren()) {
+                    child.refresh(asynchronous, true);
+                }
+            }
         }
 
         @Override
@@ -180,7 +229,10 @@ public class LocalFileSystem extends VirtualFileSystem {
                 @Override
                 public void close() throws IOException {
                     byte[] content = toByteArray();
-                    change(new VFileContentChangeEvent(requestor, LocalFile.this, false), () -> Files.write(path, content));
+                    change(new VFileContentChangeEvent(requestor, LocalFile.this, false), () -> {
+                        Files.write(path, content);
+                        stamp = modified();
+                    });
                 }
             };
         }
@@ -206,6 +258,7 @@ public class LocalFileSystem extends VirtualFileSystem {
                         Files.delete(p);
                     }
                 }
+                stamp = -1;
             });
         }
     }

@@ -2,7 +2,7 @@
 package com.intellij.openapi.vfs;
 
 public class VfsUtil extends VfsUtilCore {
-    /** Files are read from disk on every access here, so a refresh has nothing to reload. */
+    /** Looks at the files for changes made on disk by others. */
     public static void markDirtyAndRefresh(boolean async, boolean recursive, boolean reloadChildren, VirtualFile... files) {
         for (VirtualFile file : files) {
             if (file != null) {

@@ -45,14 +45,16 @@ public class VirtualFileManager {
     }
 
     public VirtualFile refreshAndFindFileByNioPath(Path path) {
-        return LocalFileSystem.getInstance().findFileByNioFile(path);
+        return LocalFileSystem.getInstance().refreshAndFindFileByIoFile(path.toFile());
     }
 
-    /** Files are read from disk on every access here, so there is nothing to refresh. */
+    /** Tells the listeners about the changes made on disk by others to the files known so far. */
     public void syncRefresh() {
+        LocalFileSystem.getInstance().refreshAll();
     }
 
     public void refreshWithoutFileWatcher(boolean asynchronous) {
+        syncRefresh();
     }
 
     public void addVirtualFileListener(VirtualFileListener listener) {

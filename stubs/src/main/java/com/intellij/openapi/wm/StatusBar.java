@@ -2,7 +2,6 @@
 package com.intellij.openapi.wm;
 
 import com.intellij.openapi.Disposable;
-import com.intellij.openapi.project.Project;
 import com.intellij.openapi.util.Disposer;
 
 import javax.swing.JComponent;
@@ -22,17 +21,11 @@ import java.util.Map;
  * component is shown as it is; one with a text presentation is shown as a label that runs its click consumer.
  */
 public class StatusBar {
-    private final Project project;
     private final Map<String, StatusBarWidget> widgets = new LinkedHashMap<>();
     private final Map<String, JComponent> views = new LinkedHashMap<>();
     private final JPanel component = new JPanel(new FlowLayout(FlowLayout.RIGHT, 6, 0));
 
-    StatusBar(Project project) {
-        this.project = project;
-    }
-
-    public Project getProject() {
-        return project;
+    StatusBar() {
     }
 
     public JComponent getComponent() {

@@ -3,6 +3,7 @@ package com.intellij.openapi.wm;
 
 import com.intellij.openapi.actionSystem.AnAction;
 import com.intellij.openapi.project.Project;
+import com.intellij.ui.EditorTextField;
 import com.intellij.ui.content.Content;
 import com.intellij.ui.content.ContentManager;
 import com.intellij.ui.content.ContentManagerEvent;
@@ -185,6 +186,8 @@ public class ToolWindow {
             text = button.getText();
         } else if (c instanceof JTextComponent field) {
             text = field.getText();
+        } else if (c instanceof EditorTextField field) {
+            text = field.getText();
         } else if (c instanceof JList<?> list) {
             StringBuilder items = new StringBuilder();
             for (int i = 0; i < list.getModel().getSize(); i++) {
@@ -195,7 +198,7 @@ public class ToolWindow {
         if (text != null && !text.isBlank()) {
             out.append(text.strip()).append('\n');
         }
-        if (c instanceof Container container && !(c instanceof JTextComponent)) {
+        if (c instanceof Container container && !(c instanceof JTextComponent) && !(c instanceof EditorTextField)) {
             for (Component child : container.getComponents()) {
                 appendText(child, out);
             }

@@ -48,7 +48,7 @@ public class WindowManager {
 
         ProjectFrame(Project project) {
             this.project = project;
-            this.statusBar = new StatusBar(project);
+            this.statusBar = new StatusBar();
         }
 
         synchronized JFrame window() {

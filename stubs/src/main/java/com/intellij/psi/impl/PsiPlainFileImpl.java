@@ -17,7 +17,9 @@ import com.intellij.psi.PsiWhiteSpace;
 import com.intellij.psi.tree.IElementType;
 
 import javax.swing.Icon;
+import javax.swing.ImageIcon;
 import javax.swing.UIManager;
+import java.awt.image.BufferedImage;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
@@ -142,7 +144,8 @@ public class PsiPlainFileImpl extends UserDataHolderBase implements PsiFile, Fil
 
     @Override
     public Icon getIcon(int flags) {
-        return UIManager.getIcon("FileView.fileIcon");
+        Icon icon = UIManager.getIcon("FileView.fileIcon");
+        return icon != null ? icon : new ImageIcon(new BufferedImage(16, 16, BufferedImage.TYPE_INT_ARGB));
     }
 
     @Override

@@ -6,6 +6,7 @@ import com.intellij.util.ui.StatusText;
 import javax.swing.DefaultListModel;
 import javax.swing.JList;
 import javax.swing.ListModel;
+import java.awt.Graphics;
 import java.util.Collection;
 
 public class JBList<E> extends JList<E> {
@@ -20,11 +21,6 @@ public class JBList<E> extends JList<E> {
         super(model);
     }
 
-    @SafeVarargs
-    public JBList(E... items) {
-        super(items);
-    }
-
     public JBList(Collection<? extends E> items) {
         super(createDefaultListModel(items));
     }
@@ -33,19 +29,6 @@ public class JBList<E> extends JList<E> {
         DefaultListModel<T> model = new DefaultListModel<>();
         model.addAll(items);
         return model;
-    }
-
-    @SafeVarargs
-    public static <T> DefaultListModel<T> createDefaultListModel(T... items) {
-        DefaultListModel<T> model = new DefaultListModel<>();
-        for (T item : items) {
-            model.addElement(item);
-        }
-        return model;
-    }
-
-    public StatusText getEmptyText() {
-        return emptyText;
     }
 
     public void setEmptyText(String text) {
@@ -58,5 +41,13 @@ public class JBList<E> extends JList<E> {
 
     public void setExpandableItemsEnabled(boolean enabled) {
         this.expandableItemsEnabled = enabled;
+    }
+
+    @Override
+    protected void paintComponent(Graphics g) {
+        super.paintComponent(g);
+        if (getModel().getSize() == 0) {
+            emptyText.paint(g);
+        }
     }
 }

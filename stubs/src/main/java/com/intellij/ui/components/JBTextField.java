@@ -4,6 +4,7 @@ package com.intellij.ui.components;
 import com.intellij.util.ui.StatusText;
 
 import javax.swing.JTextField;
+import java.awt.Graphics;
 
 public class JBTextField extends JTextField {
     private final StatusText emptyText = new StatusText(this);
@@ -22,5 +23,13 @@ public class JBTextField extends JTextField {
 
     public StatusText getEmptyText() {
         return emptyText;
+    }
+
+    @Override
+    protected void paintComponent(Graphics g) {
+        super.paintComponent(g);
+        if (getText().isEmpty()) {
+            emptyText.paint(g);
+        }
     }
 }

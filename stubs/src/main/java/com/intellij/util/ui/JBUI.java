@@ -16,10 +16,6 @@ public class JBUI {
         return value;
     }
 
-    public static float scale(float value) {
-        return value;
-    }
-
     public static Dimension size(int width, int height) {
         return new Dimension(scale(width), scale(height));
     }
@@ -42,10 +38,6 @@ public class JBUI {
 
     public static Insets insetsLeft(int left) {
         return insets(0, left, 0, 0);
-    }
-
-    public static Insets insetsBottom(int bottom) {
-        return insets(0, 0, bottom, 0);
     }
 
     public static Insets insetsRight(int right) {

@@ -2,6 +2,8 @@
 package com.intellij.codeInsight.daemon.impl;
 
 import com.intellij.codeInsight.daemon.DaemonCodeAnalyzer;
+import com.intellij.codeInsight.highlighting.TooltipLinkHandler;
+import com.intellij.codeInsight.hint.HintManagerImpl;
 import com.intellij.codeInsight.hints.InlayHintsCollector;
 import com.intellij.codeInsight.hints.InlayHintsProvider;
 import com.intellij.codeInsight.hints.InlayHintsSink;
@@ -21,6 +23,8 @@ import com.intellij.openapi.editor.event.DocumentEvent;
 import com.intellij.openapi.editor.event.DocumentListener;
 import com.intellij.openapi.editor.event.EditorFactoryEvent;
 import com.intellij.openapi.editor.event.EditorFactoryListener;
+import com.intellij.openapi.editor.event.EditorMouseEvent;
+import com.intellij.openapi.editor.event.EditorMouseMotionListener;
 import com.intellij.openapi.editor.markup.EffectType;
 import com.intellij.openapi.editor.markup.HighlighterTargetArea;
 import com.intellij.openapi.editor.markup.RangeHighlighter;
@@ -31,10 +35,14 @@ import com.intellij.openapi.util.TextRange;
 import com.intellij.psi.PsiDocumentManager;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiFile;
+import com.intellij.ui.LightweightHint;
 import com.intellij.util.Processor;
 import standin.PluginXmlLoader;
 
+import javax.swing.JEditorPane;
+import javax.swing.event.HyperlinkEvent;
 import java.awt.Color;
+import java.awt.Point;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
@@ -176,6 +184,50 @@ public class DaemonCodeAnalyzerEx extends DaemonCodeAnalyzer {
             }
         }
         editor.putUserData(SHOWN, now);
+        if (shown == null) {
+            editor.addEditorMouseMotionListener(new EditorMouseMotionListener() {
+                private HighlightInfo current;
+
+                @Override
+                public void mouseMoved(EditorMouseEvent event) {
+                    HighlightInfo info = highlightAt(editor, event.getMouseEvent().getPoint());
+                    if (info != null && info != current) {
+                        showToolTip(editor, info, event.getMouseEvent().getPoint());
+                    }
+                    current = info;
+                }
+            });
+        }
+    }
+
+    private static HighlightInfo highlightAt(Editor editor, Point point) {
+        int offset = editor.logicalPositionToOffset(editor.xyToLogicalPosition(point));
+        List<HighlightInfo> highlights = editor.getDocument().getUserData(HIGHLIGHTS);
+        for (HighlightInfo info : highlights == null ? List.<HighlightInfo>of() : highlights) {
+            if (info.getStartOffset() <= offset && offset < info.getEndOffset() && info.getToolTip() != null) {
+                return info;
+            }
+        }
+        return null;
+    }
+
+    /** Shows the highlight's tooltip; its links go to the codeInsight.linkHandler whose prefix they start with. */
+    private static void showToolTip(Editor editor, HighlightInfo info, Point point) {
+        JEditorPane pane = new JEditorPane("text/html", info.getToolTip());
+        pane.setEditable(false);
+        pane.addHyperlinkListener(e -> {
+            if (e.getEventType() != HyperlinkEvent.EventType.ACTIVATED || e.getDescription() == null) {
+                return;
+            }
+            for (PluginXmlLoader.Extension extension : PluginXmlLoader.extensions("codeInsight.linkHandler")) {
+                String prefix = extension.attributes.get("prefix");
+                if (prefix != null && e.getDescription().startsWith(prefix) && extension.instance() instanceof TooltipLinkHandler handler) {
+                    handler.handleLink(e.getDescription().substring(prefix.length()), editor);
+                    return;
+                }
+            }
+        });
+        HintManagerImpl.getInstanceImpl().showEditorHint(new LightweightHint(pane), editor, point, 0, 0, false);
     }
 
     private static <T> void collect(InlayHintsProvider<T> provider, PsiFile file, Editor editor, InlayHintsSink sink) {

@@ -4,6 +4,9 @@ package com.intellij.openapi.editor.impl;
 import com.intellij.codeInsight.hints.presentation.InlayPresentation;
 import com.intellij.codeInsight.hints.presentation.PresentationRenderer;
 import com.intellij.openapi.Disposable;
+import com.intellij.openapi.actionSystem.AnAction;
+import com.intellij.openapi.actionSystem.AnActionEvent;
+import com.intellij.openapi.actionSystem.DataContext;
 import com.intellij.openapi.editor.Caret;
 import com.intellij.openapi.editor.CaretModel;
 import com.intellij.openapi.editor.Document;
@@ -108,6 +111,7 @@ public class EditorImpl extends UserDataHolderBase implements EditorEx {
         scrollPane.getViewport().addChangeListener(e -> scrollingModel.fireVisibleAreaChanged());
         MouseAdapter mouse = new MouseAdapter() {
             private InlayPresentation hovered;
+            private int dragAnchor;
 
             /** The presentation of the hint inlay under the point, with the point made relative to it. */
             private InlayPresentation presentationAt(Point point, Point translated) {
@@ -139,17 +143,15 @@ public class EditorImpl extends UserDataHolderBase implements EditorEx {
                 caretModel.removeSecondaryCarets();
                 caretModel.moveToOffset(offset);
                 selectionModel.removeSelection();
+                dragAnchor = offset;
                 content.requestFocusInWindow();
             }
 
             @Override
             public void mouseDragged(MouseEvent e) {
-                int start = caretModel.getPrimaryCaret().getSelectionStart() == caretModel.getOffset()
-                        && caretModel.getPrimaryCaret().hasSelection() ? caretModel.getPrimaryCaret().getSelectionEnd()
-                        : caretModel.getPrimaryCaret().hasSelection() ? caretModel.getPrimaryCaret().getSelectionStart() : caretModel.getOffset();
                 int offset = logicalPositionToOffset(xyToLogicalPosition(e.getPoint()));
+                caretModel.getPrimaryCaret().setSelection(Math.min(dragAnchor, offset), Math.max(dragAnchor, offset));
                 caretModel.moveToOffset(offset);
-                caretModel.getPrimaryCaret().setSelection(Math.min(start, offset), Math.max(start, offset));
             }
 
             @Override
@@ -165,11 +167,16 @@ public class EditorImpl extends UserDataHolderBase implements EditorEx {
                 if (hovered != null && hovered != presentation) {
                     hovered.mouseExited();
                 }
-                hovered = presentation;
                 if (presentation != null) {
                     presentation.mouseMoved(e, translated);
+                }
+                if (presentation != null || hovered != null) {
+                    // a hint may look different, and have another size, under the mouse
+                    inlayVersion++;
+                    content.revalidate();
                     content.repaint();
                 }
+                hovered = presentation;
                 EditorMouseEvent event = new EditorMouseEvent(EditorImpl.this, e, EditorMouseEventArea.EDITING_AREA);
                 mouseMotionListeners.forEach(l -> l.mouseMoved(event));
             }
@@ -583,14 +590,23 @@ public class EditorImpl extends UserDataHolderBase implements EditorEx {
             setFont(scheme.getFont(EditorFontType.PLAIN));
         }
 
+        private Dimension size;
+        private int[][] sizeLayout;
+
+        /** The widest line and all lines with their block inlays; measured again when the layout changed. */
         @Override
         public Dimension getPreferredSize() {
-            int width = 0;
-            int lines = lineCount();
-            for (int l = 0; l < lines; l++) {
-                width = Math.max(width, xAt(document.getLineEndOffset(l)) + 200);
+            int[][] current = EditorImpl.this.layout();
+            if (size == null || sizeLayout != current) {
+                int width = 0;
+                int lines = lineCount();
+                for (int l = 0; l < lines; l++) {
+                    width = Math.max(width, xAt(document.getLineEndOffset(l)) + 200);
+                }
+                size = new Dimension(width, lineY(lines - 1) + getLineHeight() + blockHeight(lines - 1, false));
+                sizeLayout = current;
             }
-            return new Dimension(width, lineY(lines - 1) + getLineHeight() + blockHeight(lines - 1, false));
+            return new Dimension(size);
         }
 
         @Override
@@ -699,8 +715,23 @@ public class EditorImpl extends UserDataHolderBase implements EditorEx {
         }
     }
 
-    /** Line numbers and gutter icons. */
+    /** Line numbers and gutter icons; a click on an icon runs its click action. */
     private class Gutter extends JComponent {
+        Gutter() {
+            setToolTipText("");
+            addMouseListener(new MouseAdapter() {
+                @Override
+                public void mouseClicked(MouseEvent e) {
+                    GutterIconRenderer renderer = rendererAt(e.getY());
+                    AnAction action = renderer == null ? null : renderer.getClickAction();
+                    if (action != null) {
+                        DataContext context = dataId -> "editor".equals(dataId) ? EditorImpl.this : "project".equals(dataId) ? project : null;
+                        action.actionPerformed(AnActionEvent.createFromAnAction(action, e, "ICON_NAVIGATION", context));
+                    }
+                }
+            });
+        }
+
         @Override
         public Dimension getPreferredSize() {
             return new Dimension(GUTTER_WIDTH, content.getPreferredSize().height);

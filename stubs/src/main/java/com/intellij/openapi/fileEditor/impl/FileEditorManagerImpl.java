@@ -30,10 +30,13 @@ import javax.swing.JComponent;
 import java.beans.PropertyChangeListener;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class FileEditorManagerImpl extends FileEditorManagerEx {
     private final Project project;
     private final EditorWindow window = new EditorWindow(this);
+    private final Map<FileEditor, FileEditorProvider> providers = new ConcurrentHashMap<>();
 
     public FileEditorManagerImpl(Project project) {
         this.project = project;
@@ -124,11 +127,13 @@ public class FileEditorManagerImpl extends FileEditorManagerEx {
     private List<FileEditor> createEditors(VirtualFile file) {
         List<FileEditor> editors = new ArrayList<>();
         boolean hideDefault = false;
-        List<FileEditorProvider> providers = new ArrayList<>(List.of(new HTMLEditorProvider(), new DiffEditorProvider()));
-        providers.addAll(PluginXmlLoader.instances("fileEditorProvider", FileEditorProvider.class));
-        for (FileEditorProvider provider : providers) {
+        List<FileEditorProvider> all = new ArrayList<>(List.of(new HTMLEditorProvider(), new DiffEditorProvider()));
+        all.addAll(PluginXmlLoader.instances("fileEditorProvider", FileEditorProvider.class));
+        for (FileEditorProvider provider : all) {
             if (provider.accept(project, file)) {
-                editors.add(provider.createEditor(project, file));
+                FileEditor editor = provider.createEditor(project, file);
+                editors.add(editor);
+                providers.put(editor, provider);
                 hideDefault |= provider.getPolicy() == FileEditorPolicy.HIDE_DEFAULT_EDITOR;
             }
         }
@@ -159,7 +164,12 @@ public class FileEditorManagerImpl extends FileEditorManagerEx {
             newSelection = window.selected;
         }
         for (FileEditor editor : composite.getAllEditors()) {
-            Disposer.dispose(editor);
+            FileEditorProvider provider = providers.remove(editor);
+            if (provider != null) {
+                provider.disposeEditor(editor);
+            } else {
+                Disposer.dispose(editor);
+            }
         }
         project.getMessageBus().syncPublisher(FileEditorManagerListener.FILE_EDITOR_MANAGER).fileClosed(this, file);
         if (newSelection != file) {
