@@ -15,6 +15,7 @@ import com.intellij.codeInspection.ProblemHighlightType;
 import com.intellij.codeInspection.ProblemsHolder;
 import com.intellij.lang.annotation.HighlightSeverity;
 import com.intellij.openapi.application.ApplicationManager;
+import com.intellij.openapi.diagnostic.Logger;
 import com.intellij.openapi.editor.Document;
 import com.intellij.openapi.editor.Editor;
 import com.intellij.openapi.editor.EditorFactory;
@@ -53,6 +54,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * and after each change, keeps the problems found as highlights and shows them and the hints in the editors.
  */
 public class DaemonCodeAnalyzerEx extends DaemonCodeAnalyzer {
+    private static final Logger LOG = Logger.getInstance(DaemonCodeAnalyzerEx.class);
     private static final Key<List<HighlightInfo>> HIGHLIGHTS = Key.create("DaemonCodeAnalyzer.highlights");
     private static final Key<List<Object>> SHOWN = Key.create("DaemonCodeAnalyzer.shown");
     private final Project project;
@@ -124,7 +126,11 @@ public class DaemonCodeAnalyzerEx extends DaemonCodeAnalyzer {
                 continue;
             }
             ProblemsHolder holder = new ProblemsHolder(new InspectionManager(project), file, true);
-            tool.buildVisitor(holder, true).visitFile(file);
+            try {
+                tool.buildVisitor(holder, true).visitFile(file);
+            } catch (RuntimeException e) {
+                LOG.error("inspection " + extension.attributes.get("shortName") + " failed", e);
+            }
             String level = extension.attributes.getOrDefault("level", "WARNING");
             for (ProblemDescriptor problem : holder.getResults()) {
                 TextRange range = problem.getTextRange();
@@ -180,7 +186,11 @@ public class DaemonCodeAnalyzerEx extends DaemonCodeAnalyzer {
             if (extension.instance() instanceof InlayHintsProvider<?> provider
                     && ("any".equals(language) || file.getLanguage().getID().equals(language))
                     && provider.isLanguageSupported(file.getLanguage())) {
-                collect(provider, file, editor, sink);
+                try {
+                    collect(provider, file, editor, sink);
+                } catch (RuntimeException e) {
+                    LOG.error("inlay hints provider " + extension.className() + " failed", e);
+                }
             }
         }
         editor.putUserData(SHOWN, now);

@@ -1,6 +1,6 @@
 /*
- * Base of the inline chat actions run by shortcut in an editor: the editor of the event is handed
- * to doAction, and without an editor nothing happens.
+ * Base of the inline chat actions run by shortcut in an editor: they are enabled only where the
+ * event has an editor, which is handed to doAction.
  */
 package com.tencent.code.intel.action.chat.inline;
 
@@ -12,6 +12,11 @@ import com.tencent.code.intel.action.BaseAnAction;
 import org.jetbrains.annotations.NotNull;
 
 public abstract class BaseInlineChatAction extends BaseAnAction {
+
+    @Override
+    public void update(@NotNull AnActionEvent e) {
+        e.getPresentation().setEnabled(e.getData(CommonDataKeys.EDITOR) != null);
+    }
 
     @Override
     public void actionPerformed(@NotNull AnActionEvent e) {

@@ -14,7 +14,7 @@ import lombok.NoArgsConstructor;
 public class CancelBean extends Message<CancelBean.Cancel> {
     public static final String COMMAND = "$/cancel";
 
-    public CancelBean(long taskId, String command) {
+    public CancelBean(int taskId, String command) {
         super(new Cancel(taskId, command));
     }
 
@@ -27,7 +27,7 @@ public class CancelBean extends Message<CancelBean.Cancel> {
     @AllArgsConstructor
     @Data
     public static class Cancel {
-        private long taskId;
+        private int taskId;
         private String command;
     }
 }
