@@ -188,6 +188,8 @@ public interface ICopilotSettingsService {
 
     String getUnitTestFramework();
 
+    void setUnitTestFramework(String unitTestFramework);
+
     Model getSelectChatModel();
 
     void setSelectChatModel(Model selectChatModel);

@@ -621,6 +621,11 @@ public class CopilotSettingsService
   }
 
   @Override
+  public void setUnitTestFramework(String unitTestFramework) {
+    this.unitTestFramework = unitTestFramework;
+  }
+
+  @Override
   public Model getSelectChatModel() {
     return selectChatModel;
   }

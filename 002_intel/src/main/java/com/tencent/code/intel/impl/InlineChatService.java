@@ -314,7 +314,7 @@ public class InlineChatService implements Disposable {
                     // inside is the input filled or the selection attached; focus moves to the
                     // input in both branches.
                     ChatPagePanel chatPagePanel = (ChatPagePanel) chatContent.getComponent();
-                    ChatTextarea chatInput = ComponentUtils.findTargetComponent(chatPagePanel, ChatTextarea.class);
+                    ChatTextarea chatInput = (ChatTextarea) ComponentUtils.findTargetComponent(chatPagePanel, ChatTextarea.class);
                     if (chatInput != null) {
                         if (!ProductService.getInstance().isChatSelectionEnabled()) {
                             // 如果工程选中字符串不被支持

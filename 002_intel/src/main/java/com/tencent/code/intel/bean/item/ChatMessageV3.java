@@ -26,11 +26,11 @@ public class ChatMessageV3 extends BaseBean {
     public static class Extra {
         private String agent;
         private String cmd;
-        private String context;
+        private java.util.Map<String, String> context;
         private String code;
         private String language;
         private String path;
-        private String relatedFile;
+        private java.util.Map<String, String> relatedFile;
         private String commentLang;
         private String responseLang;
     }

@@ -24,5 +24,6 @@ public class Authentication {
     public static class Attributes {
         private String endpoint;
         private String postfixForHostname;
+        private String token;
     }
 }

@@ -36,6 +36,10 @@ public class CodeReviewComment extends BaseBean {
      */
     private boolean clickedDown;
     /**
+     * 已投票
+     */
+    private boolean clicked;
+    /**
      * id
      */
     private String id;

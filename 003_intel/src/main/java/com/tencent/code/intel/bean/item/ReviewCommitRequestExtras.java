@@ -51,6 +51,11 @@ public class ReviewCommitRequestExtras extends BaseBean {
     private String diffContent;
 
     /**
+     * 评审的文件
+     */
+    private java.util.List<CodeReviewRequestFile> files;
+
+    /**
      * 最近非merge提交的注释内容
      */
     private String recentCommits;

@@ -7,7 +7,7 @@ import lombok.Data;
 
 @Data
 public class AuthResponse<T> {
-    private int code;
+    private Integer code;
     private String msg;
     private String error;
     private T data;

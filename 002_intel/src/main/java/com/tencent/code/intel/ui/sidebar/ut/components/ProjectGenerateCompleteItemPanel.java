@@ -96,8 +96,8 @@ public class ProjectGenerateCompleteItemPanel {
 
         // Only the last path element is shown, e.g. "/src/foo/bar_test.go" gives "bar_test.go";
         // String.valueOf turns a null name, as from a root path, into "null".
-        String fileName = String.valueOf(Paths.get(this.info.getTest_file()).getFileName());
-        this.fileName.setText(fileName);
+        String name = String.valueOf(Paths.get(this.info.getTest_file()).getFileName());
+        this.fileName.setText(name);
         this.time.setText(String.format(LocaleManager.get("ui.ut.toBeAdopted.generated_time"), this.info.getGenerate_date()));
 
         this.container.addMouseListener(new MouseAdapter() {

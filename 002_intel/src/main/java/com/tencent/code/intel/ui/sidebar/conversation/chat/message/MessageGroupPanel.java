@@ -40,6 +40,7 @@ import com.tencent.code.intel.ui.sidebar.conversation.chat.ConversationClient;
 import com.tencent.code.intel.ui.sidebar.conversation.chat.bean.ChatTriggerData;
 import com.tencent.code.intel.ui.sidebar.conversation.chat.bean.CodeReviewContext;
 import com.tencent.code.intel.ui.sidebar.conversation.chat.bean.Conversation;
+import com.tencent.code.intel.ui.sidebar.conversation.IConversation;
 import com.tencent.code.intel.ui.sidebar.conversation.chat.bean.EditorFileInfo;
 import com.tencent.code.intel.ui.sidebar.conversation.chat.bean.FileContentType;
 import com.tencent.code.intel.ui.sidebar.conversation.chat.bean.Turn;
@@ -538,7 +539,7 @@ public class MessageGroupPanel extends JBPanel implements Disposable, ChatTrigge
 		if (project.isDisposed()) {
 			return;
 		}
-		Conversation conversation = CopilotToolWindowFactory.getConversation(project);
+		IConversation conversation = CopilotToolWindowFactory.getConversation(project);
 		if (conversation.isRunning()) {
 			return;
 		}

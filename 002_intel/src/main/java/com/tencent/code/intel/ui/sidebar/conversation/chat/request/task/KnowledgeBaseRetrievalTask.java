@@ -87,7 +87,7 @@ public class KnowledgeBaseRetrievalTask implements AsyncTask {
         //通过 data.getVariables() 获取所有变量，并过滤出 KnowledgeVariable
         return data.getVariables().stream()
                 .filter(v -> v instanceof KnowledgeVariable)
-                .map(Variable::getSelectedPlaceHolder)
+                .map(v -> (KnowledgeBase) v.getSelectedPlaceHolder())
                 .collect(Collectors.toList());
     }
 
