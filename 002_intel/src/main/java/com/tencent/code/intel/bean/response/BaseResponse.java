@@ -18,7 +18,7 @@ import lombok.NoArgsConstructor;
 public class BaseResponse extends BaseEditorBean {
     private String jsonrpc = "2.0";
     private Long id;
-    private String method;
+    private String method = "";
     private Object result;
     private Object params;
     private ResponseError error;
