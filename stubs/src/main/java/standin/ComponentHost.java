@@ -2,6 +2,7 @@
 package standin;
 
 import com.intellij.openapi.components.ComponentManager;
+import com.intellij.openapi.components.PersistentStateComponent;
 import com.intellij.openapi.components.Service;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.util.Disposer;
@@ -42,6 +43,9 @@ public abstract class ComponentHost extends UserDataHolderBase implements Compon
                 throw new IllegalStateException("cannot create service " + serviceClass.getName(), e);
             }
             services.put(serviceClass, service);
+            if (service instanceof PersistentStateComponent<?> component) {
+                component.noStateLoaded();
+            }
             if (service instanceof com.intellij.openapi.Disposable disposable) {
                 Disposer.register(this, disposable);
             }

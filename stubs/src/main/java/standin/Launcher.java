@@ -25,7 +25,11 @@ import com.intellij.openapi.util.Disposer;
 import com.intellij.psi.PsiDocumentManager;
 import com.intellij.psi.PsiFile;
 import com.intellij.openapi.fileEditor.FileDocumentManager;
+import com.intellij.openapi.fileEditor.FileEditor;
 import com.intellij.openapi.fileEditor.FileEditorManager;
+import com.intellij.openapi.fileEditor.FileEditorManagerEvent;
+import com.intellij.openapi.fileEditor.FileEditorManagerListener;
+import com.intellij.openapi.fileEditor.TextEditor;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.startup.StartupActivity;
 import com.intellij.openapi.vfs.LocalFileSystem;
@@ -70,14 +74,56 @@ public final class Launcher {
     private static final Map<String, ToolWindow> TOOL_WINDOWS = new LinkedHashMap<>();
     private static final JPanel ROOT = new JPanel(new BorderLayout());
     private static final JTabbedPane EDITORS = new JTabbedPane();
+    private static Component focusInToolWindow;
 
     static {
         // choosing a tab selects its file's editor
         EDITORS.addChangeListener(e -> {
             int index = EDITORS.getSelectedIndex();
             VirtualFile file = index < 0 ? null : LocalFileSystem.getInstance().findFileByPath(EDITORS.getTitleAt(index));
-            if (file != null && editor() != null && !file.equals(FileDocumentManager.getInstance().getFile(editor().getDocument()))) {
+            VirtualFile[] selected = FileEditorManager.getInstance(project).getSelectedFiles();
+            if (file != null && (selected.length == 0 || !file.equals(selected[0]))) {
                 FileEditorManager.getInstance(project).openFile(file, true);
+            }
+        });
+    }
+
+    /** The editor tabs follow the files the project opens, closes and selects. */
+    private static void followEditors(Project project) {
+        project.getMessageBus().connect().subscribe(FileEditorManagerListener.FILE_EDITOR_MANAGER, new FileEditorManagerListener() {
+            @Override
+            public void fileOpened(FileEditorManager source, VirtualFile file) {
+                FileEditor fileEditor = source.getSelectedEditor(file);
+                if (fileEditor == null || EDITORS.indexOfTab(file.getPath()) >= 0) {
+                    return;
+                }
+                EDITORS.addTab(file.getPath(), fileEditor.getComponent());
+                if (fileEditor instanceof TextEditor textEditor) {
+                    textEditor.getEditor().getContentComponent().addMouseListener(new MouseAdapter() {
+                        @Override
+                        public void mousePressed(MouseEvent e) {
+                            if (e.isPopupTrigger() || SwingUtilities.isRightMouseButton(e)) {
+                                Actions.popupMenu((ActionGroup) ActionManager.getInstance().getAction("EditorPopupMenu"),
+                                        ActionPlaces.EDITOR_POPUP, dataContext()).show(e.getComponent(), e.getX(), e.getY());
+                            }
+                        }
+                    });
+                }
+            }
+
+            @Override
+            public void fileClosed(FileEditorManager source, VirtualFile file) {
+                if (EDITORS.indexOfTab(file.getPath()) >= 0) {
+                    EDITORS.removeTabAt(EDITORS.indexOfTab(file.getPath()));
+                }
+            }
+
+            @Override
+            public void selectionChanged(FileEditorManagerEvent event) {
+                VirtualFile file = event.getNewFile();
+                if (file != null && EDITORS.indexOfTab(file.getPath()) >= 0) {
+                    EDITORS.setSelectedIndex(EDITORS.indexOfTab(file.getPath()));
+                }
             }
         });
     }
@@ -92,10 +138,21 @@ public final class Launcher {
             return;
         }
         System.setProperty("standin.plugin.home", pluginHome());
+        if (java.awt.GraphicsEnvironment.isHeadless()) {
+            // with no screen, the focus is where the last command pointed: the selected editor or the tool window looked at
+            KeyboardFocusManager.setCurrentKeyboardFocusManager(new java.awt.DefaultKeyboardFocusManager() {
+                @Override
+                public Component getFocusOwner() {
+                    Editor editor = editor();
+                    return focusInToolWindow != null ? focusInToolWindow : editor != null ? editor.getContentComponent() : null;
+                }
+            });
+        }
         PluginXmlLoader.load();
         installEditorActionHandlers();
         ProjectImpl opened = ProjectManagerImpl.INSTANCE.openProject(args[0]);
         project = opened;
+        followEditors(opened);
         onEdt(() -> {
             for (int i = 1; i < args.length; i++) {
                 open(new File(args[0], args[i]).isFile() ? new File(args[0], args[i]).getPath() : args[i]);
@@ -203,22 +260,6 @@ public final class Launcher {
             return;
         }
         FileEditorManager.getInstance(project).openFile(file, true);
-        Editor editor = editor();
-        if (EDITORS.indexOfTab(file.getPath()) >= 0) {
-            EDITORS.setSelectedIndex(EDITORS.indexOfTab(file.getPath()));
-        } else if (editor != null) {
-            EDITORS.addTab(file.getPath(), editor.getComponent());
-            EDITORS.setSelectedComponent(editor.getComponent());
-            editor.getContentComponent().addMouseListener(new MouseAdapter() {
-                @Override
-                public void mousePressed(MouseEvent e) {
-                    if (e.isPopupTrigger() || SwingUtilities.isRightMouseButton(e)) {
-                        Actions.popupMenu((ActionGroup) ActionManager.getInstance().getAction("EditorPopupMenu"),
-                                ActionPlaces.EDITOR_POPUP, dataContext()).show(e.getComponent(), e.getX(), e.getY());
-                    }
-                }
-            });
-        }
         System.out.println("[open] " + file.getPath());
     }
 
@@ -251,6 +292,7 @@ public final class Launcher {
         JFrame frame = WindowManager.getInstance().getFrame(project);
         fillRoot();
         frame.getContentPane().add(ROOT, BorderLayout.CENTER);
+        TOOL_WINDOWS.values().stream().findFirst().ifPresent(ToolWindow::show);
         JMenuBar menuBar = new JMenuBar();
         for (AnAction child : ((DefaultActionGroup) ActionManager.getInstance().getAction("MainMenu")).getChildActionsOrStubs()) {
             if (child instanceof ActionGroup group) {
@@ -259,7 +301,13 @@ public final class Launcher {
         }
         frame.setJMenuBar(menuBar);
         frame.setSize(new Dimension(1280, 800));
-        frame.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
+        frame.setDefaultCloseOperation(JFrame.DO_NOTHING_ON_CLOSE);
+        frame.addWindowListener(new java.awt.event.WindowAdapter() {
+            @Override
+            public void windowClosing(java.awt.event.WindowEvent e) {
+                exit();
+            }
+        });
         KeyboardFocusManager.getCurrentKeyboardFocusManager().addKeyEventDispatcher(e -> {
             Editor editor = editor();
             if (editor == null || !SwingUtilities.isDescendingFrom(e.getComponent(), editor.getContentComponent())) {
@@ -323,8 +371,12 @@ public final class Launcher {
     private static void commandLoop() throws Exception {
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
         System.out.println("ready: type help");
-        for (String line; (line = in.readLine()) != null; ) {
-            String[] words = line.trim().split("\\s+", 2);
+        for (String line; ; ) {
+            line = in.readLine();
+            if (line == null && !java.awt.GraphicsEnvironment.isHeadless()) {
+                return; // no more commands: the window stays until it is closed
+            }
+            String[] words = line == null ? new String[]{"quit"} : line.trim().split("\\s+", 2);
             String arg = words.length > 1 ? words[1] : "";
             if (words[0].equals("quit")) {
                 break;
@@ -345,18 +397,28 @@ public final class Launcher {
             });
             System.out.flush();
         }
-        onEdt(() -> {
-            AppLifecycleListener lifecycle = ApplicationManager.getApplication().getMessageBus().syncPublisher(AppLifecycleListener.TOPIC);
-            lifecycle.appClosing();
-            ProjectManagerImpl.INSTANCE.closeProject(project);
-            lifecycle.appWillBeClosed(false);
-            Disposer.dispose(ApplicationImpl.getInstance());
-        });
+        onEdt(Launcher::exit);
+    }
+
+    /** Closes the application as the IDE does: it tells the listeners, closes the project and disposes the services. */
+    private static void exit() {
+        AppLifecycleListener lifecycle = ApplicationManager.getApplication().getMessageBus().syncPublisher(AppLifecycleListener.TOPIC);
+        lifecycle.appClosing();
+        ProjectManagerImpl.INSTANCE.closeProject(project);
+        lifecycle.appWillBeClosed(false);
+        Disposer.dispose(ApplicationImpl.getInstance());
         System.exit(0);
     }
 
     private static void command(String name, String arg) {
         Editor editor = editor();
+        if (List.of("open", "caret", "select", "type", "key").contains(name)) {
+            focusInToolWindow = null;
+        }
+        if (editor == null && List.of("caret", "select", "type", "doc", "inlays").contains(name)) {
+            System.out.println("no text editor is selected: open a file");
+            return;
+        }
         switch (name) {
             case "" -> {
             }
@@ -430,6 +492,7 @@ public final class Launcher {
                     System.out.println("no tool window " + arg);
                 } else {
                     toolWindow.show();
+                    focusInToolWindow = toolWindow.getComponent();
                     System.out.println(toolWindow.getText());
                 }
             }
@@ -444,7 +507,9 @@ public final class Launcher {
                     StringBuilder out = new StringBuilder(i + ": [" + n.getType() + (n.isExpired() ? ", expired" : "") + "] "
                             + n.getTitle() + ": " + n.getContent());
                     for (int k = 0; k < n.getActions().size(); k++) {
-                        out.append("\n    action ").append(k).append(": ").append(n.getActions().get(k).getTemplateText());
+                        AnAction action = n.getActions().get(k);
+                        out.append("\n    action ").append(k).append(": ")
+                                .append(action.getTemplateText() != null ? action.getTemplateText() : action.getClass().getSimpleName());
                     }
                     System.out.println(out);
                 }
@@ -454,7 +519,7 @@ public final class Launcher {
                 Notification n = Notifications.Bus.getAll().get(Integer.parseInt(indexes[0]));
                 System.out.println(n.runAction(Integer.parseInt(indexes[1])) ? "ran" : "no such action");
             }
-            case "doc" -> System.out.println(editor == null ? "no editor" : editor.getDocument().getText());
+            case "doc" -> System.out.println(editor.getDocument().getText());
             case "inlays" -> {
                 int length = editor.getDocument().getTextLength();
                 for (Inlay<?> inlay : editor.getInlayModel().getInlineElementsInRange(0, length)) {

@@ -82,8 +82,8 @@ public class ProjectManagerImpl extends ProjectManager {
         publisher.projectClosingBeforeSave(project);
         publisher.projectClosing(project);
         open.remove(project);
-        Disposer.dispose(project);
         publisher.projectClosed(project);
+        Disposer.dispose(project);
     }
 
     private static ProjectManagerListener publisher() {

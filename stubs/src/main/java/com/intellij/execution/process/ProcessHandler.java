@@ -56,7 +56,14 @@ public abstract class ProcessHandler {
 
     public void notifyTextAvailable(String text, Key outputType) {
         ProcessEvent event = new ProcessEvent(this, text, isProcessTerminated() ? exitCode : 0);
-        listeners.forEach(l -> l.onTextAvailable(event, outputType));
+        // a listener that fails is reported; the output goes on to the others and keeps being read
+        listeners.forEach(l -> {
+            try {
+                l.onTextAvailable(event, outputType);
+            } catch (RuntimeException e) {
+                e.printStackTrace();
+            }
+        });
     }
 
     protected void notifyProcessTerminated(int exitCode) {

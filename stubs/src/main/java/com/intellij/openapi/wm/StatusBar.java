@@ -96,7 +96,7 @@ public class StatusBar {
         view.repaint();
     }
 
-    /** The text the widget shows now: its presentation's text, or the labels of its component. */
+    /** The text the widget shows now (its presentation's text, or the labels of its component), with its tooltip in brackets. */
     public String getWidgetText(String id) {
         JComponent view;
         synchronized (widgets) {
@@ -105,6 +105,10 @@ public class StatusBar {
         StringBuilder out = new StringBuilder();
         if (view != null) {
             appendLabels(view, out);
+            String tip = view.getToolTipText();
+            if (tip != null && !tip.isBlank()) {
+                out.append('[').append(tip.strip()).append(']');
+            }
         }
         return out.toString().trim();
     }

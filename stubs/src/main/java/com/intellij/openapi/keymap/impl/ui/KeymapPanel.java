@@ -1,7 +1,6 @@
 // Stand-in for the host API (com.intellij.openapi.keymap.impl.ui.KeymapPanel): the keymap settings page, listing each action's shortcuts.
 package com.intellij.openapi.keymap.impl.ui;
 
-import com.intellij.openapi.actionSystem.Shortcut;
 import com.intellij.openapi.keymap.Keymap;
 import com.intellij.openapi.keymap.KeymapManager;
 import com.intellij.openapi.options.Configurable;

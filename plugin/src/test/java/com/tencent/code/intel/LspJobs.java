@@ -1,0 +1,167 @@
+package com.tencent.code.intel;
+
+import com.intellij.openapi.application.ApplicationManager;
+import com.intellij.openapi.command.CommandProcessor;
+import com.intellij.openapi.editor.Editor;
+import com.intellij.openapi.project.Project;
+import com.intellij.openapi.wm.ToolWindowManager;
+import com.tencent.code.intel.action.CopilotLoginAction;
+import com.tencent.code.intel.apibridge.BridgeProgram;
+import com.tencent.code.intel.impl.GFCopilotService;
+import com.tencent.code.intel.impl.LspService;
+import com.tencent.code.intel.product.ProductService;
+import com.tencent.code.intel.ui.sidebar.CopilotToolWindowFactory;
+
+import javax.swing.JComponent;
+import javax.swing.JLabel;
+import javax.swing.SwingUtilities;
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.event.MouseEvent;
+import java.awt.event.MouseListener;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.util.function.Predicate;
+
+/**
+ * Test support for the language-server generation: the one program of the test JVM (started by BridgeProgram as the
+ * launcher starts it, with the stand-in language server), signed in where a job needs it, a source file of its own
+ * (Calc.java) and the chat tool window.
+ */
+public final class LspJobs {
+    public static final String CALC = "public class Calc {\n    public int add(int a, int b) {\n        return a + b;\n    }\n\n"
+            + "    public int sub(int a, int b) {\n        // TODO: check for overflow\n        return a - b;\n    }\n}\n";
+    public static final String CHAT = "com.tencent.code.intel.ui.sidebar.CopilotToolWindowFactory";
+
+    private LspJobs() {
+    }
+
+    /** The program, once the language server answered initialize and the product config it serves is loaded. */
+    public static Project project() {
+        Project project = BridgeProgram.project();
+        BridgeProgram.await("the language server and its product config", 30_000,
+                () -> LspService.getInstance().isLanguageServerAlive() && ProductService.getInstance().getAgents() != null);
+        return project;
+    }
+
+    /** Signs in through the login action when not signed in. */
+    public static void signIn() {
+        project();
+        if (!GFCopilotService.getInstance().getCopilotLoginState().get()) {
+            BridgeProgram.command("action " + CopilotLoginAction.ACTION_ID);
+            BridgeProgram.await("signed in", 10_000, () -> GFCopilotService.getInstance().getCopilotLoginState().get());
+        }
+    }
+
+    /** Opens Calc.java with the text {@link #CALC} and no selection; returns its editor. */
+    public static Editor openCalc() throws IOException {
+        signIn();
+        if (!Files.exists(BridgeProgram.folder().resolve("Calc.java"))) {
+            Files.writeString(BridgeProgram.folder().resolve("Calc.java"), CALC);
+        }
+        BridgeProgram.command("open Calc.java");
+        Editor editor = BridgeProgram.editor();
+        onEdt(() -> CommandProcessor.getInstance().executeCommand(project(), () -> ApplicationManager.getApplication().runWriteAction(() -> {
+            if (!editor.getDocument().getText().equals(CALC)) {
+                editor.getDocument().setText(CALC);
+            }
+            editor.getSelectionModel().removeSelection();
+            editor.getCaretModel().moveToOffset(0);
+        }), "reset", null));
+        return editor;
+    }
+
+    /** Leaves Main.java selected again, as the other tests of the program expect. */
+    public static void openMain() {
+        BridgeProgram.command("open Main.java");
+    }
+
+    /** Selects the text of Calc.java from the first occurrence of one piece to the end of another. */
+    public static void select(Editor editor, String from, String to) {
+        String text = editor.getDocument().getText();
+        int start = text.indexOf(from);
+        BridgeProgram.command("select " + start + " " + (text.indexOf(to, start) + to.length()));
+    }
+
+    /** What the chat tool window shows. */
+    public static String chat() {
+        String[] text = new String[1];
+        onEdt(() -> text[0] = ToolWindowManager.getInstance(project()).getToolWindow(CHAT).getText());
+        return text[0];
+    }
+
+    /** Waits until the chat shows the text, and for the answer to end; fails with what it shows when it does not. */
+    public static String awaitChat(String text) {
+        long end = System.currentTimeMillis() + 15_000;
+        while (!chat().contains(text) && System.currentTimeMillis() < end) {
+            pause();
+        }
+        String shown = chat();
+        if (!shown.contains(text)) {
+            throw new AssertionError("the chat does not show \"" + text + "\" but:\n" + shown);
+        }
+        return shown;
+    }
+
+    /**
+     * Clicks the chat's send/stop button when the last answer is still marked running: the chat marks an answer done
+     * only after storing it, which fails while the store's key is withheld (StringEncryptUtils), so a user stops it.
+     */
+    public static void stopChat() {
+        project();
+        if (CopilotToolWindowFactory.getConversation(project()) != null && CopilotToolWindowFactory.getConversation(project()).isRunning()) {
+            click(find(chatComponent(), c -> c instanceof JLabel label && "stop".equals(label.getClientProperty("status"))));
+        }
+    }
+
+    public static JComponent chatComponent() {
+        JComponent[] component = new JComponent[1];
+        onEdt(() -> {
+            ToolWindowManager.getInstance(project()).getToolWindow(CHAT).show();
+            component[0] = ToolWindowManager.getInstance(project()).getToolWindow(CHAT).getComponent();
+        });
+        return component[0];
+    }
+
+    /** The first component under the root that matches, depth first. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Component> T find(Component root, Predicate<Component> test) {
+        if (test.test(root)) {
+            return (T) root;
+        }
+        if (root instanceof Container container) {
+            for (Component child : container.getComponents()) {
+                T found = find(child, test);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    public static void click(Component component) {
+        onEdt(() -> {
+            MouseEvent click = new MouseEvent(component, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0, 1, 1, 1, false);
+            for (MouseListener listener : component.getMouseListeners()) {
+                listener.mouseClicked(click);
+            }
+        });
+    }
+
+    public static void onEdt(Runnable runnable) {
+        try {
+            SwingUtilities.invokeAndWait(runnable);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static void pause() {
+        try {
+            Thread.sleep(50);
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
