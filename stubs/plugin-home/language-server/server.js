@@ -80,7 +80,7 @@ const shippedConfig = JSON.parse(fs.readFileSync(path.join(__dirname, 'product-c
 
 function dispatch(msg) {
   if (debug) log('<-', msg.method || 'reply', msg.id == null ? '' : '#' + msg.id);
-  if (msg.method == null) {          // a reply to a request this server sent
+  if (!msg.method) {                 // a reply to a request this server sent (the client names no method)
     const cb = serverPending.get(msg.id);
     serverPending.delete(msg.id);
     if (cb) cb(msg.error ? null : msg.result);

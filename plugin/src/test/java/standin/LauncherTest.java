@@ -16,7 +16,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 class LauncherTest {
 
-    /** The start: every startup activity of plugin.xml runs, its tool windows and status bar widgets are made, its actions are listed. */
+    /** The start: every startup activity of plugin.xml runs, its tool windows (with their content) and status bar widgets are made, its actions are listed. */
     @Test
     void startRunsWhatPluginXmlRegisters() throws Exception {
         BridgeProgram.project();
@@ -30,7 +30,11 @@ class LauncherTest {
         for (String tag : new String[]{"postStartupActivity", "backgroundPostStartupActivity", "startupActivity"}) {
             attributes(root, tag, "implementation").forEach(c -> expected.add("[startup] ran " + c));
         }
-        attributes(root, "toolWindow", "id").forEach(id -> expected.add("[toolwindow] registered " + id));
+        List<String> shown = new ArrayList<>();
+        for (String id : attributes(root, "toolWindow", "id")) {
+            expected.add("[toolwindow] registered " + id);
+            shown.add(BridgeProgram.command("toolwindow " + id));
+        }
         attributes(root, "statusBarWidgetFactory", "id").forEach(id -> expected.add("[statusbar] added " + id));
         assertTrue(expected.size() >= 7, "plugin.xml read");
         List<String> ids = new ArrayList<>(attributes(root, "action", "id"));
@@ -38,6 +42,7 @@ class LauncherTest {
         assertAll(() -> assertFalse(output.contains("[loader] skipped"), "a class of plugin.xml is not loaded"),
                 () -> assertFalse(output.matches("(?s).*\\[(startup|toolwindow|statusbar)] \\S+ failed.*"), "a start step failed"),
                 () -> expected.forEach(line -> assertTrue(output.contains(line), "missing: " + line)),
+                () -> shown.forEach(text -> assertFalse(text.matches("(?s)(.*\n)?error: .*"), text)),
                 () -> ids.forEach(id -> assertTrue(actions.contains(id + "\n") || actions.contains(id + " [group]"), "not listed: " + id)));
     }
 

@@ -6,6 +6,7 @@ import com.intellij.openapi.actionSystem.ActionGroup;
 import com.intellij.openapi.actionSystem.ActionManager;
 import com.intellij.openapi.actionSystem.ActionPlaces;
 import com.intellij.openapi.actionSystem.AnAction;
+import com.intellij.openapi.actionSystem.AnActionEvent;
 import com.intellij.openapi.actionSystem.CommonDataKeys;
 import com.intellij.openapi.actionSystem.DataContext;
 import com.intellij.openapi.actionSystem.DefaultActionGroup;
@@ -15,6 +16,13 @@ import com.intellij.openapi.editor.Inlay;
 import com.intellij.openapi.editor.actionSystem.EditorActionHandler;
 import com.intellij.openapi.editor.actionSystem.EditorActionManager;
 import com.intellij.codeInsight.editorActions.TypedHandlerDelegate;
+import com.intellij.codeInsight.intention.AbstractIntentionAction;
+import com.intellij.codeInsight.intention.HighPriorityAction;
+import com.intellij.openapi.ui.popup.JBPopup;
+import com.intellij.openapi.ui.popup.JBPopupFactory;
+import com.intellij.openapi.ui.popup.ListPopup;
+import com.intellij.openapi.ui.popup.PopupStep;
+import com.intellij.openapi.ui.popup.util.BaseListPopupStep;
 import com.intellij.ide.AppLifecycleListener;
 import com.intellij.notification.Notification;
 import com.intellij.notification.Notifications;
@@ -40,6 +48,9 @@ import com.intellij.openapi.wm.ToolWindow;
 import com.intellij.openapi.wm.ToolWindowFactory;
 import com.intellij.openapi.wm.ToolWindowManager;
 import com.intellij.openapi.wm.WindowManager;
+import com.intellij.openapi.wm.ex.ToolWindowManagerListener;
+import com.intellij.vcs.commit.CommitToolWindowFactory;
+import org.jetbrains.plugins.terminal.TerminalToolWindowFactory;
 
 import javax.imageio.ImageIO;
 import javax.swing.JFrame;
@@ -237,6 +248,11 @@ public final class Launcher {
                 e.printStackTrace(System.out);
             }
         }
+        // the host's own tool windows that the plug-in looks up by id
+        TOOL_WINDOWS.put(TerminalToolWindowFactory.TOOL_WINDOW_ID, ToolWindowManager.getInstance(project)
+                .registerToolWindow(TerminalToolWindowFactory.TOOL_WINDOW_ID, new TerminalToolWindowFactory()));
+        TOOL_WINDOWS.put(CommitToolWindowFactory.TOOL_WINDOW_ID, ToolWindowManager.getInstance(project)
+                .registerToolWindow(CommitToolWindowFactory.TOOL_WINDOW_ID, new CommitToolWindowFactory()));
     }
 
     private static void createStatusBar() {
@@ -284,6 +300,8 @@ public final class Launcher {
             return file;
         } else if (CommonDataKeys.VIRTUAL_FILE_ARRAY.getName().equals(dataId)) {
             return file == null ? null : new VirtualFile[]{file};
+        } else if (CommonDataKeys.PSI_FILE.getName().equals(dataId)) {
+            return editor == null ? null : PsiDocumentManager.getInstance(project).getPsiFile(editor.getDocument());
         }
         return null;
     }
@@ -334,12 +352,57 @@ public final class Launcher {
         if (Actions.dispatchKey(key, focus, context, event)) {
             return true;
         }
+        if (editor != null && key.equals(KeyStroke.getKeyStroke("alt ENTER"))) {
+            showIntentions(editor);
+            return true;
+        }
         String editorAction = key.getModifiers() == 0 ? EDITOR_KEYS.get(key.getKeyCode()) : null;
         if (editorAction == null || editor == null) {
             return false;
         }
         EditorActionManager.getInstance().getActionHandler(editorAction).execute(editor, editor.getCaretModel().getCurrentCaret(), context);
         return true;
+    }
+
+    /** Alt+Enter: a list of the intentions available at the caret, high priority first; choosing one runs it. */
+    private static void showIntentions(Editor editor) {
+        Project p = editor.getProject() != null ? editor.getProject() : project;
+        PsiFile file = PsiDocumentManager.getInstance(p).getPsiFile(editor.getDocument());
+        List<AbstractIntentionAction> available = new java.util.ArrayList<>();
+        for (AbstractIntentionAction intention : PluginXmlLoader.instances("intentionAction", AbstractIntentionAction.class)) {
+            if (intention.isAvailable(p, editor, file)) {
+                available.add(intention);
+            }
+        }
+        available.sort(java.util.Comparator.comparing(intention -> !(intention instanceof HighPriorityAction)));
+        if (available.isEmpty()) {
+            System.out.println("no intentions here");
+            return;
+        }
+        ListPopup popup = JBPopupFactory.getInstance().createListPopup(new BaseListPopupStep<>("Intentions", available) {
+            @Override
+            public String getTextFor(AbstractIntentionAction value) {
+                return value.getText();
+            }
+
+            @Override
+            public PopupStep<?> onChosen(AbstractIntentionAction value, boolean finalChoice) {
+                value.invoke(p, editor, file);
+                return FINAL_CHOICE;
+            }
+        });
+        popup.showInBestPositionFor(editor);
+        printPopup(popup);
+    }
+
+    private static void printPopup(JBPopup popup) {
+        System.out.println("[popup] " + (popup.getTitle() != null ? popup.getTitle() : popup.getContent().getClass().getSimpleName()));
+        if (popup instanceof ListPopup list) {
+            List<String> items = list.getItemTexts();
+            for (int i = 0; i < items.size(); i++) {
+                System.out.println("    " + i + ": " + items.get(i));
+            }
+        }
     }
 
     /** A typed character: the typed handlers may stop it before it goes in; after it is in the document they hear of it. */
@@ -423,12 +486,16 @@ public final class Launcher {
             case "" -> {
             }
             case "help" -> System.out.println("""
-                    open <file> | caret <offset> | select <start> <end> | type <text> | key <name, e.g. Tab, Escape, ctrl alt Right>
+                    open <file> | caret <offset> | select <start> <end> | type <text> | key <name, e.g. Tab, Escape, ctrl alt Right, alt Enter>
                     action <id> | actions | toolwindows | toolwindow <id> | statusbar | notifications | notification <n> <action>
+                    popup [<item>] (the popups shown, as by a group's action or alt Enter's intentions; or choose an item of the last)
                     doc | inlays
                     screenshot <png> | wait <ms> | quit""");
             case "open" -> open(new File(arg).isAbsolute() ? arg : new File(project.getBasePath(), arg).getPath());
-            case "caret" -> editor.getCaretModel().moveToOffset(Integer.parseInt(arg.trim()));
+            case "caret" -> { // as a click: the caret moves and the selection goes
+                editor.getSelectionModel().removeSelection();
+                editor.getCaretModel().moveToOffset(Integer.parseInt(arg.trim()));
+            }
             case "select" -> {
                 String[] range = arg.trim().split("\\s+");
                 editor.getSelectionModel().setSelection(Integer.parseInt(range[0]), Integer.parseInt(range[1]));
@@ -466,8 +533,23 @@ public final class Launcher {
                 if (action == null) {
                     System.out.println("no action " + arg);
                 } else {
-                    System.out.println(Actions.perform(action, DataManager.getInstance().getDataContext(
-                            editor != null ? editor.getContentComponent() : ROOT), ActionPlaces.MAIN_MENU, null) ? "ran " + arg : "disabled: " + arg);
+                    DataContext context = DataManager.getInstance().getDataContext(editor != null ? editor.getContentComponent() : ROOT);
+                    AnActionEvent event = AnActionEvent.createFromAnAction(action, null, ActionPlaces.MAIN_MENU, context);
+                    action.update(event);
+                    if (!event.getPresentation().isEnabled() && focusInToolWindow != null) {
+                        // after "toolwindow <id>", an action that needs the tool window runs on its first part that gives data
+                        context = DataManager.getInstance().getDataContext(dataProviderIn(focusInToolWindow));
+                        event = AnActionEvent.createFromAnAction(action, null, ActionPlaces.MAIN_MENU, context);
+                        action.update(event);
+                    }
+                    if (action instanceof ActionGroup group && event.getPresentation().isEnabled() && event.getPresentation().isVisible()) {
+                        // a group opens as a list of its actions, as its menu would
+                        ListPopup popup = JBPopupFactory.getInstance().createActionGroupPopup(event.getPresentation().getText(), group, context, null, false);
+                        popup.showInBestPositionFor(context);
+                        printPopup(popup);
+                    } else {
+                        System.out.println(Actions.perform(action, context, ActionPlaces.MAIN_MENU, null) ? "ran " + arg : "disabled: " + arg);
+                    }
                 }
             }
             case "actions" -> {
@@ -516,8 +598,23 @@ public final class Launcher {
             }
             case "notification" -> {
                 String[] indexes = arg.trim().split("\\s+");
-                Notification n = Notifications.Bus.getAll().get(Integer.parseInt(indexes[0]));
-                System.out.println(n.runAction(Integer.parseInt(indexes[1])) ? "ran" : "no such action");
+                List<Notification> all = Notifications.Bus.getAll();
+                int index = indexes[0].matches("\\d+") ? Integer.parseInt(indexes[0]) : -1;
+                if (index < 0 || index >= all.size() || indexes.length < 2 || !indexes[1].matches("\\d+")) {
+                    System.out.println("usage: notification <n> <action>, n from the list of notifications (" + all.size() + " now)");
+                } else {
+                    System.out.println(all.get(index).runAction(Integer.parseInt(indexes[1])) ? "ran" : "no such action");
+                }
+            }
+            case "popup" -> {
+                List<JBPopup> shown = JBPopup.getShownPopups();
+                if (arg.isBlank()) {
+                    shown.forEach(Launcher::printPopup);
+                } else if (!shown.isEmpty() && shown.get(shown.size() - 1) instanceof ListPopup list && arg.trim().matches("\\d+")) {
+                    list.select(Integer.parseInt(arg.trim()));
+                } else {
+                    System.out.println("no list popup is shown, or no such item: " + arg);
+                }
             }
             case "doc" -> System.out.println(editor.getDocument().getText());
             case "inlays" -> {
@@ -537,10 +634,10 @@ public final class Launcher {
         }
     }
 
-    /** Paints the window (laid out off screen when there is none, with the status bar below) into a PNG file. */
+    /** Paints the window with its menu (laid out off screen when there is none, with the status bar below) into a PNG file. */
     private static void screenshot(String path) {
         JFrame frame = WindowManager.getInstance().getFrame(project);
-        Container window = frame != null ? frame.getContentPane() : ROOT;
+        Container window = frame != null ? frame.getRootPane() : ROOT;
         if (frame == null && ROOT.getComponentCount() == 0) {
             fillRoot();
             ROOT.add(WindowManager.getInstance().getStatusBar(project).getComponent(), BorderLayout.SOUTH);
@@ -567,7 +664,35 @@ public final class Launcher {
                 windows.get(tools.getSelectedIndex()).show();
             }
         });
+        // a tool window that is shown or activated comes to the front
+        Map<ToolWindow, String> states = new java.util.HashMap<>();
+        windows.forEach(toolWindow -> states.put(toolWindow, toolWindow.isVisible() + "/" + toolWindow.isActive()));
+        project.getMessageBus().connect().subscribe(ToolWindowManagerListener.TOPIC, new ToolWindowManagerListener() {
+            @Override
+            public void stateChanged(ToolWindowManager manager) {
+                for (ToolWindow toolWindow : windows) {
+                    String state = toolWindow.isVisible() + "/" + toolWindow.isActive();
+                    if (!state.equals(states.put(toolWindow, state)) && toolWindow.isVisible()) {
+                        SwingUtilities.invokeLater(() -> tools.setSelectedIndex(windows.indexOf(toolWindow)));
+                    }
+                }
+            }
+        });
         ROOT.add(new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, EDITORS, tools), BorderLayout.CENTER);
+    }
+
+    private static Component dataProviderIn(Component component) {
+        java.util.ArrayDeque<Component> queue = new java.util.ArrayDeque<>(List.of(component));
+        while (!queue.isEmpty()) {
+            Component next = queue.poll();
+            if (next instanceof com.intellij.openapi.actionSystem.DataProvider) {
+                return next;
+            }
+            if (next instanceof Container container) {
+                queue.addAll(List.of(container.getComponents()));
+            }
+        }
+        return component;
     }
 
     private static void layout(Component component) {

@@ -11,6 +11,7 @@ import com.tencent.code.intel.impl.GFCopilotService;
 import com.tencent.code.intel.impl.LspService;
 import com.tencent.code.intel.product.ProductService;
 import com.tencent.code.intel.ui.sidebar.CopilotToolWindowFactory;
+import com.tencent.code.intel.ui.sidebar.conversation.chat.footer.ChatInputPanel;
 
 import javax.swing.JComponent;
 import javax.swing.JLabel;
@@ -40,7 +41,7 @@ public final class LspJobs {
     public static Project project() {
         Project project = BridgeProgram.project();
         BridgeProgram.await("the language server and its product config", 30_000,
-                () -> LspService.getInstance().isLanguageServerAlive() && ProductService.getInstance().getAgents() != null);
+                () -> LspService.getInstance().isLanguageServerAlive() && ProductService.getInstance().isGFAuth());
         return project;
     }
 
@@ -110,8 +111,17 @@ public final class LspJobs {
     public static void stopChat() {
         project();
         if (CopilotToolWindowFactory.getConversation(project()) != null && CopilotToolWindowFactory.getConversation(project()).isRunning()) {
-            click(find(chatComponent(), c -> c instanceof JLabel label && "stop".equals(label.getClientProperty("status"))));
+            JLabel stop = find(chatComponent(), c -> c instanceof JLabel label && "stop".equals(label.getClientProperty("status")));
+            click(stop.getParent());
         }
+    }
+
+    /** Opens the chat tool window at its chat page (after a sign-in the window builds its pages anew, later). */
+    public static void openChat() {
+        BridgeProgram.await("the chat page", 10_000, () -> {
+            BridgeProgram.command("action com.tencent.code.intel.action.OpenChatAction");
+            return CopilotToolWindowFactory.getConversation(project()) != null && find(chatComponent(), c -> c instanceof ChatInputPanel) != null;
+        });
     }
 
     public static JComponent chatComponent() {

@@ -18,7 +18,7 @@ public class ActionManager {
     private final Map<String, AnAction> actions = new LinkedHashMap<>();
 
     private ActionManager() {
-        for (String group : new String[]{"MainMenu", "EditorPopupMenu", "ProjectViewPopupMenu", "Vcs.MessageActionGroup"}) {
+        for (String group : new String[]{"MainMenu", "EditorPopupMenu", "ProjectViewPopupMenu", "Vcs.MessageActionGroup", "Terminal.PopupMenu"}) {
             registerAction(group, new DefaultActionGroup(group, false));
         }
         for (String hostAction : new String[]{"SearchEverywhere", "ChooseRuntime"}) {

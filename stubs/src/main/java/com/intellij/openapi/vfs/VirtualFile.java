@@ -115,8 +115,9 @@ public abstract class VirtualFile extends UserDataHolderBase {
     public void refresh(boolean asynchronous, boolean recursive) {
     }
 
+    /** Its URL, which the plug-in reads back as a URI (UriComponentConverter). */
     @Override
     public String toString() {
-        return getClass().getSimpleName() + ": " + getPath();
+        return getUrl();
     }
 }

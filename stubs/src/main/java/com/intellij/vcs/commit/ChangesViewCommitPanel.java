@@ -3,7 +3,10 @@ package com.intellij.vcs.commit;
 
 import com.intellij.openapi.actionSystem.ActionGroup;
 import com.intellij.openapi.actionSystem.ActionManager;
+import com.intellij.ide.DataManager;
 import com.intellij.openapi.actionSystem.AnAction;
+import com.intellij.openapi.actionSystem.AnActionEvent;
+import com.intellij.openapi.actionSystem.Presentation;
 import com.intellij.openapi.actionSystem.DataProvider;
 import com.intellij.openapi.diagnostic.Logger;
 import com.intellij.openapi.project.Project;
@@ -21,6 +24,8 @@ import standin.PluginXmlLoader;
 
 import javax.swing.JButton;
 import javax.swing.JPanel;
+import javax.swing.SwingUtilities;
+import javax.swing.Timer;
 import java.awt.BorderLayout;
 import java.awt.FlowLayout;
 import java.io.File;
@@ -51,8 +56,29 @@ public class ChangesViewCommitPanel extends JPanel implements CommitWorkflowUi, 
         AnAction group = ActionManager.getInstance().getAction("Vcs.MessageActionGroup");
         if (group instanceof ActionGroup) {
             for (AnAction action : ((ActionGroup) group).getChildren(null)) {
-                JButton button = new JButton(action.getTemplatePresentation().getText());
-                button.addActionListener(e -> ActionManager.getInstance().tryToExecute(action, null, this, "CommitMessage", true));
+                // the button shows the presentation that the action's update sets, refreshed while the panel is showing
+                Presentation presentation = action.getTemplatePresentation().clone();
+                JButton button = new JButton(presentation.getText());
+                Runnable refresh = () -> {
+                    button.setText(presentation.getText());
+                    button.setIcon(presentation.getIcon());
+                    button.setEnabled(presentation.isEnabled());
+                    button.setVisible(presentation.isVisible());
+                };
+                new Timer(1000, e -> {
+                    if (isShowing()) {
+                        action.update(AnActionEvent.createFromDataContext("CommitMessage", presentation, DataManager.getInstance().getDataContext(this)));
+                        SwingUtilities.invokeLater(refresh);
+                    }
+                }).start();
+                button.addActionListener(e -> {
+                    AnActionEvent event = AnActionEvent.createFromDataContext("CommitMessage", presentation, DataManager.getInstance().getDataContext(this));
+                    action.update(event);
+                    if (presentation.isEnabled() && presentation.isVisible()) {
+                        action.actionPerformed(event);
+                    }
+                    refresh.run();
+                });
                 buttons.add(button);
             }
         }

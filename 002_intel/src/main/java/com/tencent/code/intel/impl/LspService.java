@@ -1321,10 +1321,10 @@ public class LspService implements ILspService, Disposable {
                     onFailedCallback(ERROR_LSP_NO_PREPARE, PluginUtils.getPluginServerError(), null, null, lspCallback);
                     LogManager.warn(LspService.class, "write:isLanguageServerAlive:false");
                 } else {
-                    LspManager.getLsp().write(requestData);
-                    // Registration happens after the write, in the overload below, which also
-                    // starts the timeout clock.
+                    // Registration, in the overload below, which also starts the timeout clock,
+                    // comes before the write, so that a quick reply finds its request.
                     handleRequest(request, lspCallback);
+                    LspManager.getLsp().write(requestData);
                 }
             } catch (Exception e) {
                 LogManager.warn(LspService.class, "handleRequest:" + e.toString());

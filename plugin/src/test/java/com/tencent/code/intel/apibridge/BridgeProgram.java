@@ -5,8 +5,8 @@ import com.intellij.openapi.fileEditor.FileEditorManager;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.project.ProjectManager;
 import com.tencent.code.intel.apibridge.nodeprocess.NodeRunner;
+import com.tencent.code.intel.manager.UserGuideManager;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -15,6 +15,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
+import java.util.Comparator;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.function.BooleanSupplier;
 
@@ -58,8 +59,11 @@ public final class BridgeProgram {
         Files.writeString(folder.resolve("notes.txt"), "not a source file\n");
         Path real = Path.of("../stubs/plugin-home").toAbsolutePath().normalize();
         Path home = Files.createTempDirectory("tbridge-home");
-        Files.createSymbolicLink(home.resolve("vsix"), real.resolve("vsix"));
-        Files.createSymbolicLink(home.resolve("language-server"), real.resolve("language-server"));
+        try (var entries = Files.list(real)) {
+            for (Path entry : entries.filter(e -> !e.getFileName().toString().equals("bin")).toList()) {
+                Files.createSymbolicLink(home.resolve(entry.getFileName()), entry);
+            }
+        }
         Files.createDirectories(home.resolve("bin"));
         Files.writeString(home.resolve("replay.json"), REPLAY);
         for (String name : new String[]{"fusion-linux-x64", "fusion-linux-arm64"}) {
@@ -68,7 +72,11 @@ public final class BridgeProgram {
             wrapper.toFile().setExecutable(true);
         }
         System.setProperty("standin.plugin.home", home.toString());
-        PrintStream tee = new PrintStream(new OutputStream() {
+        Runtime.getRuntime().addShutdownHook(new Thread(() -> {
+            delete(folder);
+            delete(home);
+        }));
+        PrintStream capture = new PrintStream(new OutputStream() {
             @Override
             public void write(int b) {
                 write(new byte[]{(byte) b}, 0, 1);
@@ -79,8 +87,8 @@ public final class BridgeProgram {
                 OUTPUT.append(new String(b, off, len, StandardCharsets.UTF_8));
             }
         }, true, StandardCharsets.UTF_8);
-        System.setOut(tee);
-        System.setErr(tee);
+        System.setOut(capture);
+        System.setErr(capture);
         System.setIn(new InputStream() {
             private byte[] line = new byte[0];
             private int at;
@@ -88,7 +96,7 @@ public final class BridgeProgram {
             @Override
             public int read() {
                 byte[] one = new byte[1];
-                return read(one, 0, 1) < 0 ? -1 : one[0];
+                return read(one, 0, 1) < 0 ? -1 : one[0] & 0xff;
             }
 
             @Override
@@ -122,6 +130,32 @@ public final class BridgeProgram {
         project = Arrays.stream(ProjectManager.getInstance().getOpenProjects())
                 .filter(p -> folder.toString().equals(p.getBasePath())).findFirst().orElseThrow();
         awaitOutput("replay done", 30_000);
+        // the program shows its user guide at its first start; the tests work in Main.java, as a user goes back to it
+        String guide = UserGuideManager.getUserGuideEditorTempFileName();
+        for (long end = System.currentTimeMillis() + 15_000; System.currentTimeMillis() < end
+                && Arrays.stream(FileEditorManager.getInstance(project).getSelectedFiles()).noneMatch(f -> f.getPath().equals(guide)); ) {
+            sleep();
+        }
+        command("open Main.java");
+    }
+
+    /** Deletes a folder with what it holds; links are deleted, not followed. */
+    public static void delete(Path path) {
+        try (var paths = Files.walk(path)) {
+            for (Path each : paths.sorted(Comparator.reverseOrder()).toList()) {
+                Files.deleteIfExists(each);
+            }
+        } catch (IOException e) {
+            // left for the system's temp cleaning
+        }
+    }
+
+    private static void sleep() {
+        try {
+            Thread.sleep(20);
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public static Path folder() {
@@ -174,11 +208,7 @@ public final class BridgeProgram {
                 }
                 fail("timed out waiting for " + what);
             }
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
+            sleep();
         }
     }
 }

@@ -107,6 +107,7 @@ public class EditorImpl extends UserDataHolderBase implements EditorEx {
         this.viewer = !document.isWritable();
         document.addDocumentListener(documentListener);
         scrollPane.setRowHeaderView(gutter);
+        scrollPane.setCorner(JScrollPane.LOWER_RIGHT_CORNER, new javax.swing.JPanel()); // the corner between the scroll bars, painted like them
         scrollPane.setPreferredSize(new Dimension(800, 600));
         scrollPane.getViewport().addChangeListener(e -> scrollingModel.fireVisibleAreaChanged());
         MouseAdapter mouse = new MouseAdapter() {

@@ -25,6 +25,7 @@ public class ListPopup extends JBPopup {
         this.step = step;
         this.list = list;
         list.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
+        list.setSelectedIndex(0); // the first item is chosen by Enter until the arrows move the selection
         list.addMouseListener(new MouseAdapter() {
             @Override
             public void mouseClicked(MouseEvent e) {

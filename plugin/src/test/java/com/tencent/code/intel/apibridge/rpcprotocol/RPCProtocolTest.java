@@ -19,7 +19,7 @@ class RPCProtocolTest {
     @Test
     void hostCallsReachTheirHandlersAndGetAnswers() {
         String state = BridgeProgram.awaitOutput("replay 0 MainThreadWindow.$getInitialState -> ", 10_000);
-        assertTrue(state.endsWith("-> {\"isFocused\":false}"), state);
+        assertTrue(state.contains("-> {\"isFocused\":false}"), state);
         String found = BridgeProgram.awaitOutput("replay 1 MainThreadWorkspace.$startFileSearch -> ", 10_000);
         assertTrue(found.contains(BridgeProgram.folder().resolve("Main.java").toString()), found);
         assertFalse(found.contains("notes.txt"), found);

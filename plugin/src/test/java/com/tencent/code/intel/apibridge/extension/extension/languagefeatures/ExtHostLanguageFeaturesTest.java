@@ -1,14 +1,11 @@
 package com.tencent.code.intel.apibridge.extension.extension.languagefeatures;
 
-import com.intellij.openapi.editor.Inlay;
 import com.tencent.code.intel.apibridge.BridgeProgram;
 import com.tencent.code.intel.impl.InlayService;
 import com.tencent.code.intel.ui.inlay.CopilotInlayRender;
 import org.junit.jupiter.api.Test;
 
 import java.util.List;
-
-import static org.junit.jupiter.api.Assertions.assertEquals;
 
 class ExtHostLanguageFeaturesTest {
 
@@ -19,10 +16,10 @@ class ExtHostLanguageFeaturesTest {
         int blankLine = BridgeProgram.editor().getDocument().getText().indexOf("\n\n") + 1;
         BridgeProgram.command("caret " + blankLine);
         BridgeProgram.command("type Sys");
-        BridgeProgram.await("a completion inlay", 10_000, () -> !InlayService.getInstance().getAllInlays().isEmpty());
-        Inlay<?> inlay = InlayService.getInstance().getAllInlays().get(0);
-        assertEquals(blankLine + 3, inlay.getOffset());
-        assertEquals(List.of("tem.out.println(\"hello\");"), ((CopilotInlayRender) inlay.getRenderer()).getSolutions());
+        String rest = "tem.out.println(\"hello\");";
+        BridgeProgram.await("the host's completion", 10_000, () -> rest.equals(ExtHostLanguageFeatures.remainText.get(BridgeProgram.project())));
+        BridgeProgram.await("its inlay at the caret", 5_000, () -> InlayService.getInstance().getAllInlays().stream().anyMatch(inlay ->
+                inlay.getOffset() == blankLine + 3 && List.of(rest).equals(((CopilotInlayRender) inlay.getRenderer()).getSolutions())));
         BridgeProgram.command("key Escape");
     }
 }

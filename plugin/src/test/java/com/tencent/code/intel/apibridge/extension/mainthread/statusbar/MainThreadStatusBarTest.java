@@ -13,9 +13,11 @@ class MainThreadStatusBarTest {
     @Test
     void hostEntriesShowOnTheStatusBar() {
         StatusBar statusBar = WindowManager.getInstance().getStatusBar(BridgeProgram.project());
-        BridgeProgram.await("the word count entry", 10_000, () -> statusBar.getWidgetText("standin.words").equals(
-                BridgeProgram.editor().getDocument().getText().trim().split("\\s+").length + " words"));
+        BridgeProgram.await("the word count entry and its tooltip", 10_000, () -> {
+            String words = BridgeProgram.editor().getDocument().getText().trim().split("\\s+").length + " words";
+            return statusBar.getWidgetText("standin.words").equals(words + " [Main.java: " + words + "]");
+        });
         String own = statusBar.getWidgetText("com.tencent.code.copilotWidget");
-        assertTrue(own.endsWith("1 open"), own);
+        assertTrue(own.matches("\\d+ open \\[Open: .*Main\\.java.*]"), own);
     }
 }
