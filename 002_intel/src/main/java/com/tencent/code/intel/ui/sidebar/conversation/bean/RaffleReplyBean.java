@@ -12,7 +12,7 @@ import lombok.NoArgsConstructor;
 @EqualsAndHashCode(callSuper = true)
 @Data
 public class RaffleReplyBean extends Message<RaffleReplyBean.RaffleReply> {
-    public static final String COMMAND = "gongfeng/system-reply";
+    public static final String COMMAND = "chat/system-reply";
 
     public RaffleReplyBean(String reply) {
         super(new RaffleReply(reply));

@@ -12,7 +12,7 @@ import lombok.NoArgsConstructor;
 @EqualsAndHashCode(callSuper = true)
 @Data
 public class ShowErrorBean extends Message<ShowErrorBean.ShowError> {
-    public static final String COMMAND = "gongfeng/show-error";
+    public static final String COMMAND = "chat/show-error";
 
     @Override
     public String getCommand() {

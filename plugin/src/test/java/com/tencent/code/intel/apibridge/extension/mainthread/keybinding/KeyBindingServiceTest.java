@@ -17,6 +17,7 @@ import java.util.List;
 import java.util.stream.Collectors;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 class KeyBindingServiceTest {
@@ -30,8 +31,10 @@ class KeyBindingServiceTest {
         assertTrue(Arrays.stream(KeymapManager.getInstance().getActiveKeymap().getShortcuts("standin.explain_" + hash))
                 .anyMatch(s -> s instanceof KeyboardShortcut k && key.equals(k.getFirstKeyStroke())));
         DefaultActionGroup popup = (DefaultActionGroup) actions.getAction("EditorPopupMenu");
-        AnAction menu = actions.getAction("CodeBuddyEditorMenu_" + hash);
-        assertTrue(Arrays.asList(popup.getChildActionsOrStubs()).contains(menu));
+        AnAction menu = Arrays.stream(popup.getChildActionsOrStubs())
+                .filter(a -> a instanceof DefaultActionGroup && String.valueOf(actions.getId(a)).endsWith("EditorMenu_" + hash))
+                .findFirst().orElse(null);
+        assertNotNull(menu);
         List<String> entries = Arrays.stream(((DefaultActionGroup) menu).getChildActionsOrStubs())
                 .map(a -> a.getTemplatePresentation().getText()).sorted().collect(Collectors.toList());
         assertEquals(List.of("Describe This File in Chat", "Review This File"), entries);
