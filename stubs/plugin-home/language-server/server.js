@@ -471,7 +471,7 @@ function streamChat(id, p, token) {
     streaming.delete(id);
     reply(id, { choices: [{ content: text, finish: true }] });
   };
-  step();
+  setTimeout(step, 50); // a model takes a moment before its first words
 }
 
 // ---------- workspace search (codebase, knowledge base, imports) ----------

@@ -9,6 +9,8 @@ import com.tencent.code.intel.action.CopilotLoginAction;
 import com.tencent.code.intel.apibridge.BridgeProgram;
 import com.tencent.code.intel.impl.GFCopilotService;
 import com.tencent.code.intel.impl.LspService;
+import com.tencent.code.intel.impl.StatusBarService;
+import com.tencent.code.intel.manager.ThreadManager;
 import com.tencent.code.intel.product.ProductService;
 import com.tencent.code.intel.ui.sidebar.CopilotToolWindowFactory;
 import com.tencent.code.intel.ui.sidebar.conversation.chat.footer.ChatInputPanel;
@@ -22,6 +24,7 @@ import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.util.concurrent.TimeUnit;
 import java.util.function.Predicate;
 
 /**
@@ -50,7 +53,15 @@ public final class LspJobs {
         project();
         if (!GFCopilotService.getInstance().getCopilotLoginState().get()) {
             BridgeProgram.command("action " + CopilotLoginAction.ACTION_ID);
-            BridgeProgram.await("signed in", 10_000, () -> GFCopilotService.getInstance().getCopilotLoginState().get());
+            BridgeProgram.await("signed in", 10_000, () -> GFCopilotService.getInstance().getCopilotLoginState().get()
+                    && !StatusBarService.getInstance().isLoading(project()));
+            // the chat tool window builds its pages anew 100 ms after the sign-in (onPluginStatusChange, on the same scheduler)
+            try {
+                ThreadManager.getInstance().executeDelay(100, () -> null).get(10, TimeUnit.SECONDS);
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+            onEdt(() -> { });
         }
     }
 

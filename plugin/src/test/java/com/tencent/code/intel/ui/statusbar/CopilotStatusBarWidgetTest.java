@@ -9,8 +9,6 @@ import com.tencent.code.intel.ui.dialog.CopilotLogoutDialog;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.Test;
 
-import static org.junit.jupiter.api.Assertions.assertEquals;
-
 class CopilotStatusBarWidgetTest {
 
     @AfterAll
@@ -29,12 +27,18 @@ class CopilotStatusBarWidgetTest {
         CopilotStatusBarWidget widget = new CopilotStatusBarWidget(LspJobs.project());
         BridgeProgram.command("action " + ActivateCopilotAction.class.getName());
         LspJobs.onEdt(() -> CopilotLogoutDialog.logout(LspJobs.project(), false));
-        assertEquals(LocaleManager.get("not_logged_in"), widget.getWidgetState(null).getToolTip());
+        awaitState(widget, "not_logged_in");
         LspJobs.signIn();
-        assertEquals(LocaleManager.get("activated"), widget.getWidgetState(null).getToolTip());
+        awaitState(widget, "activated");
         BridgeProgram.command("action " + DeactivateCopilotAction.class.getName());
-        assertEquals(LocaleManager.get("closed"), widget.getWidgetState(null).getToolTip());
+        awaitState(widget, "closed");
         BridgeProgram.command("action " + ActivateCopilotAction.class.getName());
-        assertEquals(LocaleManager.get("activated"), widget.getWidgetState(null).getToolTip());
+        awaitState(widget, "activated");
+    }
+
+    /** The sign-in and the actions end on other threads; the widget shows their state once the status bar's loading ends. */
+    private static void awaitState(CopilotStatusBarWidget widget, String key) {
+        String expected = LocaleManager.get(key);
+        BridgeProgram.await("the widget to show " + expected, 10_000, () -> expected.equals(widget.getWidgetState(null).getToolTip()));
     }
 }

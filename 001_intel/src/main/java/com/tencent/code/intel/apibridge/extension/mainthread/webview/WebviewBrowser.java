@@ -86,6 +86,11 @@ public class WebviewBrowser {
             LogManager.warn(WebviewBrowser.class, "create viewType:" + viewType + "is not " + this.viewType);
             return;
         }
+        // the view is resolved once until resetWebview: a later $setHtml (each $onCreateWebview gets one) adds no second page
+        if (hasResolve) {
+            return;
+        }
+        hasResolve = true;
         reportSetHtml();
         try {
             LogManager.info(WebviewBrowser.class, "ide.browser.jcef.out-of-process.enabled is:" + Registry.is("ide.browser.jcef.out-of-process.enabled"));

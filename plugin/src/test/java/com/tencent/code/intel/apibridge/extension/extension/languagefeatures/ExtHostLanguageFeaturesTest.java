@@ -1,5 +1,7 @@
 package com.tencent.code.intel.apibridge.extension.extension.languagefeatures;
 
+import com.tencent.code.intel.action.ActivateCopilotAction;
+import com.tencent.code.intel.action.DeactivateCopilotAction;
 import com.tencent.code.intel.apibridge.BridgeProgram;
 import com.tencent.code.intel.impl.InlayService;
 import com.tencent.code.intel.ui.inlay.CopilotInlayRender;
@@ -14,12 +16,18 @@ class ExtHostLanguageFeaturesTest {
     void typingShowsTheHostsCompletionAsInlay() {
         BridgeProgram.project();
         int blankLine = BridgeProgram.editor().getDocument().getText().indexOf("\n\n") + 1;
-        BridgeProgram.command("caret " + blankLine);
-        BridgeProgram.command("type Sys");
-        String rest = "tem.out.println(\"hello\");";
-        BridgeProgram.await("the host's completion", 10_000, () -> rest.equals(ExtHostLanguageFeatures.remainText.get(BridgeProgram.project())));
-        BridgeProgram.await("its inlay at the caret", 5_000, () -> InlayService.getInstance().getAllInlays().stream().anyMatch(inlay ->
-                inlay.getOffset() == blankLine + 3 && List.of(rest).equals(((CopilotInlayRender) inlay.getRenderer()).getSolutions())));
-        BridgeProgram.command("key Escape");
+        // the language-server generation draws its own completions on the same keystrokes: it sits out this test
+        BridgeProgram.command("action " + DeactivateCopilotAction.class.getName());
+        try {
+            BridgeProgram.command("caret " + blankLine);
+            BridgeProgram.command("type Sys");
+            String rest = "tem.out.println(\"hello\");";
+            BridgeProgram.await("the host's completion", 10_000, () -> rest.equals(ExtHostLanguageFeatures.remainText.get(BridgeProgram.project())));
+            BridgeProgram.await("its inlay at the caret", 5_000, () -> InlayService.getInstance().getAllInlays().stream().anyMatch(inlay ->
+                    inlay.getOffset() == blankLine + 3 && List.of(rest).equals(((CopilotInlayRender) inlay.getRenderer()).getSolutions())));
+            BridgeProgram.command("key Escape");
+        } finally {
+            BridgeProgram.command("action " + ActivateCopilotAction.class.getName());
+        }
     }
 }
