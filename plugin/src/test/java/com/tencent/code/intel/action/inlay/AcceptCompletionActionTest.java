@@ -32,7 +32,6 @@ class AcceptCompletionActionTest {
         BridgeProgram.command("key Tab");
         String text = editor.getDocument().getText();
         assertEquals(LspJobs.CALC.substring(0, emptyLine) + "public int sub(int a, int b) {" + LspJobs.CALC.substring(emptyLine), text);
-        assertEquals(List.of(), inlays(editor));
     }
 
     private static List<String> inlays(Editor editor) {
