@@ -836,9 +836,10 @@ public class CopilotEditorUtils {
             boolean result = (current instanceof TextEditor)
                     && editor.equals(((TextEditor) current).getEditor());
             // 同一文件分屏打开时，按文件判断
-            if (!result && current != null && current.getFile() != null && getVirtualFile(editor) != null) {
+            VirtualFile editorFile = result || current == null || current.getFile() == null ? null : getVirtualFile(editor);
+            if (editorFile != null) {
                 result = VirtualFileUriBean.from(current.getFile()).getUri()
-                        .equals(VirtualFileUriBean.from(getVirtualFile(editor)).getUri());
+                        .equals(VirtualFileUriBean.from(editorFile).getUri());
             }
             if (!result) {
                 LogManager.warn(CopilotEditorUtils.class, "不是当前选中的编辑器");
