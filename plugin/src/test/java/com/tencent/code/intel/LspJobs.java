@@ -102,17 +102,11 @@ public final class LspJobs {
         return text[0];
     }
 
-    /** Waits until the chat shows the text, and for the answer to end; fails with what it shows when it does not. */
+    /** Waits until the chat shows the text; fails when it does not in time. */
     public static String awaitChat(String text) {
-        long end = System.currentTimeMillis() + 15_000;
-        while (!chat().contains(text) && System.currentTimeMillis() < end) {
-            pause();
-        }
-        String shown = chat();
-        if (!shown.contains(text)) {
-            throw new AssertionError("the chat does not show \"" + text + "\" but:\n" + shown);
-        }
-        return shown;
+        String[] shown = new String[1];
+        BridgeProgram.await("the chat to show \"" + text + "\"", 15_000, () -> (shown[0] = chat()).contains(text));
+        return shown[0];
     }
 
     /**
@@ -174,14 +168,6 @@ public final class LspJobs {
         try {
             SwingUtilities.invokeAndWait(runnable);
         } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    private static void pause() {
-        try {
-            Thread.sleep(50);
-        } catch (InterruptedException e) {
             throw new IllegalStateException(e);
         }
     }
