@@ -53,6 +53,7 @@ import com.intellij.vcs.commit.CommitToolWindowFactory;
 import org.jetbrains.plugins.terminal.TerminalToolWindowFactory;
 
 import javax.imageio.ImageIO;
+import javax.swing.JButton;
 import javax.swing.JFrame;
 import javax.swing.JMenuBar;
 import javax.swing.JPanel;
@@ -81,6 +82,9 @@ public final class Launcher {
     private static final Map<Integer, String> EDITOR_KEYS = Map.of(KeyEvent.VK_TAB, "EditorTab", KeyEvent.VK_ESCAPE, "EditorEscape",
             KeyEvent.VK_ENTER, "EditorEnter", KeyEvent.VK_LEFT, "EditorLeft", KeyEvent.VK_RIGHT, "EditorRight", KeyEvent.VK_UP, "EditorUp",
             KeyEvent.VK_DOWN, "EditorDown", KeyEvent.VK_BACK_SPACE, "EditorBackSpace", KeyEvent.VK_DELETE, "EditorDelete");
+    /** The clipboard keys, which run the editor's own copy, cut and paste (and with them the plug-in's copy-paste pre-processors). */
+    private static final Map<KeyStroke, String> CLIPBOARD_KEYS = Map.of(KeyStroke.getKeyStroke("control C"), "EditorCopy",
+            KeyStroke.getKeyStroke("control X"), "EditorCut", KeyStroke.getKeyStroke("control V"), "EditorPaste");
     private static volatile Project project;
     private static final Map<String, ToolWindow> TOOL_WINDOWS = new LinkedHashMap<>();
     private static final JPanel ROOT = new JPanel(new BorderLayout());
@@ -356,7 +360,7 @@ public final class Launcher {
             showIntentions(editor);
             return true;
         }
-        String editorAction = key.getModifiers() == 0 ? EDITOR_KEYS.get(key.getKeyCode()) : null;
+        String editorAction = key.getModifiers() == 0 ? EDITOR_KEYS.get(key.getKeyCode()) : CLIPBOARD_KEYS.get(key);
         if (editorAction == null || editor == null) {
             return false;
         }
@@ -486,8 +490,10 @@ public final class Launcher {
             case "" -> {
             }
             case "help" -> System.out.println("""
-                    open <file> | caret <offset> | select <start> <end> | type <text> | key <name, e.g. Tab, Escape, ctrl alt Right, alt Enter>
-                    action <id> | actions | toolwindows | toolwindow <id> | statusbar | notifications | notification <n> <action>
+                    open <file> | caret <offset> | select <start> <end> | type <text>
+                    key <name, e.g. Tab, Escape, ctrl alt Right, alt ], alt Enter, ctrl C, ctrl V>
+                    action <id> | actions | toolwindows | toolwindow <id> | statusbar | widget <id> (clicks a status bar widget)
+                    commit (presses the Commit tool window's Commit button) | notifications | notification <n> <action>
                     popup [<item>] (the popups shown, as by a group's action or alt Enter's intentions; or choose an item of the last)
                     doc | inlays
                     screenshot <png> | wait <ms> | quit""");
@@ -519,6 +525,9 @@ public final class Launcher {
                 stroke.append(switch (last) {
                     case "ESC" -> "ESCAPE";
                     case "BACKSPACE" -> "BACK_SPACE";
+                    case "]" -> "CLOSE_BRACKET";
+                    case "[" -> "OPEN_BRACKET";
+                    case "\\" -> "BACK_SLASH";
                     default -> last;
                 });
                 KeyStroke key = KeyStroke.getKeyStroke(stroke.toString());
@@ -581,6 +590,21 @@ public final class Launcher {
             case "statusbar" -> {
                 StatusBar statusBar = WindowManager.getInstance().getStatusBar(project);
                 statusBar.getWidgetIds().forEach(id -> System.out.println(id + ": " + statusBar.getWidgetText(id)));
+            }
+            case "widget" -> {
+                List<JBPopup> before = JBPopup.getShownPopups();
+                WindowManager.getInstance().getStatusBar(project).clickWidget(arg.trim());
+                JBPopup.getShownPopups().stream().filter(popup -> !before.contains(popup)).forEach(Launcher::printPopup);
+            }
+            case "commit" -> {
+                ToolWindow commitWindow = TOOL_WINDOWS.get(CommitToolWindowFactory.TOOL_WINDOW_ID);
+                commitWindow.show();
+                JButton commit = findCommitButton(commitWindow.getComponent());
+                if (commit == null) {
+                    System.out.println("no Commit button");
+                } else {
+                    commit.doClick();
+                }
             }
             case "notifications" -> {
                 List<Notification> all = Notifications.Bus.getAll();
@@ -679,6 +703,21 @@ public final class Launcher {
             }
         });
         ROOT.add(new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, EDITORS, tools), BorderLayout.CENTER);
+    }
+
+    private static JButton findCommitButton(Component component) {
+        if (component instanceof JButton button && "Commit".equals(button.getText())) {
+            return button;
+        }
+        if (component instanceof Container container) {
+            for (Component child : container.getComponents()) {
+                JButton found = findCommitButton(child);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     private static Component dataProviderIn(Component component) {

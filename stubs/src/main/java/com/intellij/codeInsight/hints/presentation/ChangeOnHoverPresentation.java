@@ -56,4 +56,10 @@ public class ChangeOnHoverPresentation extends BasePresentation {
         current.mouseExited();
         current = noHover;
     }
+
+    /** The presentation shown now. */
+    @Override
+    public String toString() {
+        return current.toString();
+    }
 }

@@ -38,4 +38,10 @@ public class PresentationRenderer implements EditorCustomElementRenderer {
         presentation.paint(child, textAttributes);
         child.dispose();
     }
+
+    /** What it shows: its presentation. */
+    @Override
+    public String toString() {
+        return presentation.toString();
+    }
 }

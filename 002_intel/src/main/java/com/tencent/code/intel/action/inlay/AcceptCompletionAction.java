@@ -13,6 +13,7 @@ import com.tencent.code.intel.impl.CopilotSettingsService;
 import com.tencent.code.intel.impl.InlayService;
 import com.tencent.code.intel.listener.CopilotLookupManagerListener;
 import com.tencent.code.intel.util.CollectionUtils;
+import com.tencent.code.intel.util.CompletionUtils;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -32,14 +33,16 @@ public class AcceptCompletionAction extends BaseCompletionAction {
     }
 
     /**
-     * Visible exactly when inlays exist, except when side-by-side is on and a lookup is open in
-     * this editor; then the prefer-inline setting decides. Example: inlays present, side-by-side
-     * on, lookup open, prefer-inline off gives hidden, so the key reaches the lookup.
+     * Visible exactly when inlays of the language server's completion exist (the bridge's own
+     * completion is accepted by the key binding the extension host registers), except when
+     * side-by-side is on and a lookup is open in this editor; then the prefer-inline setting
+     * decides. Example: inlays present, side-by-side on, lookup open, prefer-inline off gives
+     * hidden, so the key reaches the lookup.
      */
     @Override
     public void update(@NotNull AnActionEvent e) {
         Editor editor = e.getData(CommonDataKeys.EDITOR);
-        boolean hasLay = !CollectionUtils.isEmpty(InlayService.getInstance().getAllInlays());
+        boolean hasLay = !CollectionUtils.isEmpty(InlayService.getInstance().getAllInlays()) && CompletionUtils.getSolution() != null;
         boolean sideBySideEnable = CopilotSettingsService.getInstance().isSideBySideEnable();
         if (hasLay && sideBySideEnable) {
             if (editor != null && CopilotLookupManagerListener.hasLookUp(editor)) {

@@ -19,6 +19,7 @@ import com.tencent.code.intel.impl.GFCopilotService;
 import com.tencent.code.intel.impl.InlayService;
 import com.tencent.code.intel.manager.LogManager;
 import com.tencent.code.intel.util.CollectionUtils;
+import com.tencent.code.intel.util.CompletionUtils;
 
 import javax.annotation.Nullable;
 
@@ -45,14 +46,15 @@ public class BaseCompletionAction extends EditorAction implements DumbAware, ICo
         }
 
         /**
-         * Enabled only with a project, exactly one caret and at least one inlay; with two or more
-         * carets the action is disabled, so the key is not consumed by it.
+         * Enabled only with a project, exactly one caret and at least one inlay of the language
+         * server's completion; with two or more carets, or the bridge's completion shown, the
+         * action is disabled, so the key is not consumed by it.
          */
         @Override
         protected boolean isEnabledForCaret(@NotNull Editor editor, @NotNull Caret caret, DataContext dataContext) {
             Project project = editor.getProject();
             return project != null && editor.getCaretModel().getCaretCount() == 1 &&
-                    !CollectionUtils.isEmpty(InlayService.getInstance().getAllInlays());
+                    !CollectionUtils.isEmpty(InlayService.getInstance().getAllInlays()) && CompletionUtils.getSolution() != null;
         }
 
         /**

@@ -5,6 +5,8 @@
  */
 package com.tencent.code.intel.action.chat.inline;
 
+import com.intellij.openapi.actionSystem.AnActionEvent;
+import com.intellij.openapi.actionSystem.CommonDataKeys;
 import com.intellij.openapi.editor.Editor;
 import com.tencent.code.intel.impl.CopilotSettingsService;
 import com.tencent.code.intel.impl.GFCopilotService;
@@ -13,10 +15,27 @@ import com.tencent.code.intel.manager.ThreadManager;
 import com.tencent.code.intel.manager.codediff.CodeStreamDiffTask;
 import com.tencent.code.intel.manager.codediff.CodeStreamDiffTaskManager;
 import com.tencent.code.intel.product.ProductService;
+import com.tencent.code.intel.ui.inline.InlineChatComponent;
+
+import org.jetbrains.annotations.NotNull;
 
 public class CancelInlineChatAction extends BaseInlineChatAction {
 
     public static final String ID = "com.tencent.code.intel.action.chat.inline.CancelInlineChatAction";
+
+    /**
+     * Enabled only while there is something of the inline chat to cancel: a request running in its
+     * panel, or streamed diff blocks. Otherwise Escape goes on to the editor's own
+     * Escape handler, which closes the inline chat.
+     */
+    @Override
+    public void update(@NotNull AnActionEvent e) {
+        Editor editor = e.getData(CommonDataKeys.EDITOR);
+        InlineChatComponent chat = editor == null ? null : InlineChatService.getInstance().getInlineChat(editor);
+        CodeStreamDiffTask task = editor == null ? null : CodeStreamDiffTaskManager.getInstance().getTask(editor);
+        e.getPresentation().setEnabled(chat != null && chat.getProcessingPanel().isVisible()
+                || task != null && !task.getBlocks().isEmpty());
+    }
 
     @Override
     public void doAction(Editor editor) {

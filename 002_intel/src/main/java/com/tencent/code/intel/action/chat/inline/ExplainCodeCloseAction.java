@@ -28,6 +28,17 @@ public class ExplainCodeCloseAction extends AnAction implements ICopilotAction {
     public static final String ID = "com.tencent.code.intel.action.chat.inline.ExplainCodeCloseAction";
 
     /**
+     * Enabled only while the editor shows explanation diff blocks to reject, so that otherwise
+     * Escape goes on to the editor's own Escape handler.
+     */
+    @Override
+    public void update(@NotNull AnActionEvent e) {
+        Editor editor = e.getData(CommonDataKeys.EDITOR);
+        CodeDiffTask task = editor == null ? null : CodeDiffTaskManager.getInstance().getTask(editor);
+        e.getPresentation().setEnabled(task != null && !task.getBlocks().isEmpty());
+    }
+
+    /**
      * 取消代码解释
      */
     @Override
