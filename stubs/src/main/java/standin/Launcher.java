@@ -592,8 +592,12 @@ public final class Launcher {
                 statusBar.getWidgetIds().forEach(id -> System.out.println(id + ": " + statusBar.getWidgetText(id)));
             }
             case "widget" -> {
+                StatusBar statusBar = WindowManager.getInstance().getStatusBar(project);
                 List<JBPopup> before = JBPopup.getShownPopups();
-                WindowManager.getInstance().getStatusBar(project).clickWidget(arg.trim());
+                if (!statusBar.getWidgetIds().contains(arg.trim())) {
+                    System.out.println("no widget " + arg + " (see statusbar)");
+                }
+                statusBar.clickWidget(arg.trim());
                 JBPopup.getShownPopups().stream().filter(popup -> !before.contains(popup)).forEach(Launcher::printPopup);
             }
             case "commit" -> {
