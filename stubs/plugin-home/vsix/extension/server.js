@@ -4,8 +4,9 @@
 // of {type:1,rpcId,callId,name,args} requests and {type:2,rpcId,callId,result} replies), does the
 // $onRPCReady handshake and acts as a small extension: a chat webview view answering from the
 // question and the open file, an inline completion provider continuing the current line from a
-// matching line of the same document, two status bar entries, commands with key bindings and
-// editor menu entries, and review comment threads for long lines and TODO/FIXME notes.
+// matching line of the same document, two status bar entries of its own, commands with key bindings
+// and editor menu entries, review comment threads for long lines and TODO/FIXME notes, a code lens over
+// each function, and text document content for any scheme a provider is registered for (through the replay).
 // Replay: STANDIN_BRIDGE_REPLAY may name a JSON file [{"service":"MainThreadX","name":"$m","args":[..]}]
 // whose calls are sent, in order, after the extension is ready; each answer is logged as [info].
 'use strict';
@@ -185,6 +186,38 @@ function findings(text) {
   return found;
 }
 
+// Code lenses: one over each function or method, found by its declaration line; its end by braces, else by indentation.
+const CONTROL = new Set(['if', 'for', 'while', 'switch', 'catch', 'return', 'new', 'else', 'synchronized', 'with', 'throw', 'await', 'yield']);
+// a declaration: a keyword or at least one type or modifier before the name, its parameters on the line, no ";"
+const FUNCTION = /^(\s*)(?:(?:function|def|func|fn)\s+|(?:[\w$<>\[\],.?@]+\s+)+)([A-Za-z_$][\w$]*)\s*\([^;]*\)[^;]*$/;
+function functionsOf(text) {
+  const lines = text.split('\n'), found = [];
+  lines.forEach((line, i) => {
+    const m = FUNCTION.exec(line);
+    if (!m || CONTROL.has(m[2]) || CONTROL.has(line.trim().split(/\W/)[0])) return;
+    let end = i, depth = 0, opened = false;
+    for (let j = i; j < lines.length; j++) {
+      for (const c of lines[j]) { if (c === '{') { depth++; opened = true; } else if (c === '}') depth--; }
+      end = j;
+      if (opened && depth <= 0) break;
+      if (!opened && j > i && lines[j].trim() && lines[j].search(/\S/) <= m[1].length) { end = j - 1; break; }
+    }
+    while (end > i && !lines[end].trim()) end--;
+    found.push({ name: m[2], line: i + 1, end: end + 1 });
+  });
+  return found;
+}
+function describeFunction(uri, line) {
+  const doc = docs.get(uri) || docOf({ path: String(uri).replace(/^file:\/\//, '') });
+  const f = doc && functionsOf(doc.text).find(x => x.line === line);
+  if (!f) return showMessage(2, `No function on line ${line} any more.`);
+  const body = doc.text.split('\n').slice(f.line - 1, f.end);
+  const params = (/\(([^)]*)\)/.exec(body[0])[1].trim().match(/[^,]+/g) || []).length;
+  const calls = body.slice(1).join('\n').match(/[A-Za-z_$][\w$]*(?=\s*\()/g) || [];
+  return showMessage(1, `${f.name} (lines ${f.line}-${f.end}): ${body.length} lines, ${params} parameter${params === 1 ? '' : 's'}` +
+    (calls.length ? `, calls ${[...new Set(calls)].filter(c => !CONTROL.has(c)).join(', ')}` : '') + '.');
+}
+
 const threads = new Map(); // uri -> thread handles
 let threadSeq = 0, accepted = 0;
 async function review(uriArg) {
@@ -220,12 +253,12 @@ async function explain(uriArg) {
 }
 
 let statusTimer = null;
-// The two status bar entries: "1" is the plug-in's own status item, the other one a plain entry.
+// The extension's own two status bar entries; entry "1", the plug-in's own status item, is left to the replay.
 function statusEntries() {
   const doc = activeDoc(), open = [...docs.keys()].map(fileName);
   const words = doc ? (doc.text.match(/\S+/g) || []).length : 0;
   return {
-    '1': { text: `$(codingcopilot-logo) ${open.length} open`, tooltip: open.length ? `Open: ${open.join(', ')}` : 'No file open', command: 'standin.showStatus' },
+    'standin.open': { text: `${open.length} open`, tooltip: open.length ? `Open: ${open.join(', ')}` : 'No file open', command: 'standin.showStatus' },
     'standin.words': { text: doc ? `${words} words` : 'No file', tooltip: doc ? `${fileName(doc.uri)}: ${words} words` : 'No file open', command: 'standin.explain' },
   };
 }
@@ -245,7 +278,8 @@ const commands = {
   [`${PUBLISHER}.codingcopilot.completions.accept.word`]: () => call('MainThreadLanguageFeaturesService', '$acceptInlineCompletionByWord', []),
   'standin.review': review,
   'standin.explain': explain,
-  'standin.showStatus': () => showMessage(1, `${statusEntries()['1'].tooltip}; ${accepted} completion(s) accepted.`),
+  'standin.describeFunction': describeFunction,
+  'standin.showStatus': () => showMessage(1, `${statusEntries()['standin.open'].tooltip}; ${accepted} completion(s) accepted.`),
   'standin.completion.accepted': (uri, line) => { accepted++; log('info', `completion accepted in ${fileName(uri)} line ${line}`); },
 };
 async function runCommand(id, args) {
@@ -291,7 +325,7 @@ const handlers = {
   'ExtHostDocumentsAndEditors.$acceptDocumentsAndEditorsDelta': delta => {
     for (const uri of delta.removedDocuments || []) docs.delete(uri);
     for (const d of delta.addedDocuments || []) docs.set(d.uri, { text: (d.lines || []).join('\n'), languageId: d.languageId, version: d.versionId });
-    for (const id of delta.removedEditors || []) editors.delete(id);
+    for (const id of delta.removedEditors || []) { log('info', `editor removed: ${fileName(editors.get(id))}`); editors.delete(id); }
     for (const e of delta.addedEditors || []) editors.set(e.id, e.documentUri);
     if (delta.newActiveEditor) activeEditor = delta.newActiveEditor;
     updateStatus();
@@ -314,6 +348,23 @@ const handlers = {
     return { items: [{ insertText: prefix + rest,
       range: { startLineNumber: position.lineNumber, startColumn: 1, endLineNumber: position.lineNumber, endColumn: position.column },
       command: { id: 'standin.completion.accepted', title: 'Completion accepted', arguments: [uri, position.lineNumber] } }] };
+  },
+  'ExtHostLanguageFeatures.$provideCodeLenses': uri => {
+    const doc = docs.get(uri) || docOf({ path: String(uri).replace(/^file:\/\//, '') });
+    return { lenses: doc ? functionsOf(doc.text).map(f => ({
+      range: { startLineNumber: f.line, startColumn: 1, endLineNumber: f.end, endColumn: 1 },
+      command: { id: 'standin.describeFunction', title: `$(coding-copilot-logo-mini) Describe ${f.name}`, arguments: [uri, f.line] } })) : [] };
+  },
+  // The text of a document content provider's URI: the file its path names, as this host holds it (with unsaved edits).
+  'ExtHostDocumentContentProviders.$provideTextDocumentContent': (handle, uri) => {
+    const wanted = decodeURIComponent((uri && uri.path) || '');
+    const open = wanted && [...docs.keys()].find(u => decodeURIComponent(u).endsWith(wanted));
+    if (open) return docs.get(open).text;
+    for (const f of ((workspace && workspace.folders) || [])) {
+      try { return fs.readFileSync(path.join(decodeURIComponent(String(f.uri).replace(/^file:\/\//, '')), wanted), 'utf8'); } catch (e) { /* next */ }
+    }
+    log('warn', `no content for ${uri && uri.external}`);
+    return null;
   },
   'ExtHostCommands.$executeContributedCommand': (id, ...args) => runCommand(id, args),
   'ExtHostCommands.$executeCommandDto': dto => runCommand(dto && dto.id, (dto && dto.arguments) || []),

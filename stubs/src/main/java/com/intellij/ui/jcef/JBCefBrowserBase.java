@@ -73,6 +73,37 @@ public abstract class JBCefBrowserBase {
         return new ArrayList<>(LIVE);
     }
 
+    /**
+     * The page of the newest browser with a JavaScript-to-Java channel sends the message, as its script does through
+     * the call {@link JBCefJSQuery#inject} gave it. Returns what happened, for a reader.
+     */
+    public static String sendFromPage(String message) {
+        List<JBCefBrowserBase> browsers = getBrowsers();
+        for (int i = browsers.size() - 1; i >= 0; i--) {
+            List<JBCefJSQuery> pageQueries = browsers.get(i).getJSQueries();
+            if (!pageQueries.isEmpty()) {
+                pageQueries.get(0).invoke(message);
+                return "the page " + browsers.get(i).getURL() + " sent " + message;
+            }
+        }
+        return "no web view page is open";
+    }
+
+    /** The last scripts run in the newest browser's page, oldest first, each on one line and cut to 500 characters. */
+    public static List<String> scriptsRunInPage(int count) {
+        List<JBCefBrowserBase> browsers = getBrowsers();
+        if (browsers.isEmpty()) {
+            return List.of("no web view page is open");
+        }
+        List<String> scripts = browsers.get(browsers.size() - 1).getExecutedScripts();
+        List<String> lines = new ArrayList<>();
+        for (String script : scripts.subList(Math.max(0, scripts.size() - count), scripts.size())) {
+            String line = script.replaceAll("\\s+", " ");
+            lines.add(line.length() > 500 ? line.substring(0, 500) + "..." : line);
+        }
+        return lines;
+    }
+
     public CefBrowser getCefBrowser() {
         return page;
     }

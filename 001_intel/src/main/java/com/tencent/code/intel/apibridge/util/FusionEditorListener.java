@@ -134,9 +134,14 @@ public class FusionEditorListener implements FileEditorManagerListener, FileEdit
     }
 
     private void handleBeforeFileClosed(FileEditorManager source, VirtualFile file) {
+        // the file's editors, asked for while it is still open
+        FileEditor[] fileEditors = source.getEditors(file);
         ThreadManager.getInstance().runUiThread(() -> {
             try {
                 NodeRunner.getInstance(project).getEditorTabs().fileClose(file, project);
+                for (FileEditor fileEditor : fileEditors) {
+                    NodeRunner.getInstance(project).getDocumentsAndEditors().removeEditor(fileEditor, file, project);
+                }
             } catch (Exception e) {
                 LogManager.warn(FusionEditorListener.class, "beforeFileClosed error: " + e);
             }
@@ -148,10 +153,6 @@ public class FusionEditorListener implements FileEditorManagerListener, FileEdit
             try {
                 Document document = FileDocumentManager.getInstance().getDocument(file);
                 NodeRunner.getInstance(project).getDocumentsAndEditors().removeDocument(document, project);
-                FileEditor[] fileEditors = source.getEditors(file);
-                for (FileEditor fileEditor : fileEditors) {
-                    NodeRunner.getInstance(project).getDocumentsAndEditors().removeEditor(fileEditor, file, project);
-                }
             } catch (Exception e) {
                 LogManager.warn(FusionEditorListener.class, "fileClosed error: " + e);
             }

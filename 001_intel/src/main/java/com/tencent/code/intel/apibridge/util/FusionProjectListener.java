@@ -49,7 +49,10 @@ public class FusionProjectListener implements ProjectManagerListener, ModuleList
         try {
             if (isListenerEnabled()) {
                 NodeProjectService service = project.getService(NodeProjectService.class);
-                service.getNodeRunner().release();
+                // released already when the application closes (CopilotAppLifecycleListener.appClosing)
+                if (service.getNodeRunner() != null) {
+                    service.getNodeRunner().release();
+                }
             }
         } catch(Exception e) {
             LogManager.warn(FusionProjectListener.class, "projectClosed error" + e);

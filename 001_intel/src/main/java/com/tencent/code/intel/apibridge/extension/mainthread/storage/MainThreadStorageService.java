@@ -30,7 +30,7 @@ public class MainThreadStorageService extends MainThreadBaseProxy {
             var key = arg.get(0).toString();
             var value = arg.get(1).toString();
             var isGlobal = arg.get(2).equals(true) ? true : false;
-            MainThreadStoragePersistState.getInstance().set(key, value);
+            MainThreadStoragePersistState.getInstance().set(stateKey(project, key, isGlobal), value);
             complete.accept(null);
         } catch (Exception e) {
             LogManager.warn(MainThreadStorageService.class, "setExtensionState error" + e.getMessage());
@@ -48,11 +48,16 @@ public class MainThreadStorageService extends MainThreadBaseProxy {
             }
             var key = arg.get(0).toString();
             var isGlobal = arg.get(1).equals(true) ? true : false;
-            String value = MainThreadStoragePersistState.getInstance().get(key);
+            String value = MainThreadStoragePersistState.getInstance().get(stateKey(project, key, isGlobal));
             complete.accept(value);
         } catch (Exception e) {
             LogManager.warn(MainThreadStorageService.class, "getExtensionStateRaw args error" + e.getMessage());
             complete.accept(null);
         }
+    }
+
+    /** A global value is kept under its key; a workspace value under its key within the project. */
+    private static String stateKey(Project project, String key, boolean isGlobal) {
+        return isGlobal ? key : project.getLocationHash() + "/" + key;
     }
 }

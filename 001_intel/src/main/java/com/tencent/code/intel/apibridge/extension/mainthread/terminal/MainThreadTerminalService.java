@@ -28,10 +28,15 @@ public class MainThreadTerminalService extends MainThreadBaseProxy {
             case SHOW:
                 extHostTerminalId = args.get(0).toString();
                 show(project, extHostTerminalId);
+                complete.accept(null);
                 break;
             case SEND_TEXT:
                 String instanceId = args.get(0).toString();
                 setText(project, instanceId, args.get(1).toString());
+                complete.accept(null);
+                break;
+            default:
+                super.handleReq(project, name, args, complete);
         }
     }
 

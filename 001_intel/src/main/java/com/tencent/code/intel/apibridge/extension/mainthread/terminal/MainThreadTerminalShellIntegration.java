@@ -21,9 +21,11 @@ public class MainThreadTerminalShellIntegration extends MainThreadBaseProxy {
                 String id = args.get(0).toString();
                 String command = args.get(1).toString();
                 executeCommand(project, id, command);
+                complete.accept(null);
                 break;
             default:
                 LogManager.warn(MainThreadTerminalShellIntegration.class, "MainThreadTerminalShellIntegration: unknown name: " + name);
+                super.handleReq(project, name, args, complete);
         }
     }
 

@@ -55,18 +55,38 @@ public class MainThreadComments extends MainThreadBaseProxy {
         ThreadManager.getInstance().runUiThread(() -> {
             // 生成评论对象
             CodeReviewComment comment = generateComment(project, args);
-            // 将评论添加到持久化状态中
-            AICRCommentsPersistState.getInstance().addComment(comment);
-            // 如果评论的编辑器不为空，则初始化并打开评论的 inlay
-            if (comment.getEditor() != null) {
-                List<CodeReviewComment> currentFileComments = AICRCommentsPersistState.getInstance().getCommentsByFilePath(comment.getFunction().getFilePath());
-                CodeReviewCommentInLayService.getInstance().initGutterAndOpenInlay(currentFileComments, comment.getEditor(), comment);
-            }
+            addAndShow(comment);
         });
         super.handleReq(project, CREATE_COMMENT_THREAD, args, complete);
     }
 
+    private void addAndShow(CodeReviewComment comment) {
+        // 将评论添加到持久化状态中
+        AICRCommentsPersistState.getInstance().addComment(comment);
+        // 如果评论的编辑器不为空，则初始化并打开评论的 inlay
+        if (comment.getEditor() != null) {
+            List<CodeReviewComment> currentFileComments = AICRCommentsPersistState.getInstance().getCommentsByFilePath(comment.getFunction().getFilePath());
+            CodeReviewCommentInLayService.getInstance().initGutterAndOpenInlay(currentFileComments, comment.getEditor(), comment);
+        }
+    }
+
+    /**
+     * args: [controller handle, thread handle, thread id, uri, changes]; the changes may hold a new range and new comments.
+     */
     void updateCommentThread(Project project, List<Object> args, Consumer<Object> complete) {
+        ThreadManager.getInstance().runUiThread(() -> {
+            CodeReviewComment comment = AICRCommentsPersistState.getInstance().getCommentById(String.valueOf(args.get(1)));
+            if (comment == null) {
+                return;
+            }
+            JSONObject changes = (JSONObject) args.get(4);
+            AICRCommentsPersistState.getInstance().removeCommentById(comment.getId());
+            CodeReviewCommentInLayService.getInstance().removeCommentInlay(comment.getEditor(), comment);
+            CodeReviewCommentInLayService.getInstance().removeGutter(comment.getEditor(), comment);
+            comment.setCommentInlay(null);
+            setRangeAndContent(comment.getResult(), changes.getJSONObject("range"), changes.getJSONArray("comments"));
+            addAndShow(comment);
+        });
         super.handleReq(project, UPDATE_COMMENT_THREAD, args, complete);
     }
 
@@ -105,17 +125,9 @@ public class MainThreadComments extends MainThreadBaseProxy {
         int handleId = (Integer) args.get(1);
         // 评论所在的文件路径
         String filePath = (String) ((JSONObject) args.get(3)).get("path");
-        // 评论的位置信息
-        JSONObject positionObj = ((JSONObject) args.get(4));
-        // 评论内容
-        String content = (String) ((JSONObject) ((JSONObject) ((JSONArray) args.get(5)).get(0)).get("body")).get("value");
         // 创建代码审查结果对象
         CodeReviewResult result = new CodeReviewResult();
-        result.setStartLine(positionObj.getInteger("startLineNumber"));
-        result.setEndLine(positionObj.getInteger("endLineNumber"));
-        result.setStartColumn(positionObj.getInteger("startColumn"));
-        result.setEndColumn(positionObj.getInteger("endColumn"));
-        result.setContent(content);
+        setRangeAndContent(result, (JSONObject) args.get(4), (JSONArray) args.get(5));
         // 根据文件路径查找对应的虚拟文件
         VirtualFile file = FileUtils.findFileByPath(project, filePath);
         // 创建代码审查函数对象
@@ -140,5 +152,23 @@ public class MainThreadComments extends MainThreadBaseProxy {
             }
         }
         return comment;
+    }
+
+    /**
+     * The bridge's lines are 1-based, the review result's (as the inlay and gutter use them) 0-based. A null range or
+     * comment list leaves that part as it is.
+     */
+    private static void setRangeAndContent(CodeReviewResult result, JSONObject positionObj, JSONArray comments) {
+        // 评论的位置信息
+        if (positionObj != null) {
+            result.setStartLine(positionObj.getInteger("startLineNumber") - 1);
+            result.setEndLine(positionObj.getInteger("endLineNumber") - 1);
+            result.setStartColumn(positionObj.getInteger("startColumn"));
+            result.setEndColumn(positionObj.getInteger("endColumn"));
+        }
+        // 评论内容
+        if (comments != null && !comments.isEmpty()) {
+            result.setContent((String) ((JSONObject) ((JSONObject) comments.get(0)).get("body")).get("value"));
+        }
     }
 }

@@ -1,5 +1,6 @@
 package com.tencent.code.intel.apibridge.extension.mainthread.comments;
 
+import com.alibaba.fastjson2.JSON;
 import com.intellij.openapi.fileEditor.FileDocumentManager;
 import com.tencent.code.intel.apibridge.BridgeProgram;
 import com.tencent.code.intel.bean.item.CodeReviewComment;
@@ -13,9 +14,10 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 
 class MainThreadCommentsTest {
 
-    /** The host's review (run from its editor menu entry) creates comment threads that show on the file. */
+    /** The host's review (run from its editor menu entry) creates comment threads that show on the file, on their line. */
     @Test
     void reviewThreadsShowOnTheFile() {
+        BridgeProgram.command("open Main.java");
         String url = FileDocumentManager.getInstance().getFile(BridgeProgram.editor().getDocument()).getUrl();
         BridgeProgram.command("action menuAction.standin.review_" + BridgeProgram.project().getLocationHash());
         BridgeProgram.await("a review comment", 10_000,
@@ -24,9 +26,34 @@ class MainThreadCommentsTest {
         assertEquals(1, comments.size());
         CodeReviewComment comment = comments.get(0);
         assertEquals("TODO left in the code: greet by name.", comment.getResult().getContent());
-        assertEquals(5, comment.getResult().getStartLine());
+        // the host's line 5 (1-based) is the document's line 4
+        assertEquals(4, comment.getResult().getStartLine());
         BridgeProgram.await("its gutter icon and inlay", 5_000,
                 () -> comment.getGutterIconRendererHighlighter() != null && comment.getCommentInlay() != null);
         assertNotNull(comment.getEditor());
+        assertEquals(4, comment.getEditor().getDocument().getLineNumber(comment.getGutterIconRendererHighlighter().getStartOffset()));
+    }
+
+    /** $updateCommentThread moves the thread it names to its new range and shows its new text. */
+    @Test
+    void updateMovesTheThread() {
+        BridgeProgram.command("open Main.java");
+        String path = BridgeProgram.folder().resolve("Main.java").toString();
+        var comments = BridgeProgram.runner().getRpcChannel().getService("MainThreadComments");
+        comments.handleReq(BridgeProgram.project(), "$createCommentThread", JSON.parseArray("[1,9001,\"t\",{\"path\":\"" + path
+                + "\"},{\"startLineNumber\":2,\"startColumn\":1,\"endLineNumber\":2,\"endColumn\":5},[{\"body\":{\"value\":\"old\"}}]]"), r -> {
+        });
+        comments.handleReq(BridgeProgram.project(), "$updateCommentThread", JSON.parseArray("[1,9001,\"t\",{\"path\":\"" + path
+                + "\"},{\"range\":{\"startLineNumber\":3,\"startColumn\":1,\"endLineNumber\":3,\"endColumn\":5},\"comments\":[{\"body\":{\"value\":\"new\"}}]}]"), r -> {
+        });
+        BridgeProgram.await("the moved thread", 5_000, () -> {
+            CodeReviewComment moved = AICRCommentsPersistState.getInstance().getCommentById("9001");
+            return moved != null && moved.getResult().getStartLine() == 2 && "new".equals(moved.getResult().getContent())
+                    && moved.getGutterIconRendererHighlighter() != null
+                    && moved.getEditor().getDocument().getLineNumber(moved.getGutterIconRendererHighlighter().getStartOffset()) == 2;
+        });
+        comments.handleReq(BridgeProgram.project(), "$deleteCommentThread", JSON.parseArray("[1,9001]"), r -> {
+        });
+        BridgeProgram.await("no thread left", 5_000, () -> AICRCommentsPersistState.getInstance().getCommentById("9001") == null);
     }
 }

@@ -1,23 +1,40 @@
 package com.tencent.code.intel.apibridge.extension.mainthread.statusbar;
 
+import com.alibaba.fastjson2.JSON;
 import com.intellij.openapi.wm.StatusBar;
 import com.intellij.openapi.wm.WindowManager;
 import com.tencent.code.intel.apibridge.BridgeProgram;
+import com.tencent.code.intel.apibridge.util.FusionStatusBarFactory;
+import com.tencent.code.intel.ui.statusbar.CopilotStatusBarWidget;
 import org.junit.jupiter.api.Test;
 
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 class MainThreadStatusBarTest {
 
-    /** $setEntry: the host's entry "1" shows on the plug-in's own widget, another entry as a widget of its own. */
+    /** $setEntry: the host's own entries show as widgets of their own; entry "1" shows on the plug-in's own widget. */
     @Test
     void hostEntriesShowOnTheStatusBar() {
         StatusBar statusBar = WindowManager.getInstance().getStatusBar(BridgeProgram.project());
+        BridgeProgram.command("open Main.java");
         BridgeProgram.await("the word count entry and its tooltip", 10_000, () -> {
             String words = BridgeProgram.editor().getDocument().getText().trim().split("\\s+").length + " words";
             return statusBar.getWidgetText("standin.words").equals(words + " [Main.java: " + words + "]");
         });
-        String own = statusBar.getWidgetText("com.tencent.code.copilotWidget");
-        assertTrue(own.matches("\\d+ open \\[Open: .*Main\\.java.*]"), own);
+        assertTrue(statusBar.getWidgetText("standin.open").matches("\\d+ open \\[Open: .*Main\\.java.*]"), statusBar.getWidgetText("standin.open"));
+
+        String own = "com.tencent.code.copilotWidget";
+        BridgeProgram.runner().getRpcChannel().getService("MainThreadStatusBar").handleReq(BridgeProgram.project(), "$setEntry",
+                JSON.parseArray("[\"1\",\"1\",\"x\",\"x\",\"$(codingcopilot-logo) Ready\",{\"value\":\"the extension is ready\"},false,"
+                        + "{\"id\":\"standin.showStatus\"},null,null,false,100,null]"), r -> {
+                });
+        try {
+            BridgeProgram.await("entry 1 on the plug-in's widget", 5_000, () -> statusBar.getWidgetText(own).equals("Ready [the extension is ready]"));
+        } finally {
+            // the widget shows the language-server generation's state again, as the other tests expect
+            ((CopilotStatusBarWidget) FusionStatusBarFactory.getStatusBarWidget(BridgeProgram.project(), "1")).associateToData(null, null, null);
+            FusionStatusBarFactory.updateStatus(BridgeProgram.project());
+        }
+        BridgeProgram.await("the plug-in's own state again", 5_000, () -> !statusBar.getWidgetText(own).startsWith("Ready"));
     }
 }
