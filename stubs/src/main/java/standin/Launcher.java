@@ -496,6 +496,7 @@ public final class Launcher {
                     commit (presses the Commit tool window's Commit button) | notifications | notification <n> <action>
                     popup [<item>] (the popups shown, as by a group's action or alt Enter's intentions; or choose an item of the last)
                     doc | inlays
+                    pagesend <message> (the web view page sends it, e.g. {"type":"ask","text":"where is main"}) | pagescripts [<n>] (the last scripts run in the page)
                     screenshot <png> | wait <ms> | quit""");
             case "open" -> open(new File(arg).isAbsolute() ? arg : new File(project.getBasePath(), arg).getPath());
             case "caret" -> { // as a click: the caret moves and the selection goes
@@ -657,6 +658,8 @@ public final class Launcher {
                     System.out.println("after line end " + inlay.getOffset() + ": " + inlay.getRenderer());
                 }
             }
+            case "pagesend" -> System.out.println(com.intellij.ui.jcef.JBCefBrowserBase.sendFromPage(arg.trim()));
+            case "pagescripts" -> com.intellij.ui.jcef.JBCefBrowserBase.scriptsRunInPage(arg.isBlank() ? 3 : Integer.parseInt(arg.trim())).forEach(System.out::println);
             case "screenshot" -> screenshot(arg.trim());
             default -> System.out.println("unknown command: " + name + " (type help)");
         }
