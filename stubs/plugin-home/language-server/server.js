@@ -3,10 +3,14 @@
 // stdin/stdout, logs on stderr. It keeps the documents the client opens and computes every answer from
 // what it is sent: completions from the document text, chat answers from the question and the code,
 // review comments, commit messages and test skeletons from the code or diff. Sign-in is a plain stand-in:
-// any user who asks is signed in, logout forgets. The product config comes from product-config.json.
+// any user who asks is signed in, logout forgets. The product config comes from product-config.json (a
+// change on disk is sent to the client); the latest plug-in version from the file it names. A small web
+// server on 127.0.0.1 (a free port) serves the pages the product links name and the update package.
 'use strict';
 const fs = require('fs');
 const path = require('path');
+const http = require('http');
+const zlib = require('zlib');
 const crypto = require('crypto');
 const { fileURLToPath, pathToFileURL } = require('url');
 
@@ -16,9 +20,10 @@ const M = {
   DidOpen: 'textDocument/didOpen', DidChange: 'textDocument/didChange', DidClose: 'textDocument/didClose',
   DidFocus: 'textDocument/didFocus', ImportsParse: 'textDocument/importsParse',
   ServerWorkspaceFolders: 'workspace/workspaceFolders', GetDocumentReferences: 'document/references', DidChangeWorkspaceFolders: 'workspace/didChangeWorkspaceFolders',
-  Config: 'config/get', ProductConfig: 'productConfig/get', WorkspaceProductConfigChange: 'productConfig/workspaceChanged',
-  ProxyAgentConfig: 'config/proxy', SetRuntimeEndpoint: 'config/endpoint', SetPrivacy: 'config/privacy',
-  CheckUpdate: 'update/check', Authentication: 'auth/login', DeviceCode: 'auth/deviceCode', AccessToken: 'auth/accessToken',
+  GetDocumentDefinitions: 'document/definitions', GetDocumentImplementations: 'document/implementations',
+  Config: 'config/get', ProductConfig: 'productConfig/get', ProductConfigChange: 'productConfig/changed', WorkspaceProductConfigChange: 'productConfig/workspaceChanged',
+  ProxyAgentConfig: 'config/proxy', SetRuntimeEndpoint: 'config/endpoint', SetPrivacy: 'config/privacy', ServerLog: 'server/log', OpenUrl: 'window/openUrl',
+  NewVersion: 'update/newVersion', CheckUpdate: 'update/check', UpdateCheckFailed: 'update/checkFailed', Authentication: 'auth/login', DeviceCode: 'auth/deviceCode', AccessToken: 'auth/accessToken',
   RefreshToken: 'auth/refreshToken', Logout: 'auth/logout', PKCEOAuth: 'auth/oauth', PKCERefreshToken: 'auth/oauthRefresh',
   PKCEUserInfo: 'auth/userInfo', Completions: 'completion/get', StreamCompletions: 'completion/stream',
   Feedback: 'completion/feedback', Chat: 'chat/send', RateAssistant: 'chat/rate', Raffle: 'chat/raffle',
@@ -31,7 +36,9 @@ const REPORTS = ['report/completionToggle', 'report/chatClick', 'report/activity
   'report/commitDiff', 'report/commitLog', 'unitTest/report', 'unitTest/uploadError'];
 
 const debug = process.argv.includes('--lsp-debug');   // debug builds of the plug-in pass it: log every message
-const log = (...a) => process.stderr.write('[lsserver] ' + a.map(x => typeof x === 'string' ? x : JSON.stringify(x)).join(' ') + '\n');
+const line = a => '[lsserver] ' + a.map(x => typeof x === 'string' ? x : JSON.stringify(x)).join(' ');
+const log = (...a) => notify(M.ServerLog, [line(a)]);                    // the client writes these into its log
+const logError = (...a) => process.stderr.write(line(a) + '\n');       // the client reports what comes on stderr
 
 // ---------- framing ----------
 let inBuf = Buffer.alloc(0);
@@ -58,15 +65,15 @@ process.stdin.on('data', chunk => {
     const body = inBuf.slice(head + 4, head + 4 + len).toString('utf8');
     inBuf = inBuf.slice(head + 4 + len);
     let msg;
-    try { msg = JSON.parse(body); } catch (e) { log('bad json', e.message); continue; }
+    try { msg = JSON.parse(body); } catch (e) { logError('bad json', e.message); continue; }
     try { dispatch(msg); } catch (e) {
-      log('error in', msg.method, e.stack);
+      logError('error in', msg.method, e.stack);
       if (msg.id != null && msg.method) replyError(msg.id, -32603, String(e.message));
     }
   }
 });
 process.stdin.on('end', () => process.exit(0));
-process.on('uncaughtException', e => log('uncaught', e.stack));
+process.on('uncaughtException', e => logError('uncaught', e.stack));
 
 // ---------- state ----------
 const docs = new Map();          // uri -> { text, languageId, version }
@@ -75,8 +82,9 @@ let account = null;              // { user, token, refreshToken }
 const deviceCodes = new Map();   // deviceCode -> { userCode }
 const streaming = new Set();     // ids of chat requests still streaming
 const cancelled = new Set();
-const settings = { endpoint: '', proxy: null, privacy: null, models: null };
-const shippedConfig = JSON.parse(fs.readFileSync(path.join(__dirname, 'product-config.json'), 'utf8'));
+const settings = { endpoint: '', proxy: null, privacy: null, models: null, pluginVersion: '', pluginPath: '' };
+const CONFIG_FILE = path.join(__dirname, 'product-config.json');
+let shippedConfig = JSON.parse(fs.readFileSync(CONFIG_FILE, 'utf8'));
 
 function dispatch(msg) {
   if (debug) log('<-', msg.method || 'reply', msg.id == null ? '' : '#' + msg.id);
@@ -126,7 +134,80 @@ function productConfig(workspaceUri) {
     }
   }
   if (settings.models) cfg.models = settings.models;
+  // links given as paths are pages of the local web server
+  if (cfg.links) cfg.links = Object.fromEntries(Object.entries(cfg.links).map(([k, v]) => [k, /^\//.test(v) ? webUrl(v) : v]));
   return cfg;
+}
+fs.watchFile(CONFIG_FILE, { interval: 1000 }, () => {
+  try { shippedConfig = JSON.parse(fs.readFileSync(CONFIG_FILE, 'utf8')); } catch (e) { return log('product-config.json not reloaded:', e.message); }
+  log('product-config.json changed: sending it to the client');
+  webReady.then(() => send({ method: M.ProductConfigChange, result: productConfig() }));   // ProductConfigNfResponse reads result
+});
+
+// ---------- local web server: the pages of the product links, the sign-in page, the update package ----------
+const esc = t => String(t).replace(/[&<>"]/g, c => ({ '&': '&amp;', '<': '&lt;', '>': '&gt;', '"': '&quot;' })[c]);
+const list = items => '<ul>' + items.map(([name, text]) => `<li><b>${esc(name)}</b>: ${esc(text)}</li>`).join('') + '</ul>';
+const web = http.createServer((req, res) => {
+  const url = new URL(req.url, 'http://127.0.0.1');
+  const answer = (type, body, status = 200) => { res.writeHead(status, { 'Content-Type': type }); res.end(body); };
+  const html = (title, body) => answer('text/html; charset=utf-8',
+    `<!DOCTYPE html><html><head><meta charset="utf-8"><title>${esc(title)}</title></head><body><h1>${esc(title)}</h1>${body}</body></html>`);
+  if (url.pathname === '/help') {   // the help document: the commands and variables the product config offers
+    const chat = productConfig().chat || {};
+    return html('Help', (chat.agents || []).map(a => `<h2>Commands of ${esc(a.name)}</h2>` + list(a.slashCommands.map(c => ['/' + c.name, c.description])))
+      .join('') + '<h2>Variables</h2>' + list((chat.variables || []).map(v => ['#' + v.name, v.description])));
+  }
+  if (url.pathname === '/issues' && req.method === 'POST') {
+    let body = '';
+    req.on('data', c => (body += c));
+    return req.on('end', () => { log('issue reported:', new URLSearchParams(body).get('text')); html('Issues and feedback', '<p>Thank you: the issue is in the log.</p>'); });
+  }
+  if (url.pathname === '/issues') return html('Issues and feedback', '<form method="post"><textarea name="text" rows="8" cols="80"></textarea><br><button>Send</button></form>');
+  if (url.pathname === '/login') return html('Sign-in', account ? `<p>Signed in as ${esc(account.user)}. You can close this page.</p>` : '<p>Not signed in.</p>');
+  if (/^\/update\/[\w.-]+\.zip$/.test(url.pathname)) return answer('application/zip', updatePackage());
+  answer('text/plain', 'Not found', 404);
+});
+const webReady = new Promise(resolve => web.listen(0, '127.0.0.1', resolve));
+const webUrl = p => 'http://127.0.0.1:' + web.address().port + p;
+
+// ---------- update check ----------
+// The latest plug-in version is the "version" of the file that the product config's update.latestVersionFile names
+// (relative to this folder). When it is newer than the plug-in's, the client hears of it with the address of the
+// package: a zip (stored, not compressed) of this folder under <plug-in folder>/language-server/.
+function newerThan(a, b) {
+  const x = String(a).split('.').map(Number), y = String(b).split('.').map(Number);
+  for (let i = 0; i < Math.max(x.length, y.length); i++) if ((x[i] || 0) !== (y[i] || 0)) return (x[i] || 0) > (y[i] || 0);
+  return false;
+}
+function checkUpdate() {
+  let latest;
+  try {
+    latest = JSON.parse(fs.readFileSync(path.resolve(__dirname, productConfig().update.latestVersionFile), 'utf8')).version;
+    if (!latest) throw new Error('the latest version file names no version');
+  } catch (e) {
+    notify(M.UpdateCheckFailed, { reason: e.message });
+    return { error: e.message };
+  }
+  log('update check: latest', latest, 'plug-in', settings.pluginVersion);
+  const newer = newerThan(latest, settings.pluginVersion);
+  if (newer) notify(M.NewVersion, { version: latest, distUrl: webUrl('/update/' + latest + '.zip') });
+  return { result: newer };
+}
+function updatePackage() {
+  const le = (...fields) => Buffer.concat(fields.map(([n, v]) => { const b = Buffer.alloc(n); if (n === 2) b.writeUInt16LE(v); else b.writeUInt32LE(v); return b; }));
+  const root = path.basename(settings.pluginPath || 'plugin') + '/language-server/';
+  const files = [], dir = [];
+  let at = 0;
+  for (const name of fs.readdirSync(__dirname).filter(n => fs.statSync(path.join(__dirname, n)).isFile())) {
+    const data = fs.readFileSync(path.join(__dirname, name)), entry = Buffer.from(root + name), crc = zlib.crc32(data);
+    const local = le([4, 0x04034b50], [2, 20], [2, 0], [2, 0], [2, 0], [2, 33], [4, crc], [4, data.length], [4, data.length], [2, entry.length], [2, 0]);
+    dir.push(le([4, 0x02014b50], [2, 20], [2, 20], [2, 0], [2, 0], [2, 0], [2, 33], [4, crc], [4, data.length], [4, data.length],
+      [2, entry.length], [2, 0], [2, 0], [2, 0], [2, 0], [4, 0], [4, at]), entry);
+    files.push(local, entry, data);
+    at += local.length + entry.length + data.length;
+  }
+  const central = Buffer.concat(dir);
+  return Buffer.concat([...files, central, le([4, 0x06054b50], [2, 0], [2, 0], [2, dir.length / 2], [2, dir.length / 2], [4, central.length], [4, at], [2, 0])]);
 }
 
 // ---------- sign-in stand-in ----------
@@ -150,6 +231,7 @@ function unclosed(s) {
   }
   return { stack, quote };
 }
+// Every candidate found, best first: the caller offers them all, to be cycled through.
 function complete(doc, pos, indentUnit) {
   const lines = doc.text.split('\n').map(l => l.replace(/\r$/, ''));
   const line = lines[pos.line] || '';
@@ -157,12 +239,14 @@ function complete(doc, pos, indentUnit) {
   const after = line.slice(pos.character);
   const indent = /^\s*/.exec(line)[0];
   const key = before.trimStart();
-  // 1. continue the line from the closest other line that starts the same way
+  const found = [];
+  const offer = text => { if (text && !found.includes(text) && found.length < 10) found.push(text); };
+  // 1. continue the line from the other lines that start the same way, closest first
   if (key.length >= 2 && !after.trim()) {
     for (let d = 1; d < lines.length; d++) {
       for (const i of [pos.line - d, pos.line + d]) {
         const other = (lines[i] || '').trimStart();
-        if (other.length > key.length && other.startsWith(key)) return other.slice(key.length);
+        if (other.length > key.length && other.startsWith(key)) offer(other.slice(key.length));
       }
     }
   }
@@ -171,31 +255,28 @@ function complete(doc, pos, indentUnit) {
   if (!key && prev) {
     for (let i = pos.line - 2; i >= 0; i--) {
       if (lines[i].trim() === prev && lines[i + 1] !== undefined && lines[i + 1].trim() && i + 1 !== pos.line) {
-        return lines[i + 1].trim();
+        offer(lines[i + 1].trim());
       }
     }
   }
   // 3. close what the line leaves open (comments are prose: nothing to close)
-  if (/^(\/\/|#|\*|\/\*)/.test(key)) return '';
+  if (/^(\/\/|#|\*|\/\*)/.test(key)) return found;
   const { stack, quote } = unclosed(before);
-  if (quote && !after.includes(quote)) return quote;
-  if (stack.length && before.trimEnd().endsWith('{') && !after.trim()) {
-    return '\n' + indent + indentUnit + '\n' + indent + '}';
-  }
-  if (stack.length) {
+  if (quote && !after.includes(quote)) offer(quote);
+  else if (stack.length && before.trimEnd().endsWith('{') && !after.trim()) offer('\n' + indent + indentUnit + '\n' + indent + '}');
+  else if (stack.length) {
     const close = stack.reverse().map(c => CLOSERS[c]).join('');
-    return after.startsWith(close) ? '' : close;
+    if (!after.startsWith(close)) offer(close);
   }
-  return '';
+  return found;
 }
 function completionResult(p) {
   if (!account) return { code: -32001, error: 'Not signed in' };
   const doc = docs.get(p.uri);
   if (!doc) return { code: -32600, error: 'Document [' + p.uri + '] is not opened yet.' };
   const unit = p.insertSpaces === false ? '\t' : ' '.repeat(p.indentSize || 4);
-  const text = complete(doc, p.position, unit);
-  const completions = text ? [{ id: crypto.randomUUID(), insertText: text,
-    range: { start: p.position, end: p.position }, modelId: 'local' }] : [];
+  const completions = complete(doc, p.position, unit).map(text => ({ id: crypto.randomUUID(), insertText: text,
+    range: { start: p.position, end: p.position }, modelId: 'local' }));
   return { result: { trace: p.trace || crypto.randomUUID(), enterpriseId: '', completions } };
 }
 
@@ -222,7 +303,9 @@ function functions(code) {
 }
 function guessLang(lang, code) {
   lang = (lang || '').toLowerCase();
-  if (lang) return { js: 'javascript', ts: 'typescript', py: 'python', golang: 'go' }[lang] || lang;
+  // fences are labelled as a model labels them: shell code is bash, whatever the editor's language id
+  if (lang) return { js: 'javascript', ts: 'typescript', py: 'python', golang: 'go', shellscript: 'bash', shell: 'bash', sh: 'bash', zsh: 'bash' }[lang] || lang;
+  if (/^#!.*\b(ba|z)?sh\b/.test(code)) return 'bash';
   if (/^\s*func\s/m.test(code)) return 'go';
   if (/^\s*def\s/m.test(code)) return 'python';
   if (/\b(public|private)\s+[\w<>]+\s+\w+\s*\(/.test(code)) return 'java';
@@ -230,7 +313,7 @@ function guessLang(lang, code) {
 }
 const words = name => name.replace(/([a-z0-9])([A-Z])/g, '$1 $2').replace(/[_$]+/g, ' ').trim().toLowerCase();
 const cap = s => s.charAt(0).toUpperCase() + s.slice(1);
-const lineComment = lang => (lang === 'python' || lang === 'shell' || lang === 'ruby' ? '#' : '//');
+const lineComment = lang => (['python', 'bash', 'ruby'].includes(lang) ? '#' : '//');
 
 // Findings on code lines; base is the document line of the first line (0-based).
 function findings(code, base = 0) {
@@ -299,7 +382,8 @@ function commitMessage(diff) {
   const files = [];
   let cur = null;
   for (const l of diff.split('\n')) {
-    const m = /^diff --git a\/(\S+) b\/(\S+)/.exec(l) || /^\+\+\+ b\/(\S+)/.exec(l);
+    // git's headers (diff --git a/x b/x, +++ b/x) or the host's (Index: x, +++ x)
+    const m = /^diff --git a\/(\S+) b\/(\S+)/.exec(l) || /^Index: (\S+)/.exec(l) || /^\+\+\+ (?:b\/)?(?!\/dev\/null)(\S+)/.exec(l);
     if (m) {
       const name = m[2] || m[1];
       cur = files.find(f => f.name === name);
@@ -329,8 +413,10 @@ function review(text) {
   }
   return `Reviewed ${n} file part(s) and found ${comments.length} issue(s).\n\n\`\`\`json\n` + JSON.stringify(comments, null, 2) + '\n```\n';
 }
-// Asks the client (document/references) where the functions a review chunk defines are used elsewhere, and
-// keeps that as review notes for the chat answer on the chunk. Replies after all answers, or after 5 s.
+// Gathers a review chunk's context from the client, as a language server does: where the functions it defines are
+// used (document/references) and implemented (document/implementations), and where the functions it calls are
+// defined (document/definitions). What lies outside the chunk is kept as review notes for the chat answer on the
+// chunk. Replies after all answers, or after 5 s.
 const reviewNotes = new Map();   // fileIdentity -> [{ line, message }]
 function askReferences(chunks, done) {
   let waiting = 1;
@@ -338,20 +424,37 @@ function askReferences(chunks, done) {
   const timer = setTimeout(() => { waiting = 1; finish(); }, 5000);
   for (const c of chunks) {
     const base = Number((/#L(\d+)$/.exec(c.fileIdentity) || [])[1] || 0);
-    const end = base + c.content.split('\n').length - 1;
+    const lines = c.content.split('\n');
+    const end = base + lines.length - 1;
     const notes = [];
     reviewNotes.set(c.fileIdentity, notes);
-    for (const fn of functions(c.content).slice(0, 5)) {
-      const character = c.content.split('\n')[fn.line].indexOf(fn.name);
+    const where = items => items.slice(0, 3).map(r => path.basename(uriPath(r.uri) || r.uri) + ':' + (r.range ? r.range.start.line + 1 : '?')).join(', ');
+    const ask = (method, line, character, note) => {
       waiting++;
-      request(M.GetDocumentReferences, { uri: c.filePath, position: { line: base + fn.line, character } }, items => {
-        const others = (items || []).filter(r => r.uri !== c.filePath || !r.range || r.range.start.line < base || r.range.start.line > end);
-        if (others.length) {
-          const where = others.slice(0, 3).map(r => path.basename(uriPath(r.uri) || r.uri) + ':' + (r.range ? r.range.start.line + 1 : '?'));
-          notes.push({ line: base + fn.line, message: `\`${fn.name}\` is used in ${others.length} other place(s) (${where.join(', ')}); check that they still agree with this code.` });
-        }
+      request(method, { uri: c.filePath, position: { line: base + line, character } }, items => {
+        const file = u => uriPath(u) || u;   // the client answers with paths or with file URIs
+        const others = (items || []).filter(r => file(r.uri) !== file(c.filePath) || !r.range || r.range.start.line < base || r.range.start.line > end);
+        if (others.length) notes.push({ line: base + line, message: note(others) });
         if (waiting > 0) finish();
       });
+    };
+    const defined = functions(c.content).slice(0, 5);
+    for (const fn of defined) {
+      const character = lines[fn.line].indexOf(fn.name);
+      ask(M.GetDocumentReferences, fn.line, character, others =>
+        `\`${fn.name}\` is used in ${others.length} other place(s) (${where(others)}); check that they still agree with this code.`);
+      ask(M.GetDocumentImplementations, fn.line, character, others =>
+        `\`${fn.name}\` is also implemented at ${where(others)}; check that the implementations agree.`);
+    }
+    const calls = [];
+    lines.forEach((l, i) => {
+      for (const m of l.matchAll(/\b([A-Za-z_]\w*)\s*\(/g)) {
+        if (!KEYWORDS.has(m[1]) && !defined.some(f => f.name === m[1]) && !calls.some(k => k.name === m[1])) calls.push({ name: m[1], line: i, character: m.index });
+      }
+    });
+    for (const call of calls.slice(0, 5)) {
+      ask(M.GetDocumentDefinitions, call.line, call.character, others =>
+        `\`${call.name}\` is defined at ${where(others)}${others[0].text ? ' as `' + others[0].text.split('\n')[0].trim() + '`' : ''}; check that this call fits it.`);
     }
   }
   finish();
@@ -420,7 +523,7 @@ function chatAnswer(p) {
   const lang = guessLang(block.lang, block.code);
   const question = users.map(u => u.replace(FENCE, '').replace(/Active selection:[\s\S]*?lines \d+ to \d+:|The cursor is on line: \d+/g, '').trim())
     .filter(Boolean).pop() || '';
-  const diff = extra.diffContent || (/^diff --git /m.test(all) ? all.slice(all.search(/^diff --git /m)) : '');
+  const diff = extra.diffContent || (/^(diff --git|Index:) /m.test(all) ? all.slice(all.search(/^(diff --git|Index:) /m)) : '');
   if (diff) return commitMessage(diff) || 'The diff names no file, so there is nothing to describe.';
   if (/## Keywords/.test(system)) return keywordsAnswer(question);
   if (/FilePath：/.test(all)) return review(all);
@@ -457,8 +560,9 @@ function chatAnswer(p) {
   return explain(lang, block.code, cmd === 'explain' ? '' : question);
 }
 function streamChat(id, p, token) {
+  log('chat', p.topic || '', p.instruction || '', 'with model', p.engine || 'default');
   const text = chatAnswer(p);
-  const chunks = text.match(/[^\n]*\n|[^\n]+$/g) || [''];
+  const chunks = text.match(/\s*(?:\S+\s*){1,3}|\s+/g) || [''];   // a few words at a time, as a model streams
   let i = 0;
   streaming.add(id);
   const step = () => {
@@ -466,7 +570,7 @@ function streamChat(id, p, token) {
     if (i < chunks.length) {
       const last = i === chunks.length - 1;
       notify(M.Progress, { token, value: { content: chunks[i++], finish: last } });
-      return setTimeout(step, 15);
+      return setTimeout(step, 40);
     }
     streaming.delete(id);
     reply(id, { choices: [{ content: text, finish: true }] });
@@ -540,12 +644,14 @@ const handlers = {
   [M.Initialize](p) {
     workspaceFolders = p.workspaceFolders || [];
     if (p.initializationOptions && p.initializationOptions.customEndpoint) settings.endpoint = p.initializationOptions.customEndpoint;
+    Object.assign(settings, { pluginVersion: (p.initializationOptions || {}).pluginVersion, pluginPath: (p.initializationOptions || {}).pluginPath });
     log('initialize from', (p.clientInfo || {}).name, 'folders', workspaceFolders.map(f => f.uri));
     return { capabilities: { textDocumentSync: { openClose: true, change: 2 }, workspace: { workspaceFolders: { supported: true } } },
       serverInfo: { name: 'language-server stand-in', version: '1.0.0' } };
   },
   [M.Initialized]() {
     request(M.ServerWorkspaceFolders, null, r => { if (Array.isArray(r)) workspaceFolders = r; });
+    webReady.then(checkUpdate);   // a server checks for a new version on its own too; the client may postpone the notice
   },
   [M.CancelRequest](p) { if (streaming.has(p.id)) cancelled.add(p.id); },
   [M.DidOpen](p) { const d = p.textDocument; docs.set(d.uri, { text: d.text || '', languageId: d.languageId, version: d.version }); },
@@ -575,11 +681,15 @@ const handlers = {
     if (p.user && p.token) account = { user: p.user, token: p.token, refreshToken: p.refreshToken || '' };
     return account ? Object.assign({}, account) : { user: '', token: '', refreshToken: '' };
   },
-  [M.ProductConfig](p) { return productConfig(p.workspaceUri); },
-  [M.WorkspaceProductConfigChange](p) { return productConfig(p.workspaceUri); },
+  [M.ProductConfig](p, msg) { webReady.then(() => reply(msg.id, productConfig(p.workspaceUri))); },
+  [M.WorkspaceProductConfigChange](p, msg) { webReady.then(() => reply(msg.id, productConfig(p.workspaceUri))); },
   [M.ProxyAgentConfig](p) { settings.proxy = p; return null; },
   [M.SetRuntimeEndpoint](p) { settings.endpoint = p.endpoint || ''; return null; },
-  [M.CheckUpdate]() { return { result: false }; },
+  [M.CheckUpdate](p, msg) {
+    const r = checkUpdate();
+    if (r.error) { replyError(msg.id, -32603, 'Update check failed: ' + r.error); return undefined; }
+    return { result: r.result };
+  },
   [M.Authentication](p) {
     if (!p.user || !p.token) return { authenticated: false, permissions: [] };
     signIn(p.user);
@@ -602,6 +712,7 @@ const handlers = {
   [M.RefreshToken](p) { return { accessToken: signIn(p.user || (account && account.user)).token }; },
   [M.PKCEOAuth](p) {
     const a = p.user && p.token ? (account = { user: p.user, token: p.token, refreshToken: p.refreshToken || newToken() }) : signIn(p.user);
+    if (!p.token) notify(M.OpenUrl, { url: webUrl('/login') });   // a sign-in in the browser: its page names the user
     return { username: a.user, token: a.token, refreshToken: a.refreshToken };
   },
   [M.PKCERefreshToken](p, msg) {

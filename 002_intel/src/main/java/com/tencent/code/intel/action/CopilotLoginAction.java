@@ -71,7 +71,7 @@ public class CopilotLoginAction extends BaseAnAction {
     @Override
     public void update(@NotNull AnActionEvent e) {
         Project project = e.getProject();
-        e.getPresentation().setEnabledAndVisible(project != null);
+        e.getPresentation().setEnabledAndVisible(project != null && !LspManager.getInstance().isLoginHealthy());
     }
 
     /**
