@@ -164,7 +164,11 @@ const web = http.createServer((req, res) => {
     return req.on('end', () => { log('issue reported:', new URLSearchParams(body).get('text')); html('Issues and feedback', '<p>Thank you: the issue is in the log.</p>'); });
   }
   if (url.pathname === '/issues') return html('Issues and feedback', '<form method="post"><textarea name="text" rows="8" cols="80"></textarea><br><button>Send</button></form>');
-  if (url.pathname === '/login') return html('Sign-in', account ? `<p>Signed in as ${esc(account.user)}. You can close this page.</p>` : '<p>Not signed in.</p>');
+  if (url.pathname === '/login') {   // the page a browser sign-in opens; with a device's code, the page that confirms it
+    const code = url.searchParams.get('user_code');
+    return html('Sign-in', code ? `<p>Code ${esc(code)} is confirmed: the IDE signs you in.</p>`
+      : account ? `<p>Signed in as ${esc(account.user)}. You can close this page.</p>` : '<p>Not signed in.</p>');
+  }
   if (/^\/update\/[\w.-]+\.zip$/.test(url.pathname)) return answer('application/zip', updatePackage());
   answer('text/plain', 'Not found', 404);
 });
@@ -701,7 +705,7 @@ const handlers = {
     const deviceCode = newToken();
     const userCode = crypto.randomBytes(4).toString('hex').toUpperCase().replace(/(....)(....)/, '$1-$2');
     deviceCodes.set(deviceCode, { userCode });
-    return { deviceCode, userCode, verificationUri: 'http://localhost/login/device?user_code=' + userCode, expiresAt: Date.now() + 600000, intervalMs: 1000 };
+    return { deviceCode, userCode, verificationUri: webUrl('/login?user_code=' + userCode), expiresAt: Date.now() + 600000, intervalMs: 1000 };
   },
   [M.AccessToken](p, msg) {
     const dc = deviceCodes.get(p.deviceCode);
