@@ -11,7 +11,8 @@ public class WriteCommandAction {
     }
 
     public static void runWriteCommandAction(Project project, String commandName, String groupId, Runnable runnable, PsiFile... files) {
-        CommandProcessor.getInstance().executeCommand(project,
-                () -> ApplicationManager.getApplication().runWriteAction(runnable), commandName, groupId);
+        // as the host: the command runs on the UI thread, after what is queued there; other threads wait for it
+        ApplicationManager.getApplication().invokeAndWait(() -> CommandProcessor.getInstance().executeCommand(project,
+                () -> ApplicationManager.getApplication().runWriteAction(runnable), commandName, groupId));
     }
 }
