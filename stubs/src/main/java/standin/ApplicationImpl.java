@@ -3,10 +3,12 @@ package standin;
 
 import com.intellij.openapi.application.Application;
 import com.intellij.openapi.application.ModalityState;
+import com.intellij.openapi.application.PathManager;
 import com.intellij.openapi.util.Computable;
 import com.intellij.openapi.util.ThrowableComputable;
 
 import javax.swing.SwingUtilities;
+import java.io.File;
 import java.lang.reflect.InvocationTargetException;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -35,6 +37,12 @@ public class ApplicationImpl extends ComponentHost implements Application {
 
     MessageBusImpl bus() {
         return bus;
+    }
+
+    /** The application's states live in the options folder of the host's config. */
+    @Override
+    protected File stateFolder() {
+        return new File(PathManager.getConfigPath(), "options");
     }
 
     @Override

@@ -1,6 +1,7 @@
 // Stand-in for an open project: a folder on disk with its own services and message bus.
 package standin;
 
+import com.intellij.openapi.application.PathManager;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.vfs.LocalFileSystem;
 import com.intellij.openapi.vfs.VirtualFile;
@@ -45,6 +46,12 @@ public class ProjectImpl extends ComponentHost implements Project {
     @Override
     public String getLocationHash() {
         return name + Integer.toHexString(String.valueOf(basePath).hashCode());
+    }
+
+    /** A project's states live in the host's config, in a folder of the project's own (the host would keep them in the project). */
+    @Override
+    protected File stateFolder() {
+        return new File(PathManager.getConfigPath(), "projects/" + getLocationHash());
     }
 
     @Override

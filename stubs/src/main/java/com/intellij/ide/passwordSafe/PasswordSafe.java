@@ -1,31 +1,60 @@
 // Stand-in for the host API (com.intellij.ide.passwordSafe.PasswordSafe): only what the plug-in uses.
 package com.intellij.ide.passwordSafe;
 
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.intellij.credentialStore.CredentialAttributes;
 import com.intellij.credentialStore.Credentials;
+import com.intellij.openapi.application.PathManager;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 
-/** Keeps credentials in memory, by service name, for the life of the process. */
+/**
+ * Keeps credentials by service name in one file of the host's config (in plain text, as the host's
+ * plain-text store does): read on each get, written on each set, so they outlast the process.
+ */
 public class PasswordSafe {
     private static final PasswordSafe INSTANCE = new PasswordSafe();
-    private final Map<String, Credentials> store = new ConcurrentHashMap<>();
+    private final Gson gson = new Gson();
 
     public static PasswordSafe getInstance() {
         return INSTANCE;
     }
 
-    public Credentials get(CredentialAttributes attributes) {
-        return store.get(attributes.getServiceName());
+    private File file() {
+        return new File(PathManager.getConfigPath(), "credentials.json");
+    }
+
+    private Map<String, Credentials> read() {
+        try {
+            Map<String, Credentials> stored = file().isFile()
+                    ? gson.fromJson(Files.readString(file().toPath()), new TypeToken<Map<String, Credentials>>() {}.getType()) : null;
+            return stored != null ? stored : new HashMap<>();
+        } catch (IOException | RuntimeException e) {
+            throw new IllegalStateException("cannot read " + file(), e);
+        }
+    }
+
+    public synchronized Credentials get(CredentialAttributes attributes) {
+        return read().get(attributes.getServiceName());
     }
 
     /** Null credentials remove the entry. */
-    public void set(CredentialAttributes attributes, Credentials credentials) {
+    public synchronized void set(CredentialAttributes attributes, Credentials credentials) {
+        Map<String, Credentials> store = read();
         if (credentials == null) {
             store.remove(attributes.getServiceName());
         } else {
             store.put(attributes.getServiceName(), credentials);
+        }
+        try {
+            Files.writeString(file().toPath(), gson.toJson(store));
+        } catch (IOException e) {
+            throw new IllegalStateException("cannot write " + file(), e);
         }
     }
 }

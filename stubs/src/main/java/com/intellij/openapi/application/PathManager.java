@@ -15,6 +15,11 @@ public class PathManager {
         return System.getProperty("standin.host.home", System.getProperty("user.home") + File.separator + ".standin-host");
     }
 
+    /** Where the host keeps its settings, the saved states of components and the password safe. */
+    public static String getConfigPath() {
+        return path("config");
+    }
+
     public static String getPluginsPath() {
         return path("plugins");
     }

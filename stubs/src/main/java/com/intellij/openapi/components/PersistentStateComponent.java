@@ -1,7 +1,7 @@
 // Stand-in for the host API (com.intellij.openapi.components.PersistentStateComponent): only what the plug-in uses.
 package com.intellij.openapi.components;
 
-/** The stand-in host keeps state in memory: nothing is ever stored, so a new component hears noStateLoaded and never loadState. */
+/** A new component hears loadState with the state the host saved for it, else noStateLoaded; the host saves getState when it closes. */
 public interface PersistentStateComponent<T> {
     T getState();
 

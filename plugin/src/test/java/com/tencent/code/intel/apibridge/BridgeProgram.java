@@ -72,9 +72,13 @@ public final class BridgeProgram {
             wrapper.toFile().setExecutable(true);
         }
         System.setProperty("standin.plugin.home", home.toString());
+        // a host home of its own: no state saved by an earlier run is read
+        Path hostHome = Files.createTempDirectory("tbridge-host");
+        System.setProperty("standin.host.home", hostHome.toString());
         Runtime.getRuntime().addShutdownHook(new Thread(() -> {
             delete(folder);
             delete(home);
+            delete(hostHome);
         }));
         PrintStream capture = new PrintStream(new OutputStream() {
             @Override

@@ -1,7 +1,10 @@
 package com.tencent.code.intel.ui.sidebar.conversation.chat.store;
 
 import com.intellij.openapi.application.ApplicationManager;
+import com.intellij.openapi.components.PersistentStateComponent;
 import com.intellij.openapi.components.Service;
+import com.intellij.openapi.components.State;
+import com.intellij.openapi.components.Storage;
 import com.tencent.code.intel.bean.item.CodeReviewComment;
 import com.tencent.code.intel.util.CollectionUtils;
 
@@ -14,16 +17,31 @@ import java.util.NavigableMap;
 import java.util.TreeMap;
 import java.util.concurrent.ConcurrentHashMap;
 
+import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 @Service
-public final class AICRCommentsPersistState {
+@State(name = "AICRCommentsPersistState",
+    storages = {@Storage("AICRComments.xml")})
+public final class AICRCommentsPersistState implements PersistentStateComponent<AICRCommentsPersistState.CommentHistory> {
     private final CommentHistory commentHistory = new CommentHistory();
     private final Map<String, CodeReviewComment> idMap = new ConcurrentHashMap<>();
     private final Map<String, NavigableMap<Integer, CodeReviewComment>> filePathMap = new ConcurrentHashMap<>();
 
     public static AICRCommentsPersistState getInstance() {
         return ApplicationManager.getApplication().getService(AICRCommentsPersistState.class);
+    }
+
+    @Override
+    public CommentHistory getState() {
+        return commentHistory;
+    }
+
+    // Rebuilds both indexes from the saved comments
+    @Override
+    public void loadState(@NotNull CommentHistory state) {
+        clearAllComments();
+        state.comments.forEach(this::addComment);
     }
 
     public void resetComments(List<CodeReviewComment> comments) {
