@@ -1,6 +1,6 @@
 // Stand-in for the host API (com.intellij.psi.PsiClass): only what the plug-in uses.
 package com.intellij.psi;
 
-/** A Java class; the plain text PSI of this stand-in has none. */
+/** A Java class. */
 public interface PsiClass extends PsiNamedElement, PsiModifierListOwner {
 }

@@ -1,7 +1,7 @@
 // Stand-in for the host API (com.intellij.psi.PsiMethod): only what the plug-in uses.
 package com.intellij.psi;
 
-/** A Java method; the plain text PSI of this stand-in has none. */
+/** A Java method. */
 public interface PsiMethod extends PsiNamedElement, PsiModifierListOwner {
     PsiType getReturnType();
 

@@ -242,13 +242,21 @@ public class DaemonCodeAnalyzerEx extends DaemonCodeAnalyzer {
 
     private static <T> void collect(InlayHintsProvider<T> provider, PsiFile file, Editor editor, InlayHintsSink sink) {
         InlayHintsCollector collector = provider.getCollectorFor(file, editor, provider.createSettings(), sink);
-        if (collector == null || !collector.collect(file, editor, sink)) {
-            return;
+        if (collector != null) {
+            collect(collector, file, editor, sink);
         }
-        for (PsiElement element : file.getChildren()) {
-            if (!collector.collect(element, editor, sink)) {
-                return;
+    }
+
+    /** Every element of the file, each before its children; a collector that returns false stops. */
+    private static boolean collect(InlayHintsCollector collector, PsiElement element, Editor editor, InlayHintsSink sink) {
+        if (!collector.collect(element, editor, sink)) {
+            return false;
+        }
+        for (PsiElement child : element.getChildren()) {
+            if (!collect(collector, child, editor, sink)) {
+                return false;
             }
         }
+        return true;
     }
 }

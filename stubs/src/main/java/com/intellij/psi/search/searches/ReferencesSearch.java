@@ -4,6 +4,7 @@ package com.intellij.psi.search.searches;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiFile;
 import com.intellij.psi.PsiManager;
+import com.intellij.psi.PsiNamedElement;
 import com.intellij.psi.PsiReference;
 import com.intellij.psi.search.GlobalSearchScope;
 import com.intellij.openapi.vfs.VfsUtilCore;
@@ -15,29 +16,36 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class ReferencesSearch {
-    /** The references in the scope's files that resolve to the element. */
+    /** The references in the scope's files that resolve to the element: of those that use its name, as an index of words would find them. */
     public static Query<PsiReference> search(PsiElement element, GlobalSearchScope scope, boolean ignoreAccessScope) {
         return () -> {
             List<PsiReference> result = new ArrayList<>();
             PsiManager manager = PsiManager.getInstance(scope.getProject());
-            if (scope.getRoot() == null) {
+            if (scope.getRoot() == null || !(element instanceof PsiNamedElement named) || named.getName() == null) {
                 return result;
             }
             VfsUtilCore.visitChildrenRecursively(scope.getRoot(), new VirtualFileVisitor<Void>() {
                 @Override
                 public boolean visitFile(VirtualFile file) {
                     PsiFile psiFile = file.isDirectory() ? null : manager.findFile(file);
-                    for (PsiElement child : psiFile == null ? PsiElement.EMPTY_ARRAY : psiFile.getChildren()) {
-                        for (PsiReference reference : child.getReferences()) {
-                            if (element.equals(reference.resolve())) {
-                                result.add(reference);
-                            }
-                        }
+                    if (psiFile != null) {
+                        collect(psiFile, element, named.getName(), result);
                     }
                     return !file.getName().startsWith(".");
                 }
             });
             return result;
         };
+    }
+
+    private static void collect(PsiElement parent, PsiElement element, String name, List<PsiReference> result) {
+        for (PsiElement child : parent.getChildren()) {
+            for (PsiReference reference : child.getReferences()) {
+                if (name.equals(reference.getElement().getText()) && element.equals(reference.resolve())) {
+                    result.add(reference);
+                }
+            }
+            collect(child, element, name, result);
+        }
     }
 }
