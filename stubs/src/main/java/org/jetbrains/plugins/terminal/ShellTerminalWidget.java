@@ -2,6 +2,7 @@
 package org.jetbrains.plugins.terminal;
 
 import com.intellij.openapi.Disposable;
+import com.intellij.openapi.project.Project;
 import com.intellij.terminal.JBTerminalPanel;
 import com.jediterm.terminal.TtyConnector;
 import com.jediterm.terminal.model.TerminalTextBuffer;
@@ -28,7 +29,7 @@ public class ShellTerminalWidget extends JPanel implements Disposable {
     private final TtyConnector ttyConnector;
     private final JBTerminalPanel terminalPanel;
 
-    public ShellTerminalWidget(String workingDirectory) throws IOException {
+    public ShellTerminalWidget(Project project, String workingDirectory) throws IOException {
         super(new BorderLayout());
         String shell = TerminalOptionsProvider.getInstance().getShellPath();
         ProcessBuilder builder = (shell.endsWith("bash") ? new ProcessBuilder(shell, "--noediting", "-i")
@@ -54,7 +55,7 @@ public class ShellTerminalWidget extends JPanel implements Disposable {
                 stdin.flush();
             }
         };
-        terminalPanel = new JBTerminalPanel(textBuffer, ttyConnector);
+        terminalPanel = new JBTerminalPanel(project, textBuffer, ttyConnector);
         add(terminalPanel, BorderLayout.CENTER);
         Thread reader = new Thread(() -> {
             char[] chunk = new char[4096];
@@ -90,5 +91,6 @@ public class ShellTerminalWidget extends JPanel implements Disposable {
     @Override
     public void dispose() {
         process.destroy();
+        terminalPanel.release();
     }
 }

@@ -32,7 +32,7 @@ public class TerminalView {
     public ShellTerminalWidget createLocalShellWidget(String workingDirectory, String tabName) {
         ShellTerminalWidget widget;
         try {
-            widget = new ShellTerminalWidget(workingDirectory);
+            widget = new ShellTerminalWidget(project, workingDirectory);
         } catch (IOException e) {
             LOG.warn("cannot start the shell: " + e.getMessage());
             return null;
