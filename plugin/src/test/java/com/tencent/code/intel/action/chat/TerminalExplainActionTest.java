@@ -30,7 +30,7 @@ class TerminalExplainActionTest {
             terminal[0] = LspJobs.find(toolWindow.getComponent(), c -> c instanceof ShellTerminalWidget);
         });
         Editor editor = (Editor) terminal[0].getTerminalPanel().getData(CommonDataKeys.EDITOR.getName());
-        String error = "error: cannot find symbol Widget";
+        String error = "Widget.java:3: cannot find symbol Gadget";
         terminal[0].writePlainMessage("\n" + error + "\n");
         BridgeProgram.await("the terminal to show the error", 10_000, () -> editor.getDocument().getText().contains(error));
         try {
