@@ -54,8 +54,7 @@ public abstract class TreeElement extends UserDataHolderBase implements PsiEleme
 
     @Override
     public String getText() {
-        return isValid() ? getContainingFile().getViewProvider().getDocument().getText().substring(getTextRange().getStartOffset(),
-                getTextRange().getEndOffset()) : "";
+        return isValid() ? getContainingFile().getViewProvider().getDocument().getText(getTextRange()) : "";
     }
 
     @Override
