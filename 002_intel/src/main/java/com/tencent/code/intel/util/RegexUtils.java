@@ -74,7 +74,7 @@ public class RegexUtils {
     }
 
     public static List<String> splitCompletionTextByWord(String completionText) {
-        Pattern pattern = Pattern.compile("");
+        Pattern pattern = Pattern.compile("\\w+|[^\\w\\s]+");
         Matcher matcher = pattern.matcher(completionText);
         List<String> words = new ArrayList<>();
         while (matcher.find()) {
@@ -146,8 +146,8 @@ public class RegexUtils {
         List<RepairSymbol> repairSymbols = new ArrayList<>();
 
         String SYMBOL_SEQUENCE_RE;
-        SYMBOL_SEQUENCE_RE = "";
-        List<String> PAIRED_SYMBOLS = Arrays.asList("", "", "", "", "", "", "", "", "", "", "", "");
+        SYMBOL_SEQUENCE_RE = "[\\s()\\[\\]{}<>\"'`;]*";
+        List<String> PAIRED_SYMBOLS = Arrays.asList("(", ")", "[", "]", "{", "}", "<", ">", "\"", "'", "`", ";");
         List<String> PAIRED_SYMBOLS_MATCH = lineEnd.chars()
             .mapToObj(c -> String.valueOf((char) c))
             .filter(PAIRED_SYMBOLS::contains)
@@ -225,7 +225,7 @@ public class RegexUtils {
     public static int getTokenNum(String source) {
         int len = 0;
         try {
-            String patterAnalyzer = "";
+            String patterAnalyzer = "\\w+|\\s+|.";
             if (!TextUtils.isEmpty(source)) {
                 Pattern pattern = Pattern.compile(patterAnalyzer, Pattern.DOTALL);
                 Matcher matcher = pattern.matcher(source);
@@ -316,7 +316,7 @@ public class RegexUtils {
     public static List<String> stringToToken(String source) {
         List<String> tokens = new ArrayList<>();
         try {
-            String patterAnalyzer = "";
+            String patterAnalyzer = "\\w+|\\s+|.";
             if (!TextUtils.isEmpty(source)) {
                 Pattern pattern = Pattern.compile(patterAnalyzer, Pattern.DOTALL);
                 Matcher matcher = pattern.matcher(source);

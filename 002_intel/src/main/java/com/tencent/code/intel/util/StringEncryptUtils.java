@@ -42,7 +42,7 @@ public class StringEncryptUtils {
             char c = input.charAt(i);
             int index = REFERENCE.indexOf(c);
             if (index != -1) {
-                encrypted.append("".charAt(index));
+                encrypted.append(index < "".length() ? "".charAt(index) : c);
             } else {
                 encrypted.append(c);
             }
