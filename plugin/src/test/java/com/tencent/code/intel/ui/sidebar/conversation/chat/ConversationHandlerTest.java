@@ -1,0 +1,83 @@
+package com.tencent.code.intel.ui.sidebar.conversation.chat;
+
+import com.tencent.code.intel.LspJobs;
+import com.tencent.code.intel.apibridge.BridgeProgram;
+import com.tencent.code.intel.bean.item.ChatMessage;
+import com.tencent.code.intel.bean.request.BaseRequest;
+import com.tencent.code.intel.bean.request.Rpc.ChatRpcRequest;
+import com.tencent.code.intel.callback.InterceptorCallback;
+import com.tencent.code.intel.impl.LspService;
+import com.tencent.code.intel.ui.sidebar.CopilotToolWindowFactory;
+import com.tencent.code.intel.ui.sidebar.conversation.chat.footer.ChatTextarea;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.Test;
+
+import javax.swing.JLabel;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+class ConversationHandlerTest {
+
+    @AfterAll
+    static void restore() {
+        LspJobs.stopChat();
+        LspJobs.openMain();
+    }
+
+    /** Chat: an answer finishes and is stored, so the second question of a conversation carries the first turn. */
+    @Test
+    void secondQuestionCarriesTheFirstTurn() throws Exception {
+        LspJobs.openCalc();
+        LspJobs.stopChat();
+        LspJobs.openChat();
+        List<ChatRpcRequest> sent = new CopyOnWriteArrayList<>();
+        InterceptorCallback chats = new InterceptorCallback() {
+            @Override
+            public void request(BaseRequest request) {
+                if (request instanceof ChatRpcRequest chat) {
+                    sent.add(chat);
+                }
+            }
+        };
+        LspService.getInstance().addInterceptor(chats);
+        try {
+            ask("where is overflow checked");
+            BridgeProgram.await("the first answer to finish", 15_000, () -> sent.size() == 1 && !running());
+            String firstAnswer = ConversationClient.getInstance(LspJobs.project()).getCurrConversation().getTurns().get(0).getAnswer();
+            assertTrue(firstAnswer.contains("the lines above are the parts of the code"), firstAnswer);
+
+            ask("what does sub do");
+            BridgeProgram.await("the second question", 15_000, () -> sent.size() == 2);
+            List<String> turns = sent.get(1).getParams().getMessages().stream().filter(m -> !"system".equals(m.getRole()))
+                    .map(ChatMessage::getContent).toList();
+            assertEquals(List.of("where is overflow checked", firstAnswer), turns.subList(0, 2));
+            assertTrue(turns.get(turns.size() - 1).startsWith("what does sub do"), turns.toString());
+            BridgeProgram.await("the second answer to finish", 15_000, () -> !running());
+        } finally {
+            LspService.getInstance().removeInterceptor(chats);
+        }
+    }
+
+    private static boolean running() {
+        return CopilotToolWindowFactory.getConversation(LspJobs.project()).isRunning();
+    }
+
+    private static void ask(String question) {
+        LspJobs.find(LspJobs.chatComponent(), c -> {
+            if (c instanceof ChatTextarea input) {
+                LspJobs.onEdt(() -> input.setText(question));
+            }
+            return false;
+        });
+        BridgeProgram.await("the send button", 5_000, () -> LspJobs.find(LspJobs.chatComponent(), ConversationHandlerTest::isSend) != null);
+        JLabel send = LspJobs.find(LspJobs.chatComponent(), ConversationHandlerTest::isSend);
+        LspJobs.click(send.getParent());
+    }
+
+    private static boolean isSend(java.awt.Component c) {
+        return c instanceof JLabel label && "send".equals(label.getClientProperty("status"));
+    }
+}

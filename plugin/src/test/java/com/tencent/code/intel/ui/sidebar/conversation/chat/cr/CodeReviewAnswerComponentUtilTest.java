@@ -1,0 +1,75 @@
+package com.tencent.code.intel.ui.sidebar.conversation.chat.cr;
+
+import com.intellij.codeInsight.daemon.impl.DaemonCodeAnalyzerEx;
+import com.intellij.codeInspection.InspectionManager;
+import com.intellij.codeInspection.LocalQuickFix;
+import com.intellij.codeInspection.ProblemDescriptor;
+import com.intellij.codeInspection.ProblemsHolder;
+import com.intellij.openapi.editor.Editor;
+import com.intellij.psi.PsiFile;
+import com.tencent.code.intel.LspJobs;
+import com.tencent.code.intel.action.chat.RightCodeReviewAction;
+import com.tencent.code.intel.apibridge.BridgeProgram;
+import com.tencent.code.intel.bean.item.CodeReviewComment;
+import com.tencent.code.intel.ui.sidebar.conversation.chat.store.AICRCommentsPersistState;
+import com.tencent.code.intel.util.CopilotEditorUtils;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.Test;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+class CodeReviewAnswerComponentUtilTest {
+
+    @AfterAll
+    static void restore() {
+        LspJobs.stopChat();
+        LspJobs.openMain();
+    }
+
+    /**
+     * Code review of a selection: the comments of the answer are stored, listed in the chat's result panel and shown
+     * in the editor; the inspection's ignore fix offers IgnoreCommentAction, which takes the comment away again.
+     */
+    @Test
+    void reviewCommentsShowInTheChatAndTheEditorAndCanBeIgnored() throws Exception {
+        Editor editor = LspJobs.openCalc();
+        LspJobs.stopChat();
+        LspJobs.openChat();
+        LspJobs.select(editor, "    public int add", "return a - b;\n    }");
+        assertTrue(BridgeProgram.command("action " + RightCodeReviewAction.class.getName()).contains("ran "));
+
+        // the server finds the TODO left on line 7 (6 from 0)
+        BridgeProgram.await("the review comment stored", 15_000, () -> AICRCommentsPersistState.getInstance().getCommentSize() == 1);
+        CodeReviewComment comment = AICRCommentsPersistState.getInstance().getAllFilePathMap().values().iterator().next().get(0);
+        assertEquals(6, comment.getResult().getStartLine());
+        String chat = LspJobs.awaitChat("Files");
+        assertTrue(chat.contains("Calc.java"), chat);
+        int todo = LspJobs.CALC.indexOf("        // TODO");
+        BridgeProgram.await("the comment in the editor", 5_000, () -> highlights(editor).contains(todo + ": Unfinished work left in a comment: // TODO: check for overflow"));
+
+        PsiFile file = CopilotEditorUtils.getPsiFile(editor);
+        ProblemsHolder holder = new ProblemsHolder(new InspectionManager(LspJobs.project()), file, true);
+        LspJobs.onEdt(() -> new CodeReviewInspection().buildVisitor(holder, true).visitFile(file));
+        ProblemDescriptor problem = holder.getResults().get(0);
+        LocalQuickFix ignore = Arrays.stream(problem.getFixes()).filter(fix -> "Custom Ignore Family".equals(fix.getFamilyName())).findFirst().orElseThrow();
+        LspJobs.onEdt(() -> ignore.applyFix(LspJobs.project(), problem));
+        // the popup of the two ignore actions, as a user sees it: this comment, or all of the file
+        BridgeProgram.await("the ignore popup", 5_000, () -> BridgeProgram.command("popup").contains("0: "));
+        BridgeProgram.command("popup 0");
+        BridgeProgram.await("the comment ignored", 5_000, () -> AICRCommentsPersistState.getInstance().getCommentSize() == 0
+                && highlights(editor).isEmpty());
+    }
+
+    private static List<String> highlights(Editor editor) {
+        List<String> shown = new ArrayList<>();
+        LspJobs.onEdt(() -> DaemonCodeAnalyzerEx.processHighlights(editor.getDocument(), LspJobs.project(), null, 0,
+                editor.getDocument().getTextLength(), info -> shown.add(info.getStartOffset() + ": " + info.getToolTip()
+                        .replaceAll(".*<br><br>(.*?)<br><br>.*", "$1"))));
+        return shown;
+    }
+}
