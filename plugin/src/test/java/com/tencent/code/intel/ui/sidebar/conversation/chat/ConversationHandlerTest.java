@@ -8,6 +8,7 @@ import com.tencent.code.intel.bean.request.Rpc.ChatRpcRequest;
 import com.tencent.code.intel.callback.InterceptorCallback;
 import com.tencent.code.intel.impl.LspService;
 import com.tencent.code.intel.ui.sidebar.CopilotToolWindowFactory;
+import com.tencent.code.intel.ui.sidebar.conversation.chat.bean.Turn;
 import com.tencent.code.intel.ui.sidebar.conversation.chat.footer.ChatTextarea;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.Test;
@@ -44,17 +45,19 @@ class ConversationHandlerTest {
         };
         LspService.getInstance().addInterceptor(chats);
         try {
-            ask("where is overflow checked");
+            ask("which method subtracts");
             BridgeProgram.await("the first answer to finish", 15_000, () -> sent.size() == 1 && !running());
-            String firstAnswer = ConversationClient.getInstance(LspJobs.project()).getCurrConversation().getTurns().get(0).getAnswer();
+            List<Turn> stored = ConversationClient.getInstance(LspJobs.project()).getCurrConversation().getTurns();
+            String firstAnswer = stored.get(stored.size() - 1).getAnswer();
             assertTrue(firstAnswer.contains("the lines above are the parts of the code"), firstAnswer);
 
-            ask("what does sub do");
+            ask("what does add return");
             BridgeProgram.await("the second question", 15_000, () -> sent.size() == 2);
             List<String> turns = sent.get(1).getParams().getMessages().stream().filter(m -> !"system".equals(m.getRole()))
                     .map(ChatMessage::getContent).toList();
-            assertEquals(List.of("where is overflow checked", firstAnswer), turns.subList(0, 2));
-            assertTrue(turns.get(turns.size() - 1).startsWith("what does sub do"), turns.toString());
+            int first = turns.indexOf("which method subtracts");
+            assertEquals(List.of("which method subtracts", firstAnswer), turns.subList(first, first + 2));
+            assertTrue(turns.get(turns.size() - 1).startsWith("what does add return"), turns.toString());
             BridgeProgram.await("the second answer to finish", 15_000, () -> !running());
         } finally {
             LspService.getInstance().removeInterceptor(chats);
