@@ -7,28 +7,37 @@ import com.tencent.code.intel.bean.request.BaseRequest;
 import com.tencent.code.intel.bean.request.Rpc.ChatRpcRequest;
 import com.tencent.code.intel.callback.InterceptorCallback;
 import com.tencent.code.intel.impl.LspService;
+import com.tencent.code.intel.manager.LocaleManager;
 import com.tencent.code.intel.ui.sidebar.CopilotToolWindowFactory;
 import com.tencent.code.intel.ui.sidebar.conversation.chat.bean.Turn;
 import com.tencent.code.intel.ui.sidebar.conversation.chat.footer.ChatTextarea;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.Test;
 
+import javax.swing.JButton;
 import javax.swing.JLabel;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 class ConversationHandlerTest {
 
     @AfterAll
     static void restore() {
+        // the chat's next user starts from an empty conversation, as after this test
         LspJobs.stopChat();
+        newChat();
         LspJobs.openMain();
     }
 
-    /** Chat: an answer finishes and is stored, so the second question of a conversation carries the first turn. */
+    /**
+     * Chat: an answer finishes and is stored, so the second question of a conversation carries the first turn;
+     * New chat then starts another conversation.
+     */
     @Test
     void secondQuestionCarriesTheFirstTurn() throws Exception {
         LspJobs.openCalc();
@@ -59,9 +68,20 @@ class ConversationHandlerTest {
             assertEquals(List.of("which method subtracts", firstAnswer), turns.subList(first, first + 2));
             assertTrue(turns.get(turns.size() - 1).startsWith("what does add return"), turns.toString());
             BridgeProgram.await("the second answer to finish", 15_000, () -> !running());
+
+            String id = ConversationClient.getInstance(LspJobs.project()).getCurrConversation().getId();
+            newChat();
+            assertNotEquals(id, ConversationClient.getInstance(LspJobs.project()).getCurrConversation().getId());
+            assertFalse(LspJobs.chat().contains("which method subtracts"));
         } finally {
             LspService.getInstance().removeInterceptor(chats);
         }
+    }
+
+    private static void newChat() {
+        JButton newChat = LspJobs.find(LspJobs.chatComponent(), c -> c instanceof JButton button
+                && LocaleManager.get("ui.chat.title.action.new.tooltip").equals(button.getToolTipText()));
+        LspJobs.onEdt(newChat::doClick);
     }
 
     private static boolean running() {
