@@ -6,7 +6,8 @@
 // diff. Sign-in is a plain stand-in:
 // any user who asks is signed in, logout forgets. The product config comes from product-config.json (a
 // change on disk is sent to the client); the latest plug-in version from the file it names. A small web
-// server on 127.0.0.1 (a free port) serves the pages the product links name and the update package.
+// server on 127.0.0.1 (a free port) serves the pages the product links name, the update package and the unit-test
+// tool (unit-test/generate_ut, a stand-in of its own).
 'use strict';
 const fs = require('fs');
 const path = require('path');
@@ -14,6 +15,7 @@ const http = require('http');
 const zlib = require('zlib');
 const crypto = require('crypto');
 const { fileURLToPath, pathToFileURL } = require('url');
+const { execFileSync } = require('child_process');
 
 // Wire names, as in common/LspMethods.
 const M = {
@@ -85,6 +87,7 @@ const streaming = new Set();     // ids of chat requests still streaming
 const cancelled = new Set();
 const settings = { endpoint: '', proxy: null, privacy: null, models: null, pluginVersion: '', pluginPath: '' };
 const CONFIG_FILE = path.join(__dirname, 'product-config.json');
+const UT_TOOL = path.join(__dirname, 'unit-test', 'generate_ut');   // the unit-test tool that unitTest/config offers
 let shippedConfig = JSON.parse(fs.readFileSync(CONFIG_FILE, 'utf8'));
 
 function dispatch(msg) {
@@ -145,7 +148,7 @@ fs.watchFile(CONFIG_FILE, { interval: 1000 }, () => {
   webReady.then(() => send({ method: M.ProductConfigChange, result: productConfig() }));   // ProductConfigNfResponse reads result
 });
 
-// ---------- local web server: the pages of the product links, the sign-in page, the update package ----------
+// ---------- local web server: the pages of the product links, the sign-in page, the update package, the unit-test tool ----------
 const esc = t => String(t).replace(/[&<>"]/g, c => ({ '&': '&amp;', '<': '&lt;', '>': '&gt;', '"': '&quot;' })[c]);
 const list = items => '<ul>' + items.map(([name, text]) => `<li><b>${esc(name)}</b>: ${esc(text)}</li>`).join('') + '</ul>';
 const web = http.createServer((req, res) => {
@@ -170,6 +173,7 @@ const web = http.createServer((req, res) => {
       : account ? `<p>Signed in as ${esc(account.user)}. You can close this page.</p>` : '<p>Not signed in.</p>');
   }
   if (/^\/update\/[\w.-]+\.zip$/.test(url.pathname)) return answer('application/zip', updatePackage());
+  if (url.pathname === '/unit-test/generate_ut') return answer('application/octet-stream', fs.readFileSync(UT_TOOL));
   answer('text/plain', 'Not found', 404);
 });
 const webReady = new Promise(resolve => web.listen(0, '127.0.0.1', resolve));
@@ -799,8 +803,11 @@ const handlers = {
     askReferences(chunks, () => reply(msg.id, chunks));
     return undefined;
   },
-  [M.UnitTestGetConfig](p, msg) {   // the generate_ut tool is outside code; this stand-in serves none
-    replyError(msg.id, -32004, 'No generate_ut tool for platform "' + (p.platform || '') + '" on this server');
+  [M.UnitTestGetConfig](p, msg) {   // the generate_ut tool: its stand-in beside this file, served by the local web server
+    const version = (/generate_ut version (\S+)/.exec(execFileSync(process.execPath, [UT_TOOL, '--v'], { encoding: 'utf8' })) || [])[1];
+    log('unit-test config for platform "' + (p.platform || '') + '": generate_ut', version);
+    webReady.then(() => reply(msg.id, { version, url: webUrl('/unit-test/generate_ut'), config_refresh_interval: 1800, time_window: 10,
+      frameworks: 'gotest', default_framework: 'gotest', lang: 'go', default_lang: 'go' }));
     return undefined;
   },
 };
