@@ -368,7 +368,10 @@ public final class Launcher {
         return true;
     }
 
-    /** Alt+Enter: a list of the intentions available at the caret, high priority first; choosing one runs it. */
+    /**
+     * Alt+Enter: a list of the intentions available at the caret, high priority first, then the quick fixes of the
+     * inspections' problems at the caret; choosing one runs it.
+     */
     private static void showIntentions(Editor editor) {
         Project p = editor.getProject() != null ? editor.getProject() : project;
         PsiFile file = PsiDocumentManager.getInstance(p).getPsiFile(editor.getDocument());
@@ -379,19 +382,28 @@ public final class Launcher {
             }
         }
         available.sort(java.util.Comparator.comparing(intention -> !(intention instanceof HighPriorityAction)));
-        if (available.isEmpty()) {
+        Map<String, Runnable> choices = new LinkedHashMap<>();
+        available.forEach(intention -> choices.put(intention.getText(), () -> intention.invoke(p, editor, file)));
+        int caret = editor.getCaretModel().getOffset();
+        for (com.intellij.codeInspection.LocalInspectionTool tool : PluginXmlLoader.instances("localInspection", com.intellij.codeInspection.LocalInspectionTool.class)) {
+            com.intellij.codeInspection.ProblemsHolder holder = new com.intellij.codeInspection.ProblemsHolder(new com.intellij.codeInspection.InspectionManager(p), file, true);
+            tool.buildVisitor(holder, true).visitFile(file);
+            for (com.intellij.codeInspection.ProblemDescriptor problem : holder.getResults()) {
+                if (problem.getTextRange().getStartOffset() <= caret && caret <= problem.getTextRange().getEndOffset() && problem.getFixes() != null) {
+                    for (com.intellij.codeInspection.LocalQuickFix fix : problem.getFixes()) {
+                        choices.put(fix.getName(), () -> fix.applyFix(p, problem));
+                    }
+                }
+            }
+        }
+        if (choices.isEmpty()) {
             System.out.println("no intentions here");
             return;
         }
-        ListPopup popup = JBPopupFactory.getInstance().createListPopup(new BaseListPopupStep<>("Intentions", available) {
+        ListPopup popup = JBPopupFactory.getInstance().createListPopup(new BaseListPopupStep<>("Intentions", List.copyOf(choices.keySet())) {
             @Override
-            public String getTextFor(AbstractIntentionAction value) {
-                return value.getText();
-            }
-
-            @Override
-            public PopupStep<?> onChosen(AbstractIntentionAction value, boolean finalChoice) {
-                value.invoke(p, editor, file);
+            public PopupStep<?> onChosen(String value, boolean finalChoice) {
+                choices.get(value).run();
                 return FINAL_CHOICE;
             }
         });
@@ -479,7 +491,11 @@ public final class Launcher {
 
     private static void command(String name, String arg) {
         Editor editor = editor();
-        if (List.of("open", "caret", "select", "type", "key").contains(name)) {
+        Editor toolWindowEditor = focusInToolWindow != null && dataProviderIn(focusInToolWindow) instanceof com.intellij.openapi.actionSystem.DataProvider provider
+                ? (Editor) provider.getData(CommonDataKeys.EDITOR.getName()) : null;
+        if (name.equals("select") && toolWindowEditor != null) { // a tool window with an editor of its own, as the terminal
+            editor = toolWindowEditor;
+        } else if (List.of("open", "caret", "select", "type", "key").contains(name)) {
             focusInToolWindow = null;
         }
         if (editor == null && List.of("caret", "select", "type", "doc", "inlays").contains(name)) {
@@ -543,7 +559,8 @@ public final class Launcher {
                 if (action == null) {
                     System.out.println("no action " + arg);
                 } else {
-                    DataContext context = DataManager.getInstance().getDataContext(editor != null ? editor.getContentComponent() : ROOT);
+                    DataContext context = DataManager.getInstance().getDataContext(toolWindowEditor != null ? dataProviderIn(focusInToolWindow)
+                            : editor != null ? editor.getContentComponent() : ROOT);
                     AnActionEvent event = AnActionEvent.createFromAnAction(action, null, ActionPlaces.MAIN_MENU, context);
                     action.update(event);
                     if (!event.getPresentation().isEnabled() && focusInToolWindow != null) {

@@ -110,8 +110,7 @@ public final class LspJobs {
     }
 
     /**
-     * Clicks the chat's send/stop button when the last answer is still marked running: the chat marks an answer done
-     * only after storing it, which fails while the store's key is withheld (StringEncryptUtils), so a user stops it.
+     * Clicks the chat's send/stop button when the last answer is still marked running, so the next question can be sent.
      */
     public static void stopChat() {
         project();

@@ -52,6 +52,7 @@ import com.intellij.openapi.vfs.VirtualFile;
 import javax.swing.Icon;
 import javax.swing.JComponent;
 import javax.swing.JScrollPane;
+import javax.swing.SwingUtilities;
 import javax.swing.ScrollPaneConstants;
 import javax.swing.Scrollable;
 import javax.swing.SwingConstants;
@@ -137,8 +138,8 @@ public class EditorImpl extends UserDataHolderBase implements EditorEx {
 
             @Override
             public void mousePressed(MouseEvent e) {
-                if (presentationAt(e.getPoint(), new Point()) != null) {
-                    return;
+                if (presentationAt(e.getPoint(), new Point()) != null || SwingUtilities.isRightMouseButton(e) && selectionModel.hasSelection()) {
+                    return; // a right click keeps the selection for the popup menu
                 }
                 int offset = logicalPositionToOffset(xyToLogicalPosition(e.getPoint()));
                 caretModel.removeSecondaryCarets();
