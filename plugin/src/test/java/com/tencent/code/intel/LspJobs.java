@@ -111,9 +111,17 @@ public final class LspJobs {
 
     /**
      * Clicks the chat's send/stop button when the last answer is still marked running, so the next question can be sent.
+     * A finished answer marks the chat not running 500 ms after its end (AnswerComponent), so that is waited for first:
+     * a question sent before would be stopped by it.
      */
     public static void stopChat() {
         project();
+        try {
+            BridgeProgram.await("the last answer to settle", 1_000, () -> CopilotToolWindowFactory.getConversation(project()) == null
+                    || !CopilotToolWindowFactory.getConversation(project()).isRunning());
+        } catch (AssertionError stillRunning) {
+            // an answer still streaming: stopped below
+        }
         if (CopilotToolWindowFactory.getConversation(project()) != null && CopilotToolWindowFactory.getConversation(project()).isRunning()) {
             JLabel stop = find(chatComponent(), c -> c instanceof JLabel label && "stop".equals(label.getClientProperty("status")));
             click(stop.getParent());

@@ -2,6 +2,7 @@ package com.tencent.code.intel.providers.lineMaker;
 
 import com.intellij.codeInsight.daemon.DaemonCodeAnalyzer;
 import com.intellij.codeInsight.hints.presentation.PresentationRenderer;
+import com.intellij.codeInsight.hints.presentation.SequencePresentation;
 import com.intellij.openapi.editor.Editor;
 import com.intellij.openapi.editor.Inlay;
 import com.intellij.psi.PsiDocumentManager;
@@ -27,7 +28,9 @@ class JavaChatHintProviderTest {
             CopilotSettingsService.getInstance().setFuncTipsEnable(true);
             analyse(editor);
             List<Inlay<?>> hints = editor.getInlayModel().getBlockElementsInRange(0, editor.getDocument().getTextLength()).stream()
-                    .filter(inlay -> inlay.getRenderer() instanceof PresentationRenderer).toList();
+                    // the bridge's code lenses (CodeLensInlayManager) sit over the methods too, as a plain sequence
+                    .filter(inlay -> inlay.getRenderer() instanceof PresentationRenderer renderer
+                            && !(renderer.getPresentation() instanceof SequencePresentation)).toList();
             String text = LspJobs.CALC;
             assertEquals(List.of(text.indexOf("    public int add"), text.indexOf("    public int sub")),
                     hints.stream().map(Inlay::getOffset).toList());
