@@ -502,8 +502,14 @@ function applyAnswer(file, doc, code) {
   const lines = doc.split('\n');
   const fn = functions(code)[0];
   const at = fn && functions(doc).find(f => f.name === fn.name);
+  // a block that opens with a type declaration (a whole class) stands for the whole file
+  const whole = /^\s*(?:\w+\s+)*(?:class|interface|struct|enum|object)\b/.test(code.split('\n').find(l => l.trim()) || '');
   let start, end, patched = code;
-  if (at) {
+  if (whole) {
+    start = 0;
+    end = lines.length - 1;
+    while (end > 0 && !lines[end].trim()) end--;
+  } else if (at) {
     start = end = at.line;
     let depth = 0, opened = false;
     for (let i = start; i < lines.length; i++) {   // braces close the function; without braces, indentation does
