@@ -27,7 +27,10 @@ class CheckUpdateActionTest {
         assertTrue(BridgeProgram.command("action " + CheckUpdateAction.class.getName()).contains("ran "));
         BridgeProgram.awaitOutput("You have the latest version", 10_000);
 
-        Path downloads = Path.of(System.getProperty("user.home"), ".gongfeng_copilot");
+        // the folder UpdateManager downloads into, by its own name for it
+        java.lang.reflect.Field folder = com.tencent.code.intel.manager.UpdateManager.class.getDeclaredField("GF_TEMP_FOLDER");
+        folder.setAccessible(true);
+        Path downloads = Path.of(System.getProperty("user.home"), (String) folder.get(null));
         boolean keepDownloads = Files.exists(downloads);
         Path latest = Files.writeString(Files.createTempFile("latest-version", ".json"), "{\"version\": \"9.1.0\"}");
         Path product = BridgeProgram.folder().resolve(".copilot");
