@@ -7,6 +7,8 @@ import com.intellij.openapi.project.Project;
 import com.intellij.openapi.wm.ToolWindowManager;
 import com.tencent.code.intel.action.CopilotLoginAction;
 import com.tencent.code.intel.apibridge.BridgeProgram;
+import com.tencent.code.intel.bean.request.BaseRequest;
+import com.tencent.code.intel.callback.InterceptorCallback;
 import com.tencent.code.intel.impl.GFCopilotService;
 import com.tencent.code.intel.impl.LspService;
 import com.tencent.code.intel.impl.StatusBarService;
@@ -24,6 +26,7 @@ import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Predicate;
 
@@ -63,6 +66,20 @@ public final class LspJobs {
             }
             onEdt(() -> { });
         }
+    }
+
+    /** Keeps every request of the given type that the plug-in sends from now on; LspService.removeInterceptor ends it. */
+    public static <T extends BaseRequest> InterceptorCallback record(Class<T> type, List<T> into) {
+        InterceptorCallback recorder = new InterceptorCallback() {
+            @Override
+            public void request(BaseRequest request) {
+                if (type.isInstance(request)) {
+                    into.add(type.cast(request));
+                }
+            }
+        };
+        LspService.getInstance().addInterceptor(recorder);
+        return recorder;
     }
 
     /** Opens Calc.java with the text {@link #CALC} and no selection; returns its editor. */

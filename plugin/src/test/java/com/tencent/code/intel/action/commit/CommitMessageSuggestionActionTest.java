@@ -5,7 +5,6 @@ import com.intellij.openapi.wm.ToolWindowManager;
 import com.tencent.code.intel.LspJobs;
 import com.tencent.code.intel.apibridge.BridgeProgram;
 import com.tencent.code.intel.bean.item.ReviewCommitRequestExtras;
-import com.tencent.code.intel.bean.request.BaseRequest;
 import com.tencent.code.intel.bean.request.Rpc.ChatRpcRequest;
 import com.tencent.code.intel.callback.InterceptorCallback;
 import com.tencent.code.intel.impl.LspService;
@@ -27,14 +26,7 @@ class CommitMessageSuggestionActionTest {
         LspJobs.signIn();
         Path folder = BridgeProgram.folder();
         List<ChatRpcRequest> sent = new CopyOnWriteArrayList<>();
-        InterceptorCallback chats = new InterceptorCallback() {
-            @Override
-            public void request(BaseRequest request) {
-                if (request instanceof ChatRpcRequest chat) {
-                    sent.add(chat);
-                }
-            }
-        };
+        InterceptorCallback chats = LspJobs.record(ChatRpcRequest.class, sent);
         try {
             Files.writeString(folder.resolve("Greeter.java"), "class Greeter {\n    String greet() {\n        return \"hi\";\n    }\n}\n");
             Files.writeString(folder.resolve("NOTES.md"), "# Notes\n");
@@ -43,7 +35,6 @@ class CommitMessageSuggestionActionTest {
             git("-c", "user.name=t", "-c", "user.email=t@localhost", "commit", "-q", "-m", "first");
             Files.writeString(folder.resolve("Greeter.java"), "class Greeter {\n    String greet(String name) {\n        return \"hi \" + name;\n    }\n}\n");
             Files.writeString(folder.resolve("NOTES.md"), "# Notes\n\nGreets by name.\n");
-            LspService.getInstance().addInterceptor(chats);
 
             BridgeProgram.command("toolwindow Commit");
             BridgeProgram.command("action " + CommitMessageSuggestionAction.class.getName());

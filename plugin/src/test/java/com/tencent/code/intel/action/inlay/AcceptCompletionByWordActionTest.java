@@ -3,7 +3,6 @@ package com.tencent.code.intel.action.inlay;
 import com.intellij.openapi.editor.Editor;
 import com.tencent.code.intel.LspJobs;
 import com.tencent.code.intel.apibridge.BridgeProgram;
-import com.tencent.code.intel.bean.request.BaseRequest;
 import com.tencent.code.intel.bean.request.Notification.AcceptCompletionWordNfRequest;
 import com.tencent.code.intel.callback.InterceptorCallback;
 import com.tencent.code.intel.impl.LspService;
@@ -27,16 +26,8 @@ class AcceptCompletionByWordActionTest {
     @Test
     void ctrlRightInsertsTheFirstWordAndReportsIt() throws Exception {
         Editor editor = LspJobs.openCalc();
-        List<String> accepted = new CopyOnWriteArrayList<>();
-        InterceptorCallback words = new InterceptorCallback() {
-            @Override
-            public void request(BaseRequest request) {
-                if (request instanceof AcceptCompletionWordNfRequest word) {
-                    accepted.add(word.getParams().getText());
-                }
-            }
-        };
-        LspService.getInstance().addInterceptor(words);
+        List<AcceptCompletionWordNfRequest> accepted = new CopyOnWriteArrayList<>();
+        InterceptorCallback words = LspJobs.record(AcceptCompletionWordNfRequest.class, accepted);
         try {
             int emptyLine = LspJobs.CALC.indexOf("\n\n") + 1;
             BridgeProgram.command("caret " + emptyLine);
@@ -45,7 +36,7 @@ class AcceptCompletionByWordActionTest {
 
             BridgeProgram.command("key ctrl Right");
             BridgeProgram.await("the accepted word reported", 5_000, () -> !accepted.isEmpty());
-            assertEquals(List.of("ic"), accepted);
+            assertEquals(List.of("ic"), accepted.stream().map(word -> word.getParams().getText()).toList());
             assertEquals(LspJobs.CALC.substring(0, emptyLine) + "public" + LspJobs.CALC.substring(emptyLine), editor.getDocument().getText());
             // the rest of the completion stays shown after the caret
             assertEquals(emptyLine + "public".length(), editor.getCaretModel().getOffset());

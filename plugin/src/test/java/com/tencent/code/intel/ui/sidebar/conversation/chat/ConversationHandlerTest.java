@@ -3,7 +3,6 @@ package com.tencent.code.intel.ui.sidebar.conversation.chat;
 import com.tencent.code.intel.LspJobs;
 import com.tencent.code.intel.apibridge.BridgeProgram;
 import com.tencent.code.intel.bean.item.ChatMessage;
-import com.tencent.code.intel.bean.request.BaseRequest;
 import com.tencent.code.intel.bean.request.Rpc.ChatRpcRequest;
 import com.tencent.code.intel.callback.InterceptorCallback;
 import com.tencent.code.intel.impl.LspService;
@@ -44,15 +43,7 @@ class ConversationHandlerTest {
         LspJobs.stopChat();
         LspJobs.openChat();
         List<ChatRpcRequest> sent = new CopyOnWriteArrayList<>();
-        InterceptorCallback chats = new InterceptorCallback() {
-            @Override
-            public void request(BaseRequest request) {
-                if (request instanceof ChatRpcRequest chat) {
-                    sent.add(chat);
-                }
-            }
-        };
-        LspService.getInstance().addInterceptor(chats);
+        InterceptorCallback chats = LspJobs.record(ChatRpcRequest.class, sent);
         try {
             ask("which method subtracts");
             BridgeProgram.await("the first answer to finish", 15_000, () -> sent.size() == 1 && !running());
