@@ -3,11 +3,10 @@
 // stdin/stdout; its log lines go to the client as server/log notices, errors to stderr. It keeps the documents
 // the client opens and computes every answer from what it is sent: completions from the document text, chat
 // answers from the question and the code, review comments, commit messages and test skeletons from the code or
-// diff. Sign-in is a plain stand-in:
-// any user who asks is signed in, logout forgets. The product config comes from product-config.json (a
-// change on disk is sent to the client); the latest plug-in version from the file it names. A small web
-// server on 127.0.0.1 (a free port) serves the pages the product links name, the update package and the unit-test
-// tool (unit-test/generate_ut, a stand-in of its own).
+// diff. Sign-in is a plain stand-in: any user who asks is signed in, logout forgets. The product config comes
+// from product-config.json (a change on disk is sent to the client); the latest plug-in version from the file
+// it names. A small web server on 127.0.0.1 (a free port) serves the pages the product links name, the update
+// package and the unit-test tool (unit-test/generate_ut, a stand-in of its own).
 'use strict';
 const fs = require('fs');
 const path = require('path');

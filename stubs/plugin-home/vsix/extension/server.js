@@ -108,6 +108,9 @@ function docOf(uriArg) {
   try { return { uri, text: fs.readFileSync(uriArg.fsPath || file, 'utf8') }; } catch (e) { return null; }
 }
 
+// The document of a URI the plug-in sent: as this host holds it, else the file its path names.
+const docAt = uri => docs.get(uri) || docOf({ path: String(uri).replace(/^file:\/\//, '') });
+
 // ---- the extension's parts
 const EXT_ID = 'standin.exthost', PUBLISHER = 'standin', VIEW = 'standin.chatView', CONTROLLER = 1;
 const ACTIVE_WHEN = JSON.stringify({ type: 2, key: 'standin.active' });
@@ -208,7 +211,7 @@ function functionsOf(text) {
   return found;
 }
 function describeFunction(uri, line) {
-  const doc = docs.get(uri) || docOf({ path: String(uri).replace(/^file:\/\//, '') });
+  const doc = docAt(uri);
   const f = doc && functionsOf(doc.text).find(x => x.line === line);
   if (!f) return showMessage(2, `No function on line ${line} any more.`);
   const body = doc.text.split('\n').slice(f.line - 1, f.end);
@@ -350,7 +353,7 @@ const handlers = {
       command: { id: 'standin.completion.accepted', title: 'Completion accepted', arguments: [uri, position.lineNumber] } }] };
   },
   'ExtHostLanguageFeatures.$provideCodeLenses': uri => {
-    const doc = docs.get(uri) || docOf({ path: String(uri).replace(/^file:\/\//, '') });
+    const doc = docAt(uri);
     return { lenses: doc ? functionsOf(doc.text).map(f => ({
       range: { startLineNumber: f.line, startColumn: 1, endLineNumber: f.end, endColumn: 1 },
       command: { id: 'standin.describeFunction', title: `$(coding-copilot-logo-mini) Describe ${f.name}`, arguments: [uri, f.line] } })) : [] };

@@ -621,11 +621,11 @@ public final class Launcher {
             case "commit" -> {
                 ToolWindow commitWindow = TOOL_WINDOWS.get(CommitToolWindowFactory.TOOL_WINDOW_ID);
                 commitWindow.show();
-                JButton commit = findCommitButton(commitWindow.getComponent());
+                Component commit = firstIn(commitWindow.getComponent(), c -> c instanceof JButton button && "Commit".equals(button.getText()));
                 if (commit == null) {
                     System.out.println("no Commit button");
                 } else {
-                    commit.doClick();
+                    ((JButton) commit).doClick();
                 }
             }
             case "notifications" -> {
@@ -729,33 +729,24 @@ public final class Launcher {
         ROOT.add(new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, EDITORS, tools), BorderLayout.CENTER);
     }
 
-    private static JButton findCommitButton(Component component) {
-        if (component instanceof JButton button && "Commit".equals(button.getText())) {
-            return button;
-        }
-        if (component instanceof Container container) {
-            for (Component child : container.getComponents()) {
-                JButton found = findCommitButton(child);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+    private static Component dataProviderIn(Component component) {
+        Component provider = firstIn(component, next -> next instanceof com.intellij.openapi.actionSystem.DataProvider);
+        return provider != null ? provider : component;
     }
 
-    private static Component dataProviderIn(Component component) {
+    /** The first of the component and those inside it, nearest first, that passes the test; null when none does. */
+    private static Component firstIn(Component component, java.util.function.Predicate<Component> test) {
         java.util.ArrayDeque<Component> queue = new java.util.ArrayDeque<>(List.of(component));
         while (!queue.isEmpty()) {
             Component next = queue.poll();
-            if (next instanceof com.intellij.openapi.actionSystem.DataProvider) {
+            if (test.test(next)) {
                 return next;
             }
             if (next instanceof Container container) {
                 queue.addAll(List.of(container.getComponents()));
             }
         }
-        return component;
+        return null;
     }
 
     private static void layout(Component component) {

@@ -15,11 +15,12 @@ import java.util.Map;
 
 /**
  * Keeps credentials by service name in one file of the host's config (in plain text, as the host's
- * plain-text store does): read on each get, written on each set, so they outlast the process.
+ * plain-text store does): read on first use, written on each set, so they outlast the process.
  */
 public class PasswordSafe {
     private static final PasswordSafe INSTANCE = new PasswordSafe();
     private final Gson gson = new Gson();
+    private Map<String, Credentials> store;
 
     public static PasswordSafe getInstance() {
         return INSTANCE;
@@ -30,13 +31,16 @@ public class PasswordSafe {
     }
 
     private Map<String, Credentials> read() {
-        try {
-            Map<String, Credentials> stored = file().isFile()
-                    ? gson.fromJson(Files.readString(file().toPath()), new TypeToken<Map<String, Credentials>>() {}.getType()) : null;
-            return stored != null ? stored : new HashMap<>();
-        } catch (IOException | RuntimeException e) {
-            throw new IllegalStateException("cannot read " + file(), e);
+        if (store == null) {
+            try {
+                Map<String, Credentials> stored = file().isFile()
+                        ? gson.fromJson(Files.readString(file().toPath()), new TypeToken<Map<String, Credentials>>() {}.getType()) : null;
+                store = stored != null ? stored : new HashMap<>();
+            } catch (IOException | RuntimeException e) {
+                throw new IllegalStateException("cannot read " + file(), e);
+            }
         }
+        return store;
     }
 
     public synchronized Credentials get(CredentialAttributes attributes) {
@@ -45,14 +49,13 @@ public class PasswordSafe {
 
     /** Null credentials remove the entry. */
     public synchronized void set(CredentialAttributes attributes, Credentials credentials) {
-        Map<String, Credentials> store = read();
         if (credentials == null) {
-            store.remove(attributes.getServiceName());
+            read().remove(attributes.getServiceName());
         } else {
-            store.put(attributes.getServiceName(), credentials);
+            read().put(attributes.getServiceName(), credentials);
         }
         try {
-            Files.writeString(file().toPath(), gson.toJson(store));
+            Files.writeString(file().toPath(), gson.toJson(read()));
         } catch (IOException e) {
             throw new IllegalStateException("cannot write " + file(), e);
         }
