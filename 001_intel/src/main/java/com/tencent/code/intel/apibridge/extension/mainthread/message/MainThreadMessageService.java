@@ -113,8 +113,7 @@ public class MainThreadMessageService extends MainThreadBaseProxy {
         if (severity == 0) {
             severity = 1;
         }
-        // severity 1 info, 2 warning, 3 error, as getSeverityIcon numbers them
-        NotificationType type = NotificationType.values()[severity - 1];
+        NotificationType type = NotificationType.values()[severity];
         // pop up notification to user select
         NotificationGroup group = NotificationGroupManager.getInstance().getNotificationGroup("default");
         Notification notification = createNotification(group, PluginInfo.COPILOT_NAME, message, type);

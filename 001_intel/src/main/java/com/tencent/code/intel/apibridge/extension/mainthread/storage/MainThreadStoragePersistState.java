@@ -69,7 +69,12 @@ public final class MainThreadStoragePersistState implements PersistentStateCompo
     }
 
     public void set(String key, String value) {
-        state.put(key, value);
+        set(key, key, value);
+    }
+
+    /** Keeps the value under its stored name and tells the helpers of the key they set. */
+    public void set(String storedName, String key, String value) {
+        state.put(storedName, value);
         for (var project : ProjectManager.getInstance().getOpenProjects()) {
             MainThreadStorage.onDidChangeValue(
                     NodeRunner.getInstance(project).getRpcChannel(),

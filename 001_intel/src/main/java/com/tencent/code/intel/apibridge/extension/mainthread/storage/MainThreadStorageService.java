@@ -30,7 +30,7 @@ public class MainThreadStorageService extends MainThreadBaseProxy {
             var key = arg.get(0).toString();
             var value = arg.get(1).toString();
             var isGlobal = arg.get(2).equals(true) ? true : false;
-            MainThreadStoragePersistState.getInstance().set(stateKey(project, key, isGlobal), value);
+            MainThreadStoragePersistState.getInstance().set(stateKey(project, key, isGlobal), key, value);
             complete.accept(null);
         } catch (Exception e) {
             LogManager.warn(MainThreadStorageService.class, "setExtensionState error" + e.getMessage());
