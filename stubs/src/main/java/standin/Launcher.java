@@ -331,8 +331,9 @@ public final class Launcher {
             }
         });
         KeyboardFocusManager.getCurrentKeyboardFocusManager().addKeyEventDispatcher(e -> {
+            // only the editor's own content component types and takes the bindings; a box embedded in it (the inline chat's) keeps its keys
             Editor editor = editor();
-            if (editor == null || !SwingUtilities.isDescendingFrom(e.getComponent(), editor.getContentComponent())) {
+            if (editor == null || e.getComponent() != editor.getContentComponent()) {
                 return false;
             }
             if (e.getID() == KeyEvent.KEY_PRESSED) {
@@ -601,6 +602,9 @@ public final class Launcher {
                     System.out.println("no tool window " + arg);
                 } else {
                     toolWindow.show();
+                    if (toolWindow.getComponent().getParent() instanceof JTabbedPane tabs) { // its tab comes to the front, even when it was shown already
+                        tabs.setSelectedComponent(toolWindow.getComponent());
+                    }
                     focusInToolWindow = toolWindow.getComponent();
                     System.out.println(toolWindow.getText());
                 }
