@@ -25,6 +25,7 @@ import com.intellij.openapi.ui.popup.PopupStep;
 import com.intellij.openapi.ui.popup.util.BaseListPopupStep;
 import com.intellij.ide.AppLifecycleListener;
 import com.intellij.notification.Notification;
+import com.intellij.notification.NotificationType;
 import com.intellij.notification.Notifications;
 import com.intellij.openapi.command.CommandProcessor;
 import com.intellij.openapi.editor.Caret;
@@ -636,7 +637,8 @@ public final class Launcher {
                 List<Notification> all = Notifications.Bus.getAll();
                 for (int i = 0; i < all.size(); i++) {
                     Notification n = all.get(i);
-                    StringBuilder out = new StringBuilder(i + ": [" + n.getType() + (n.isExpired() ? ", expired" : "") + "] "
+                    NotificationType type = n.getType() == NotificationType.IDE_UPDATE ? NotificationType.INFORMATION : n.getType();
+                    StringBuilder out = new StringBuilder(i + ": [" + type + (n.isExpired() ? ", expired" : "") + "] "
                             + n.getTitle() + ": " + n.getContent());
                     for (int k = 0; k < n.getActions().size(); k++) {
                         AnAction action = n.getActions().get(k);
