@@ -109,7 +109,9 @@ public class EditorImpl extends UserDataHolderBase implements EditorEx {
         document.addDocumentListener(documentListener);
         scrollPane.setRowHeaderView(gutter);
         scrollPane.setCorner(JScrollPane.LOWER_RIGHT_CORNER, new javax.swing.JPanel()); // the corner between the scroll bars, painted like them
-        scrollPane.setPreferredSize(new Dimension(800, 600));
+        if (kind == EditorKind.MAIN_EDITOR) { // the file editor fills its area; an embedded one takes its height from its text
+            scrollPane.setPreferredSize(new Dimension(800, 600));
+        }
         scrollPane.getViewport().addChangeListener(e -> scrollingModel.fireVisibleAreaChanged());
         MouseAdapter mouse = new MouseAdapter() {
             private InlayPresentation hovered;
@@ -603,7 +605,7 @@ public class EditorImpl extends UserDataHolderBase implements EditorEx {
                 int width = 0;
                 int lines = lineCount();
                 for (int l = 0; l < lines; l++) {
-                    width = Math.max(width, xAt(document.getLineEndOffset(l)) + 200);
+                    width = Math.max(width, xAt(document.getLineEndOffset(l)) + (kind == EditorKind.MAIN_EDITOR ? 200 : 0));
                 }
                 size = new Dimension(width, lineY(lines - 1) + getLineHeight() + blockHeight(lines - 1, false));
                 sizeLayout = current;
@@ -611,9 +613,10 @@ public class EditorImpl extends UserDataHolderBase implements EditorEx {
             return new Dimension(size);
         }
 
+        /** As tall as the text; the width is the container's, long lines scroll. */
         @Override
         public Dimension getPreferredScrollableViewportSize() {
-            return getPreferredSize();
+            return new Dimension(0, getPreferredSize().height);
         }
 
         @Override
@@ -736,7 +739,7 @@ public class EditorImpl extends UserDataHolderBase implements EditorEx {
 
         @Override
         public Dimension getPreferredSize() {
-            return new Dimension(GUTTER_WIDTH, content.getPreferredSize().height);
+            return new Dimension(isVisible() ? GUTTER_WIDTH : 0, content.getPreferredSize().height);
         }
 
         @Override
