@@ -4,9 +4,10 @@
 // of {type:1,rpcId,callId,name,args} requests and {type:2,rpcId,callId,result} replies), does the
 // $onRPCReady handshake and acts as a small extension: a chat webview view answering from the
 // question and the open file, an inline completion provider continuing the current line from a
-// matching line of the same document, two status bar entries of its own, commands with key bindings
-// and editor menu entries, review comment threads for long lines and TODO/FIXME notes, a code lens over
-// each function, and text document content for any scheme a provider is registered for (through the replay).
+// matching line of the same document (while its setting enableAutoCompletions is on), two status bar
+// entries of its own, commands with key bindings and editor menu entries, review comment threads for
+// long lines and TODO/FIXME notes, a code lens over each function, and text document content for any
+// scheme a provider is registered for (through the replay).
 // Replay: STANDIN_BRIDGE_REPLAY may name a JSON file [{"service":"MainThreadX","name":"$m","args":[..]}]
 // whose calls are sent, in order, after the extension is ready; each answer is logged as [info].
 'use strict';
@@ -141,6 +142,16 @@ document.getElementById('ask').onsubmit = e => {
 };
 window.addEventListener('message', e => { const m = e.data; if (m && (m.type === 'answer' || m.type === 'note')) add('a', m.text); });
 </script></body></html>`;
+
+// The settings this extension contributes (under "codingcopilot"), with their defaults; and their values as the
+// plug-in's configuration layers give them, later layers winning.
+const CONFIGURATION = { 'codingcopilot.enableAutoCompletions': { default: true } };
+let settings = {};
+function acceptConfiguration(data) {
+  settings = Object.assign({}, ...['defaults', 'application', 'userLocal', 'userRemote', 'workspace']
+    .map(layer => ((data && data[layer] && data[layer].contents) || {}).codingcopilot));
+  log('info', `inline completions ${settings.enableAutoCompletions === false ? 'off' : 'on'}`);
+}
 
 function postToChat(type, text) { return call('WebviewService', '$postMessage', [VIEW, JSON.stringify({ type, text })]); }
 function showMessage(severity, text) { return call('MainThreadMessageService', '$showMessage', [severity, text, { modal: false }, []]); }
@@ -293,6 +304,7 @@ async function runCommand(id, args) {
 }
 
 async function activate() {
+  await call('MainThreadConfiguration', '$initExtensionConfiguration', [CONFIGURATION]);
   await call('KeyBindingService', '$updatePackageInfo', [{ publisher: PUBLISHER, name: 'exthost' }]);
   await call('MainThreadContext', '$setContext', ['standin.active', true]);
   await call('MainThreadWebviewsViewsService', '$registerWebviewViewProvider', [{ id: EXT_ID }, VIEW, { retainContextWhenHidden: true }]);
@@ -322,7 +334,8 @@ async function replay() {
 // ---- what the plug-in calls
 let activated = false;
 const handlers = {
-  'ExtHostLifeCycle.$onConfigReady': () => { if (!activated) { activated = true; activate(); } },
+  'ExtHostLifeCycle.$onConfigReady': data => { acceptConfiguration(data); if (!activated) { activated = true; activate(); } },
+  'ExtHostConfiguration.$acceptConfigurationChanged': data => acceptConfiguration(data),
   'ExtHostHealth.$ping': () => null,
   'ExtHostWorkspace.$initializeWorkspace': data => { workspace = data; log('info', `workspace: ${((data && data.folders) || []).map(f => f.name).join(', ')}`); },
   'ExtHostDocumentsAndEditors.$acceptDocumentsAndEditorsDelta': delta => {
@@ -344,7 +357,7 @@ const handlers = {
     updateStatus();
   },
   'ExtHostLanguageFeatures.$provideInlineCompletions': (uri, position) => {
-    const doc = docs.get(uri);
+    const doc = settings.enableAutoCompletions !== false && docs.get(uri);
     const rest = doc && completeLine(doc, position.lineNumber, position.column);
     if (!rest) return { items: [] };
     const prefix = doc.text.split('\n')[position.lineNumber - 1].slice(0, position.column - 1);
