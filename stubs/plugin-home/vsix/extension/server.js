@@ -337,6 +337,7 @@ const handlers = {
   'ExtHostLifeCycle.$onConfigReady': data => { acceptConfiguration(data); if (!activated) { activated = true; activate(); } },
   'ExtHostConfiguration.$acceptConfigurationChanged': data => acceptConfiguration(data),
   'ExtHostHealth.$ping': () => null,
+  'MainThreadStorage.$onDidChangeValue': key => log('info', `stored value changed: ${key}`),
   'ExtHostWorkspace.$initializeWorkspace': data => { workspace = data; log('info', `workspace: ${((data && data.folders) || []).map(f => f.name).join(', ')}`); },
   'ExtHostDocumentsAndEditors.$acceptDocumentsAndEditorsDelta': delta => {
     for (const uri of delta.removedDocuments || []) docs.delete(uri);

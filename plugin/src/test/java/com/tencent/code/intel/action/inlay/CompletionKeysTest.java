@@ -4,16 +4,16 @@ import com.intellij.openapi.application.ApplicationManager;
 import com.intellij.openapi.command.CommandProcessor;
 import com.intellij.openapi.editor.Editor;
 import com.tencent.code.intel.LspJobs;
-import com.tencent.code.intel.action.ActivateCopilotAction;
-import com.tencent.code.intel.action.DeactivateCopilotAction;
 import com.tencent.code.intel.apibridge.BridgeProgram;
 import com.tencent.code.intel.apibridge.extension.extension.languagefeatures.ExtHostLanguageFeatures;
+import com.tencent.code.intel.impl.GFCopilotService;
 import com.tencent.code.intel.impl.InlayService;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import java.nio.file.Files;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -21,12 +21,14 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
  * The completion keys on the bridge's completion, in a file of their own (Keys.java), with the language-server generation
- * deactivated so that only the extension host completes: the language server's accept actions and the explanation close
+ * signed out so that only the extension host completes: the language server's accept actions and the explanation close
  * action share the keys and must let them through.
  */
 class CompletionKeysTest {
     private static final String KEYS = "public class Keys {\n    void a() {\n        System.out.println(\"keys\");\n\n    }\n}\n";
     private static final String REST = "tem.out.println(\"keys\");";
+    private final AtomicBoolean signedIn = GFCopilotService.getInstance().getCopilotLoginState();
+    private boolean wasSignedIn;
     private Editor editor;
     private int blankLine;
 
@@ -35,7 +37,7 @@ class CompletionKeysTest {
         if (!Files.exists(BridgeProgram.folder().resolve("Keys.java"))) {
             Files.writeString(BridgeProgram.folder().resolve("Keys.java"), KEYS);
         }
-        BridgeProgram.command("action " + DeactivateCopilotAction.class.getName());
+        wasSignedIn = signedIn.getAndSet(false);
         BridgeProgram.command("open Keys.java");
         editor = BridgeProgram.editor();
         LspJobs.onEdt(() -> CommandProcessor.getInstance().executeCommand(BridgeProgram.project(),
@@ -49,7 +51,7 @@ class CompletionKeysTest {
 
     @AfterEach
     void restore() {
-        BridgeProgram.command("action " + ActivateCopilotAction.class.getName());
+        signedIn.set(wasSignedIn);
         LspJobs.openMain();
     }
 

@@ -1,13 +1,13 @@
 package com.tencent.code.intel.apibridge.extension.extension.languagefeatures;
 
-import com.tencent.code.intel.action.ActivateCopilotAction;
-import com.tencent.code.intel.action.DeactivateCopilotAction;
 import com.tencent.code.intel.apibridge.BridgeProgram;
+import com.tencent.code.intel.impl.GFCopilotService;
 import com.tencent.code.intel.impl.InlayService;
 import com.tencent.code.intel.ui.inlay.CopilotInlayRender;
 import org.junit.jupiter.api.Test;
 
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 class ExtHostLanguageFeaturesTest {
 
@@ -16,8 +16,9 @@ class ExtHostLanguageFeaturesTest {
     void typingShowsTheHostsCompletionAsInlay() {
         BridgeProgram.project();
         int blankLine = BridgeProgram.editor().getDocument().getText().indexOf("\n\n") + 1;
-        // the language-server generation draws its own completions on the same keystrokes: it sits out this test
-        BridgeProgram.command("action " + DeactivateCopilotAction.class.getName());
+        // the language-server generation draws its own completions on the same keystrokes, while signed in: it sits out this test
+        AtomicBoolean signedIn = GFCopilotService.getInstance().getCopilotLoginState();
+        boolean wasSignedIn = signedIn.getAndSet(false);
         try {
             BridgeProgram.command("caret " + blankLine);
             BridgeProgram.command("type Sys");
@@ -27,7 +28,7 @@ class ExtHostLanguageFeaturesTest {
                     inlay.getOffset() == blankLine + 3 && List.of(rest).equals(((CopilotInlayRender) inlay.getRenderer()).getSolutions())));
             BridgeProgram.command("key Escape");
         } finally {
-            BridgeProgram.command("action " + ActivateCopilotAction.class.getName());
+            signedIn.set(wasSignedIn);
         }
     }
 }
