@@ -24,6 +24,7 @@ import com.tencent.code.intel.common.EditorCommandName;
 import com.tencent.code.intel.handle.CodeUserInputHandler;
 import com.tencent.code.intel.impl.InlayService;
 import com.tencent.code.intel.manager.LogManager;
+import com.tencent.code.intel.manager.LspManager;
 import com.tencent.code.intel.manager.ThreadManager;
 import com.tencent.code.intel.util.CopilotEditorUtils;
 import com.tencent.code.intel.util.JsonRpcUtils;
@@ -268,6 +269,7 @@ public class ExtHostLanguageFeatures {
                                       String text, Long triggerTime, Object object) {
         // Clear any previous inlay hints or inline completions
         InlayService.getInstance().disposeAllInlays();
+        LspManager.getInstance().setLastCompletionRpcResponse(null);
         DecorationService.getInstance(project).disposeAll();
 
         // Split text into lines for multi-line completion support
