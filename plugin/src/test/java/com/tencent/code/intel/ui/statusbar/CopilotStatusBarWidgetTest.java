@@ -19,7 +19,7 @@ class CopilotStatusBarWidgetTest {
     /**
      * The widget's state for the language-server generation (the one the widget shows while the extension host sets no
      * title of its own): not signed in after logout, activated once signed in, closed after the deactivate action,
-     * activated again after activate.
+     * activated again after activate; the deactivate action reaches the extension host.
      */
     @Test
     void showsTheSignedInAndActivatedState() {
@@ -30,8 +30,11 @@ class CopilotStatusBarWidgetTest {
         awaitState(widget, "not_logged_in");
         LspJobs.signIn();
         awaitState(widget, "activated");
+        int from = BridgeProgram.output().length();
         BridgeProgram.command("action " + DeactivateCopilotAction.class.getName());
         awaitState(widget, "closed");
+        // the extension host's completion is switched off too, through the bridge's configuration
+        BridgeProgram.await("the extension host's completion off", 10_000, () -> BridgeProgram.output().indexOf("inline completions off", from) >= 0);
         BridgeProgram.command("action " + ActivateCopilotAction.class.getName());
         awaitState(widget, "activated");
     }
