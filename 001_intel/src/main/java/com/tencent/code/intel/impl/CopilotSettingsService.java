@@ -65,7 +65,7 @@ public class CopilotSettingsService
   private boolean c2cEnable = true;
   private boolean smartAdaptiveCompletionSpeed = true;
   private boolean isLoginSSO = false;
-  private String codeStyle = CodeStyle.MODERATE.getName();
+  private String codeStyle = CodeStyle.AUTO.getName();
   private String chatModelOutputLanguage = Language.Chinese.getName();
   private String chatModelDocumentLanguage = Language.Chinese.getName();
 
@@ -678,7 +678,7 @@ public class CopilotSettingsService
         return isInlayTipEnable();
       case "generationPreference":
         String codeStyle = getCodeStyle() == null ? "Moderate" : getCodeStyle();
-        return codeStyle.equals("Moderate") ? "intelligentMode" : "oneLineMode";
+        return codeStyle.equals("SingleLine") ? "oneLineMode" : "intelligentMode";
       case "enableInlineChat":
         return isInlineChatEnable();
       case "enableInlineChatAutoFormatCode":
@@ -743,7 +743,7 @@ public class CopilotSettingsService
         setInlayTipEnable((Boolean) value);
         break;
       case "generationPreference":
-        setCodeStyle(value.equals("intelligentMode") ? "Moderate" : "SingleLine");
+        setCodeStyle(value.equals("intelligentMode") ? "Auto" : "SingleLine");
         break;
       case "enableInlineChat":
         setInlineChatEnable((Boolean) value);
