@@ -49,4 +49,18 @@ class ApplicationConfigurableTest {
             CopilotSettingsService.getInstance().setCodeStyle(style);
         }
     }
+
+    /** Settings: the page shows the stored completion style, so left untouched it is not modified (OK applies nothing) and the bridge keeps its multi-line mode. */
+    @Test
+    void untouchedCodeStyleIsNoChange() {
+        LspJobs.project();
+        Configurable configurable = PluginXmlLoader.instances("applicationConfigurable", Configurable.class).stream()
+                .filter(c -> c instanceof ApplicationConfigurable).findFirst().orElseThrow();
+        LspJobs.onEdt(() -> {
+            configurable.reset();
+            CodeStyleSetting codeStyle = LspJobs.find(configurable.createComponent(), c -> c instanceof CodeStyleSetting);
+            assertFalse(codeStyle.isModified());
+        });
+        assertEquals("intelligentMode", CopilotSettingsService.getInstance().getValueForKey("generationPreference"));
+    }
 }
