@@ -603,9 +603,6 @@ public final class Launcher {
                     System.out.println("no tool window " + arg);
                 } else {
                     toolWindow.show();
-                    if (toolWindow.getComponent().getParent() instanceof JTabbedPane tabs) { // its tab comes to the front, even when it was shown already
-                        tabs.setSelectedComponent(toolWindow.getComponent());
-                    }
                     focusInToolWindow = toolWindow.getComponent();
                     System.out.println(toolWindow.getText());
                 }
@@ -713,8 +710,10 @@ public final class Launcher {
         JTabbedPane tools = new JTabbedPane();
         List<ToolWindow> windows = new java.util.ArrayList<>(TOOL_WINDOWS.values());
         windows.forEach(toolWindow -> tools.addTab(toolWindow.getId().substring(toolWindow.getId().lastIndexOf('.') + 1), toolWindow.getComponent()));
+        // the windows share one side, as those of one side in the host: the selected one is shown, the others hidden
         tools.addChangeListener(e -> {
             if (tools.getSelectedIndex() >= 0) {
+                windows.stream().filter(toolWindow -> toolWindow != windows.get(tools.getSelectedIndex())).forEach(ToolWindow::hide);
                 windows.get(tools.getSelectedIndex()).show();
             }
         });
