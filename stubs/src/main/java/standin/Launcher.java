@@ -713,8 +713,9 @@ public final class Launcher {
         // the windows share one side, as those of one side in the host: the selected one is shown, the others hidden
         tools.addChangeListener(e -> {
             if (tools.getSelectedIndex() >= 0) {
-                windows.stream().filter(toolWindow -> toolWindow != windows.get(tools.getSelectedIndex())).forEach(ToolWindow::hide);
-                windows.get(tools.getSelectedIndex()).show();
+                ToolWindow selected = windows.get(tools.getSelectedIndex());
+                windows.stream().filter(toolWindow -> toolWindow != selected).forEach(ToolWindow::hide);
+                selected.show();
             }
         });
         // a tool window that is shown or activated comes to the front
