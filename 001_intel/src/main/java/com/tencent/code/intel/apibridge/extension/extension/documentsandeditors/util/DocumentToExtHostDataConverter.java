@@ -84,7 +84,7 @@ public class DocumentToExtHostDataConverter {
                 int caretLine = caretPos.line+1;
                 int caretCol = caretPos.column+1;
                 SelectionModel selectionModel = editor.getSelectionModel();
-                int selectionStartOffset = selectionModel.getSelectionStart();
+                int selectionStartOffset = selectionModel.getSelectionStart() == caretModel.getOffset() ? selectionModel.getSelectionEnd() : selectionModel.getSelectionStart();
                 LogicalPosition selectionStartPos = editor.offsetToLogicalPosition(selectionStartOffset);
                 int selectionStartLine = selectionStartPos.line+1;
                 int selectionStartCol = selectionStartPos.column+1;
