@@ -83,6 +83,11 @@ public class FileDocumentManager {
         return unsaved.contains(document);
     }
 
+    public boolean isFileModified(VirtualFile file) {
+        Document document = documents.get(file);
+        return document != null && unsaved.contains(document);
+    }
+
     public Document[] getUnsavedDocuments() {
         return unsaved.toArray(new Document[0]);
     }

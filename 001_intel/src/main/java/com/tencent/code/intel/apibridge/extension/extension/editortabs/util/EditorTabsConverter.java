@@ -1,6 +1,7 @@
 package com.tencent.code.intel.apibridge.extension.extension.editortabs.util;
 
 import com.intellij.diff.editor.ChainDiffVirtualFile;
+import com.intellij.openapi.fileEditor.FileDocumentManager;
 import com.intellij.openapi.fileEditor.FileEditor;
 import com.intellij.openapi.fileEditor.FileEditorManager;
 import com.intellij.openapi.fileEditor.ex.FileEditorManagerEx;
@@ -76,7 +77,7 @@ public class EditorTabsConverter {
             editorTabDto.setIsPinned(false);
             editorTabDto.setIsPreview(false);
         }
-        editorTabDto.setIsDirty(file.isWritable() && ! file.isValid());
+        editorTabDto.setIsDirty(FileDocumentManager.getInstance().isFileModified(file));
         if (file instanceof ChainDiffVirtualFile) {
             ChainDiffVirtualFile diffVirtualFile = (ChainDiffVirtualFile) file;
             UriComponents originalUri = diffVirtualFile.getUserData(MainThreadCommandImplementService.DIFF_ORIGINAL_URI_KEY);

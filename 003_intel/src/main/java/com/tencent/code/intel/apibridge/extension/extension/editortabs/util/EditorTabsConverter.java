@@ -1,6 +1,7 @@
 package com.tencent.code.intel.apibridge.extension.extension.editortabs.util;
 
 import com.intellij.diff.editor.ChainDiffVirtualFile;
+import com.intellij.openapi.fileEditor.FileDocumentManager;
 import com.intellij.openapi.fileEditor.FileEditor;
 import com.intellij.openapi.fileEditor.FileEditorManager;
 import com.intellij.openapi.fileEditor.ex.FileEditorManagerEx;
@@ -98,7 +99,7 @@ public class EditorTabsConverter {
 			tabDto.setIsPreview(false);
 		}
 
-		tabDto.setIsDirty(file.isWritable() && !file.isValid());
+		tabDto.setIsDirty(FileDocumentManager.getInstance().isFileModified(file));
 
 		if (file instanceof ChainDiffVirtualFile diffVirtualFile) {
 			// diff file tab
