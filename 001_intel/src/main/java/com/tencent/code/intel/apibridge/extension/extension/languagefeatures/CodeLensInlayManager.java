@@ -19,6 +19,7 @@ import com.tencent.code.intel.manager.LogManager;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.concurrent.ConcurrentHashMap;
 
 import javax.swing.Icon;
@@ -209,6 +210,9 @@ public class CodeLensInlayManager {
             CodeLensResult secondResult = secondList.get(i);
 
             if (!firstResult.getCommand().getText().equals(secondResult.getCommand().getText())) {
+                return false;
+            }
+            if (!Objects.equals(firstResult.getCommand(), secondResult.getCommand())) {
                 return false;
             }
         }
