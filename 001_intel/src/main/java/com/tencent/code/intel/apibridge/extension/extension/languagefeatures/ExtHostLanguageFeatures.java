@@ -200,9 +200,15 @@ public class ExtHostLanguageFeatures {
         }
 
         // Get document and caret information
+        if (itemPos.getLine() >= editor.getDocument().getLineCount()) {
+            return;
+        }
         int lineStartOffset = editor.getDocument().getLineStartOffset(itemPos.getLine());
         int caretOffset = editor.getCaretModel().getOffset();
         int lineEndOffset = editor.getDocument().getLineEndOffset(itemPos.getLine());
+        if (caretOffset < lineStartOffset || caretOffset > lineEndOffset) {
+            return;
+        }
 
         // Extract text before and after cursor on the current line
         String currentLineText = editor.getDocument().getText().substring(lineStartOffset, caretOffset);
@@ -387,7 +393,9 @@ public class ExtHostLanguageFeatures {
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
+                timer.cancel();
                 com.tencent.code.intel.manager.ThreadManager.getInstance().runUiThread(() -> {
+                    codeLensDebounceTimers.remove(key, timer);
                     provideCodeLenses(project, editor, uri, null);
                 });
             }
