@@ -34,6 +34,7 @@ import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.TimerTask;
 import java.util.function.Consumer;
 import java.util.stream.Collectors;
@@ -160,6 +161,7 @@ public class ExtHostLanguageFeatures {
         // Collect all insertion texts from the completion items
         List<String> items = result.getItems().stream()
             .map(IdentifiableInlineCompletions.Item::getInsertText)
+            .map(text -> Objects.toString(text, ""))
             .collect(Collectors.toList());
 
         // Skip if no valid completion items

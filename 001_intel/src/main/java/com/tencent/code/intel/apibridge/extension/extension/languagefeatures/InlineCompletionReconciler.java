@@ -295,6 +295,9 @@ public final class InlineCompletionReconciler {
             }
         }
         // 兜底：使用 character 位置进行切分
+        if (renderInstruction == null) {
+            return "";
+        }
         int ch = Math.max(0, addedRangePosition.getCharacter() - 1);
         int safe = Math.max(0, Math.min(renderInstruction.length(), ch));
         String out = renderInstruction.substring(safe);
