@@ -16,7 +16,7 @@ public class ExtHostWorkspace {
         ThreadManager.getInstance().runUiThreadSave(() -> {
             String workspace = getWorkspacePath(project);
             rpcChannel.sendReq(ExtHostWorkspace.class.getSimpleName(), "$initializeWorkspace",
-                    List.of(new WorkspaceFolderData(List.of(new WorkspaceFolder(Path.of(workspace).toUri().toString().replaceAll("/$", ""), project.getName(), 0))),
+                    List.of(new WorkspaceFolderData(workspace == null ? List.<WorkspaceFolder>of() : List.of(new WorkspaceFolder(Path.of(workspace).toUri().toString().replaceAll("/$", ""), project.getName(), 0))),
                             checkProjectTrusted(project)), result -> {
                     });
         });
