@@ -179,7 +179,7 @@ public class MainThreadCommandImplementService extends MainThreadBaseProxy {
 
         // 使用 ChainDiffVirtualFile 支持多文件导航
         SimpleDiffRequestChain chain = new SimpleDiffRequestChain(requests);
-        String displayTitle = String.format("%s (%d files)", title, resourcesArray.size());
+        String displayTitle = String.format("%s (%d files)", title, requests.size());
         ChainDiffVirtualFile file = new ChainDiffVirtualFile(chain, displayTitle);
 
         FileEditorManager.getInstance(project).openFile(file, false);
