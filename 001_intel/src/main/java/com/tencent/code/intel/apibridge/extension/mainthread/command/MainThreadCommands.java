@@ -87,6 +87,10 @@ public class MainThreadCommands extends MainThreadBaseProxy {
                     String uriStr = uriObj.getString("external");
                     URI uri = URI.create(uriStr);
                     VirtualFile file = LocalFileSystem.getInstance().refreshAndFindFileByPath(uri.getPath());
+                    if (file == null) {
+                        complete.accept(false);
+                        break;
+                    }
                     ThreadManager.getInstance().runUiThread(() -> {
                         FileEditorManager fileEditorManager = FileEditorManager.getInstance(project);
                         OpenFileDescriptor descriptor = new OpenFileDescriptor(project, file);
@@ -155,6 +159,7 @@ public class MainThreadCommands extends MainThreadBaseProxy {
             }
         } catch (Exception e) {
             LogManager.warn(MainThreadCommands.class, "executeCommand error: " + e.getMessage());
+            complete.accept(false);
         }
     }
 
