@@ -56,6 +56,9 @@ public class MainThreadComments extends MainThreadBaseProxy {
     void createCommentThread(Project project, List<Object> args, Consumer<Object> complete) {
         ThreadManager.getInstance().runUiThread(() -> {
             CodeReviewComment comment = generateComment(project, args);
+            if (comment == null) {
+                return;
+            }
             AICRCommentsPersistState.getInstance().addComment(comment);
             if (comment.getEditor() != null) {
                 List<CodeReviewComment> currentFileComments = AICRCommentsPersistState.getInstance().getCommentsByFilePath(comment.getFunction().getFilePath());
@@ -101,6 +104,9 @@ public class MainThreadComments extends MainThreadBaseProxy {
         reviewResult.setContent(comment);
 
         VirtualFile file = FileUtils.findFileByPath(project, path);
+        if (file == null) {
+            return null;
+        }
         CodeReviewFunction codeReviewFunction = new CodeReviewFunction(file.getUrl());
 
         CodeReviewTask codeReviewTask = new CodeReviewTask("", "");

@@ -55,7 +55,9 @@ public class MainThreadComments extends MainThreadBaseProxy {
         ThreadManager.getInstance().runUiThread(() -> {
             // 生成评论对象
             CodeReviewComment comment = generateComment(project, args);
-            addAndShow(comment);
+            if (comment != null) {
+                addAndShow(comment);
+            }
         });
         super.handleReq(project, CREATE_COMMENT_THREAD, args, complete);
     }
@@ -118,7 +120,7 @@ public class MainThreadComments extends MainThreadBaseProxy {
      *
      * @param project 项目上下文
      * @param args    参数列表，包含评论相关的信息
-     * @return 生成的代码审查评论对象
+     * @return 生成的代码审查评论对象，文件找不到时为 null
      */
     private CodeReviewComment generateComment(Project project, List<Object> args) {
         // 评论ID
@@ -130,6 +132,9 @@ public class MainThreadComments extends MainThreadBaseProxy {
         setRangeAndContent(result, (JSONObject) args.get(4), (JSONArray) args.get(5));
         // 根据文件路径查找对应的虚拟文件
         VirtualFile file = FileUtils.findFileByPath(project, filePath);
+        if (file == null) {
+            return null;
+        }
         // 创建代码审查函数对象
         CodeReviewFunction function = new CodeReviewFunction(file.getUrl());
         // 创建代码审查任务对象
