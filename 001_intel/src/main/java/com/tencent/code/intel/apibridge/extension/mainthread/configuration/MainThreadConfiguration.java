@@ -61,7 +61,15 @@ public class MainThreadConfiguration extends MainThreadBaseProxy {
                     filed.remove(keys.get(i));
                 }
             } else {
-                filed = filed.getJSONObject(keys.get(i));
+                JSONObject next = filed.getJSONObject(keys.get(i));
+                if (next == null) {
+                    if (value == null) {
+                        break;
+                    }
+                    next = new JSONObject();
+                    filed.put(keys.get(i), next);
+                }
+                filed = next;
             }
         }
         SettingService.getInstance().setSettingContent(settingContent);
