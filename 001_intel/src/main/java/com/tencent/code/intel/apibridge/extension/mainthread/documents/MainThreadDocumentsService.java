@@ -131,6 +131,8 @@ public class MainThreadDocumentsService extends MainThreadBaseProxy {
                     Files.createFile(path);
                 } catch ( IOException e ) {
                     LogManager.warn(MainThreadDocumentsService.class, "tryOpenDocument: create file failed:" + e.getMessage());
+                    complete.accept(null);
+                    return;
                 }
             }
             notifyAddDocument(project, path);
@@ -147,8 +149,15 @@ public class MainThreadDocumentsService extends MainThreadBaseProxy {
             complete.accept(false);
             return;
         }
-        JSONObject payload = JSONObject.parseObject(args.get(0).toString());
-        URI uri = URI.create(payload.getString("external"));
+        URI uri;
+        try {
+            JSONObject payload = JSONObject.parseObject(args.get(0).toString());
+            uri = URI.create(payload.getString("external"));
+        } catch ( Exception e ) {
+            LogManager.warn(MainThreadDocumentsService.class, "trySaveDocument: error:" + e.getMessage());
+            complete.accept(false);
+            return;
+        }
         VirtualFile virtualFile = LocalFileSystem.getInstance().refreshAndFindFileByPath(uri.getPath());
         if ( virtualFile == null ) {
             LogManager.warn(MainThreadDocumentsService.class, "trySaveDocument: virtual file not found");
@@ -211,7 +220,7 @@ public class MainThreadDocumentsService extends MainThreadBaseProxy {
         if ( path == null ) {
             return;
         }
-        VirtualFile virtualFile = VirtualFileManager.getInstance().findFileByNioPath(path);
+        VirtualFile virtualFile = VirtualFileManager.getInstance().refreshAndFindFileByNioPath(path);
         if ( virtualFile == null ) {
             return;
         }

@@ -324,6 +324,8 @@ public class MainThreadDocumentsService extends MainThreadBaseProxy {
 					Files.createFile(path);
 				} catch (IOException e) {
 					LogManager.warn(MainThreadDocumentsService.class, "tryOpenDocument: create file failed:" + e.getMessage());
+					complete.accept(null);
+					return;
 				}
 			}
 
