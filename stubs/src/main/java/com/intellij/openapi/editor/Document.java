@@ -55,6 +55,8 @@ public interface Document extends UserDataHolder {
 
     void removeDocumentListener(DocumentListener listener);
 
+    RangeMarker createRangeMarker(int startOffset, int endOffset);
+
     /** The guarded block covering the range, or null; this stand-in has no guarded blocks. */
     default RangeMarker getRangeGuard(int start, int end) {
         return null;

@@ -3,6 +3,7 @@ package com.intellij.openapi.editor.impl;
 
 import com.intellij.openapi.Disposable;
 import com.intellij.openapi.editor.Document;
+import com.intellij.openapi.editor.RangeMarker;
 import com.intellij.openapi.editor.event.DocumentEvent;
 import com.intellij.openapi.editor.event.DocumentListener;
 import com.intellij.openapi.util.Disposer;
@@ -140,5 +141,66 @@ public class DocumentImpl extends UserDataHolderBase implements Document {
     @Override
     public void removeDocumentListener(DocumentListener listener) {
         listeners.remove(listener);
+    }
+
+    /**
+     * A range that moves with the edits before it (text inserted at its start included), grows with those inside it,
+     * keeps text inserted at its end out and is lost to those across its ends.
+     */
+    @Override
+    public RangeMarker createRangeMarker(int startOffset, int endOffset) {
+        checkOffset(startOffset);
+        checkOffset(endOffset);
+        return new RangeMarker() {
+            private int start = startOffset;
+            private int end = endOffset;
+            private boolean valid = true;
+            private final DocumentListener tracker = new DocumentListener() {
+                @Override
+                public void documentChanged(DocumentEvent event) {
+                    int changeStart = event.getOffset();
+                    int changeEnd = changeStart + event.getOldLength();
+                    int delta = event.getNewLength() - event.getOldLength();
+                    if (changeEnd <= start) {
+                        start += delta;
+                        end += delta;
+                    } else if (changeStart >= start && changeEnd <= end && changeStart < end) {
+                        end += delta;
+                    } else if (changeStart < end) {
+                        dispose();
+                    }
+                }
+            };
+
+            {
+                addDocumentListener(tracker);
+            }
+
+            @Override
+            public Document getDocument() {
+                return DocumentImpl.this;
+            }
+
+            @Override
+            public int getStartOffset() {
+                return start;
+            }
+
+            @Override
+            public int getEndOffset() {
+                return end;
+            }
+
+            @Override
+            public boolean isValid() {
+                return valid;
+            }
+
+            @Override
+            public void dispose() {
+                valid = false;
+                removeDocumentListener(tracker);
+            }
+        };
     }
 }

@@ -3,6 +3,7 @@ package com.tencent.code.intel.apibridge.extension.mainthread.editors;
 import com.alibaba.fastjson2.JSONObject;
 import com.intellij.openapi.command.WriteCommandAction;
 import com.intellij.openapi.editor.Document;
+import com.intellij.openapi.editor.RangeMarker;
 import com.intellij.openapi.fileEditor.FileDocumentManager;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.vfs.LocalFileSystem;
@@ -16,6 +17,7 @@ import com.tencent.code.intel.manager.LogManager;
 import com.tencent.code.intel.manager.ThreadManager;
 
 import java.net.URI;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Consumer;
 
@@ -51,17 +53,22 @@ public class MainThreadBulkEditsService extends MainThreadBaseProxy {
         try {
             JSONObject jsonObject = JSONObject.parseObject(args.get(0).toString());
             WorkspaceEditDto workspaceEditDto = JSONObject.parseObject(jsonObject.getString("value"), WorkspaceEditDto.class);
+            boolean[] allApplied = {true};
             WriteCommandAction.runWriteCommandAction(project, () -> {
+                List<RangeMarker> markers = new ArrayList<>();
+                List<String> texts = new ArrayList<>();
                 for (TextEditDto textEditDto : workspaceEditDto.getEdits()) {
                     URI uri = URI.create(textEditDto.getResourcePath());
                     VirtualFile virtualFile = LocalFileSystem.getInstance().findFileByPath(uri.getPath());
                     if (virtualFile == null) {
                         LogManager.warn(MainThreadBulkEditsService.class, "virtual file is null, " + textEditDto.getResourcePath());
+                        allApplied[0] = false;
                         continue;
                     }
                     Document doc = FileDocumentManager.getInstance().getDocument(virtualFile);
                     if (doc == null) {
                         LogManager.warn(MainThreadBulkEditsService.class, "document is null, " + textEditDto.getResourcePath());
+                        allApplied[0] = false;
                         continue;
                     }
 
@@ -70,10 +77,16 @@ public class MainThreadBulkEditsService extends MainThreadBaseProxy {
                     int rangeOffsetStart = DocumentsEditorsUtils.getDocumentOffset(doc, range.startLineNumber, range.startColumn);
                     int rangeOffsetEnd = DocumentsEditorsUtils.getDocumentOffset(doc, range.endLineNumber, range.endColumn);
                     String replaceText = textEdit.getText().replaceAll("\r\n", "\n");
-                    doc.replaceString(rangeOffsetStart, rangeOffsetEnd, replaceText);
+                    markers.add(doc.createRangeMarker(rangeOffsetStart, rangeOffsetEnd));
+                    texts.add(replaceText);
+                }
+                for (int i = 0; i < markers.size(); i++) {
+                    RangeMarker marker = markers.get(i);
+                    marker.getDocument().replaceString(marker.getStartOffset(), marker.getEndOffset(), texts.get(i));
+                    marker.dispose();
                 }
             });
-            complete.accept(true);
+            complete.accept(allApplied[0]);
         } catch (Exception e) {
             LogManager.warn(MainThreadBulkEditsService.class, "handleApplyEdit error: " + e);
             complete.accept(false);
