@@ -136,6 +136,7 @@ public class MainThreadEditorsService extends MainThreadBaseProxy {
             complete.accept(DocumentToExtHostDataConverter.getEditorId(fileEditor, doc));
         } catch (Exception e) {
             LogManager.warn(MainThreadEditorsService.class, "tryShowTextDocument: " + e);
+            complete.accept(null);
         }
     }
 
@@ -186,6 +187,8 @@ public class MainThreadEditorsService extends MainThreadBaseProxy {
                         complete.accept(false);
                     }
                 }, new PsiFile[0]);
+            } else {
+                complete.accept(false);
             }
         } catch (Exception e) {
             complete.accept(false);
@@ -374,9 +377,10 @@ public class MainThreadEditorsService extends MainThreadBaseProxy {
                     caret.setSelection(startOffset, endOffset); // 设置选择范围
                 }
             }
-            complete.accept(null);
         } catch (Exception e) {
             LogManager.warn(MainThreadEditorsService.class, "handleTrySetSelections: " + e);
+        } finally {
+            complete.accept(null);
         }
     }
 

@@ -591,9 +591,10 @@ public class MainThreadEditorsService extends MainThreadBaseProxy {
                     caret.setSelection(sOffset, eOffset);
                 }
             }
-            complete.accept(null);
         } catch (Exception e) {
             LogManager.warn(MainThreadEditorsService.class, "handleTrySetSelections: " + e);
+        } finally {
+            complete.accept(null);
         }
     }
 
