@@ -81,15 +81,15 @@ public class MainThreadEditorTabsService extends MainThreadBaseProxy {
                 }
             }
             EditorWindow[] editorWindows = FileEditorManagerEx.getInstanceEx(project).getWindows();
+            var closed = false;
             for (EditorWindow editorWindow : editorWindows) {
                 Number groupId = editorWindow.hashCode();
                 if (groupIds.contains(groupId)) {
                     Arrays.stream(editorWindow.getFiles()).forEach(virtualFile -> editorWindow.closeFile(virtualFile));
-                    completed.accept(true);
-                    return;
+                    closed = true;
                 }
             }
-            completed.accept(false);
+            completed.accept(closed);
         } catch (Exception e) {
             LogManager.warn(MainThreadEditorTabsService.class, "handleCloseGroup error: " + e.getMessage());
             completed.accept(false);
