@@ -21,7 +21,6 @@ import com.tencent.code.intel.manager.LogManager;
 import com.tencent.code.intel.manager.ThreadManager;
 import com.tencent.code.intel.util.JsonRpcUtils;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
@@ -207,7 +206,6 @@ public class MainThreadExplorerMenusService extends MainThreadBaseProxy {
                     return;
                 }
 
-                List<UriComponents> uri = new ArrayList<>();
                 VirtualFile[] files = e.getData(CommonDataKeys.VIRTUAL_FILE_ARRAY);
                 if (files == null || files.length == 0) {
                     return;
@@ -215,7 +213,7 @@ public class MainThreadExplorerMenusService extends MainThreadBaseProxy {
                 List<UriComponents> uris = Arrays.stream(files)
                         .map(file -> UriComponentConverter.getUriComponents(file))
                         .collect(Collectors.toList());
-                ExtHostCommands.executeCommand(currentProject, command, List.of(uri, uris), (res) -> {
+                ExtHostCommands.executeCommand(currentProject, command, Arrays.asList(uris.get(0), uris), (res) -> {
                 });
             }
         };
