@@ -16,6 +16,7 @@ import com.tencent.code.intel.util.FileUtils;
 import java.io.BufferedOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.io.UncheckedIOException;
 import java.nio.MappedByteBuffer;
 import java.nio.channels.FileChannel;
 import java.nio.file.Files;
@@ -67,15 +68,22 @@ public class MainThreadFileSystem extends MainThreadBaseProxy {
                 ThreadManager.getInstance().runUiThread(() -> {
                     ApplicationManager.getApplication().runWriteAction(() -> {
                         VirtualFile file = FileUtils.createNewFile(path);
-                        if (file.isWritable()) {
-                            writeBytesOptimized(file, bytes);
-                            LogManager.info(MainThreadFileSystem.class, "File write success:" + path);
-                            complete.accept(null);
+                        try {
+                            if (file.isWritable()) {
+                                writeBytesOptimized(file, bytes);
+                                LogManager.info(MainThreadFileSystem.class, "File write success:" + path);
+                            }
                         }
+                        catch (UncheckedIOException e) {
+                            LogManager.warn(MainThreadFileSystem.class, "write file error:" + e.getMessage());
+                        }
+                        complete.accept(null);
                     });
                 });
             }
-            complete.accept(null);
+            else {
+                complete.accept(null);
+            }
         }
         catch (Exception e) {
             complete.accept(null);
@@ -164,5 +172,6 @@ public class MainThreadFileSystem extends MainThreadBaseProxy {
 
     private static void handleException(IOException e) {
         LogManager.warn(MainThreadFileSystem.class, "文件写入错误: " + e.getMessage());
+        throw new UncheckedIOException(e);
     }
 }
