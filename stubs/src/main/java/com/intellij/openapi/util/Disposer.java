@@ -13,6 +13,10 @@ public class Disposer {
     private static final Map<Disposable, Disposable> PARENT = new IdentityHashMap<>();
     private static final Map<Disposable, Boolean> DISPOSED = new java.util.WeakHashMap<>();
 
+    public static Disposable newDisposable() {
+        return newDisposable("newDisposable");
+    }
+
     public static Disposable newDisposable(String debugName) {
         return new Disposable() {
             @Override

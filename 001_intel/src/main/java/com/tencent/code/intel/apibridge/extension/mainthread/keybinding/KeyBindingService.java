@@ -2,6 +2,7 @@ package com.tencent.code.intel.apibridge.extension.mainthread.keybinding;
 
 import com.alibaba.fastjson2.JSONObject;
 import com.alibaba.fastjson2.JSONReader;
+import com.intellij.openapi.Disposable;
 import com.intellij.openapi.actionSystem.ActionManager;
 import com.intellij.openapi.actionSystem.ActionUpdateThread;
 import com.intellij.openapi.actionSystem.AnAction;
@@ -24,6 +25,7 @@ import com.intellij.openapi.keymap.KeymapManager;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.project.ProjectManager;
 import com.intellij.openapi.project.ProjectManagerListener;
+import com.intellij.openapi.util.Disposer;
 import com.intellij.openapi.vfs.VirtualFile;
 import com.tencent.code.intel.action.base.BaseAnAction;
 import com.tencent.code.intel.apibridge.extension.extension.command.ExtHostCommands;
@@ -59,6 +61,7 @@ public class KeyBindingService extends MainThreadBaseProxy {
 
     private static final Map<Project, Set<String>> PROJECT_ACTIONS = new ConcurrentHashMap<>();
     private static final Map<Project, Set<String>> PROJECT_MENU_GROUPS = new ConcurrentHashMap<>();
+    private static final Map<Project, Disposable> TAB_KEY_DISPOSABLES = new ConcurrentHashMap<>();
     private static final String CODE_BUDDY_MENU_ID_PREFIX = "CodeBuddyEditorMenu_";
     private static final String CODE_BUDDY_MENU_TITLE = LocaleManager.get("plugin.copilot.name");
 
@@ -77,6 +80,10 @@ public class KeyBindingService extends MainThreadBaseProxy {
     private void cleanupProjectActions(Project project) {
         ActionManager actionManager = ActionManager.getInstance();
         DefaultActionGroup editorPopupMenu = (DefaultActionGroup) actionManager.getAction("EditorPopupMenu");
+        Disposable tabDisposable = TAB_KEY_DISPOSABLES.remove(project);
+        if (tabDisposable != null) {
+            Disposer.dispose(tabDisposable);
+        }
 
         // 清理项目注册的actions
         Set<String> projectActions = PROJECT_ACTIONS.remove(project);
@@ -198,7 +205,7 @@ public class KeyBindingService extends MainThreadBaseProxy {
                 //2.生成菜单项
                 menuRules.sort((menu1, menu2) -> {
                     if (menu1.getRealGroup().equals(menu2.getRealGroup())) {
-                        return menu1.getPriority() >= menu2.getPriority() ? -1 : 1;
+                        return menu1.getPriority() > menu2.getPriority() ? -1 : (menu1.getPriority() < menu2.getPriority() ? 1 : 0);
                     } else {
                         return menu2.getRealGroup().compareTo(menu1.getRealGroup());
                     }
@@ -356,6 +363,12 @@ public class KeyBindingService extends MainThreadBaseProxy {
     // 特殊处理Tab键：直接在编辑器组件上注册快捷键
     private void bindTabKeyForAction(Project project, AnAction action, KeyStroke keyStroke) {
         ShortcutSet shortcutSet = new CustomShortcutSet(keyStroke);
+        Disposable tabDisposable = Disposer.newDisposable();
+        Disposer.register(project, tabDisposable);
+        Disposable previous = TAB_KEY_DISPOSABLES.put(project, tabDisposable);
+        if (previous != null) {
+            Disposer.dispose(previous);
+        }
 
         // 为现有的编辑器绑定
         bindToExistingEditors(project, action, shortcutSet);
@@ -372,7 +385,7 @@ public class KeyBindingService extends MainThreadBaseProxy {
                     bindShortcutToEditor(action, shortcutSet, editor);
                 }
             }
-        }, project);
+        }, tabDisposable);
     }
 
     private void bindToExistingEditors(Project project, AnAction action, ShortcutSet shortcutSet) {
@@ -390,7 +403,8 @@ public class KeyBindingService extends MainThreadBaseProxy {
 
             // 使用EmptyAction来包装
             AnAction wrappedAction = EmptyAction.wrap(action);
-            wrappedAction.registerCustomShortcutSet(shortcutSet, editorComponent, editor.getProject());
+            Disposable parent = TAB_KEY_DISPOSABLES.get(editor.getProject());
+            wrappedAction.registerCustomShortcutSet(shortcutSet, editorComponent, parent != null ? parent : editor.getProject());
         } catch (Exception e) {
             // 记录错误但不中断执行
             LogManager.error(KeyBindingService.class, "Failed to bind shortcut to editor: " + e.getMessage());
