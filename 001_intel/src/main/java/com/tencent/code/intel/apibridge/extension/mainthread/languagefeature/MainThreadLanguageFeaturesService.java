@@ -82,7 +82,7 @@ public class MainThreadLanguageFeaturesService extends MainThreadBaseProxy {
 
             case triggerInlineCompletions:
                 FileEditor editor = FileEditorManager.getInstance(project).getSelectedEditor();
-                String currentUri = EditorUtils.getFilePath(editor.getFile());
+                String currentUri = editor == null ? null : EditorUtils.getFilePath(editor.getFile());
                 if (TextUtils.isEmpty(currentUri)) {
                     LogManager.warn(MainThreadLanguageFeaturesService.class, "triggerInlineCompletions uri is empty");
                     complete.accept(null);
@@ -183,7 +183,7 @@ public class MainThreadLanguageFeaturesService extends MainThreadBaseProxy {
             String insertFirst = "";
             if (!remainContentArr.isEmpty()) {
                 String firstLine = remainContentArr.get(0);
-                insertFirst = remainContent.substring(0, remainContent.indexOf(firstLine) + firstLine.length());
+                insertFirst = remainContent.substring(0, remainContent.indexOf(firstLine, remainContent.startsWith("\n") ? 1 : 0) + firstLine.length());
                 ExtHostLanguageFeatures.remainText.put(project, remainContent.substring(insertFirst.length()));
             }
             String finalInsertFirst = insertFirst;
