@@ -25,6 +25,7 @@ public class Notification {
     private NotificationListener listener;
     private Project project;
     private boolean expired;
+    private final List<Runnable> whenExpired = new ArrayList<>();
 
     public Notification(String groupId, String title, String content, NotificationType type) {
         this.groupId = groupId;
@@ -78,7 +79,14 @@ public class Notification {
     }
 
     public void expire() {
-        expired = true;
+        if (!expired) {
+            expired = true;
+            whenExpired.forEach(Runnable::run);
+        }
+    }
+
+    public void whenExpired(Runnable action) {
+        whenExpired.add(action);
     }
 
     public void hideBalloon() {

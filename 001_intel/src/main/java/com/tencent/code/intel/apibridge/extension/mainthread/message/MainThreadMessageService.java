@@ -20,6 +20,7 @@ import com.tencent.code.intel.manager.ThreadManager;
 
 import java.lang.reflect.Method;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.Consumer;
 
 import javax.swing.Icon;
@@ -122,16 +123,26 @@ public class MainThreadMessageService extends MainThreadBaseProxy {
             complete.accept(null);
             return;
         }
+        AtomicBoolean done = new AtomicBoolean(false);
+        Consumer<Object> once = result -> {
+            if (done.compareAndSet(false, true)) {
+                complete.accept(result);
+            }
+        };
+        notification.whenExpired(() -> once.accept(null));
         for (MainThreadMessageCommand cmd : commands) {
             notification.addAction(new BaseAnAction(cmd.getTitle()) {
                 @Override
                 public void actionPerformed(@NotNull AnActionEvent e) {
-                    executeCommand(cmd, complete);
+                    executeCommand(cmd, once);
                     notification.expire();
                 }
             });
         }
         Notifications.Bus.notify(notification);
+        if (commands.isEmpty()) {
+            once.accept(null);
+        }
     }
 
     private Notification createNotification(NotificationGroup group, String title, String content, NotificationType type) {

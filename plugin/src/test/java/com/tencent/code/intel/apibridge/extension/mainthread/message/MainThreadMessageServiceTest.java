@@ -7,16 +7,21 @@ import com.intellij.notification.Notifications;
 import com.tencent.code.intel.apibridge.BridgeProgram;
 import org.junit.jupiter.api.Test;
 
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
+
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 
 class MainThreadMessageServiceTest {
 
-    /** $showMessage with severity 3 (error), not modal, shows an error notification. */
+    /** $showMessage with severity 3 (error), not modal, shows an error notification; with no commands the host gets its answer. */
     @Test
-    void errorMessageShowsAsError() {
+    void errorMessageShowsAsError() throws Exception {
+        CompletableFuture<Object> reply = new CompletableFuture<>();
         BridgeProgram.runner().getRpcChannel().getService("MainThreadMessageService").handleReq(BridgeProgram.project(),
-                "$showMessage", JSON.parseArray("[3,\"the build broke\",{\"modal\":false},[]]"), r -> {
-                });
+                "$showMessage", JSON.parseArray("[3,\"the build broke\",{\"modal\":false},[]]"), reply::complete);
+        assertNull(reply.get(5, TimeUnit.SECONDS));
         BridgeProgram.await("the notification", 5_000, () -> Notifications.Bus.getAll().stream()
                 .anyMatch(n -> n.getContent().equals("the build broke")));
         Notification shown = Notifications.Bus.getAll().stream().filter(n -> n.getContent().equals("the build broke")).findFirst().orElseThrow();
