@@ -9,6 +9,9 @@ import com.intellij.openapi.project.Project;
 import com.tencent.code.intel.apibridge.extension.mainthread.MainThreadBaseProxy;
 
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.Consumer;
 
 import org.jetbrains.annotations.NotNull;
@@ -23,7 +26,8 @@ public class MainThreadProgress extends MainThreadBaseProxy {
     private final String PROGRESS_REPORT = "$progressReport";
     private final String PROGRESS_END = "$progressEnd";
 
-    private ProgressIndicator progressIndicator;
+    // 按进度句柄保存进度条
+    private final Map<String, ProgressIndicator> progressIndicators = new ConcurrentHashMap<>();
 
     @Override
     public void handleReq(Project project, String funcPath, List<Object> list, Consumer<Object> consumer) {
@@ -54,6 +58,7 @@ public class MainThreadProgress extends MainThreadBaseProxy {
         // 获取进度通知标题和可取消标志
         String title = ((JSONObject) list.get(1)).getString("title");
         Boolean cancellable = ((JSONObject) list.get(1)).getBoolean("cancellable");
+        final AtomicBoolean replied = new AtomicBoolean(false);
         Task.Backgroundable progressTask = new Task.Backgroundable(project, title, cancellable == null ? false : cancellable) {
             // 在此函数中实现进度任务的执行逻辑。
             @Override
@@ -63,7 +68,9 @@ public class MainThreadProgress extends MainThreadBaseProxy {
                 // 等待任务被取消。
                 while (!indicator.isCanceled()) {
                 }
-                consumer.accept(null);
+                if (replied.compareAndSet(false, true)) {
+                    consumer.accept(null);
+                }
 
             }
 
@@ -72,12 +79,18 @@ public class MainThreadProgress extends MainThreadBaseProxy {
             public void onCancel() {
                 super.onCancel();
                 // 回调函数返回为空。
-                consumer.accept(null);
+                if (replied.compareAndSet(false, true)) {
+                    consumer.accept(null);
+                }
             }
         };
 
         // 为progressTask创建BackgroundableProcessIndicator对象。
-        progressIndicator = new BackgroundableProcessIndicator(progressTask);
+        ProgressIndicator progressIndicator = new BackgroundableProcessIndicator(progressTask);
+        ProgressIndicator previous = progressIndicators.put(String.valueOf(list.get(0)), progressIndicator);
+        if (previous != null) {
+            previous.cancel();
+        }
 
         // 将进度条任务作为异步任务运行。
         ProgressManager.getInstance().runProcessWithProgressAsynchronously(
@@ -96,9 +109,9 @@ public class MainThreadProgress extends MainThreadBaseProxy {
     private void endProgress(Project project, List<Object> list, Consumer<Object> consumer) {
         // 调用回调函数
         consumer.accept(null);
+        ProgressIndicator progressIndicator = progressIndicators.remove(String.valueOf(list.get(0)));
         if (progressIndicator != null) {
             progressIndicator.cancel();
-            progressIndicator = null;
         }
     }
 }
