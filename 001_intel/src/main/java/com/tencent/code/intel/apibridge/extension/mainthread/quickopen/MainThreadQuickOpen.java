@@ -155,7 +155,8 @@ public class MainThreadQuickOpen extends MainThreadBaseProxy {
         QuickPickData data = parseQuickPickItemsAndSeparators(itemsJson);
         boolean hasPlaceholder = params.containsKey("placeholder");
         if (session != null && session.popup != null && ! session.popup.isDisposed() && session.listModel != null) {
-            updateQuickPickPopup(session.listModel, data, project, sessionId);
+            DefaultListModel<TransferQuickPickItem> listModel = session.listModel;
+            ApplicationManager.getApplication().invokeLater(() -> updateQuickPickPopup(listModel, data, project, sessionId));
         } else {
             session = new QuickInputSession(null, Disposer.newDisposable("QuickInputSession:" + sessionId));
             sessions.put(sessionId, session);
@@ -189,7 +190,9 @@ public class MainThreadQuickOpen extends MainThreadBaseProxy {
                 finalSession.listModel = listModel;
                 Disposer.register(finalSession.disposable, popup);
             } catch (Exception e) {
-                LogManager.warn(MainThreadQuickOpen.class, "Failed to show quick pick popup");
+                LogManager.warn(MainThreadQuickOpen.class, "Failed to show quick pick popup: " + e);
+                sessions.remove(sessionId, finalSession);
+                Disposer.dispose(finalSession.disposable);
             }
         });
     }
@@ -458,12 +461,20 @@ public class MainThreadQuickOpen extends MainThreadBaseProxy {
             public void keyPressed(KeyEvent e) {
                 int idx = jList.getSelectedIndex();
                 if (e.getKeyCode() == KeyEvent.VK_DOWN) {
-                    if (idx < listModel.size() - 1) {
-                        jList.setSelectedIndex(idx + 1);
+                    int next = idx + 1;
+                    while (next < listModel.size() && "separator".equals(listModel.getElementAt(next).getType())) {
+                        next++;
+                    }
+                    if (next < listModel.size()) {
+                        jList.setSelectedIndex(next);
                     }
                 } else if (e.getKeyCode() == KeyEvent.VK_UP) {
-                    if (idx > 0) {
-                        jList.setSelectedIndex(idx - 1);
+                    int prev = idx - 1;
+                    while (prev >= 0 && "separator".equals(listModel.getElementAt(prev).getType())) {
+                        prev--;
+                    }
+                    if (prev >= 0) {
+                        jList.setSelectedIndex(prev);
                     }
                 }
             }

@@ -171,7 +171,8 @@ public class MainThreadQuickOpen extends MainThreadBaseProxy {
         // 检查是否已存在弹框
         if (session != null && session.popup != null && !session.popup.isDisposed() && session.listModel != null) {
             // 更新已有弹框的列表数据
-            this.updateQuickPickPopup(session.listModel, data, project, sessionId);
+            DefaultListModel<TransferQuickPickItem> listModel = session.listModel;
+            ApplicationManager.getApplication().invokeLater(() -> this.updateQuickPickPopup(listModel, data, project, sessionId));
         } else {
             // 首次弹出，创建弹框
             session = new QuickInputSession(null, Disposer.newDisposable("QuickInputSession:" + sessionId));
@@ -223,7 +224,9 @@ public class MainThreadQuickOpen extends MainThreadBaseProxy {
                 finalSession.listModel = listModel;
                 Disposer.register(finalSession.disposable, popup);
             } catch (Exception e) {
-                LogManager.warn(MainThreadQuickOpen.class, "Failed to show quick pick popup");
+                LogManager.warn(MainThreadQuickOpen.class, "Failed to show quick pick popup: " + e);
+                sessions.remove(sessionId, finalSession);
+                Disposer.dispose(finalSession.disposable);
             }
         });
     }
@@ -548,12 +551,20 @@ public class MainThreadQuickOpen extends MainThreadBaseProxy {
                 int idx = jList.getSelectedIndex();
 
                 if (e.getKeyCode() == KeyEvent.VK_DOWN) {
-                    if (idx < listModel.size() - 1) {
-                        jList.setSelectedIndex(idx + 1);
+                    int next = idx + 1;
+                    while (next < listModel.size() && "separator".equals(listModel.getElementAt(next).getType())) {
+                        next++;
+                    }
+                    if (next < listModel.size()) {
+                        jList.setSelectedIndex(next);
                     }
                 } else if (e.getKeyCode() == KeyEvent.VK_UP) {
-                    if (idx > 0) {
-                        jList.setSelectedIndex(idx - 1);
+                    int prev = idx - 1;
+                    while (prev >= 0 && "separator".equals(listModel.getElementAt(prev).getType())) {
+                        prev--;
+                    }
+                    if (prev >= 0) {
+                        jList.setSelectedIndex(prev);
                     }
                 }
             }
