@@ -12,6 +12,7 @@ import com.intellij.openapi.vcs.ProjectLevelVcsManager;
 import com.intellij.openapi.vcs.VcsDataKeys;
 import com.intellij.openapi.vcs.ui.CommitMessage;
 import com.intellij.openapi.vfs.VirtualFile;
+import com.intellij.util.messages.MessageBusConnection;
 import com.tencent.code.intel.action.base.BaseAnAction;
 import com.tencent.code.intel.apibridge.extension.extension.command.ExtHostCommands;
 import com.tencent.code.intel.apibridge.extension.extension.configuration.ExtHostConfiguration;
@@ -62,6 +63,8 @@ public class MainThreadSCM extends MainThreadBaseProxy {
     private static final Map<Project, Set<String>> PROJECT_ACTIONS = new ConcurrentHashMap<>();
     private static final Map<Project, List<SCMMenuContext>> PROJECT_SCM_CONTEXTS = new ConcurrentHashMap<>();
     private static final Map<Project, AnActionEvent> PROJECT_ACTION_EVENTS = new ConcurrentHashMap<>();
+    // 点击时的提交信息控件，事件失效后仍可重置
+    private static final Map<Project, CommitMessage> PROJECT_COMMIT_MESSAGES = new ConcurrentHashMap<>();
     private static final Map<Project, String> PROJECT_CACHE_MESSAGES = new ConcurrentHashMap<>();
     // 标记项目是否已经设置了listener
     private static final Map<Project, Boolean> PROJECT_LISTENERS_SETUP = new ConcurrentHashMap<>();
@@ -102,7 +105,9 @@ public class MainThreadSCM extends MainThreadBaseProxy {
         // 清理项目的 SCM 上下文数据
         PROJECT_SCM_CONTEXTS.remove(project);
         PROJECT_ACTION_EVENTS.remove(project);
+        PROJECT_COMMIT_MESSAGES.remove(project);
         PROJECT_CACHE_MESSAGES.remove(project);
+        PROJECT_LISTENERS_SETUP.remove(project);
         LogManager.info(MainThreadSCM.class, "已清理项目 " + project.getName() + " 的所有 SCM actions 和数据");
     }
 
@@ -172,8 +177,8 @@ public class MainThreadSCM extends MainThreadBaseProxy {
     private void setupVcsEventListeners(Project project, List<Object> list, Consumer<Object> consumer) {
         LogManager.info(MainThreadSCM.class, "为项目 " + project.getName() + " 设置 VCS 事件监听器");
         // 使用项目的消息总线订阅 Git 仓库改变事件，并提供一个匿名的事件监听器实现类
-        project.getMessageBus().connect()
-                .subscribe(GitRepository.GIT_REPO_CHANGE, new GitRepositoryChangeListener() {
+        MessageBusConnection connection = project.getMessageBus().connect(project);
+        connection.subscribe(GitRepository.GIT_REPO_CHANGE, new GitRepositoryChangeListener() {
                     /**
                      * 当仓库发生改变时，尝试初始化SCM菜单
                      */
@@ -181,6 +186,9 @@ public class MainThreadSCM extends MainThreadBaseProxy {
                     public void repositoryChanged(@NotNull GitRepository repository) {
                         LogManager.info(MainThreadSCM.class, "检测到项目 " + project.getName() + " 的 Git 仓库状态变化，尝试初始化 SCM 菜单");
                         ExtHostConfiguration.setRepositories(project);
+                        if (getProjectVcs(project) != null) {
+                            connection.disconnect();
+                        }
                         initScmContext(project, list, consumer);
                     }
                 });
@@ -350,6 +358,7 @@ public class MainThreadSCM extends MainThreadBaseProxy {
                     if (commitMessage == null) {
                         return;
                     }
+                    PROJECT_COMMIT_MESSAGES.put(project, commitMessage);
                     // 生成commit信息的FusionID
                     String commitMessageGenActionId = FusionActionUtils.getInternalCommandId("codingcopilot.commit.message.generate");
                     // 取消生成commit信息的FusionID
@@ -392,8 +401,12 @@ public class MainThreadSCM extends MainThreadBaseProxy {
     private void setInputBoxValue(Project project, String value) {
         PROJECT_CACHE_MESSAGES.put(project, value);
         AnActionEvent actionEvent = PROJECT_ACTION_EVENTS.get(project);
-        if (actionEvent != null) {
-            reset(project, getCommitMessage(actionEvent));
+        CommitMessage commitMessage = actionEvent == null ? null : getCommitMessage(actionEvent);
+        if (commitMessage == null) {
+            commitMessage = PROJECT_COMMIT_MESSAGES.get(project);
+        }
+        if (commitMessage != null) {
+            reset(project, commitMessage);
         }
     }
 
