@@ -74,7 +74,9 @@ public final class MainThreadStoragePersistState implements PersistentStateCompo
 
     /** Keeps the value under its stored name and tells the helpers of the key they set. */
     public void set(String storedName, String key, String value) {
-        state.put(storedName, value);
+        synchronized (this) {
+            state.put(storedName, value);
+        }
         for (var project : ProjectManager.getInstance().getOpenProjects()) {
             MainThreadStorage.onDidChangeValue(
                     NodeRunner.getInstance(project).getRpcChannel(),
