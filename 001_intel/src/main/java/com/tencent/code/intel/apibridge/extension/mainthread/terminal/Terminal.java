@@ -175,7 +175,7 @@ public class Terminal {
                     }
 
                     ThreadManager.getInstance().runUiThread(() -> {
-                        insertText = text;
+                        insertText = insertText == null ? text : insertText + text;
                         if (shellTerminalWidget != null) {
                             LogManager.info(Terminal.class, "terminal " + instanceId + " onTextAvailable insert text " + text);
                             onShowTerminal(project, shellTerminalWidget);
