@@ -35,7 +35,7 @@ public class MainThreadToolWindow extends MainThreadBaseProxy {
 
     private static final String REGISTER_TOOL_WINDOW = "$registerToolWindow";
 
-    private static List<ToolwindowMenuContext> toolWindowList;
+    private List<ToolwindowMenuContext> toolWindowList;
 
     @Override
     public void handleReq(Project project, String method, List<Object> args, Consumer<Object> completionConsumer) {
