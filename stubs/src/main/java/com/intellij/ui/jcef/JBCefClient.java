@@ -27,6 +27,10 @@ public class JBCefClient {
     private record Registered<H>(H handler, CefBrowser browser) {
     }
 
+    public void dispose() {
+        handlers.clear();
+    }
+
     public void setProperty(String name, Object value) {
         properties.put(name, value);
     }

@@ -114,14 +114,14 @@ public class WebviewBrowser {
             @Override
             public boolean onBeforeBrowse(CefBrowser browser, CefFrame frame, CefRequest request,
                                           boolean user_gesture, boolean is_redirect) {
-                String url = URLDecoder.decode(request.getURL(), StandardCharsets.UTF_8);
+                String url = request.getURL();
                 LogManager.info(WebviewBrowser.class, "onBeforeBrowse:" + url);
                 if (!TextUtils.isEmpty(url)) {
                     if (url.startsWith("http")) {
                         URLUtils.browse(url);
                         return true;
                     } else if (url.startsWith("command")) {
-                        ExtHostCommands.executeUriCommand(rpcChannel.project, url, null);
+                        ExtHostCommands.executeUriCommand(rpcChannel.project, URLDecoder.decode(url, StandardCharsets.UTF_8), null);
                         return true;
                     }
                 }
@@ -202,7 +202,9 @@ public class WebviewBrowser {
                 hasResolve = false;
                 lastResolveTime = 0;
                 if (browser != null) {
+                    JBCefClient client = browser.getJBCefClient();
                     browser.dispose();
+                    client.dispose();
                     browser = null;
                 }
                 viewType = "";
@@ -301,7 +303,7 @@ public class WebviewBrowser {
     }
 
     private void monitorTheme() {
-        ApplicationManager.getApplication().getMessageBus().connect().subscribe(EditorColorsManager.TOPIC,
+        ApplicationManager.getApplication().getMessageBus().connect(project).subscribe(EditorColorsManager.TOPIC,
                 new EditorColorsListener() {
                     @Override
                     public void globalSchemeChange(@Nullable EditorColorsScheme scheme) {
