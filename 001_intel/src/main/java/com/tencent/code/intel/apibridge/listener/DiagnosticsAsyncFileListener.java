@@ -14,6 +14,8 @@ import com.intellij.openapi.vfs.newvfs.events.VFileEvent;
 import com.tencent.code.intel.apibridge.extension.extension.diagnostics.ExtHostDiagnostics;
 import com.tencent.code.intel.manager.LogManager;
 
+import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Objects;
 import java.util.Set;
@@ -39,13 +41,19 @@ public class DiagnosticsAsyncFileListener implements AsyncFileListener {
                 .map(VFileEvent::getFile)
                 .filter(Objects::nonNull)
                 .collect(Collectors.toSet());
+        List<VFileCreateEvent> createEvents = events.stream()
+                .filter(VFileCreateEvent.class::isInstance)
+                .map(VFileCreateEvent.class::cast)
+                .collect(Collectors.toList());
         
-        if (relevantFiles.isEmpty()) {
+        if (relevantFiles.isEmpty() && createEvents.isEmpty()) {
             return null;
         }
         
         // 返回异步变更应用器
-        return new DiagnosticsChangeApplier(relevantFiles);
+        DiagnosticsChangeApplier applier = new DiagnosticsChangeApplier(relevantFiles);
+        applier.createEvents.addAll(createEvents);
+        return applier;
     }
     
     /**
@@ -62,13 +70,20 @@ public class DiagnosticsAsyncFileListener implements AsyncFileListener {
      */
     private static class DiagnosticsChangeApplier implements ChangeApplier {
         private final Set<VirtualFile> filesToProcess;
+        private final List<VFileCreateEvent> createEvents = new ArrayList<>();
         
         public DiagnosticsChangeApplier(Set<VirtualFile> filesToProcess) {
-            this.filesToProcess = filesToProcess;
+            this.filesToProcess = new HashSet<>(filesToProcess);
         }
         
         @Override
         public void afterVfsChange() {
+            for (VFileCreateEvent event : createEvents) {
+                VirtualFile created = event.getFile();
+                if (created != null) {
+                    filesToProcess.add(created);
+                }
+            }
             // 在VFS变更后异步处理诊断信息
             ApplicationManager.getApplication().executeOnPooledThread(() -> {
                 try {
