@@ -17,7 +17,8 @@ import org.jetbrains.annotations.NotNull;
 
 public final class NodeProjectService implements Disposable, DumbAware {
     private final Project project;
-    private NodeRunner nodeRunner;
+    private volatile NodeRunner nodeRunner;
+    private volatile boolean disposed;
     private final String projectId;
 
     public NodeProjectService(Project project) {
@@ -46,6 +47,7 @@ public final class NodeProjectService implements Disposable, DumbAware {
 
     @Override
     public void dispose() {
+        disposed = true;
         if (nodeRunner != null) {
             nodeRunner.release();
             nodeRunner = null;
@@ -70,6 +72,9 @@ public final class NodeProjectService implements Disposable, DumbAware {
         }
 
         ToolWindowManager.getInstance(project).invokeLater(() -> {
+            if (disposed || nodeRunner != null) {
+                return;
+            }
             nodeRunner = new NodeRunner(project);
             nodeRunner.runNode();
         });
