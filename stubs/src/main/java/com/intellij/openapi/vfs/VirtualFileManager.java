@@ -1,7 +1,9 @@
 // Stand-in for the host API (com.intellij.openapi.vfs.VirtualFileManager): only what the plug-in uses.
 package com.intellij.openapi.vfs;
 
+import com.intellij.openapi.Disposable;
 import com.intellij.openapi.application.ApplicationManager;
+import com.intellij.openapi.util.Disposer;
 import com.intellij.openapi.vfs.newvfs.BulkFileListener;
 import com.intellij.openapi.vfs.newvfs.events.VFileContentChangeEvent;
 import com.intellij.openapi.vfs.newvfs.events.VFileCreateEvent;
@@ -59,6 +61,11 @@ public class VirtualFileManager {
 
     public void addVirtualFileListener(VirtualFileListener listener) {
         listeners.add(listener);
+    }
+
+    public void addVirtualFileListener(VirtualFileListener listener, Disposable parentDisposable) {
+        listeners.add(listener);
+        Disposer.register(parentDisposable, () -> listeners.remove(listener));
     }
 
     public void removeVirtualFileListener(VirtualFileListener listener) {

@@ -17,6 +17,6 @@ public class NodeProjectStartUpActivity implements StartupActivity, StartupActiv
         String ideVersion = ApplicationInfo.getInstance().getApiVersion();
         LogManager.info(NodeProjectStartUpActivity.class, "IDE: " + ideName + "-" + ideVersion);
         project.getService(NodeProjectService.class);
-        VirtualFileManager.getInstance().addVirtualFileListener(new FusionFileChangeListener(project));
+        VirtualFileManager.getInstance().addVirtualFileListener(new FusionFileChangeListener(project), project);
     }
 }
