@@ -13,6 +13,10 @@ public class ProcessEvent extends EventObject {
         this.exitCode = exitCode;
     }
 
+    public ProcessHandler getProcessHandler() {
+        return (ProcessHandler) getSource();
+    }
+
     public String getText() {
         return text;
     }

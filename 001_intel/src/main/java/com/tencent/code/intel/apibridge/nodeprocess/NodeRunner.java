@@ -268,11 +268,11 @@ public class NodeRunner {
 
     public static String getLocale() {
         Locale locale = Locale.getDefault();
+        if (locale.getLanguage().equals("zh") && locale.getCountry().equals("TW")) {
+            return "zh-tw";
+        }
         if (locale.getLanguage().equals("zh") || locale.getCountry().equals("CN")) {
             return "zh-cn";
-        }
-        if (locale.getLanguage().equals("TW")) {
-            return "zh-tw";
         }
         return "en";
     }
@@ -341,6 +341,7 @@ public class NodeRunner {
 
     public void runNode() {
         this.release();
+        ThreadManager.getInstance().dispatchOnRPCExecutor(() -> buffer.setLength(0));
         if (nodeRestartCount >= MAX_RESTART_COUNT) {
             return;
         }
@@ -427,6 +428,9 @@ public class NodeRunner {
                     new JSONObject();
                 }
                 ThreadManager.getInstance().executeDelay(5000, () -> {
+                    if (event.getProcessHandler() != processHandler) {
+                        return null;
+                    }
                     runNode();
                     return null;
                 });
@@ -446,6 +450,7 @@ public class NodeRunner {
                         }
                     }
                 } catch (Exception ex) {
+                    LogManager.warn(NodeRunner.class, "handle json line failed: " + ex);
                 }
             }
 
@@ -500,9 +505,13 @@ public class NodeRunner {
 
         // 延迟启动输出监听，避免重复调用startNotify
         ThreadManager.getInstance().executeDelay(1000, () -> {
+            KillableProcessHandler handler = processHandler;
+            if (handler == null) {
+                return null;
+            }
             try {
-                if (!processHandler.isStartNotified()) {
-                    processHandler.startNotify();
+                if (!handler.isStartNotified()) {
+                    handler.startNotify();
                 }
             }catch (Exception ex) {
                 LogManager.info(NodeRunner.class, "processHandler.startNotify called already, failed: " + ex);
@@ -510,9 +519,13 @@ public class NodeRunner {
             return null;
         });
         ThreadManager.getInstance().executeDelay(2000, () -> {
-            if (processHandler.isProcessTerminated()) {
+            KillableProcessHandler handler = processHandler;
+            if (handler == null) {
+                return null;
+            }
+            if (handler.isProcessTerminated()) {
                 // 获取退出码
-                Integer exitCode = processHandler.getExitCode();
+                Integer exitCode = handler.getExitCode();
 
                 // 构建包含退出代码的字符串
                 String exitInfo = "进程已退出，代码: " + exitCode;
@@ -526,7 +539,7 @@ public class NodeRunner {
                 }
             }
             try {
-                if (!processHandler.isStartNotified()) {
+                if (!handler.isStartNotified()) {
                     LogManager.info(NodeRunner.class, "processHandler.startNotify called already, failed: ");
                 }
             }catch (Exception ex) {
@@ -638,6 +651,9 @@ public class NodeRunner {
                     Thread.sleep(10000); // 每10秒检查一次
                     // 检查子进程是否存活
                     if (!validNodeProcess(nodeProcess)) {
+                        if (nodeProcess != this.nodeProcess) {
+                            return;
+                        }
                         LogManager.warn(NodeRunner.class, "nodeProcess is dead, restarting...");
                         this.runNode(); // 重启子进程
                         return; // 重启后退出当前线程（新线程会启动）
