@@ -2,6 +2,7 @@ package com.tencent.code.intel.apibridge.report;
 
 import com.alibaba.fastjson2.JSONObject;
 import com.alibaba.fastjson2.JSONWriter;
+import com.intellij.openapi.Disposable;
 import com.intellij.openapi.application.ApplicationInfo;
 import com.intellij.openapi.project.Project;
 import com.tencent.code.intel.apibridge.report.model.Event;
@@ -22,7 +23,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
-public class FusionTelemetryMeterService {
+public class FusionTelemetryMeterService implements Disposable {
     private final Project project;
     private final String reportUrl;
     private final String traceId;
@@ -139,5 +140,10 @@ public class FusionTelemetryMeterService {
 
     public String getTraceId() {
         return traceId;
+    }
+
+    @Override
+    public void dispose() {
+        scheduler.shutdownNow();
     }
 }
