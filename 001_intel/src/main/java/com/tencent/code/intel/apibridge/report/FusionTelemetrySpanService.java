@@ -27,6 +27,7 @@ public class FusionTelemetrySpanService {
     private CustomTracer tracer;
     private Project project;
     private Span rootSpan;
+    private SdkTracerProvider tracerProvider;
 
     public static FusionTelemetrySpanService getInstance(Project project) {
         return project.getService(FusionTelemetrySpanService.class);
@@ -60,6 +61,10 @@ public class FusionTelemetrySpanService {
     private void close() {
         endSpan(rootSpan);
         rootSpan = null;
+        if (tracerProvider != null) {
+            tracerProvider.shutdown();
+            tracerProvider = null;
+        }
     }
 
     private Tracer createTelemetryTracer(Telemetry config) {
@@ -90,9 +95,10 @@ public class FusionTelemetrySpanService {
                     .setResource(Resource.create(builder.build()))
                     .build();
 
+            this.tracerProvider = tracerProvider;
             OpenTelemetrySdk openTelemetrySdk = OpenTelemetrySdk.builder()
                     .setTracerProvider(tracerProvider)
-                    .buildAndRegisterGlobal();
+                    .build();
 
             if (TextUtils.isBlank(trackerName)) {
                 trackerName = FusionTelemetrySpanService.class.getName();
