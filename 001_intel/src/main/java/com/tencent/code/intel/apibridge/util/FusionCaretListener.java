@@ -27,7 +27,6 @@ public class FusionCaretListener implements CaretListener {
 
     public void caretPositionChanged(@NotNull CaretEvent e) {
         try {
-            InlayService.getInstance().disposeAllInlays();
             lastChangeTime.set(System.currentTimeMillis());
             String currentCommandName = CommandProcessor.getInstance().getCurrentCommandName();
             boolean isValidInput = !EditorCommandName.isIgnored(currentCommandName);
