@@ -104,11 +104,11 @@ public class FusionEditorListener implements FileEditorManagerListener, FileEdit
     }
 
     private void removeListener(Document doc, FileEditor editor, DocumentListener documentListener, CaretListener caretListener) {
-        if (editor == null || doc == null || documentListener == null || caretListener == null) {
+        if (editor == null || doc == null || documentListener == null) {
             return;
         }
         doc.removeDocumentListener(focusDocumentListener);
-        if (editor instanceof TextEditor) {
+        if (editor instanceof TextEditor && caretListener != null) {
             ((TextEditor) editor).getEditor().getCaretModel().removeCaretListener(focusCaretListener);
         }
         focusDocumentListener = null;
@@ -165,7 +165,7 @@ public class FusionEditorListener implements FileEditorManagerListener, FileEdit
             if (TextUtils.isEmpty(path)) {
                 return;
             }
-            if (!(fileEditor instanceof TextEditor)) {
+            if (!(fileEditor instanceof TextEditor) || NodeRunner.getInstance(project) == null) {
                 return;
             }
             NodeRunner.getInstance(project).updateFocusEditorAndDocument(fileEditor, doc, file, project, oldFile);
