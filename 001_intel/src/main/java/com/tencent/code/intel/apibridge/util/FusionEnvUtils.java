@@ -15,8 +15,8 @@ public class FusionEnvUtils {
     private static String readResource(String path) {
         InputStream resource = FusionEnvUtils.class.getResourceAsStream(path);
         if (resource != null) {
-            try {
-                return IOUtils.toString(resource, StandardCharsets.UTF_8);
+            try (InputStream in = resource) {
+                return IOUtils.toString(in, StandardCharsets.UTF_8);
             } catch (IOException e) {
                 LogManager.error(FusionEnvUtils.class, "Read resource error." + e);
             }
