@@ -1,8 +1,8 @@
 /*
  * Creates the status bar widget for each project and records it in a static registry from project
  * to status-bar id to widget, so other code can later look it up or ask it to refresh.
- * createWidget is the only writer: it builds a CopilotStatusBarWidget and stores it under
- * COPILOT_STATUS_BAR_ID. getStatusBarWidget and the three update methods only read the registry.
+ * createWidget builds a CopilotStatusBarWidget and stores it under COPILOT_STATUS_BAR_ID;
+ * disposeWidget removes it again. getStatusBarWidget and the three update methods only read it.
  * For a project whose widget has not been created yet, they return null or do nothing.
  */
 package com.tencent.code.intel.apibridge.util;
@@ -102,6 +102,11 @@ public class FusionStatusBarFactory extends StatusBarEditorBasedWidgetFactory {
 
     @Override
     public void disposeWidget(@NotNull StatusBarWidget statusBarWidget) {
-
+        widgetMap.forEach((project, widgets) -> {
+            widgets.values().removeIf(widget -> widget == statusBarWidget);
+            if (widgets.isEmpty()) {
+                widgetMap.remove(project, widgets);
+            }
+        });
     }
 }
