@@ -47,7 +47,7 @@ public class FusionVisibleAreaListener implements VisibleAreaListener {
             ThreadManager.getInstance().runUiThread(() -> {
                 // NodeRunner may be gone by the time the deferred task runs, so it is checked
                 // again inside the task.
-                if (NodeRunner.getInstance(editor.getProject()) == null) {
+                if (editor.isDisposed() || NodeRunner.getInstance(editor.getProject()) == null) {
                     return;
                 }
                 EditorPropertiesChangeData editorPropertiesChangeData =
