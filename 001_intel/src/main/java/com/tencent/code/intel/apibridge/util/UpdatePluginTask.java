@@ -58,13 +58,14 @@ public class UpdatePluginTask extends Task.Backgroundable {
         // Stays false on an early return, an exception or a failed staging, so the callback
         // receives false in all of those cases.
         boolean status = false;
+        boolean acquired = false;
         isUpdateTask.set(true);
         try {
-            if (isDownloading.get()) {
+            if (!isDownloading.compareAndSet(false, true)) {
                 LogManager.info(UpdatePluginTask.class, "isDownloading");
                 return;
             }
-            isDownloading.set(true);
+            acquired = true;
             LogManager.info(UpdatePluginTask.class, "start downloading plugin： " + downloadUrl);
             boolean s = installFromDiskAndInstall(this.downloadUrl);
             if (s) {
@@ -76,7 +77,9 @@ public class UpdatePluginTask extends Task.Backgroundable {
         } catch (Exception ex) {
             LogManager.warn(UpdatePluginTask.class, "update plugin failed:" + ex.toString());
         } finally {
-            isDownloading.set(false);
+            if (acquired) {
+                isDownloading.set(false);
+            }
             this.callback.onResult(status);
             isUpdateTask.set(false);
         }
