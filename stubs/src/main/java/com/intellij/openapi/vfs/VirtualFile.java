@@ -35,6 +35,10 @@ public abstract class VirtualFile extends UserDataHolderBase {
     /** A stream that replaces the file's content when it is closed. */
     public abstract OutputStream getOutputStream(Object requestor) throws IOException;
 
+    public boolean isInLocalFileSystem() {
+        return getFileSystem() instanceof LocalFileSystem;
+    }
+
     public String getUrl() {
         return getFileSystem().getProtocol() + "://" + getPath();
     }

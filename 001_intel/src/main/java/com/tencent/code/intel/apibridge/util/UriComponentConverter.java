@@ -16,7 +16,10 @@ public class UriComponentConverter {
         }
 
         try {
-            URI uri = new URI(file.toString());
+            String localPath = file.getPath().startsWith("/") ? file.getPath() : "/" + file.getPath();
+            URI uri = file.isInLocalFileSystem()
+                    ? new URI(file.getFileSystem().getProtocol(), "", localPath, null, null)
+                    : new URI(file.toString());
 
             String scheme = uri.getScheme();
             String authority = uri.getAuthority();

@@ -42,4 +42,16 @@ class MainThreadWorkspaceTest {
             BridgeProgram.delete(folder);
         }
     }
+
+    /** A file whose path holds a space is found too. */
+    @Test
+    void fileSearchFindsAPathWithASpace() throws Exception {
+        Path folder = Files.createTempDirectory("tbridge search");
+        Files.writeString(folder.resolve("My Notes.java"), "x");
+        try {
+            assertEquals(List.of("My Notes.java"), search(folder, "{\"includePattern\":\"**/*.java\"}"));
+        } finally {
+            BridgeProgram.delete(folder);
+        }
+    }
 }
