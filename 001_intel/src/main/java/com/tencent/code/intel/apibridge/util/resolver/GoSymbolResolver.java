@@ -15,9 +15,9 @@ public class GoSymbolResolver implements SymbolResolver {
     // Field
     private static final String FIELD_CLASS_NAME_GO = "com.goide.psi.GoFieldDeclaration";
     // Variable
-    private static final String VARIABLE_CLASS_NAME_GO = "com.jetbrains.python.psi.PyTargetExpression";
+    private static final String VARIABLE_CLASS_NAME_GO = "com.goide.psi.GoVarDefinition";
     // Named
-    private static final String NAMED_CLASS_NAME_GO = "com.goide.psi.GoFunctionDeclaration";
+    private static final String NAMED_CLASS_NAME_GO = "com.goide.psi.GoNamedElement";
 
 
     @Override
