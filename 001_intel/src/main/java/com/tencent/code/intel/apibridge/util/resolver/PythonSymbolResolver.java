@@ -28,7 +28,7 @@ public class PythonSymbolResolver implements SymbolResolver {
         if (PsiUtils.instanceOf(element, FUNCTION_CLASS_NAME_PYTHON)) {
             return SymbolKind.Method;
         }
-        if (PsiUtils.instanceOf(element,FIELD_CLASS_NAME_PYTHON)) {
+        if (PsiUtils.instanceOf(element,FIELD_CLASS_NAME_PYTHON) && isDeclaredInClassBody(element)) {
             return SymbolKind.Field;
         }
         if (PsiUtils.instanceOf(element,VARIABLE_CLASS_NAME_PYTHON, VARIABLE_CLASS_NAME_PYTHON_ASSIGNMENT)) {
@@ -36,6 +36,18 @@ public class PythonSymbolResolver implements SymbolResolver {
         }
 
         return null;
+    }
+
+    private static boolean isDeclaredInClassBody(PsiElement element) {
+        for (PsiElement parent = element.getParent(); parent != null; parent = parent.getParent()) {
+            if (PsiUtils.instanceOf(parent, FUNCTION_CLASS_NAME_PYTHON)) {
+                return false;
+            }
+            if (PsiUtils.instanceOf(parent, CLASS_NAME_PYTHON)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     @Override
