@@ -38,10 +38,10 @@ public class GitIgnoreFileFilter {
     }
 
     public boolean accept(String path) {
-        if (INVALID_INDEX_DIR.stream().anyMatch(path::contains)) {
+        if (isInInvalidDir(path)) {
             return false;
         }
-        if (INVALID_INDEX_ROOT_DIR.contains(path)) {
+        if (isUnderInvalidRootDir(path)) {
             return false;
         }
         for (Pattern pattern : negativePatterns) {
@@ -59,13 +59,26 @@ public class GitIgnoreFileFilter {
 
     public boolean accept(Project project, VirtualFile file) {
         String path = file.getPath();
-        if (INVALID_INDEX_DIR.stream().anyMatch(path::contains)) {
+        if (isInInvalidDir(path)) {
             return false;
         }
-        if (INVALID_INDEX_ROOT_DIR.contains(path)) {
+        String basePath = project.getBasePath();
+        String relativePath = basePath != null && path.startsWith(basePath + "/") ? path.substring(basePath.length()) : path;
+        if (isUnderInvalidRootDir(relativePath)) {
             return false;
         }
         return !isIgnoredByGit(project, file);
+    }
+
+    private boolean isInInvalidDir(String path) {
+        return Arrays.stream(path.split("[/\\\\]")).anyMatch(INVALID_INDEX_DIR::contains);
+    }
+
+    private boolean isUnderInvalidRootDir(String relativePath) {
+        String trimmed = relativePath.startsWith("/") ? relativePath.substring(1) : relativePath;
+        int slash = trimmed.indexOf('/');
+        String first = slash < 0 ? trimmed : trimmed.substring(0, slash);
+        return INVALID_INDEX_ROOT_DIR.contains(first);
     }
 
     private boolean isIgnoredByGit(Project project, VirtualFile file) {
