@@ -24,6 +24,7 @@ public class CustomProxySelector extends ProxySelector {
 
 		} catch (Exception e) {
 			customProxy=null;
+			LogManager.warn(CustomProxySelector.class,"Invalid proxy address, proxy ignored and connecting directly: " + e.getClass().getName());
 		}
 	}
 

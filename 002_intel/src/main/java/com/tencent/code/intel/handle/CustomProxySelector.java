@@ -29,6 +29,7 @@ public class CustomProxySelector extends ProxySelector {
                     new InetSocketAddress(uri.getHost(), uri.getPort()));
         } catch (Exception e) {
             customProxy = null;
+            LogManager.warn(CustomProxySelector.class, "Invalid proxy address, proxy ignored and connecting directly: " + e.getClass().getName());
         }
     }
 
