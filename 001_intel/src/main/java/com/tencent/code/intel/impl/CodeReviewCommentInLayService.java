@@ -66,6 +66,9 @@ public final class CodeReviewCommentInLayService implements Disposable {
         if (comment.getCommentInlay() == null) {
             addCommentInlay(comment, editor);
         }
+        if (comment.getCommentInlay() == null) {
+            return;
+        }
         comment.getCommentInlay().setShowInlay(true);
         comment.getCommentInlay().showInlay();
     }
@@ -87,7 +90,7 @@ public final class CodeReviewCommentInLayService implements Disposable {
         int displayLine = comment.getResult().getStartLine();
 
         // 检查行号是否有效
-        if (displayLine >= 0 && displayLine <= lineCount) {
+        if (displayLine >= 0 && displayLine < lineCount) {
             commentInLay.createInlay(document.getLineStartOffset(displayLine));
 
             editor.getContentComponent().add(commentInLay);
@@ -114,7 +117,9 @@ public final class CodeReviewCommentInLayService implements Disposable {
                     if (comment.getCommentInlay() == null) {
                         addCommentInlay(comment, editor);
                     }
-                    comment.getCommentInlay().toggleVisibility();
+                    if (comment.getCommentInlay() != null) {
+                        comment.getCommentInlay().toggleVisibility();
+                    }
                 });
 
         // 在 gutter 中添加图标
@@ -158,6 +163,9 @@ public final class CodeReviewCommentInLayService implements Disposable {
         if (nextCommentInLay == null) {
             addCommentInlay(targetComment, nextEditor);
             nextCommentInLay = targetComment.getCommentInlay();
+            if (nextCommentInLay == null) {
+                return;
+            }
         }
         
         // Get the project from the editor
