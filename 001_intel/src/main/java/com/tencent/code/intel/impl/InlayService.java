@@ -643,7 +643,7 @@ public class InlayService implements IInlayService {
             // Create Inlay tool panel
             if (!inlays.isEmpty() && CopilotSettingsService.getInstance().isShowInlayTool()) {
                 completionPreviewInsertionHint = new CompletionPreviewInsertionHint(editor, inlays.get(0),
-                        segments.get(0).getPosition().getCharacter() - 1);
+                        inlays.get(0).getOffset());
             }
 
             inlays = inlays.stream().filter(Objects::nonNull).collect(Collectors.toList());
