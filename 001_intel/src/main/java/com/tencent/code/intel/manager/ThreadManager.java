@@ -128,5 +128,6 @@ public class ThreadManager implements Disposable {
         if (chatProgressSingleExecutor != null) {
             chatProgressSingleExecutor.shutdown();
         }
+        rpcExecutor.shutdown();
     }
 }
