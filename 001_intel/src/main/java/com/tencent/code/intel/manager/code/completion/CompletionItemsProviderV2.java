@@ -4,8 +4,8 @@
  * non-blocking read action on the shared application executor, then hands the result to the
  * callback on the UI thread. The computation resolves the path to a PSI file and its document and
  * turns the position into an offset. It then asks the first registered handler that supports the
- * file for lookup elements and converts them to JSON items. Every failure along the way, including
- * any thrown Throwable, yields the same empty list rather than an error.
+ * file for lookup elements and converts them to JSON items. Every failure along the way, other than
+ * platform cancellation which restarts the read, yields the same empty list rather than an error.
  */
 package com.tencent.code.intel.manager.code.completion;
 
@@ -16,6 +16,7 @@ import com.intellij.codeInsight.lookup.LookupElementPresentation;
 import com.intellij.openapi.application.ModalityState;
 import com.intellij.openapi.application.ReadAction;
 import com.intellij.openapi.editor.Document;
+import com.intellij.openapi.progress.ProcessCanceledException;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.vfs.LocalFileSystem;
 import com.intellij.openapi.vfs.VirtualFile;
@@ -84,11 +85,10 @@ public class CompletionItemsProviderV2 {
      * @param complete         the callback method
      */
     public void getCompletionItems(String filePath, int line, int character, String triggerCharacter, int maxCount, Consumer<Object> complete) {
-        // coalesceBy(this) merges submissions from the same provider, cancelling an earlier
-        // pending computation when a newer one arrives, so a superseded request's callback may
-        // never run.
+        // Each request gets its own coalescing key, so a newer request never cancels an earlier
+        // one and every callback runs.
         ReadAction.nonBlocking(() -> computeCompletionItems(filePath, line, character, maxCount))
-                .coalesceBy(this)
+                .coalesceBy(this, new Object())
                 .finishOnUiThread(ModalityState.defaultModalityState(), result -> complete.accept(result))
                 .submit(AppExecutorUtil.getAppExecutorService());
     }
@@ -97,8 +97,8 @@ public class CompletionItemsProviderV2 {
      * Compute completion items in background thread
      */
     private Object computeCompletionItems(String filePath, int line, int character, int maxCount) {
-        // Catching Throwable means any failure from PSI lookup or handler code still reaches the
-        // callback, as an empty list.
+        // Cancellation is rethrown so the non-blocking read restarts; any other failure from PSI
+        // lookup or handler code still reaches the callback, as an empty list.
         try {
             // Get PSI file
             PsiFile psiFile = getPsiFile(filePath);
@@ -135,6 +135,8 @@ public class CompletionItemsProviderV2 {
             // Convert to VS Code format
             return convertToVSCodeFormat(completionItems, maxCount);
 
+        } catch (ProcessCanceledException e) {
+            throw e;
         } catch (Throwable e) {
             return createEmptyCompletionList();
         }
