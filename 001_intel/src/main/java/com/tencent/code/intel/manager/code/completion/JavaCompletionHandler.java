@@ -147,7 +147,7 @@ public class JavaCompletionHandler extends BaseCompletionHandler {
             }
         }
 
-        if (className.contains(PSI_JAVA_VARIABLE)) {
+        if (element instanceof PsiVariable) {
             PsiElement resolved = resolveJavaVariable(element);
             if (resolved != null && resolved != element) {
                 collectJavaMembers(resolved, results, maxCount, false, prefix);
