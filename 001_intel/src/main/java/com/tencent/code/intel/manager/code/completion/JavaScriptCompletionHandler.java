@@ -176,7 +176,7 @@ public class JavaScriptCompletionHandler extends BaseCompletionHandler {
                 collectNamedMembers(child, results, maxCount);
             } else if (child instanceof PsiNamedElement) {
                 String name = ((PsiNamedElement) child).getName();
-                if (shouldIncludeName(name)) {
+                if (shouldIncludeName(name) && results.size() < maxCount) {
                     results.add(createJSLookupElement((PsiNamedElement) child, name));
                 }
             }
@@ -193,7 +193,7 @@ public class JavaScriptCompletionHandler extends BaseCompletionHandler {
 
             if (child instanceof PsiNamedElement) {
                 String name = ((PsiNamedElement) child).getName();
-                if (shouldIncludeName(name)) {
+                if (shouldIncludeName(name) && results.size() < maxCount) {
                     results.add(createJSLookupElement((PsiNamedElement) child, name));
                 }
             }
@@ -235,7 +235,7 @@ public class JavaScriptCompletionHandler extends BaseCompletionHandler {
                 if (parameters[i] instanceof PsiNamedElement) {
                     String paramName = ((PsiNamedElement) parameters[i]).getName();
                     if (paramName != null) {
-                        if (i > 0) {
+                        if (sig.length() > 1) {
                             sig.append(", ");
                         }
                         sig.append(paramName);
