@@ -225,13 +225,13 @@ public class ChatSetting extends JBPanel implements IConfigurable {
 
     @Override
     public void reset() {
-        funcTipsToggle.setSelected(funcTipsEnable);
+        funcTipsToggle.setSelected(CopilotSettingsService.getInstance().isFuncTipsEnable());
 
         if (inlinePopupToggle != null) {
-            inlinePopupToggle.setSelected(inlinePopupEnable);
+            inlinePopupToggle.setSelected(CopilotSettingsService.getInstance().isInlinePopupEnable());
         }
         if (inlineChatToggle != null) {
-            inlineChatToggle.setSelected(inlineChatEnable);
+            inlineChatToggle.setSelected(CopilotSettingsService.getInstance().isInlineChatEnable());
         }
         if (outputLanguageComboBox != null) {
             String outputLanguage = CopilotSettingsService.getInstance().getChatModelOutputLanguage();
