@@ -1,5 +1,6 @@
 package com.tencent.code.intel.settings;
 
+import com.intellij.openapi.application.ApplicationManager;
 import com.intellij.openapi.options.ConfigurationException;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.ui.Messages;
@@ -60,10 +61,13 @@ public class CodeIndexSetting extends JBPanel implements IConfigurable {
             // 需重启IDE
             Project project = CopilotEditorUtils.getFirstProject();
             String content = codeIndexEnable ? LocaleManager.get("ui.code.index.enable.and.reboot") : LocaleManager.get("ui.code.index.disable.and.reboot");
-            Messages.showDialog(project, content, LocaleManager.get("ui.code.index.enable.title"), new String[]{
+            int result = Messages.showDialog(project, content, LocaleManager.get("ui.code.index.enable.title"), new String[]{
                     LocaleManager.get("restart_now"),
                     LocaleManager.get("cancel")
             }, 0, Messages.getInformationIcon());
+            if (result == 0) {
+                ApplicationManager.getApplication().invokeLater(() -> ApplicationManager.getApplication().restart());
+            }
 
         }
     }
