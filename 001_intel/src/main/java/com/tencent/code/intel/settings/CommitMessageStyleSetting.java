@@ -83,9 +83,9 @@ public class CommitMessageStyleSetting extends JBPanel<CommitMessageStyleSetting
     @Override
     public void reset() {
         if (disabled()) return;
-        IntStream.range(0, promptStyleItems.length).filter(i -> promptStyleItems[i].getValue().equals(commitMessageStyle))
+        IntStream.range(0, promptStyleItems.length).filter(i -> promptStyleItems[i].getValue().equals(CopilotSettingsService.getInstance().getCommitMessageStyle()))
                 .findFirst().ifPresent(styleComboBox::setSelectedIndex);
-        IntStream.range(0, commitMessageLanguageItems.length).filter(i -> commitMessageLanguageItems[i].getValue().equals(commitMessageLanguage))
+        IntStream.range(0, commitMessageLanguageItems.length).filter(i -> commitMessageLanguageItems[i].getValue().equals(CopilotSettingsService.getInstance().getCommitMessageLanguage()))
                 .findFirst().ifPresent(languageComboBox::setSelectedIndex);
         tapdEnableToggle.setSelected(CopilotSettingsService.getInstance().isCommitMessageTAPDEnable());
     }
