@@ -113,6 +113,8 @@ public class CompletionLanguageSetting extends JBPanel implements IConfigurable 
             checkBox.addActionListener(e -> disableLanguages.put(language, checkBox.isSelected()));
             languageCheckboxPane.add(checkBox);
         }
+        languageCheckboxPane.revalidate();
+        languageCheckboxPane.repaint();
     }
 
     private ActionListener createAddActionListener() {
