@@ -70,7 +70,7 @@ public class CompletionSetting extends JBPanel implements IConfigurable {
         preferInlineCompletionEnable = CopilotSettingsService.getInstance().isPreferInlineCompletionEnable();
         nextEditSuggestionEnable = CopilotSettingsService.getInstance().isNextEditSuggestionEnable();
         c2cEnable = CopilotSettingsService.getInstance().isC2CEnable();
-        isSmartAdaptiveSpeedEnable = false;
+        isSmartAdaptiveSpeedEnable = CopilotSettingsService.getInstance().isSmartAdaptiveCompletionSpeed();
         initCompletionComponent();
 
         initSideBySideComponent();
@@ -164,6 +164,8 @@ public class CompletionSetting extends JBPanel implements IConfigurable {
             }else{
                 panelSideBySide.remove(preferInlineCompletionToggle);
             }
+            panelSideBySide.revalidate();
+            panelSideBySide.repaint();
         });
         panelSideBySide.add(sideBySideToggle, BorderLayout.NORTH);
 
@@ -220,15 +222,16 @@ public class CompletionSetting extends JBPanel implements IConfigurable {
 
     @Override
     public void reset() {
-        autoCompletionToggle.setSelected(autoCompletionEnabled);
-        sideBySideToggle.setSelected(sideBySideEnable);
-        inlayTipCloseToggle.setSelected(!inlayTipsEnable);
-        inlayToolToggle.setSelected(inlayToolEnable);
+        autoCompletionToggle.setSelected(CopilotSettingsService.getInstance().isActivate());
+        sideBySideToggle.setSelected(CopilotSettingsService.getInstance().isSideBySideEnable());
+        inlayTipCloseToggle.setSelected(!CopilotSettingsService.getInstance().isInlayTipEnable());
+        inlayToolToggle.setSelected(CopilotSettingsService.getInstance().isShowInlayTool());
+        preferInlineCompletionToggle.setSelected(CopilotSettingsService.getInstance().isPreferInlineCompletionEnable());
         if (nextEditSuggestionToggle != null) {
-            nextEditSuggestionToggle.setSelected(nextEditSuggestionEnable);
+            nextEditSuggestionToggle.setSelected(CopilotSettingsService.getInstance().isNextEditSuggestionEnable());
         }
         if (smartAdaptiveSpeedToggle !=null){
-            smartAdaptiveSpeedToggle.setSelected(isSmartAdaptiveSpeedEnable);
+            smartAdaptiveSpeedToggle.setSelected(CopilotSettingsService.getInstance().isSmartAdaptiveCompletionSpeed());
         }
     }
 
