@@ -155,6 +155,7 @@ public class EnvSetting extends JBPanel implements IConfigurable {
 
     @Override
     public void reset() {
+        initEvnSetting();
         endpointField.setText(endpoint);
         envRouteModeBox.setSelectedItem(Arrays.stream(routeItems)
                 .filter(item -> item.getValue().equals(envRouteMode))
