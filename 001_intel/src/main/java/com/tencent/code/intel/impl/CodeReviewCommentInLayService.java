@@ -14,6 +14,7 @@ import com.intellij.openapi.fileEditor.FileDocumentManager;
 import com.intellij.openapi.fileEditor.FileEditor;
 import com.intellij.openapi.fileEditor.FileEditorManager;
 import com.intellij.openapi.project.Project;
+import com.intellij.openapi.util.Disposer;
 import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.psi.PsiFile;
 import com.tencent.code.intel.bean.item.CodeReviewComment;
@@ -232,6 +233,7 @@ public final class CodeReviewCommentInLayService implements Disposable {
         }
         
         commentInlay.setInlay(null);
+        Disposer.dispose(commentInlay);
 
         editor.getContentComponent().remove(commentInlay);
         // 重新绘制

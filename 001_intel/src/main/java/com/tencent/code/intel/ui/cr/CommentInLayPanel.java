@@ -68,6 +68,8 @@ public class CommentInLayPanel extends JPanel implements EditorCustomElementRend
 
     private Inlay<?> inlay;
 
+    private ComponentAdapter resizeListener;
+
     // 评论详情右侧的偏移像素
     public static final int PANEL_RIGHT_OFFSET = 93;
 
@@ -86,12 +88,13 @@ public class CommentInLayPanel extends JPanel implements EditorCustomElementRend
         revalidate();
         repaint();
 
-        editor.getComponent().addComponentListener(new ComponentAdapter() {
+        resizeListener = new ComponentAdapter() {
             @Override
             public void componentResized(ComponentEvent e) {
                 redraw();
             }
-        });
+        };
+        editor.getComponent().addComponentListener(resizeListener);
 
         // 监听编辑器可见区域变化
         editor.getScrollingModel().addVisibleAreaListener(e -> checkInlayVisibility(), this);
@@ -433,6 +436,7 @@ public class CommentInLayPanel extends JPanel implements EditorCustomElementRend
 
     @Override
     public void dispose() {
+        editor.getComponent().removeComponentListener(resizeListener);
         if (inlay != null) {
             inlay.dispose();
         }
