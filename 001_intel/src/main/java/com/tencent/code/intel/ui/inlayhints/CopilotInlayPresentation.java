@@ -1,7 +1,7 @@
 /*
  * Paints a single-line gray hint for the inlay hints framework, sized to one editor line and to
  * the width InlayService computes for the hint text. The font is InlayService's font for the hint,
- * two points smaller. The text is drawn at the x position of a given document offset, vertically
+ * two points smaller. The text is drawn at the presentation's own left edge, vertically
  * centred with the same baseline arithmetic the multi-line renderer uses.
  */
 package com.tencent.code.intel.ui.inlayhints;
@@ -17,7 +17,6 @@ import com.tencent.code.intel.util.PaintUtils;
 import java.awt.Font;
 import java.awt.FontMetrics;
 import java.awt.Graphics2D;
-import java.awt.geom.Point2D;
 import java.util.List;
 
 import org.jetbrains.annotations.NotNull;
@@ -28,7 +27,7 @@ public class CopilotInlayPresentation extends BasePresentation {
     private final String inlayHintText;
 
     /**
-     * Document offset whose editor x-coordinate is where the hint text starts.
+     * Document offset this hint is shown for.
      */
     private final int elementTextOffset;
 
@@ -66,15 +65,14 @@ public class CopilotInlayPresentation extends BasePresentation {
             double lineHeight = this.editor.getLineHeight();
             double linePadding = (lineHeight - fontBaseline) / 2;
             graphics2D.setColor(JBColor.GRAY);
-            // The x comes from the editor position of elementTextOffset, while y is measured from
-            // the presentation's own top, so only the horizontal position follows the document.
-            Point2D point2D = this.editor.offsetToPoint2D(elementTextOffset);
-            graphics2D.drawString(inlayHintText, (int) point2D.getX(), (int) (fontBaseline + linePadding));
+            // The graphics are already translated to the presentation's origin, so both x and y
+            // are measured from the presentation's own top-left corner.
+            graphics2D.drawString(inlayHintText, 0, (int) (fontBaseline + linePadding));
             if (this.editor instanceof EditorImpl) {
                 final EditorImpl editorImpl = (EditorImpl) this.editor;
                 // Effects are drawn only for an EditorImpl, which supplies the char height and
                 // descent.
-                PaintUtils.renderEffect(graphics2D, point2D.getX(), fontBaseline,
+                PaintUtils.renderEffect(graphics2D, 0, fontBaseline,
                         metrics.stringWidth(inlayHintText), editorImpl
                                 .getCharHeight(), editorImpl
                                 .getDescent(), textAttributes, font);

@@ -1,7 +1,7 @@
 /*
- * Draws a single-line inlay hint as smaller, blue, underlined text at the x position of a given
- * document offset, and reacts to clicks on it. A left click inserts a line break right after the
- * element text and moves the caret onto the new line, inside a write command. A right click opens
+ * Draws a single-line inlay hint as smaller, blue, underlined text at its own left edge, and
+ * reacts to clicks on it. A left click inserts a line break right after the element text and
+ * moves the caret onto the new line, inside a write command. A right click opens
  * a popup holding only the action registered under HideGenerateFunctionInlayHintsAction's class
  * name. Height is one editor line, and width is measured by InlayService against the full document
  * text.
@@ -32,7 +32,6 @@ import java.awt.FontMetrics;
 import java.awt.Graphics2D;
 import java.awt.Point;
 import java.awt.event.MouseEvent;
-import java.awt.geom.Point2D;
 import java.util.List;
 
 import org.jetbrains.annotations.NotNull;
@@ -47,8 +46,7 @@ public class OnHoverCopilotInlayPresentation extends BasePresentation {
      */
     private final String elementText;
     /**
-     * Document offset whose visual x is where the hint text starts, and the base for the insertion
-     * offset.
+     * Document offset this hint is shown for, and the base for the insertion offset.
      */
     private final int elementTextOffset;
 
@@ -101,12 +99,11 @@ public class OnHoverCopilotInlayPresentation extends BasePresentation {
         // the padding is 5 and the text is drawn at y 15.
         var yPadding = (lineHeight - fontHeight) / 2;
         graphics2D.setColor(JBColor.BLUE);
-        // Only the x of this point is used; the y of the drawn text comes from the padding
-        // computation, not from the offset's line.
-        var inlayMoveCaretOffset = editor.offsetToPoint2D(elementTextOffset);
-        graphics2D.drawString(inlayHintText, (int)inlayMoveCaretOffset.getX(), (int)(fontHeight + yPadding));
+        // The graphics are already translated to the presentation's origin, so the text starts at
+        // its own left edge.
+        graphics2D.drawString(inlayHintText, 0, (int)(fontHeight + yPadding));
         if (editor instanceof EditorImpl editorImpl) {
-            EffectPainter2D.LINE_UNDERSCORE.paint(graphics2D, inlayMoveCaretOffset.getX(), fontHeight + yPadding,
+            EffectPainter2D.LINE_UNDERSCORE.paint(graphics2D, 0, fontHeight + yPadding,
                 fm.stringWidth(inlayHintText),
                 editorImpl.getDescent(), font);
         }
