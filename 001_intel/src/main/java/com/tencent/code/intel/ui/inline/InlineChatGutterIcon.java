@@ -4,6 +4,9 @@ import com.intellij.openapi.application.ApplicationManager;
 import com.intellij.openapi.editor.CaretModel;
 import com.intellij.openapi.editor.Document;
 import com.intellij.openapi.editor.Editor;
+import com.intellij.openapi.editor.EditorFactory;
+import com.intellij.openapi.editor.event.EditorFactoryEvent;
+import com.intellij.openapi.editor.event.EditorFactoryListener;
 import com.intellij.openapi.editor.LogicalPosition;
 import com.intellij.openapi.editor.SelectionModel;
 import com.intellij.openapi.editor.VisualPosition;
@@ -55,6 +58,17 @@ public final class InlineChatGutterIcon {
     private JBPopup popup;
 
     private InlineChatGutterIcon() {
+        // 编辑器释放时清理其图标信息
+        EditorFactory.getInstance().addEditorFactoryListener(new EditorFactoryListener() {
+            @Override
+            public void editorCreated(@NotNull EditorFactoryEvent event) {
+            }
+
+            @Override
+            public void editorReleased(@NotNull EditorFactoryEvent event) {
+                gutterIcons.remove(event.getEditor());
+            }
+        }, ApplicationManager.getApplication());
     }
 
     public static InlineChatGutterIcon getInstance() {
@@ -220,7 +234,7 @@ public final class InlineChatGutterIcon {
         int safeRightX = Math.max(rightX, lineEndPoint.x + horizontalGap);
         Point rightPoint = new Point(safeRightX, caretPoint.y);
         if (rightPoint.x + popupSize.width <= visibleArea.x + visibleArea.width &&
-                hasEnoughEmptySpace(editor, rightPoint, popupSize, Math.min(selectionStartPoint.y, selectionEndPoint.y), Math.max(selectionStartPoint.y, selectionEndPoint.y) + editor.getLineHeight())) {
+                hasEnoughEmptySpace(editor, rightPoint, popupSize, caretPoint.y, caretPoint.y)) {
             return rightPoint;
         }
 
