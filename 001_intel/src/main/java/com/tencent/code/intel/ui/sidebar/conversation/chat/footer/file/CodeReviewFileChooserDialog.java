@@ -56,7 +56,7 @@ public class CodeReviewFileChooserDialog extends DialogWrapper {
         fileList.addMouseListener(new MouseAdapter() {
             @Override
             public void mouseClicked(MouseEvent e) {
-                if (e.getClickCount() == 2 && getSelectedFile() != null) {
+                if (e.getClickCount() == 2 && fileList.getSelectedValue() != null) {
                     close(OK_EXIT_CODE);
                 }
             }
