@@ -69,17 +69,20 @@ public class CodeReviewGotoFileModel implements ChooseByNameModel, DumbAware {
         if (isInitialLoad && !PluginUtils.isGatewayClient()) {
             List<PsiFile> changedFiles = getChangedFiles();
             isInitialLoad = false;
+            changedFiles.removeIf(f -> !name.equals(f.getName()));
             if (!CollectionUtils.isEmpty(changedFiles)) {
                 Object[] os = changedFiles.toArray();
                 return os;
             }
         } else if (PluginUtils.isGatewayClient()) {
             VirtualFile[] openFiles = FileEditorManager.getInstance(myProject).getOpenFiles();
-            PsiFile[] psiFiles = new PsiFile[openFiles.length];
+            List<PsiFile> psiFiles = new ArrayList<>();
             for (int i = 0; i < openFiles.length; i++) {
-                psiFiles[i] = PsiManager.getInstance(myProject).findFile(openFiles[i]);
+                if (!name.equals(openFiles[i].getName())) continue;
+                PsiFile psiFile = PsiManager.getInstance(myProject).findFile(openFiles[i]);
+                if (psiFile != null) psiFiles.add(psiFile);
             }
-            return psiFiles;
+            return psiFiles.toArray();
         }
 
         GlobalSearchScope scope = myShowLibraryContents ? GlobalSearchScope.allScope(myProject) :
