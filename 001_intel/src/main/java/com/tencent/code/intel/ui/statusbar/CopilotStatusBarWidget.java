@@ -74,6 +74,8 @@ public class CopilotStatusBarWidget extends EditorBasedStatusBarPopup {
                 copilotWidgetState = new CopilotWidgetState(fusionToolTips, widgetText, true, SdkIcons.COPILOT_CLOSED);
             } else if (fusionTitle.contains(FusionTextUtils.WARNING_ICON)) {
                 copilotWidgetState = new CopilotWidgetState(fusionToolTips, widgetText, true, SdkIcons.COPILOT_WARNING);
+            } else {
+                copilotWidgetState = new CopilotWidgetState(fusionToolTips, widgetText, true, SdkIcons.COPILOT_WARNING);
             }
         } else {
             copilotWidgetState = new CopilotWidgetState(LocaleManager.get("disable"), "", true, SdkIcons.COPILOT_WARNING);

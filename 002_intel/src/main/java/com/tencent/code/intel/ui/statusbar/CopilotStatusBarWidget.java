@@ -120,7 +120,7 @@ public class CopilotStatusBarWidget extends EditorBasedStatusBarPopup {
             } else if (fusionTitle.contains(FusionTextUtils.WARNING_ICON)) {
                 widgetState = new CopilotWidgetState(fusionToolTips, widgetText, true, SdkIcons.COPILOT_WARNING);
             } else {
-                widgetState = copilotWidgetState;
+                widgetState = new CopilotWidgetState(fusionToolTips, widgetText, true, SdkIcons.COPILOT_WARNING);
             }
         } else if (PluginUtils.isPluginAvailable()) {
             // Checked before the error case, so a project that is still loading shows the loading

@@ -24,17 +24,24 @@ class MainThreadStatusBarTest {
         assertTrue(statusBar.getWidgetText("standin.open").matches("\\d+ open \\[Open: .*Main\\.java.*]"), statusBar.getWidgetText("standin.open"));
 
         String own = "com.tencent.code.copilotWidget";
-        BridgeProgram.runner().getRpcChannel().getService("MainThreadStatusBar").handleReq(BridgeProgram.project(), "$setEntry",
-                JSON.parseArray("[\"1\",\"1\",\"x\",\"x\",\"$(codingcopilot-logo) Ready\",{\"value\":\"the extension is ready\"},false,"
-                        + "{\"id\":\"standin.showStatus\"},null,null,false,100,null]"), r -> {
-                });
+        setEntry("$(codingcopilot-logo) Ready", "the extension is ready");
         try {
             BridgeProgram.await("entry 1 on the plug-in's widget", 5_000, () -> statusBar.getWidgetText(own).equals("Ready [the extension is ready]"));
+            // a title without any of the known icons shows its own text too
+            setEntry("Idle", "the extension is idle");
+            BridgeProgram.await("a plain title on the plug-in's widget", 5_000, () -> statusBar.getWidgetText(own).equals("Idle [the extension is idle]"));
         } finally {
             // the widget shows the language-server generation's state again, as the other tests expect
             ((CopilotStatusBarWidget) FusionStatusBarFactory.getStatusBarWidget(BridgeProgram.project(), "1")).associateToData(null, null, null);
             FusionStatusBarFactory.updateStatus(BridgeProgram.project());
         }
-        BridgeProgram.await("the plug-in's own state again", 5_000, () -> !statusBar.getWidgetText(own).startsWith("Ready"));
+        BridgeProgram.await("the plug-in's own state again", 5_000, () -> !statusBar.getWidgetText(own).startsWith("Idle"));
+    }
+
+    private static void setEntry(String title, String tooltip) {
+        BridgeProgram.runner().getRpcChannel().getService("MainThreadStatusBar").handleReq(BridgeProgram.project(), "$setEntry",
+                JSON.parseArray("[\"1\",\"1\",\"x\",\"x\",\"" + title + "\",{\"value\":\"" + tooltip + "\"},false,"
+                        + "{\"id\":\"standin.showStatus\"},null,null,false,100,null]"), r -> {
+                });
     }
 }
