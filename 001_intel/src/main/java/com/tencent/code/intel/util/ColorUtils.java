@@ -148,9 +148,9 @@ public class ColorUtils {
 
   public static JBColor getCraftInputBackgroundColor() {
     if (ColorUtils.isNewUI()) {
-      return new JBColor(new Color(57, 59, 64), new Color(255, 255, 255));
+      return new JBColor(new Color(255, 255, 255), new Color(57, 59, 64));
     } else {
-      return new JBColor(new Color(57, 59, 64), new Color(255, 255, 255));
+      return new JBColor(new Color(255, 255, 255), new Color(57, 59, 64));
     }
   }
 
