@@ -6,6 +6,8 @@ package com.tencent.code.intel.util;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
 public class CommandUtils {
@@ -17,10 +19,16 @@ public class CommandUtils {
     public static String executeCommand(String command, long timeoutMillis) throws IOException, InterruptedException {
         Process process = new ProcessBuilder(command.trim().split("\\s+")).redirectErrorStream(true).start();
         try (InputStream output = process.getInputStream()) {
+            FutureTask<byte[]> reading = new FutureTask<>(output::readAllBytes);
+            new Thread(reading).start();
             if (!process.waitFor(timeoutMillis, TimeUnit.MILLISECONDS)) {
                 throw new IOException("command timed out: " + command);
             }
-            return new String(output.readAllBytes(), StandardCharsets.UTF_8);
+            try {
+                return new String(reading.get(), StandardCharsets.UTF_8);
+            } catch (ExecutionException e) {
+                throw new IOException(e.getCause());
+            }
         } finally {
             process.destroyForcibly();
         }
