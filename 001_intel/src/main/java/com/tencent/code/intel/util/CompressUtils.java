@@ -3,6 +3,7 @@ package com.tencent.code.intel.util;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
@@ -53,12 +54,26 @@ public class CompressUtils {
             case EMPTY:
                 ais = new TarArchiveInputStream(tarUrl.openStream(), StandardCharsets.UTF_8.name());
                 break;
-            case GZ:
-                ais = new TarArchiveInputStream(new GzipCompressorInputStream(tarUrl.openStream()), StandardCharsets.UTF_8.name());
+            case GZ: {
+                InputStream in = tarUrl.openStream();
+                try {
+                    ais = new TarArchiveInputStream(new GzipCompressorInputStream(in), StandardCharsets.UTF_8.name());
+                } catch (IOException | RuntimeException e) {
+                    in.close();
+                    throw e;
+                }
                 break;
-            case XZ:
-                ais = new TarArchiveInputStream(new XZCompressorInputStream(tarUrl.openStream()), StandardCharsets.UTF_8.name());
+            }
+            case XZ: {
+                InputStream in = tarUrl.openStream();
+                try {
+                    ais = new TarArchiveInputStream(new XZCompressorInputStream(in), StandardCharsets.UTF_8.name());
+                } catch (IOException | RuntimeException e) {
+                    in.close();
+                    throw e;
+                }
                 break;
+            }
             default:
                 break;
         }
