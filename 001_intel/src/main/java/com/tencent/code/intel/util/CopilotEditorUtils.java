@@ -69,7 +69,7 @@ public class CopilotEditorUtils {
             }
             Rectangle visibleArea = editor.getScrollingModel().getVisibleArea();
             VisualPosition startVisualPosition = editor.xyToVisualPosition(new Point(visibleArea.x, visibleArea.y));
-            VisualPosition endVisualPosition = editor.xyToVisualPosition(new Point(visibleArea.width, visibleArea.y + visibleArea.height));
+            VisualPosition endVisualPosition = editor.xyToVisualPosition(new Point(visibleArea.x + visibleArea.width, visibleArea.y + visibleArea.height));
             return new Range(
                     new Position(startVisualPosition.line, startVisualPosition.column),
                     new Position(endVisualPosition.line, endVisualPosition.column));
@@ -255,10 +255,10 @@ public class CopilotEditorUtils {
             Document document = editor.getDocument();
             // 获取可见区域顶部所在行
             VisualPosition startVisualPosition = editor.xyToVisualPosition(new Point(visibleArea.x, visibleArea.y));
-            int startLine = startVisualPosition.line;
+            int startLine = editor.visualToLogicalPosition(startVisualPosition).line;
             // 获取可见区域底部所在行
             VisualPosition endVisualPosition = editor.xyToVisualPosition(new Point(visibleArea.x, visibleArea.y + visibleArea.height));
-            int endLine = endVisualPosition.getLine();
+            int endLine = editor.visualToLogicalPosition(endVisualPosition).line;
             endLine = Math.min(endLine, document.getLineCount() - 1); // 确保不会越界
             int startOffset = document.getLineStartOffset(startLine);
             int endOffset = document.getLineEndOffset(endLine);
@@ -886,7 +886,7 @@ public class CopilotEditorUtils {
             int totalTextLen = document.getTextLength();
             if (curOffset > totalTextLen) {
                 LogManager.warn(CopilotEditorUtils.class, "getLineNumber, 取最大值: " + totalTextLen + ", cur offset: " + curOffset);
-                curOffset = totalTextLen - 1;
+                curOffset = totalTextLen;
             }
             return document.getLineNumber(curOffset);
         } catch (Exception e) {

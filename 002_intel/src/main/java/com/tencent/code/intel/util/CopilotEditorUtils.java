@@ -457,12 +457,12 @@ public class CopilotEditorUtils {
             // 计算开始行和结束行
             VisualPosition startVisualPosition =
                     editor.xyToVisualPosition(new Point(visibleArea.x, visibleArea.y));
-            int startLine = startVisualPosition.line;
+            int startLine = editor.visualToLogicalPosition(startVisualPosition).line;
             VisualPosition endVisualPosition =
                     editor.xyToVisualPosition(new Point(visibleArea.x, visibleArea.y + visibleArea.height));
             // Clamped because the viewport can reach below the end of the text, which would
             // otherwise give a line past the last one.
-            int endLine = Math.min(endVisualPosition.getLine(), document.getLineCount() - 1);
+            int endLine = Math.min(editor.visualToLogicalPosition(endVisualPosition).line, document.getLineCount() - 1);
 
             // 将行号转换为偏移量
             int startOffset = document.getLineStartOffset(startLine);
@@ -1212,7 +1212,7 @@ public class CopilotEditorUtils {
 
     /**
      * Returns the zero-based line of caretOffset. An offset beyond the text length is moved to
-     * length - 1, not to the length, so length 10 with offset 15 reads offset 9.
+     * the length, so length 10 with offset 15 reads offset 10.
      */
     public static int getLineNumber(Editor editor, int caretOffset) {
         if (editor == null || editor.isDisposed()) {
@@ -1228,7 +1228,7 @@ public class CopilotEditorUtils {
             if (caretOffset > totalTextLen) {
                 LogManager.warn(CopilotEditorUtils.class,
                                 "getLineNumber, 取最大值: " + totalTextLen + ", cur offset: " + caretOffset);
-                caretOffset = (totalTextLen - 1);
+                caretOffset = totalTextLen;
             }
             return document.getLineNumber(caretOffset);
         } catch (Exception e) {
