@@ -120,8 +120,8 @@ public class CopilotProjectUtils {
      */
     private static void traverseTreeMutableTreeNode(DefaultMutableTreeNode tm, String fatherPath) {
         for (int i = 0; i < tm.getChildCount(); i++) {
-            String filePath = Path.of(fatherPath, tm.getUserObject().toString()).toString();
             DefaultMutableTreeNode treenode = (DefaultMutableTreeNode) tm.getChildAt(i);
+            String filePath = Path.of(fatherPath, treenode.getUserObject().toString()).toString();
             if (treenode.getChildCount() > 0) {
                 traverseTreeMutableTreeNode(treenode, filePath);
             }

@@ -146,12 +146,11 @@ public class CopilotProjectUtils {
      * @param fatherPath 父路径
      */
     private static void traverseTreeMutableTreeNode(DefaultMutableTreeNode node, String fatherPath){
-        // Path.of joins the current node's own label, not the child's, onto fatherPath, so every
-        // child in this loop gets the same path; for example "/w/demo" and "src" give
-        // "/w/demo/src".
+        // Path.of joins each child's own label onto fatherPath; for example "/w/demo" and "src"
+        // give "/w/demo/src".
         for (int i = 0; i < node.getChildCount(); i++) {
-            String filePath = Path.of(fatherPath, node.getUserObject().toString()).toString();
             DefaultMutableTreeNode childNode = (DefaultMutableTreeNode)node.getChildAt(i);
+            String filePath = Path.of(fatherPath, childNode.getUserObject().toString()).toString();
             // Only children that have children of their own are descended, so leaf nodes end the
             // recursion.
             if(childNode.getChildCount() > 0){
