@@ -376,6 +376,10 @@ public class FileUtils {
             findFilesRecursively(baseDir, regexPatterns, result, maxResult * 5);
             return result;
         }
+        if (patterns.stream().anyMatch(pattern -> !pattern.contains("."))) {
+            findFilesRecursively(baseDir, regexPatterns, result, maxResult * 5);
+            return result;
+        }
         for (String extension : extensions) {
             FilenameIndex.getAllFilesByExt(project, extension, GlobalSearchScope.projectScope(project)).stream()
                     .filter(file -> regexPatterns.stream()
@@ -413,7 +417,7 @@ public class FileUtils {
 
     public static String extractRelativeDir(String baseDir, String filePath) {
         String absoluteDir = extractFileAbsoluteDir(filePath);
-        return absoluteDir.replaceAll(baseDir, "");
+        return absoluteDir.replace(baseDir, "");
     }
 
     /**
@@ -681,9 +685,9 @@ public class FileUtils {
 
             pattern = pattern.replaceAll("\\{([^}]+)\\}", "(?:$1)");
             pattern = pattern.replace(",", "|");
-            pattern = pattern.replace("**/", "(?:.*[/])?");
-            pattern = pattern.replace("/**", "(?:[/].*)?");
-            pattern = pattern.replace("**", ".*");
+            pattern = pattern.replace("**/", "(?:.{0,}[/])?");
+            pattern = pattern.replace("/**", "(?:[/].{0,})?");
+            pattern = pattern.replace("**", ".{0,}");
             pattern = pattern.replace("*", "[^/]*");
             if (!pattern.startsWith("^")) {
                 pattern = "^" + pattern;
@@ -810,7 +814,7 @@ public class FileUtils {
         // 统一换行符为\n，避免不同操作系统下的换行符差异
         content = content.replace("\r\n", "\n");
 
-        return (int) content.chars().filter(ch -> ch == '\n').count();
+        return (int) content.lines().count();
     }
 
     /**
@@ -850,6 +854,7 @@ public class FileUtils {
                     }
                 } catch (IOException e) {
                     LogManager.warn(FileUtils.class, "Failed to delete file: " + filePath + ", error: " + e);
+                    throw new RuntimeException(e);
                 }
             });
 
