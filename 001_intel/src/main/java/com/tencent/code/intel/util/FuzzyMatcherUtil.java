@@ -119,7 +119,7 @@ public class FuzzyMatcherUtil {
 
                         //  计算在原始字符串中的起始位置
                         int startPos = 0;
-                        int emptyLines = originalLines[0].isEmpty() ? 1 : 0;
+                        int emptyLines = org.apache.commons.lang3.StringUtils.isBlank(originalLines[0]) ? 1 : 0;
                         for (int i = 0; i < startLine + emptyLines; i++) {
                             startPos += originalLines[i].length();
                             startPos += longStr.substring(startPos).startsWith("\r\n") ? 2 : 1;
@@ -292,7 +292,7 @@ public class FuzzyMatcherUtil {
 
             // 使用行复合匹配，尽可能将空行加载到返回结果中头部
             int startPos = 0;
-            int emptyLines = originalLines[0].isEmpty() ? 1 : 0;
+            int emptyLines = org.apache.commons.lang3.StringUtils.isBlank(originalLines[0]) ? 1 : 0;
             for (int i = 0; i < startLineIndex + emptyLines; i++) {
                 startPos += originalLines[i].length();
                 startPos += originalLongStr.substring(startPos).startsWith("\r\n") ? 2 : 1;
