@@ -68,7 +68,7 @@ public class HintUtils {
             newPoint.setLocation(point.x, point.y >= popHeight ? (int) (point.y - popHeight) : 0);
             LightweightHint lightweightHint = new LightweightHint(showComponent);
             // 130: 文本变化或鼠标移过时隐藏
-            HintManagerImpl.getInstanceImpl().showEditorHint(lightweightHint, editor, point,
+            HintManagerImpl.getInstanceImpl().showEditorHint(lightweightHint, editor, newPoint,
                 130,
                 0, false);
         } catch (Throwable t) {
