@@ -9,6 +9,8 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.management.ManagementFactory;
 import java.lang.management.RuntimeMXBean;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.concurrent.TimeUnit;
 
 import javax.management.MBeanServer;
@@ -49,12 +51,20 @@ public class ProcessUtils {
 
     public static String execute(String dir, long timeoutMillis, String... cmd) throws IOException, InterruptedException {
         ProcessBuilder processBuilder = new ProcessBuilder();
-        Process process =
-                processBuilder.directory(new File(dir)).command(cmd).redirectErrorStream(true).start();
-        process.waitFor(timeoutMillis, TimeUnit.MILLISECONDS);
-        String msg = new String(ProcessUtils.readStdin(process));
-        process.destroy();
-        return msg;
+        Path output = Files.createTempFile("process", ".out");
+        try {
+            Process process = processBuilder.directory(new File(dir)).command(cmd).redirectErrorStream(true)
+                    .redirectOutput(output.toFile()).start();
+            if (!process.waitFor(timeoutMillis, TimeUnit.MILLISECONDS)) {
+                process.destroyForcibly();
+                throw new IOException("command timed out after " + timeoutMillis + " ms");
+            }
+            String msg = new String(Files.readAllBytes(output));
+            process.destroy();
+            return msg;
+        } finally {
+            Files.deleteIfExists(output);
+        }
     }
 
     public static String executeChmod(String path) {
