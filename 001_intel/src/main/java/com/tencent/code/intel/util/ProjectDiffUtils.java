@@ -567,7 +567,19 @@ public class ProjectDiffUtils {
             return "";
         }
 
-        return new BufferedReader(new InputStreamReader(process.getInputStream())).lines().collect(Collectors.joining("\n"));
+        try (BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()))) {
+            String diff = reader.lines().collect(Collectors.joining("\n"));
+            process.waitFor();
+            return diff;
+        } catch (IOException | InterruptedException ex) {
+            if (ex instanceof InterruptedException) {
+                Thread.currentThread().interrupt();
+            }
+            LogManager.warn(ProjectDiffUtils.class, "Error reading git diff output: " + ex);
+            return "";
+        } finally {
+            process.destroy();
+        }
     }
 
     /**
@@ -584,6 +596,7 @@ public class ProjectDiffUtils {
         command.addAll(filePaths);
         ProcessBuilder processBuilder = new ProcessBuilder(command);
         processBuilder.directory(new File(projectPath));
+        processBuilder.redirectError(ProcessBuilder.Redirect.DISCARD);
         try {
             return processBuilder.start();
         } catch (Exception ex) {

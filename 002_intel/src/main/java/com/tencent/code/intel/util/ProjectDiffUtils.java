@@ -581,9 +581,19 @@ public class ProjectDiffUtils {
 
         // Reading continues until git closes its output, which only happens once the process has
         // written everything.
-        return new BufferedReader(new InputStreamReader(process.getInputStream()))
-                .lines()
-                .collect(Collectors.joining("\n"));
+        try (BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()))) {
+            String diff = reader.lines().collect(Collectors.joining("\n"));
+            process.waitFor();
+            return diff;
+        } catch (IOException | InterruptedException ex) {
+            if (ex instanceof InterruptedException) {
+                Thread.currentThread().interrupt();
+            }
+            LogManager.warn(ProjectDiffUtils.class, "Error reading git diff output: " + ex);
+            return "";
+        } finally {
+            process.destroy();
+        }
     }
 
     /**
@@ -601,6 +611,7 @@ public class ProjectDiffUtils {
 
         ProcessBuilder processBuilder = new ProcessBuilder(command);
         processBuilder.directory(new File(projectPath));
+        processBuilder.redirectError(ProcessBuilder.Redirect.DISCARD);
 
         try {
             return processBuilder.start();
