@@ -45,7 +45,7 @@ public class RightUniTestAction extends BaseRightAction {
         }
 
         VirtualFile otherFile = e.getData(CommonDataKeys.VIRTUAL_FILE);
-        String fileName = otherFile.getPath();
+        String fileName = otherFile == null ? "" : otherFile.getPath();
         // Only Go sources that are not tests reach the generator: handler.go does, while main.py
         // and handler_test.go fall back to chat.
         if (!fileName.endsWith(".go")) {
