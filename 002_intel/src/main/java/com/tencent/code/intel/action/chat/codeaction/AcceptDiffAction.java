@@ -87,7 +87,7 @@ public class AcceptDiffAction extends BaseAnAction {
             // A path with no matching file only logs a warning and returns, after the accept event
             // has already been reported.
             if (virtualFile == null) {
-                LogManager.warn(ApplyDiffAction.class, "Apply accept error, can not find file by path: " + originFilePath);
+                LogManager.warn(AcceptDiffAction.class, "Apply accept error, can not find file by path: " + originFilePath);
                 return;
             }
 
