@@ -138,7 +138,7 @@ public class ApplyDiffAction extends BaseAnAction {
                         codeToDiffApply.setOriginCode(codeTextField.getOriginCode());
                         codeToDiffApply.setLanguage(codeTextField.getLanguage());
                         if (!(codeToDiffApply.getFileName().contains(":"))) {
-                            codeToDiffApply.setRange(new Range(new Position(0, 0), new Position(selectedEditor.getDocument().getLineCount() - 1 , 0)));
+                            codeToDiffApply.setRange(new Range(new Position(0, 0), new Position(Math.max(0, selectedEditor.getDocument().getLineCount() - 1) , 0)));
                         } else {
                             codeToDiffApply.setRange(FileUtils.getRangeByFilePath(codeToDiffApply.getFileName()));
                         }
