@@ -60,6 +60,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Optional;
+import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 
@@ -96,10 +97,10 @@ public class ApplyToAction extends BaseAnAction {
      * Handle of the running streamed request, static so cancelApply on any instance cancels it;
      * the stream callback drops results once it is null or cancelled.
      */
-    private static Cancellable call = null;
+    private static volatile Cancellable call = null;
 
     // 是否正在执行apply
-    private static boolean isApplying = false;
+    private static volatile boolean isApplying = false;
 
     /**
      * Set on each actionPerformed; when the code field has no parent it stays null and no panels
@@ -184,11 +185,13 @@ public class ApplyToAction extends BaseAnAction {
                 CodeReferencesBean referenceBean = turn.getCodeReferences().get(0);
                 URI uri = new URI(referenceBean.getUrl());
                 VirtualFile file = LocalFileSystem.getInstance().findFileByPath(uri.getPath());
-                Document document = FileDocumentManager.getInstance().getDocument(file);
-                // File info built from the reference: the local file's document, the reference
-                // content passed through replaceDecrypt, its file name, language and the local
-                // path.
-                editorFileInfo = new EditorFileInfo(null, document, StringEncryptUtils.replaceDecrypt(referenceBean.getContent()), referenceBean.getFilename(), file.getPath(), referenceBean.getLanguage(), "", null);
+                if (file != null) {
+                    Document document = FileDocumentManager.getInstance().getDocument(file);
+                    // File info built from the reference: the local file's document, the reference
+                    // content passed through replaceDecrypt, its file name, language and the local
+                    // path.
+                    editorFileInfo = new EditorFileInfo(null, document, StringEncryptUtils.replaceDecrypt(referenceBean.getContent()), referenceBean.getFilename(), file.getPath(), referenceBean.getLanguage(), "", null);
+                }
             }
 
             if (editorFileInfo == null) {
@@ -217,6 +220,7 @@ public class ApplyToAction extends BaseAnAction {
                 }
             });
             // apply to
+            isApplying = true;
             doApplyTo(editorFileInfo, codeToApply);
         } catch (Exception ex) {
             // log exception
@@ -325,7 +329,7 @@ public class ApplyToAction extends BaseAnAction {
     }
 
     /**
-     * Runs a cancellable background task that sets isApplying, submits the streamed request and
+     * Runs a cancellable background task, isApplying already set by the caller, that submits the streamed request and
      * then keeps the task alive until the stream callback, an error or cancelApply clears the
      * flag. If the user cancels the progress indicator, cancelApply is posted to the UI thread,
      * which clears the flag and cancels the call.
@@ -337,7 +341,6 @@ public class ApplyToAction extends BaseAnAction {
             public void run(@NotNull ProgressIndicator indicator) {
                 indicator.setIndeterminate(true);
                 // 收集流式返回结果
-                isApplying = true;
                 ChatRequest chatRequest = getChatRequest(project, indicator, editorFileInfo, codeToApply);
                 // Stored in the static field so the stream callback and cancelApply check and
                 // cancel the same request.
@@ -433,7 +436,7 @@ public class ApplyToAction extends BaseAnAction {
                     "Accept Diff",
                     "Tencent Cloud Coding Copilot",
                     () -> document.replaceString(
-                            0, document.getTextLength() - 1, appliedContent
+                            0, document.getTextLength(), appliedContent
                     )
             );
         });
@@ -535,7 +538,7 @@ public class ApplyToAction extends BaseAnAction {
             if (isIgnoreIndent) {
                 sourceLine = sourceLine.stripLeading();
                 targetFirstLine = targetFirstLine.stripLeading();
-                targetLine = targetLines.get(currMatchedLine).stripLeading();
+                targetLine = targetLine.stripLeading();
             }
 
             if (isIgnoreEmptyLine && TextUtils.isEmpty(sourceLine)) {
@@ -555,7 +558,8 @@ public class ApplyToAction extends BaseAnAction {
                     currMatchedLine++;
                 } else {
                     // On a mismatch the search goes back to looking for the first target line,
-                    // starting from the next source line.
+                    // starting again from the source line after the one where this partial match began.
+                    i = startLine;
                     startLine = -1;
                 }
             }
@@ -582,8 +586,8 @@ public class ApplyToAction extends BaseAnAction {
     }
 
     /**
-     * Prefixes every new line with missedIndent: the source line's indent text with every
-     * occurrence of the first new line's indent text removed. Example: a source line indented four
+     * Prefixes every new line with missedIndent: the source line's indent text with the first new
+     * line's indent text removed from its start, or nothing if it does not start with it. Example: a source line indented four
      * spaces and an unindented first new line give four spaces, added to each new line; if the
      * first new line already has the source indentation, nothing is added.
      */
@@ -593,7 +597,7 @@ public class ApplyToAction extends BaseAnAction {
             return new ArrayList<>();
         }
         String newLineIndent = DocumentUtils.getLineIndentText(newLines.get(0));
-        String missedIndent = srcIndent.replace(newLineIndent, "");
+        String missedIndent = srcIndent.startsWith(newLineIndent) ? srcIndent.substring(newLineIndent.length()) : "";
         if (!TextUtils.isEmpty(missedIndent)) {
             return newLines.stream().map(v -> missedIndent + v).collect(Collectors.toList());
         }
@@ -607,7 +611,7 @@ public class ApplyToAction extends BaseAnAction {
     private String replaceByText(String fileContent, String originalContent, String patchedContent) {
         String replacedText = null;
         if (!TextUtils.isEmpty(originalContent) && !TextUtils.isEmpty(patchedContent) && fileContent.contains(originalContent)) {
-            replacedText = fileContent.replaceFirst(Pattern.quote(originalContent), patchedContent);
+            replacedText = fileContent.replaceFirst(Pattern.quote(originalContent), Matcher.quoteReplacement(patchedContent));
         }
         return replacedText;
     }
