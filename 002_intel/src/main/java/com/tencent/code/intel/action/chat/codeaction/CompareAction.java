@@ -4,7 +4,7 @@
  * the click. It then checks for an editor, a backing file and a non-empty selection, and stops at
  * the first one that is missing. The suggestion is re-indented by adjustIndent, put into the whole
  * document text in place of the selection, and compared against the file. The accept callback
- * later replaces the live selection with the same re-indented text.
+ * later replaces the range that was selected when the diff was shown with the same re-indented text.
  */
 package com.tencent.code.intel.action.chat.codeaction;
 
@@ -13,6 +13,7 @@ import com.intellij.diff.contents.DiffContent;
 import com.intellij.openapi.actionSystem.AnActionEvent;
 import com.intellij.openapi.command.WriteCommandAction;
 import com.intellij.openapi.editor.Editor;
+import com.intellij.openapi.editor.RangeMarker;
 import com.intellij.openapi.editor.SelectionModel;
 import com.intellij.openapi.fileEditor.FileDocumentManager;
 import com.intellij.openapi.fileEditor.FileEditorManager;
@@ -90,11 +91,15 @@ public class CompareAction extends BaseAnAction {
         DiffContent original = DiffContentFactory.getInstance().create(project, file);
         DiffContent suggested = DiffContentFactory.getInstance().create(project, suggestedContent, codeTextField.getFileType());
 
-        // The callback reads the selection bounds when the diff is accepted, not the startOffset
-        // and endOffset captured above. It runs inside a write command so the replacement is one
+        // The callback replaces the range captured above, tracked by a range marker so later edits
+        // shift it, not the selection at accept time. It runs inside a write command so the replacement is one
         // undoable step with the write access that document edits need.
+        final RangeMarker rangeMarker = editor.getDocument().createRangeMarker(startOffset, endOffset);
         DiffUtil.showDiff(project, original, suggested, () -> WriteCommandAction.runWriteCommandAction(project, "Accept Diff", "Tencent Cloud Coding Copilot", () -> {
-            editor.getDocument().replaceString(selectionModel.getSelectionStart(), selectionModel.getSelectionEnd(), suggestedText);
+            if (!rangeMarker.isValid()) {
+                return;
+            }
+            editor.getDocument().replaceString(rangeMarker.getStartOffset(), rangeMarker.getEndOffset(), suggestedText);
         }));
     }
 
