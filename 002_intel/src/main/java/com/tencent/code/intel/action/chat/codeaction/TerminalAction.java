@@ -124,6 +124,8 @@ public class TerminalAction extends BaseAnAction {
 
             } catch (InterruptedException | ExecutionException | TimeoutException e) {
                 throw new RuntimeException("Failed to send code to terminal", e);
+            } finally {
+                executor.shutdownNow();                    // 关闭轮询
             }
         });
     }
