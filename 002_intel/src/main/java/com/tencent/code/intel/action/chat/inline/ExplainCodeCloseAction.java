@@ -28,14 +28,16 @@ public class ExplainCodeCloseAction extends AnAction implements ICopilotAction {
     public static final String ID = "com.tencent.code.intel.action.chat.inline.ExplainCodeCloseAction";
 
     /**
-     * Enabled only while the editor shows explanation diff blocks to reject, so that otherwise
+     * Enabled only while the editor shows explanation or streamed diff blocks to reject, so that otherwise
      * Escape goes on to the editor's own Escape handler.
      */
     @Override
     public void update(@NotNull AnActionEvent e) {
         Editor editor = e.getData(CommonDataKeys.EDITOR);
         CodeDiffTask task = editor == null ? null : CodeDiffTaskManager.getInstance().getTask(editor);
-        e.getPresentation().setEnabled(task != null && !task.getBlocks().isEmpty());
+        CodeStreamDiffTask streamTask = editor == null ? null : CodeStreamDiffTaskManager.getInstance().getTask(editor);
+        e.getPresentation().setEnabled(task != null && !task.getBlocks().isEmpty()
+                || streamTask != null && !streamTask.getBlocks().isEmpty());
     }
 
     /**
