@@ -77,6 +77,11 @@ public class CommitMessageSuggestionAction extends BaseAnAction implements DumbA
      */
     private final AtomicInteger taskId = new AtomicInteger(1);
     /**
+     * Incremented each time a generation starts, so callbacks of an earlier run can tell that a
+     * newer run has taken over.
+     */
+    private final AtomicInteger generationId = new AtomicInteger();
+    /**
      * Guards the isGenerating checks in update and handleAction; tryLock is used, so a caller that
      * finds the lock held skips its work instead of waiting.
      */
@@ -229,6 +234,7 @@ public class CommitMessageSuggestionAction extends BaseAnAction implements DumbA
     {
         isGenerating = true;
         isCancelled = false;
+        generationId.incrementAndGet();
         cacheCommitMessage = commitMessage.getEditorField().getText();
         presentation.setIcon(SdkIcons.COPILOT_CHAT_STOP);
         presentation.setText(LocaleManager.get("git.commit.cancel.title"));
@@ -414,7 +420,14 @@ public class CommitMessageSuggestionAction extends BaseAnAction implements DumbA
             // Sends the style as a key name chosen by the same mapping that getCommitStylePrompt
             // uses.
             extra.setType(getMessageKeyFromCommitStyle());
-            extra.setRecentFullMessages(ProjectDiffUtils.getGitFullLog(project, getMaxCommitCount()));
+            try
+            {
+                extra.setRecentFullMessages(ProjectDiffUtils.getGitFullLog(project, getMaxCommitCount()));
+            }
+            catch (Exception e)
+            {
+                LogManager.warn(CommitMessageSuggestionAction.class, "Failed to get full git log: " + e.getMessage());
+            }
             VirtualFile projectDir = ProjectUtil.guessProjectDir(project);
             // The workspace URI is set only when a project directory can be found.
             if (projectDir != null)
@@ -427,6 +440,12 @@ public class CommitMessageSuggestionAction extends BaseAnAction implements DumbA
         fetchChatCompletion.setMessages(chatMessages);
         FetchChatCompletionBean fetchChatCompletionBean = new FetchChatCompletionBean();
         fetchChatCompletionBean.setPayload(fetchChatCompletion);
+        // A stop clicked while the diff was collected ends the run here, before any request is sent.
+        if (isCancelled)
+        {
+            reset(presentation, commitMessage);
+            return;
+        }
         executeGenerationAndDisplay(presentation, commitMessage, project, fetchChatCompletionBean);
     }
 
@@ -434,6 +453,7 @@ public class CommitMessageSuggestionAction extends BaseAnAction implements DumbA
     {
         // Bridges the streamed output into the editor and restores the UI when the stream ends or
         // fails.
+        final int runGeneration = generationId.get();
         execute(project, fetchChatCompletionBean, new Consumer()
         {
             @Override
@@ -484,6 +504,11 @@ public class CommitMessageSuggestionAction extends BaseAnAction implements DumbA
             public void onError(int code, Consumer.Error msg)
             {
                 LogManager.warn(CommitMessageSuggestionAction.class, "Failed to generate commit message" + msg.getMsg());
+                // An error from a run that a newer generation has replaced leaves the newer run alone.
+                if (runGeneration != generationId.get())
+                {
+                    return;
+                }
                 // The partial output is kept, because reset restores the accumulated text; cancel
                 // then flags the run and stops the connection.
                 CommitMessageSuggestionAction.this.reset(presentation, commitMessage);
