@@ -53,7 +53,7 @@ public class PrevCompletionAction extends BaseAnAction implements ICopilotAction
         try {
             // The field is read with get(null) as a static; a missing class or field or an access
             // failure leads to the catch branch.
-            Class<?> chooserClass = Class.forName("com.intellij.icons.AllIcons.Chooser");
+            Class<?> chooserClass = Class.forName("com.intellij.icons.AllIcons$Chooser");
             Field leftField = chooserClass.getDeclaredField("left");
             e.getPresentation().setIcon((Icon) leftField.get(null));
         } catch (ClassNotFoundException | IllegalAccessException | NoSuchFieldException ex) {
