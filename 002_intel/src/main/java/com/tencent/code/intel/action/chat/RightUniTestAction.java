@@ -58,8 +58,8 @@ public class RightUniTestAction extends BaseRightAction {
         }
         Editor editor = e.getData(CommonDataKeys.EDITOR);
         Project project = e.getProject();
-        // A missing editor or project ends the action silently, without the chat fallback.
-        if (editor == null || project == null) {
+        // A missing editor, project or project directory ends the action silently, without the chat fallback.
+        if (editor == null || project == null || ProjectUtil.guessProjectDir(project) == null) {
             return;
         }
         final SelectionModel selectionModel = editor.getSelectionModel();

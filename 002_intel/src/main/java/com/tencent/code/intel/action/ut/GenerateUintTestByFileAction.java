@@ -35,7 +35,11 @@ public class GenerateUintTestByFileAction extends AnAction {
     if (project == null || filesList == null || filesList.length == 0) {
       return;
     }
-    String projectPath = ProjectUtil.guessProjectDir(project).getPath();
+    VirtualFile projectDir = ProjectUtil.guessProjectDir(project);
+    if (projectDir == null) {
+      return;
+    }
+    String projectPath = projectDir.getPath();
     ArrayList<String> pathList = new ArrayList<>();
     // only Go source files are collected for batch generation
     for (VirtualFile virtualFile : filesList) {

@@ -478,6 +478,9 @@ public class UintTestPanel {
         Project[] projectList = ProjectManager.getInstance().getOpenProjects();
         boolean isSelected = false;
         for (Project project : projectList) {
+            if (ProjectUtil.guessProjectDir(project) == null) {
+                continue;
+            }
             String projectPath = ProjectUtil.guessProjectDir(project).getPath();
             projectsComboBox.addItem(projectPath);
             if (!isSelected && UnitTestService.isValidProjectPath(projectPath)) {
