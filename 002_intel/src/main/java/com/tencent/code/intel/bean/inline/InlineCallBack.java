@@ -89,13 +89,17 @@ public class InlineCallBack implements ChatRequest.Callback {
     /**
      * For commands other than edit, the original text is empty because the answer was inserted at
      * streamStartOffset rather than replacing code; doc uses the whole content, while the others
-     * use the first code block. Edit diffs against the selection instead. Both paths run on the UI
+     * use the first code block, generate falling back to the text before any code block as the
+     * stream did. Edit diffs against the selection instead. Both paths run on the UI
      * thread.
      */
     private void handleInlineDiff(String command, String content) {
         if (!command.equals("edit")) {
             ThreadManager.getInstance().runUiThread(() -> {
                 String codeText = command.equals("doc") ? content : PatchExtractorUtils.extractFirstCodeBlock(content);
+                if (command.equals("generate") && TextUtils.isEmpty(codeText)) {
+                    codeText = PatchExtractorUtils.extractWithoutCodeBlock(content);
+                }
                 CodeDiffTask task = new CodeDiffTask(editor, streamStartOffset, "", codeText);
                 CodeDiffTaskManager.getInstance().updateOp(task);
                 // Clearing this makes a later stream start again from the caret.
@@ -204,14 +208,17 @@ public class InlineCallBack implements ChatRequest.Callback {
             return;
         }
 
-        // Reset before deleting, so a later stream starts over at the caret.
-        streamOutputText = "";
-        WriteCommandAction.runWriteCommandAction(editor.getProject(), "stream delete code", "",
-                () -> {
-                    // Removes the range the last chunk left, which holds all of the streamed text.
-                    editor.getDocument().replaceString(streamStartOffset, streamEndOffset, "");
-                    editor.getMarkupModel().removeAllHighlighters();
-                });
+        // Queued on the UI thread behind the stream writes, which read and move the same fields.
+        ThreadManager.getInstance().runUiThread(() -> {
+            // Reset before deleting, so a later stream starts over at the caret.
+            streamOutputText = "";
+            WriteCommandAction.runWriteCommandAction(editor.getProject(), "stream delete code", "",
+                    () -> {
+                        // Removes the range the last chunk left, which holds all of the streamed text.
+                        editor.getDocument().replaceString(streamStartOffset, streamEndOffset, "");
+                        editor.getMarkupModel().removeAllHighlighters();
+                    });
+        });
     }
 
     @Override
