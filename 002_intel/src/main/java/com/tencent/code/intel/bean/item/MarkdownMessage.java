@@ -100,6 +100,7 @@ public class MarkdownMessage extends BaseBean {
         this(prompt);
         this.isFold = isFold;
         this.response = response;
+        this.assistantMessage.setContent(response);
         this.chatCmd = chatCmd;
 
         // 获取当前时间
