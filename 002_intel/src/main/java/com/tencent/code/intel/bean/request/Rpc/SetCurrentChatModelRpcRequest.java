@@ -68,8 +68,9 @@ public class SetCurrentChatModelRpcRequest extends BaseRequest {
         configInfo.setBaseURL(model.getRequestPath());
         String authorization = model.getRequestHeader().getAuthorization();
         // Takes the second space-separated token of the Authorization header, so "Bearer abc123"
-        // gives "abc123". A null or empty header gives an empty key.
-        String apiKey = TextUtils.isEmpty(authorization) ? "" : authorization.split(" ")[1];
+        // gives "abc123". A header with no space is used whole as the key. A null or empty header
+        // gives an empty key.
+        String apiKey = TextUtils.isEmpty(authorization) ? "" : authorization.indexOf(' ') < 0 ? authorization : authorization.split(" ")[1];
         // The model id is read from the model field of the request body, not from the model's
         // name.
         String modelId = model.getRequestBody().getModel();

@@ -387,8 +387,8 @@ public class DeepSeekConfigHandler implements ConfigHandler {
                 boolean isOfficial = "official".equals(apiProvider);
                 String authorization = model.getRequestHeader().getAuthorization();
                 // The header's second space-separated token is taken as the key, so "Bearer abc"
-                // yields "abc". A null or empty header gives "".
-                String apiKey = TextUtils.isEmpty(authorization) ? "" : authorization.split(" ")[1];
+                // yields "abc"; a header with no space is the key itself. A null or empty header gives "".
+                String apiKey = TextUtils.isEmpty(authorization) ? "" : authorization.indexOf(' ') < 0 ? authorization : authorization.split(" ")[1];
                 String modelId = model.getRequestBody().getModel();
                 if (isOfficial) {
                     officialProviderConfig.put("apiKey", apiKey);
