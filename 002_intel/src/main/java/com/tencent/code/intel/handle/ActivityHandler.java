@@ -52,7 +52,7 @@ public class ActivityHandler {
      */
     public boolean reqCloseBanner(String id) throws Exception {
         String url = this.getHost() + "/activity/banner";
-        if (TextUtils.isEmpty(url)) {
+        if (TextUtils.isEmpty(this.getHost())) {
             throw new Exception("post activity banner fail, url: " + url);
         }
         try {
