@@ -1,6 +1,6 @@
 /*
  * Lets Copilot completion take over the lookup action wired to this handler, extending the same
- * LookupActionHandler.LeftHandler base. It asks GFCopilotService to show the next completion and
+ * LookupActionHandler.RightHandler base. It asks GFCopilotService to show the next completion and
  * falls back to the inherited behaviour only when that call returns false.
  */
 package com.tencent.code.intel.handle;
@@ -19,7 +19,7 @@ import org.jetbrains.annotations.NotNull;
  * code right handle
  *
  */
-public class CodeRightHandler extends LookupActionHandler.LeftHandler {
+public class CodeRightHandler extends LookupActionHandler.RightHandler {
 
     public CodeRightHandler(EditorActionHandler originalHandler) {
         super(originalHandler);

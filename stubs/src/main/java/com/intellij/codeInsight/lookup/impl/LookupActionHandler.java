@@ -27,4 +27,10 @@ public abstract class LookupActionHandler extends EditorActionHandler {
             super(originalHandler);
         }
     }
+
+    public static class RightHandler extends LookupActionHandler {
+        public RightHandler(EditorActionHandler originalHandler) {
+            super(originalHandler);
+        }
+    }
 }
