@@ -26,7 +26,7 @@ public class CustomSchemeHandlerFactory implements CefSchemeHandlerFactory {
         URL url = getUrl(request);
         if (url != null) {
             String host = url.getHost();
-            String file = url.getFile();
+            String file = url.getPath();
             // The host and scheme must both match, ignoring case; plain http requests to the same
             // host are not served.
             if ("gongfeng-copilot-jetbrains".equalsIgnoreCase(host) &&

@@ -23,7 +23,7 @@ public class CopilotCefSchemeHandlerFactory implements CefSchemeHandlerFactory {
         URL url = getUrl(cefRequest);
         if(url != null){
             String host = url.getHost();
-            String file  = url.getFile();
+            String file  = url.getPath();
             if("gongfeng-copilot-jetbrains".equalsIgnoreCase(host) && "https".equalsIgnoreCase(schemeName)){
                 String resourcePath = "webview" + file;
                 URL resource = this.getClass().getClassLoader().getResource(resourcePath);
