@@ -78,6 +78,7 @@ public class CopilotSettingsService
   @MapAnnotation(keyAttributeName = "languageId", valueAttributeName = "languageIdEnable")
   private HashMap<String, Boolean> disabledLanguages = new HashMap<>();
 
+  @Property
   private List<String> onceLoggedUsers = new ArrayList<>();
   private String customEndpoint;
   private String commitMessageStyle;

@@ -104,6 +104,7 @@ public class CopilotSettingsService implements ICopilotSettingsService,
     /**
      * Kept free of duplicates by setUserLogged; membership checks scan the list linearly.
      */
+    @Property
     private List<String> onceLoggedUsers = new ArrayList<>();
     private String customEndpoint;
     private String commitMessageStyle;
