@@ -940,10 +940,11 @@ public class GFCopilotService implements IGFCopilotService {
             CompletionRpcResponse.Completion completion = CompletionUtils.getCompletion();
             int index = completion.getIndex();
             if (index < completion.getSolutions().size() - 1) {
-                // The display mode and anchor offset come from the solution that is current before
-                // the index changes; the content drawn is read after setIndex.
+                // The anchor offset comes from the solution that is current before the index
+                // changes, the display mode uses the next solution's line count, and the content
+                // drawn is read after setIndex.
                 CompletionRpcResponse.Completion.Solution solution = CompletionUtils.getSolution();
-                List<String> textList = solution.getContent();
+                List<String> textList = completion.getSolutions().get(index + 1).getContent();
                 InlayDisplayMode newMode = InlayService.getInstance().getInlayDisplayMode(editor, solution.getStart().getLine(), textList.size());
                 int currentOffset = CopilotEditorUtils.position2Offset(editor.getDocument(), solution.getStart());
                 // A second part-accept check at the solution's start offset refuses cycling when

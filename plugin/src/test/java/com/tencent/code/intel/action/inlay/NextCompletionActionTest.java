@@ -41,6 +41,37 @@ class NextCompletionActionTest {
                 editor.getDocument().getText());
     }
 
+    /**
+     * A next suggestion of more lines than the one shown is drawn in its own mode: its lines below the caret's line
+     * as block inlays.
+     */
+    @Test
+    void aNextSuggestionOfMoreLinesIsDrawnWithItsLinesBelow() throws Exception {
+        Editor editor = LspJobs.openCalc();
+        int emptyLine = LspJobs.CALC.indexOf("\n\n") + 1;
+        BridgeProgram.command("caret " + emptyLine);
+        BridgeProgram.command("type if (a) { b(); }\\n");
+        BridgeProgram.command("type if (a) {");
+        BridgeProgram.await("the one-line suggestion", 5_000, () -> shown(editor).startsWith(" b(); }"));
+
+        BridgeProgram.command("key alt CLOSE_BRACKET");
+        BridgeProgram.await("the closing braces below the line", 5_000, () -> below(editor).endsWith("}"));
+        BridgeProgram.command("key Escape");
+    }
+
+    /** The text of the completion's block inlays, "" when none is shown. */
+    private static String below(Editor editor) {
+        StringBuilder shown = new StringBuilder();
+        LspJobs.onEdt(() -> {
+            for (Inlay<?> inlay : editor.getInlayModel().getBlockElementsInRange(0, editor.getDocument().getTextLength())) {
+                if (inlay.getRenderer() instanceof CopilotInlayRender render) {
+                    shown.append(String.join("\n", render.getSolutions()));
+                }
+            }
+        });
+        return shown.toString();
+    }
+
     /** The text of the completion inlay shown, "" when none is. */
     private static String shown(Editor editor) {
         StringBuilder shown = new StringBuilder();
