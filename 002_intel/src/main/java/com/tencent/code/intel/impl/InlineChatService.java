@@ -420,6 +420,7 @@ public class InlineChatService implements Disposable {
         LogManager.info(InlineChatService.class,"the selection content trigger  chat win open ");
         // The bar is opened before the session is even checked, so it is visible whichever path is
         // taken and each path must close it.
+        InlineChatService.getInstance().closeInlineChatProcessBar(editor);
         InlineChatService.getInstance().openInlineChatProcessBar(editor);
         ChatSession chatSession = new ChatSession(editor.getProject(),editor,command);
         // When checkChatInput returns true, the command goes to the sidebar chat as in
