@@ -333,10 +333,9 @@ public class LspService implements ILspService, Disposable {
         // Only the first call to init starts the server. The flag is set before the task is
         // queued, so a later call returns at once even while the first startup is still running in
         // the background.
-        if (isInit.get()) {
+        if (!isInit.compareAndSet(false, true)) {
             return;
         }
-        isInit.set(true);
         LogManager.info(getClass(), "首次启动初始化");
         new LspInitTask(project).queue();
         codeReviewCodeContextManager.init(project);
@@ -877,7 +876,7 @@ public class LspService implements ILspService, Disposable {
                                         // therefore not cut off by the request's original timeout.
                                         lspPackageBean.setCanTimeOut(false);
                                         if (!(lspPackageBean.getLspCallback() instanceof LspProgressCallback)) {
-                                            return;
+                                            break;
                                         }
                                         LspProgressCallback callbackTemp = (LspProgressCallback) lspPackageBean.getLspCallback();
                                         if (LspMethods.GFStreamCompletions.toString().equals(request.getMethod())) {
@@ -1407,9 +1406,10 @@ public class LspService implements ILspService, Disposable {
             // still present and no Progress notification has cleared canTimeOut, handleCallback
             // runs with a null response and reports TIMEOUT. A reply that arrives first has
             // already removed the entry, so the check does nothing.
-            if(lspPackageBeanMap.containsKey(baseRequest.getId())){
-                LspCallback<T> callback = lspPackageBeanMap.get(baseRequest.getId()).getLspCallback();
-                if(lspPackageBeanMap.get(baseRequest.getId()).isCanTimeOut()) {
+            LspPackageBean pending = lspPackageBeanMap.get(baseRequest.getId());
+            if(pending != null){
+                LspCallback<T> callback = pending.getLspCallback();
+                if(pending.isCanTimeOut()) {
                     handleCallback(baseRequest, null, baseRequest.getId(), callback);
                 }
             }
