@@ -325,7 +325,9 @@ public class NotificationService implements INotificationService {
         System.out.println(System.currentTimeMillis());
         expiredTips = createNotification(notificationGroup, PluginInfo.COPILOT_NAME, content, NotificationType.INFORMATION);
         ScheduledExecutorService scheduler = Executors.newScheduledThreadPool(1);
-        scheduler.schedule(() -> expiredTips.expire(), expireIn, TimeUnit.SECONDS);
+        Notification current = expiredTips;
+        scheduler.schedule(() -> current.expire(), expireIn, TimeUnit.SECONDS);
+        scheduler.shutdown();
         expiredTips.notify(project);
     }
 
