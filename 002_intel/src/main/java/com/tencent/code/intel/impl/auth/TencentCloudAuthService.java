@@ -118,6 +118,7 @@ public class TencentCloudAuthService implements IAuthService {
     private synchronized boolean checkState() {
         // Each call creates a new two-thread pool, and only stopCheckState shuts it down.
         ScheduledExecutorService schedule = Executors.newScheduledThreadPool(2);
+        status.set(false);
 
         // 2分钟过期，轮询周期一秒一次，循环轮询指定次数后返回未登录状态
         long interval = 1;
@@ -131,6 +132,7 @@ public class TencentCloudAuthService implements IAuthService {
             // scheduled.
             if (cur.incrementAndGet() > maxTimes) {
                 stopCheckState(false, schedule);
+                return;
             }
 
             AuthResponse<AuthTokenData> authResponse = null;
