@@ -159,6 +159,7 @@ public class TencentCloudDomainService implements IAuthService {
             // Without a complete verification URI the user has nothing to approve in the browser,
             // so the flow stops before polling.
             if (deviceAuth == null || TextUtils.isEmpty(deviceAuth.getVerificationUriComplete())) {
+                StatusBarService.getInstance().loading(project, false);
                 return;
             }
             // Stored before polling because the poller reads this.deviceCode on every tick.
@@ -169,6 +170,7 @@ public class TencentCloudDomainService implements IAuthService {
             TelemetryService.getInstance().endSpan(span);
             // If the browser could not be opened, no polling starts.
             if (!result) {
+                StatusBarService.getInstance().loading(project, false);
                 return;
             }
             // Returns at once; the token polling continues on the scheduler thread.
@@ -267,7 +269,9 @@ public class TencentCloudDomainService implements IAuthService {
      */
     public void checkLoginStatus(final AuthCallback callback) throws Exception {
         // shutdown first
-        shutDownSchedule();
+        if (schedule != null) {
+            schedule.shutdown();
+        }
 
         // With a one-second interval, maxTimes is 300 / 1 = 300 ticks, about five minutes. An
         // interval of 5 would give 60 ticks over the same 300 seconds.
@@ -285,6 +289,7 @@ public class TencentCloudDomainService implements IAuthService {
                 schedule.shutdown();
                 schedule = null;
                 TelemetryService.getInstance().endSpan(rootSpan);
+                StatusBarService.getInstance().loading(project, false);
                 return;
             }
             Span span = null;
@@ -416,6 +421,7 @@ public class TencentCloudDomainService implements IAuthService {
             currAccountList = getAccounts(true);
             if (CollectionUtils.isEmpty(currAccountList)) {
                 NotificationService.getInstance().showLoginErrInfo(project, LocaleManager.get("ui.accounts.list.empty"), false);
+                StatusBarService.getInstance().loading(project, false);
                 return;
             }
             // Example: a single EXCLUSIVE account logs in directly, while two accounts, or one
