@@ -415,6 +415,7 @@ public class TencentCloudWeChatService implements IAuthService {
                 LogManager.warn(TencentCloudWeChatService.class,
                         "login token response code is " + authTokenInfo.getCode() + " e: " + e.getMessage());
                 TelemetryService.getInstance().endSpan(span);
+                notifyAllProjectLoginResult(2);
             }
         } else if (authTokenInfo.getCode() == CODE_ERROR_11213 || authTokenInfo.getCode() == CODE_ERROR_11214) {
             // 继续轮询
