@@ -4,8 +4,8 @@
  * a property-change or move event touches that file. after() tests both that remembered path and
  * each event's current path, and on a match asks the language server for the workspace product
  * config and loads the reply into ProductService. For property changes with an old value, after()
- * also re-registers the file's editor with the completion service under its current name. Both
- * loops stop at the first null event or event without a file.
+ * also re-registers the file's editor with the completion service under its current name. The
+ * before() loop skips a null event or event without a file; the after() loop stops at the first.
  */
 package com.tencent.code.intel.listener;
 
@@ -65,9 +65,9 @@ public class CopilotBulkFileListener implements BulkFileListener {
                     }
                 }
             } else {
-                // Stops at the first null event or event without a file, leaving the rest of the
-                // batch unchecked.
-                break;
+                // Skips a null event or event without a file, such as a creation whose file does
+                // not exist yet, and goes on checking the rest of the batch.
+                continue;
             }
         }
     }
@@ -126,13 +126,13 @@ public class CopilotBulkFileListener implements BulkFileListener {
                         }
                     }
                 }
-                // Cleared after every processed event, so the remembered path can match only the
-                // first event of the batch.
-                changedFilePath = "";
             } else {
                 break;
             }
         }
+        // Cleared once the batch has been processed, so the remembered path can match any
+        // event of the batch.
+        changedFilePath = "";
     }
 
     /**
