@@ -5,6 +5,7 @@
  */
 package com.tencent.code.intel.listener;
 
+import com.intellij.openapi.application.ReadAction;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.project.ProjectManager;
 import com.intellij.openapi.project.ProjectUtil;
@@ -43,9 +44,13 @@ public class CopilotFileSavedListener implements VirtualFileListener {
                 if (projectList.length == 0) {
                     return;
                 }
+                Project project = ReadAction.compute(() -> ProjectUtil.guessProjectForFile(virtualFile));
+                if (project == null) {
+                    return;
+                }
                 String fileName = filePath;
-                // The root is the guessed directory of the first entry in the open-project list.
-                UnitTestService.autoGenerateUtForFile(ProjectUtil.guessProjectDir(projectList[0]).getPath(), fileName);
+                // The root is the guessed directory of the open project that contains the file.
+                UnitTestService.autoGenerateUtForFile(ProjectUtil.guessProjectDir(project).getPath(), fileName);
             } catch (Exception e) {
                 e.printStackTrace();
             }
