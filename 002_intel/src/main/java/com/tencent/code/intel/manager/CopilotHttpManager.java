@@ -1,7 +1,7 @@
 /*
  * Runs a device-authorization sign-in and a chat request over HTTP POST. Sign-in fetches a device
  * code, then polls the token endpoint at the server-given interval inside a cancellable IDE
- * progress task until an access token arrives or the user cancels. The callback variants make the
+ * progress task until an access token arrives, the device code expires or the user cancels. The callback variants make the
  * same requests on a worker thread and report through ObjectCallback. Every request goes through
  * httpPost, which sends the body as UTF-8, reads the whole response as a string and parses it with
  * fastjson2 into AuthCodeBean, AccessTokenBean or ChatRpcResponse.ChatBean.
@@ -71,8 +71,8 @@ public class CopilotHttpManager {
     }
 
     /**
-     * Shows the user code in the progress text and polls for the token until it arrives or the
-     * task is cancelled. Any exception thrown by the task, cancellation included, becomes a null
+     * Shows the user code in the progress text and polls for the token until it arrives, the code
+     * expires or the task is cancelled. Any exception thrown by the task, cancellation included, becomes a null
      * result here.
      */
     @Nullable
@@ -98,21 +98,25 @@ public class CopilotHttpManager {
 
     /**
      * Polls until a response carries a non-empty access_token. It returns null at once when the
-     * indicator is null or cancelled. A failed request, including one whose response has no
+     * indicator is null or cancelled, the thread is interrupted or the device code has expired. A failed request, including one whose response has no
      * access_token, is only logged and retried, so it does not end the loop.
      */
     private static AccessTokenBean awaitWithCheckCanceled(String clientId, AuthCodeBean authCodeBean, @Nullable ProgressIndicator indicator) {
+        long deadline = System.currentTimeMillis() + authCodeBean.getExpires_in() * 1000;
         for (; ; ) {
-            if (indicator == null || indicator.isCanceled()) {
+            if (indicator == null || indicator.isCanceled() || Thread.currentThread().isInterrupted()) {
+                return null;
+            }
+            if (authCodeBean.getExpires_in() > 0 && System.currentTimeMillis() > deadline) {
                 return null;
             }
             boolean isOver = false;
             int sleepTime = 10000;
 
-            // The wait is the server interval in seconds plus one second, so "5" gives 6000 ms. An
-            // empty interval keeps the 10000 ms default, and so does anything over 30 s: "30"
+            // The wait is the server interval in seconds plus one second, so "5" gives 6000 ms. A
+            // missing or empty interval keeps the 10000 ms default, and so does anything over 30 s: "30"
             // gives 31000, which is replaced by 10000.
-            if (!authCodeBean.getInterval().isEmpty()) {
+            if (authCodeBean.getInterval() != null && !authCodeBean.getInterval().isEmpty()) {
                 sleepTime = Integer.parseInt(authCodeBean.getInterval()) * 1000 + 1000;
             }
             if (sleepTime > 30 * 1000) {
@@ -140,12 +144,13 @@ public class CopilotHttpManager {
                 }
             } finally {
                 // Every unsuccessful attempt, including a thrown request error, waits sleepTime
-                // before the next poll. An interrupt is only logged, and the loop goes on.
+                // before the next poll. An interrupt is logged and restored, which ends the loop.
                 if (!isOver) {
                     try {
                         Thread.sleep(sleepTime);
                     } catch (InterruptedException interruptedException) {
                         LogManager.info(CopilotHttpManager.class, interruptedException.toString());
+                        Thread.currentThread().interrupt();
                     }
                 }
             }
@@ -217,7 +222,7 @@ public class CopilotHttpManager {
     public static AccessTokenBean getAccessToken(String clientId, String deviceCode) throws IOException {
         // Exchanges the device_code from AuthCodeBean under the device-code grant type.
         // awaitWithCheckCanceled repeats this call until the response holds a non-empty
-        // access_token.
+        // access_token or the device code expires.
         String requestBody = "client_id=" + clientId + "&device_code=" + deviceCode + "&grant_type=urn:ietf:params:oauth:grant-type:device_code";
         return (AccessTokenBean) httpPost(AUTH_DEVICE_TOKEN_URL, requestBody, AccessTokenBean.class);
     }
@@ -258,6 +263,7 @@ public class CopilotHttpManager {
                 if (response != null) {
                     response.close();
                 }
+                httpclient.close();
             } catch (IOException e) {
                 e.printStackTrace();
                 LogManager.info(CopilotHttpManager.class, "responseBody:" + e);
