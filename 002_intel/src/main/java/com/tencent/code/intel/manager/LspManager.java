@@ -619,7 +619,7 @@ public class LspManager {
                 if (oauthResult.getOAth() != null && !TextUtils.isEmpty(oauthResult.getOAth().getToken())) {
                     // Stored as access and refresh token joined by "/". For example, "abc" and
                     // "def" become "abc/def", which saveConfig splits again.
-                    String saveToken = oauthResult.getOAth().getToken() + "/" + oauthResult.getOAth().getRefreshToken();
+                    String saveToken = oauthResult.getOAth().getToken() + "/" + (oauthResult.getOAth().getRefreshToken() == null ? "" : oauthResult.getOAth().getRefreshToken());
                     loginResult(project, false, oauthResult.getOAth().getUsername(), saveToken);
                     // 登录成功时，自动对焦到ide
                     ThreadManager.getInstance().executeDelay(500, () -> {
@@ -1139,7 +1139,7 @@ public class LspManager {
             LogManager.info(LspManager.class, "MergeProgressCompletion failed:no completion");
             // An empty reply from the shown stream keeps the current display. Only an unrelated
             // empty reply clears inlays and the stored reply.
-            if (getLastCompletionRpcResponse() != null && completion.getCompletion() != null && completion.getCompletion().getTrace().equals(getLastCompletionRpcResponse().getCompletion().getTrace())) {
+            if (getLastCompletionRpcResponse() != null && completion.getCompletion() != null && !TextUtils.isEmpty(completion.getCompletion().getTrace()) && completion.getCompletion().getTrace().equals(getLastCompletionRpcResponse().getCompletion().getTrace())) {
                 return;
             }
             InlayService.getInstance().disposeAllInlays();
@@ -1575,7 +1575,7 @@ public class LspManager {
             String refreshToken = "";
             if (!TextUtils.isEmpty(token) && token.contains("/")) {
                 newToken = token.split("/")[0];
-                refreshToken = token.split("/")[1];
+                refreshToken = token.split("/", -1)[1];
             }
 
             getLsp().gfConfig(ConfigRpcRequest.getConfigRpcRequest(new ConfigRpcResponse.Config(newName, newToken, refreshToken), project), null);

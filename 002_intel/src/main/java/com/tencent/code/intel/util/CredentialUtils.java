@@ -166,7 +166,7 @@ public class CredentialUtils {
     public static String buildPassword(String accessToken, String refreshToken){
         // For example, buildPassword("a1", "r1") gives "a1/r1", from which getAccessToken returns
         // "a1" and getRefreshToken returns "r1".
-        return accessToken + "/" + refreshToken;
+        return accessToken + "/" + (refreshToken == null ? "" : refreshToken);
     }
 
     public static String getAccessToken() {
@@ -184,7 +184,7 @@ public class CredentialUtils {
     public static String getRefreshToken() {
         String password = CredentialUtils.getPassword();
         if(!TextUtils.isEmpty(password) && password.contains("/")){
-            return password.split("/")[1];
+            return password.split("/", -1)[1];
         } else if (backUpKeys != null && backUpKeys.length > 2) {
             return backUpKeys[2];
         }
