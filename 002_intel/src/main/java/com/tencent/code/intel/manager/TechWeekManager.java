@@ -80,7 +80,7 @@ public class TechWeekManager {
             "\n" +
             "工蜂IDE是一款轻量级的云端IDE，与工蜂git紧密集成。工蜂IDE目前提供两个版本，Lite版：超轻量级的在线代码编辑器，秒级启动，轻松编辑代码；Pro版：使用 k8s集群资源 或 DevCloud开发机，支持通过浏览器或本地多种IDE连接使用。点击查看[工蜂IDE详细介绍](https://code.example/help/menu/solutions/webide/introduction_to_webide.html)\n" +
             "\n" +
-            "接下来，请回复‘开始挑战’，获取任务详情。";
+            "接下来，请回复‘开始挑战’，获取任务详情。”\n";
 
     public static final String SYSTEM_TECH_WEEK_IDE_TASK = "3. 当用户回复“开始挑战”时，回复：\n" +
             "“已为你随机匹配三个备选任务，你可挑选其中一个来完成。\n" +
