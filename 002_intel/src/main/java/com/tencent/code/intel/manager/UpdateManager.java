@@ -63,7 +63,7 @@ public class UpdateManager {
             return;
         }
 
-        if (isUpdateTask.get()) {
+        if (!isUpdateTask.compareAndSet(false, true)) {
             LogManager.info(NotificationService.class, "silenceUpdateForGFCopilot-isUpdateTask:" + silence);
             return;
         }
