@@ -155,9 +155,8 @@ public class UserGuideManager {
         File tempFile = new File(tempDir, fileName);
         // An existing file is reused as is, so its content is kept between calls.
         if (!tempFile.exists()) {
-            // The File returned by createTempFile replaces the planned one, and the caller gets
-            // its path.
-            tempFile = FileUtil.createTempFile(tempDir, fileName, null);
+            // The planned file is created under its own name, and the caller gets its path.
+            tempFile.createNewFile();
         }
         return tempFile;
     }
@@ -327,7 +326,7 @@ public class UserGuideManager {
         File tempFile = new File(tempDir, fileFullName);
 
         if (!tempFile.exists()) {
-            tempFile = FileUtil.createTempFile(tempDir, fileFullName, null);
+            tempFile.createNewFile();
         }
 
         VirtualFile virtualFile = LocalFileSystem.getInstance().refreshAndFindFileByPath(tempFile.toString());
