@@ -3,7 +3,7 @@
  * background thread. getInstance returns one shared instance, created lazily through the Inner
  * holder class. report is gated by ProductService.isGFAuth(), builds the payload inside the worker
  * and ignores every failure. release shuts the worker down, and after that execute rejects new
- * tasks with RejectedExecutionException, which report does not catch.
+ * tasks with RejectedExecutionException, which report catches and ignores.
  */
 package com.tencent.code.intel.manager;
 
@@ -17,6 +17,7 @@ import com.tencent.code.intel.util.PluginUtils;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.RejectedExecutionException;
 
 import lombok.Data;
 import lombok.EqualsAndHashCode;
@@ -70,6 +71,7 @@ public class ZhiYanReportManager {
             // Payload shape: {topic, data:[{timestamp, message:{level, content:{content, username,
             // ide_name, ide_version, plugin_version}}}]}. The timestamp is taken when the task
             // runs, not when report was called.
+            try {
             reportExecutor.execute(() -> {
                 JSONObject params = new JSONObject();
 
@@ -101,6 +103,9 @@ public class ZhiYanReportManager {
                     // 上报失败时忽略
                 }
             });
+            } catch (RejectedExecutionException e) {
+                // 已释放后不再上报，忽略
+            }
         }
 
     }
