@@ -161,6 +161,7 @@ public class CodeDiffTask implements IDiffTask {
                     editor.getCaretModel().getPrimaryCaret().moveToOffset(offset);
                 }
             }
+            SHOW_DIFF_START.set(editor, false);
             editor.getSelectionModel().removeSelection();
         });
         // After the writes, all highlighters are rebuilt from blocks (false clears old ones first)
@@ -290,7 +291,7 @@ public class CodeDiffTask implements IDiffTask {
         } else {
             endOffset = CopilotEditorUtils.getLineEndOffsetByLine(editor, lineNumber) + 1;
         }
-        int startOffset = document.getLineStartOffset(lineNumber);
+        int startOffset = (lineNumber == totalLine - 1 && lineNumber > 0) ? document.getLineEndOffset(lineNumber - 1) : document.getLineStartOffset(lineNumber);
         document.deleteString(startOffset, endOffset);
         editor.getCaretModel().getPrimaryCaret().moveToOffset(startOffset);
     }
@@ -309,14 +310,17 @@ public class CodeDiffTask implements IDiffTask {
         // Defaults to false when showDiff never set the flag on this editor.
         boolean  showDiffStart = Optional.ofNullable(SHOW_DIFF_START.get(editor)).orElse(false);
         final boolean showedDiff = showDiffStart;
-        // The path depends only on whether new text is empty, so a replacement is handled as an
-        // insert of the new text with the end taken from the old text.
+        // A replacement is handled as a deletion of the old text followed by an insert of the new
+        // text at the start position.
         if (newText.isEmpty()) { // 删除事件
             updateDeleteChange(startPosition, endPosition, oldText);
         } else {
             // 展示 diff 时自身产生的插入事件不处理
             if (!showDiffStart) {
-                updateInsertChange(startPosition, endPosition, newText);
+                if (!oldText.isEmpty()) {
+                    updateDeleteChange(startPosition, endPosition, oldText);
+                }
+                updateInsertChange(startPosition, startPosition, newText);
             }
         }
         // The flag captured before clearing keeps existing highlighters in place during showDiff;
@@ -464,8 +468,7 @@ public class CodeDiffTask implements IDiffTask {
                 }
             } else if (isIntersectingUp) {
                 // Block lines before changeEndLine were removed with the deletion; the one at
-                // changeEndLine now sits at changeStartLine, and the start moves up by the deleted
-                // count.
+                // changeEndLine now sits at changeStartLine, where the block now starts.
                 for (DiffActionLine line : block.getLines()) {
                     int lineNumber = line.getLineNumber();
                     if (lineNumber > changeEndLine) {
@@ -479,7 +482,7 @@ public class CodeDiffTask implements IDiffTask {
                         newLines.add(new DiffActionLine(changeStartLine, line.getType(), lineText));
                     }
                 }
-                block.setStartLineNumber(blockStartLine - deleteLineCount);
+                block.setStartLineNumber(changeStartLine);
             } else if (isIntersectingDown) {
                 // The deletion cuts off the block's tail: lines after changeStartLine are dropped
                 // and the start line's text is re-read.

@@ -547,11 +547,15 @@ public class CodeStreamDiffTask implements IDiffTask {
             return;
         }
         // Pure deletions always shift blocks; any edit with new text shifts them only when it did
-        // not come from showDiff, and a replacement is counted by its new text alone.
+        // not come from showDiff, and a replacement as a deletion of its old text followed by an
+        // insert of its new text.
         if (newStr.isEmpty()) {
             updateDeleteChange(position, endPosition, oldStr);
         } else if (showDiffStart == false) {
-            updateInsertChange(position, endPosition, newStr);
+            if (!oldStr.isEmpty()) {
+                updateDeleteChange(position, endPosition, oldStr);
+            }
+            updateInsertChange(position, position, newStr);
         }
 
         refreshDiffBlockHighlighter(showDiffStart);
