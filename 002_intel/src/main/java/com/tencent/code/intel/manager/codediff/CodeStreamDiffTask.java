@@ -669,7 +669,7 @@ public class CodeStreamDiffTask implements IDiffTask {
                         // 默认略过，不加入新数组
                     }
                 }
-                block.setStartLineNumber(blockStart - delCount);
+                block.setStartLineNumber(start);
             } else if (isIntersectingDown) {
                 // 删除行和当前行在尾部相交
                 for (DiffActionLine line : block.getLines()) {
