@@ -56,7 +56,7 @@ public class ProductService {
    */
   public static ProductService productService;
 
-  public static ProductService getInstance() {
+  public static synchronized ProductService getInstance() {
     if (productService == null) {
       productService = new ProductService();
     }
