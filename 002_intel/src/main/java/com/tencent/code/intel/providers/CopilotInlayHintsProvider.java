@@ -120,7 +120,7 @@ public abstract class CopilotInlayHintsProvider<T extends BaseState> implements 
             //注释结尾行号
             int commentEndLine = editor.offsetToLogicalPosition(currentCommentStart + psiElement.getTextLength()).line;
             //获取下一行的值
-            String nextLineText = CopilotEditorUtils.getLineText(editor, currentCommentStart, 1);
+            String nextLineText = CopilotEditorUtils.getLineText(editor, currentCommentStart + psiElement.getTextLength(), 1);
 
             if (nextLineText.trim().isEmpty() && commentStartColumn == 0 && (currentLineNumber >= commentStartLine && currentLineNumber <= commentEndLine)) {
                 String tooltipTextNoHover = LocaleManager.get("generate_function_enter");
