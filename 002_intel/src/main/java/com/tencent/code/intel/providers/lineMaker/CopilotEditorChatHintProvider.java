@@ -169,7 +169,7 @@ public abstract class CopilotEditorChatHintProvider implements InlayHintsProvide
             int lineNumber = document.getLineNumber(psiElementOffset);
             int lineStartOffset = document.getLineStartOffset(lineNumber);
             String prefix = editor.getDocument().getText(new TextRange(lineStartOffset, psiElementOffset));
-            // blankSize adds tabSize for each tab in the prefix on top of that tab's one
+            // blankSize adds tabSize minus one for each tab in the prefix on top of that tab's one
             // character; for a prefix of four spaces, blankSize is 0 and offsetFixSize is 4.
             int blankSize = findRealOffsetBySpace(editor, prefix);
             int offsetFixSize = psiElementOffset + blankSize - lineStartOffset;
@@ -249,8 +249,8 @@ public abstract class CopilotEditorChatHintProvider implements InlayHintsProvide
     }
 
     /**
-     * Counts only tab characters and returns their count times the tab size; for "\t\t" with tab
-     * size 4 the result is 8, and spaces add nothing.
+     * Counts only tab characters and returns their count times the tab size minus one; for "\t\t"
+     * with tab size 4 the result is 6, and spaces add nothing.
      */
     private int findRealOffsetBySpace(@NotNull Editor editor, String prefix) {
         int spaceCount = 0;
@@ -258,7 +258,7 @@ public abstract class CopilotEditorChatHintProvider implements InlayHintsProvide
         for (int i = 0; i < prefix.length(); i++) {
             char ch = prefix.charAt(i);
             if (ch == '\t') {
-                spaceCount += tabSize;
+                spaceCount += tabSize - 1;
             }
         }
         return spaceCount;
