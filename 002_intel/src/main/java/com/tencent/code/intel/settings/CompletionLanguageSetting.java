@@ -147,6 +147,8 @@ public class CompletionLanguageSetting extends JBPanel implements IConfigurable 
             });
             languageCheckboxPane.add(checkBox);
         }
+        languageCheckboxPane.revalidate();
+        languageCheckboxPane.repaint();
     }
 
     private ActionListener createAddActionListener() {
