@@ -374,6 +374,8 @@ public class SettingsForm extends JBPanel {
             } else {
                 panelSideBySide.remove(preferInlineCompletionToggle);
             }
+            panelSideBySide.revalidate();
+            panelSideBySide.repaint();
         });
         panelSideBySide.add(sideBySideToggle, BorderLayout.NORTH);
 
@@ -666,7 +668,8 @@ public class SettingsForm extends JBPanel {
         if (ProductService.getInstance().isCustomEndpointEnabled()) {
             // customEndpoint is non-null here because initConfig and the document listener set it
             // to "" or text whenever this feature is on.
-            isCustomEndpointModified = !customEndpoint.equals(CopilotSettingsService.getInstance().getCustomEndpoint());
+            String storedEndpoint = CopilotSettingsService.getInstance().getCustomEndpoint();
+            isCustomEndpointModified = !customEndpoint.equals(TextUtils.isBlank(storedEndpoint) ? "" : storedEndpoint);
         }
 
         if (ProductService.getInstance().isCommitMessageGenerateEnabled()) {

@@ -63,4 +63,22 @@ class ApplicationConfigurableTest {
         });
         assertEquals("intelligentMode", CopilotSettingsService.getInstance().getValueForKey("generationPreference"));
     }
+
+    /** Settings: with no custom endpoint stored yet, the page left untouched is not modified. */
+    @Test
+    void noStoredEndpointIsNoChange() {
+        LspJobs.project();
+        Configurable configurable = PluginXmlLoader.instances("applicationConfigurable", Configurable.class).stream()
+                .filter(c -> c instanceof ApplicationConfigurable).findFirst().orElseThrow();
+        String endpoint = CopilotSettingsService.getInstance().getCustomEndpoint();
+        try {
+            CopilotSettingsService.getInstance().setCustomEndpoint(null);
+            LspJobs.onEdt(() -> {
+                configurable.reset();
+                assertFalse(configurable.isModified());
+            });
+        } finally {
+            CopilotSettingsService.getInstance().setCustomEndpoint(endpoint);
+        }
+    }
 }
