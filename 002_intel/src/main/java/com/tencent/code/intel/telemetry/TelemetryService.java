@@ -62,7 +62,11 @@ public final class TelemetryService {
             if(ProductService.getInstance().isCustomHostname() && TextUtils.isEmpty(CopilotSettingsService.getInstance().getCustomEndpoint())){
                 return;
             }
-            tracer = CustomTracer.create(createTelemetryTracer(traceTelemetryConfig));
+            Tracer telemetryTracer = createTelemetryTracer(traceTelemetryConfig);
+            if(telemetryTracer == null) {
+                return;
+            }
+            tracer = CustomTracer.create(telemetryTracer);
         } catch (Exception e) {
             LogManager.warn(TelemetryService.class,"init telemetry client failed, " + e);
         }
@@ -120,10 +124,18 @@ public final class TelemetryService {
                     .addSpanProcessor(SimpleSpanProcessor.create(exporter))
                     .setResource(Resource.create(builder.build()))
                     .build();
-            // Also registers this SDK as the process-wide global OpenTelemetry instance.
-            OpenTelemetrySdk openTelemetrySdk = OpenTelemetrySdk.builder()
-                    .setTracerProvider(tracerProvider)
-                    .buildAndRegisterGlobal();
+            // Also registers this SDK as the process-wide global OpenTelemetry instance. If a
+            // global instance is already registered, the SDK is used without registering it.
+            OpenTelemetrySdk openTelemetrySdk;
+            try {
+                openTelemetrySdk = OpenTelemetrySdk.builder()
+                        .setTracerProvider(tracerProvider)
+                        .buildAndRegisterGlobal();
+            } catch (IllegalStateException e) {
+                openTelemetrySdk = OpenTelemetrySdk.builder()
+                        .setTracerProvider(tracerProvider)
+                        .build();
+            }
             String trackerName = config.getAttributes().getTracerName();
             // Falls back to this class's name when no tracer name is configured.
             if(TextUtils.isBlank(trackerName)) {
