@@ -87,8 +87,8 @@ public class UserGuideSectionPanel extends JBPanel {
         panDesc = createDescPanel();
         panAction = createActionPanel();
 
-        // A collapsed card is capped at 48 px high; a card that starts expanded gets 188 px to fit
-        // the description and the action area.
+        // A collapsed card is capped at 48 px high; an expanded card gets 188 px to fit the
+        // description and the action area (togglePanelState sets it again on every change).
         setMaximumSize(new Dimension(sectionWidth, 48));
 
         // createDescPanel and createActionPanel both hide their panels, so visibility is set here
@@ -215,6 +215,7 @@ public class UserGuideSectionPanel extends JBPanel {
     }
 
     private void togglePanelState() {
+        setMaximumSize(new Dimension(sectionWidth, userGuideStep.isExpand() ? 188 : 48));
         setBorder(userGuideStep.isExpand() ? hightLightBorder : null);
         setBackground(userGuideStep.isExpand() ? highLightBg : null);
 
