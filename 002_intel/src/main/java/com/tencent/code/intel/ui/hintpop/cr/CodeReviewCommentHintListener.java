@@ -77,6 +77,8 @@ public class CodeReviewCommentHintListener implements Disposable, EditorMouseMot
     @Override
     public void mouseExited(@NotNull EditorMouseEvent event) {
         EditorMouseListener.super.mouseExited(event);
+        hoverTimer.cancel();
+        hideHint();
     }
 
     @Override
@@ -89,6 +91,7 @@ public class CodeReviewCommentHintListener implements Disposable, EditorMouseMot
         lastMousePoint = e.getMouseEvent().getPoint();
         // Over the gutter or any other non-text area the hint is hidden and no timer is armed.
         if (e.getArea() != EditorMouseEventArea.EDITING_AREA) {
+            hoverTimer.cancel();
             hideHint();
             return;
         }
@@ -173,6 +176,7 @@ public class CodeReviewCommentHintListener implements Disposable, EditorMouseMot
             editor.removeEditorMouseMotionListener(this);
             editor.removeEditorMouseListener(this);
             editor.getScrollingModel().removeVisibleAreaListener(this);
+            hoverTimer.cancel();
         }
         isDisposed = true;
     }
