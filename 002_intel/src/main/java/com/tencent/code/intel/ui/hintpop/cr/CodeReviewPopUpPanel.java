@@ -217,7 +217,7 @@ public class CodeReviewPopUpPanel extends BorderLayoutPanel {
                     actionListener.feedback(codeReviewComment, false);
                 }
                 // 切换图标
-                updateIcons(approveBt, codeReviewComment);
+                trampleBt.setIcon(codeReviewComment.isClickedDown() ? SdkIcons.COPILOT_CHAT_UNHELPFUL_SELECTED : SdkIcons.COPILOT_CHAT_UNHELPFUL);
             }
         });
         rightButtonPanel.add(approveBt);
