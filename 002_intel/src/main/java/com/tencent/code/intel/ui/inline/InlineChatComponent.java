@@ -184,14 +184,15 @@ public final class InlineChatComponent extends JPanel implements EditorCustomEle
                     // Inlay的偏移量超出文档长度时，在光标位置重新创建Inlay对象
                     int offset = inlay.getOffset();
                     // Example: an inlay sits at offset 80 and the text shrinks to 40 characters,
-                    // so 80 > 40 and a new inlay is created at the caret. Only the field is
-                    // replaced here.
+                    // so 80 > 40 and a new inlay is created at the caret. The old inlay is
+                    // disposed first.
                     if (offset > editor.getDocument().getTextLength()) {
+                        inlay.dispose();
                         createInlay(editor.getCaretModel().getPrimaryCaret().getOffset());
                     }
                 }
             }
-        });
+        }, this);
         // After this, disposing parentDisposable calls dispose below, which removes the inlay from
         // the editor.
         Disposer.register(parentDisposable, this);

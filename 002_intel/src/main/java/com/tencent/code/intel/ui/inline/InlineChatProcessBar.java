@@ -181,8 +181,8 @@ public final class InlineChatProcessBar extends JPanel implements EditorCustomEl
 
     /**
      * Acts only once an inlay exists. If an edit shrinks the document so the inlay's offset lies
-     * past its end, a new inlay is created at the primary caret and stored in the field: an inlay
-     * at 450 after the text drops to 200 characters.
+     * past its end, the old inlay is disposed and a new one is created at the primary caret and
+     * stored in the field: an inlay at 450 after the text drops to 200 characters.
      */
     private void handleDocumentChange() {
         Inlay<?> currentInlay = getInlay();
@@ -194,6 +194,7 @@ public final class InlineChatProcessBar extends JPanel implements EditorCustomEl
         int textLength = editor.getDocument().getTextLength();
         if (inlayOffset > textLength) {
             int offset = editor.getCaretModel().getPrimaryCaret().getOffset();
+            currentInlay.dispose();
             createInlay(offset);
         }
     }
