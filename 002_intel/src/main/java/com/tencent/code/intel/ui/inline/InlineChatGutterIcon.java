@@ -14,6 +14,7 @@ import com.intellij.openapi.editor.Editor;
 import com.intellij.openapi.editor.VisualPosition;
 import com.intellij.openapi.editor.event.SelectionEvent;
 import com.intellij.openapi.editor.event.SelectionListener;
+import com.intellij.openapi.editor.ex.util.EditorUtil;
 import com.intellij.openapi.editor.markup.RangeHighlighter;
 import com.intellij.openapi.fileEditor.FileDocumentManager;
 import com.intellij.openapi.ui.popup.JBPopup;
@@ -109,8 +110,8 @@ public final class InlineChatGutterIcon {
                 } else {
                     ApplicationManager.getApplication().invokeLater(() -> {
                         boolean hasSelection = editor.getSelectionModel().hasSelection();
-                        if (hasSelection && (isInlineChatEnabled() || isFusionInlineChat(editor)
-                                && CopilotSettingsService.getInstance().isInlinePopupEnable())
+                        if (hasSelection && (isInlineChatEnabled() || isFusionInlineChat(editor))
+                                && CopilotSettingsService.getInstance().isInlinePopupEnable()
                                 && !InlineChatService.getInstance().hasOpenInlineChat(editor)) {
                             createPopup(editor);
                         }
@@ -317,6 +318,7 @@ public final class InlineChatGutterIcon {
         });
         // 添加鼠标监听器
         editor.getContentComponent().addMouseListener(createMouseListener(editor));
+        EditorUtil.disposeWithEditor(editor, () -> gutterIcons.remove(editor));
     }
 
     /**
