@@ -176,7 +176,7 @@ public final class InlineChatProcessBar extends JPanel implements EditorCustomEl
             public void documentChanged(@NotNull DocumentEvent event) {
                 handleDocumentChange();
             }
-        });
+        }, this);
     }
 
     /**
