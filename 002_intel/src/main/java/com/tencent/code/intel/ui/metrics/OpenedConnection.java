@@ -1,7 +1,7 @@
 /*
  * Serves one classpath resource to the embedded CEF browser. The constructor opens the resource
  * stream. getResponseHeaders reports 404 when the stream is missing, otherwise 200 with a MIME
- * type and a length. readResponse then copies chunks until nothing is left, and finally closes the
+ * type and an unknown length. readResponse then copies chunks until nothing is left, and finally closes the
  * stream.
  */
 package com.tencent.code.intel.ui.metrics;
@@ -40,19 +40,17 @@ public class OpenedConnection implements ResourceHandlerState {
         }
         cefResponse.setStatus(200);
         cefResponse.setMimeType(this.getMimeType());
-        // The response length is whatever available() reports at this point.
-        intRef.set(this.inputStream.available());
+        // The response length is reported as unknown, so the browser reads until readResponse returns false.
+        intRef.set(-1);
     }
 
     @Override
     public boolean readResponse(byte[] bytes, int i, IntRef intRef, CefCallback cefCallback) throws IOException {
-        int availableSize = this.inputStream.available();
-        if (availableSize > 0) {
-            // Reads at most the buffer size per call. For example, with 10000 bytes available and
-            // i = 4096, three calls return 4096, 4096 and 1808 bytes. The fourth call sees 0,
-            // closes the stream and returns false.
-            int maxBytesToRead = Math.min(availableSize, i);
-            int realNumberOfReadBytes = inputStream.read(bytes, 0, maxBytesToRead);
+        // Reads at most the buffer size per call. For example, with 10000 bytes remaining and
+        // i = 4096, three calls return 4096, 4096 and 1808 bytes. The fourth call reaches end of
+        // stream, closes the stream and returns false.
+        int realNumberOfReadBytes = this.inputStream.read(bytes, 0, i);
+        if (realNumberOfReadBytes > 0) {
             intRef.set(realNumberOfReadBytes);
 
             return true;
@@ -64,7 +62,9 @@ public class OpenedConnection implements ResourceHandlerState {
 
     @Override
     public void close() throws IOException {
-        inputStream.close();
+        if (inputStream != null) {
+            inputStream.close();
+        }
     }
 
 

@@ -1,8 +1,8 @@
 /*
  * Streams one classpath resource to the embedded Chromium browser as a response. The constructor
  * opens the stream. processRequest records the resource type and lets the request continue only
- * when a stream exists. getResponseHeaders then answers 404, or 200 with a MIME type and a length,
- * and readResponse copies chunks until nothing is left, at which point cancel closes the stream.
+ * when a stream exists. getResponseHeaders then answers 404, or 200 with a MIME type and an unknown
+ * length, and readResponse copies chunks until nothing is left, at which point cancel closes the stream.
  * The stream and the resource type are shared across these calls, so getMimeType depends on
  * processRequest having run first.
  */
@@ -55,18 +55,13 @@ public class CopilotCefResourceHandler implements CefResourceHandler {
 
     @Override
     public void getResponseHeaders(CefResponse cefResponse, IntRef intRef, StringRef stringRef) {
-        try {
-            if (inputStream == null) {
-                cefResponse.setStatus(404);
-            } else {
-                cefResponse.setStatus(200);
-                cefResponse.setMimeType(getMimeType());
-                // The declared length is whatever available() reports before any bytes have been
-                // read.
-                intRef.set(this.inputStream.available());
-            }
-        } catch (IOException e) {
-            LogManager.info(this.getClass(), e.toString());
+        if (inputStream == null) {
+            cefResponse.setStatus(404);
+        } else {
+            cefResponse.setStatus(200);
+            cefResponse.setMimeType(getMimeType());
+            // The length is reported as unknown, so the browser reads until readResponse returns false.
+            intRef.set(-1);
         }
     }
 
@@ -76,17 +71,15 @@ public class CopilotCefResourceHandler implements CefResourceHandler {
             if (inputStream == null) {
                 return false;
             }
-            int availableSize = this.inputStream.available();
-            // Once the stream reports nothing left, it is closed and set to null, and returning
+            // Reads no more than the browser's buffer allows: with 10000 bytes left and a
+            // 4096-byte buffer, up to 4096 bytes are read, and the real count is reported.
+            int realNumberOfReadBytes = this.inputStream.read(bytes, 0, bytesToRead);
+            // Once the stream is at its end, it is closed and set to null, and returning
             // false ends the response; any further call also returns false.
-            if (availableSize <= 0) {
+            if (realNumberOfReadBytes <= 0) {
                 this.cancel();
                 return false;
             } else {
-                // Reads no more than the browser's buffer allows: with 10000 bytes available and a
-                // 4096-byte buffer, up to 4096 bytes are read, and the real count is reported.
-                int maxBytesToRead = Math.min(availableSize, bytesToRead);
-                int realNumberOfReadBytes = this.inputStream.read(bytes, 0, maxBytesToRead);
                 intRef.set(realNumberOfReadBytes);
                 return true;
             }
