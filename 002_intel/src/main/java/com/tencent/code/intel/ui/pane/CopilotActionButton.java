@@ -81,8 +81,8 @@ public class CopilotActionButton extends ActionButton {
     public void setToolTipText(@NlsContexts.Tooltip String text) {
         String oldText = getToolTipText();
             putClientProperty(TOOL_TIP_TEXT_KEY, text);
-            if (!TextUtils.isEmpty(oldText)) {
-                if (TextUtils.isEmpty(text)) {
+            if (!TextUtils.isEmpty(text)) {
+                if (TextUtils.isEmpty(oldText)) {
                     ToolTipManager.sharedInstance().registerComponent(this);
                 }
             }
