@@ -89,7 +89,7 @@ public class EditPopupMenu extends JPopupMenu {
             }
 
             lastKeyTime = System.currentTimeMillis();
-            if(selectItem != null) {
+            if(selectItem != null && keyEvent.getID() == KeyEvent.KEY_PRESSED) {
                 // Enter picks the selected row and closes the popup.
                 if(keyEvent.getKeyCode() == KeyEvent.VK_ENTER){
                     if(onItemClick != null){
@@ -253,9 +253,9 @@ public class EditPopupMenu extends JPopupMenu {
                if(selectItem != null){
                    // 高亮与输入匹配的项
                    updateSelection(selectItem.component);
-                   Point location = parent.getLocation();
+                   Point location = new Point(0, 0);
                    // The height assumes equal-height rows: three rows of 26 px give 78 px, and y =
-                   // parent's y − 78 places the popup above the panel.
+                   // −78 relative to the panel places the popup above the panel.
                    setPreferredSize(new Dimension(parent.getPreferredSize().width, nowItem.size() * selectItem.getComponent().getPreferredSize().height));
                    int x = location.x;
                    int y = location.y - getPreferredSize().height;
