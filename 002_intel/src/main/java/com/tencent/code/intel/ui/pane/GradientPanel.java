@@ -42,8 +42,7 @@ public class GradientPanel extends JBPanel {
     public GradientPanel(Project project) {
         this.project = project;
         // 获取背景图片
-        try {
-            InputStream darkPicStream = this.getClass().getResourceAsStream("/icons/copilot_banner_activity_bg_img.png");
+        try (InputStream darkPicStream = this.getClass().getResourceAsStream("/icons/copilot_banner_activity_bg_img.png")) {
             // A missing resource gives a null stream, which ImageIO.read rejects with an
             // exception; the catch logs it and bgImage stays null.
             bgImage = ImageIO.read(darkPicStream);
