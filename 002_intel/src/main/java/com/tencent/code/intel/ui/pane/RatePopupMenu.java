@@ -154,9 +154,12 @@ public class RatePopupMenu extends JBPopupMenu implements ActionListener {
         this.rateResultCallback = rateResultCallback;
 
         // Contents are rebuilt on each show: removeAll drops the previous title panel, and the
-        // reused toggle pane, input and button panels are added back below a new title; toggle
-        // states are not cleared here, so earlier selections carry over.
+        // reused toggle pane, input and button panels are added back below a new title; preset
+        // toggle states are cleared here, so earlier selections do not carry over.
         removeAll();
+        for (PopToggleAction toggleAction : badToggleList) {
+            toggleAction.isSelected = false;
+        }
         inputPanel.reset();
 
         JBPanel<?> topPanel = new JBPanel(new BorderLayout());
