@@ -37,9 +37,9 @@ public class RoundImageIcon extends ImageIcon {
         g2d.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
         // radius is used for both arc width and arc height, so radius 8 curves each corner over 4
         // pixels.
-        RoundRectangle2D roundRect = new RoundRectangle2D.Double(0, 0, getIconWidth(), getIconHeight(), radius, radius);
+        RoundRectangle2D roundRect = new RoundRectangle2D.Double(x, y, getIconWidth(), getIconHeight(), radius, radius);
         g2d.setClip(roundRect);
-        g2d.drawImage(getImage(), 0, 0, null);
+        g2d.drawImage(getImage(), x, y, null);
         g2d.dispose();
     }
 }
