@@ -290,6 +290,8 @@ public class CompletionHistoryPanel extends JPanel {
                 // start character 4 and the text "a b" give four &nbsp; followed by "a&nbsp;b".
                 // The text was HTML-escaped above, so characters such as "<" display literally.
                 container.setToolTipText(String.format("<html>%s</html>", "&nbsp;".repeat(range.getStart().getCharacter()) + text.replace(" ", "&nbsp;").replace("\n", "<br>")));
+            } else {
+                container.setToolTipText(null);
             }
             return container;
         }
