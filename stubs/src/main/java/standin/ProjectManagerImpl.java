@@ -4,6 +4,7 @@ package standin;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.project.ProjectManager;
 import com.intellij.openapi.project.ProjectManagerListener;
+import com.intellij.openapi.Disposable;
 import com.intellij.openapi.util.Disposer;
 import com.intellij.util.messages.Topic;
 
@@ -32,6 +33,11 @@ public class ProjectManagerImpl extends ProjectManager {
     @Override
     public void addProjectManagerListener(ProjectManagerListener listener) {
         ApplicationImpl.getInstance().getMessageBus().connect().subscribe(TOPIC, listener);
+    }
+
+    @Override
+    public void addProjectManagerListener(ProjectManagerListener listener, Disposable parentDisposable) {
+        ApplicationImpl.getInstance().getMessageBus().connect(parentDisposable).subscribe(TOPIC, listener);
     }
 
     /** The listener hears of this project only, until the project is disposed. */

@@ -109,4 +109,8 @@ public class ContentManager {
         listeners.add(listener);
     }
 
+    public void removeContentManagerListener(ContentManagerListener listener) {
+        listeners.remove(listener);
+    }
+
 }

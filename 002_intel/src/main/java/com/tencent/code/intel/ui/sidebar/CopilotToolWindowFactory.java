@@ -132,8 +132,8 @@ public class CopilotToolWindowFactory implements ToolWindowFactory, DumbAware {
         ToolWindowTabHelper toolWindowTabHelper = new ToolWindowTabHelper(project,toolWindow);
         tabManagerMap.put(project,toolWindowTabHelper);
 
-        // A new listener is added on every call. Only projectClosing does work: it resets the unit
-        // test panel's UI.
+        // A new listener is added on every call and removed when this project is disposed. Only
+        // projectClosing does work: it resets the unit test panel's UI.
         ProjectManager.getInstance().addProjectManagerListener(new ProjectManagerListener() {
             @Override
             public void projectOpened(@NotNull Project project) {
@@ -145,7 +145,7 @@ public class CopilotToolWindowFactory implements ToolWindowFactory, DumbAware {
                 //关闭UI
                 UintTestPanel.reset();
             }
-        });
+        }, project);
     }
 
     /**
@@ -216,7 +216,7 @@ public class CopilotToolWindowFactory implements ToolWindowFactory, DumbAware {
                     for (Project project : CopilotEditorUtils.getOpenedProjects()) {
                         ToolWindow toolWindow = getToolWindow(project);
                         if (toolWindow == null) {
-                            return;
+                            continue;
                         }
 
                         // Open projects that have no registered helper are skipped.
@@ -334,6 +334,9 @@ public class CopilotToolWindowFactory implements ToolWindowFactory, DumbAware {
                 if (content != null) {
                     tabManager.getContentManager().setSelectedContent(content, true);
                 }
+            }
+            if (tabManager.getCodeCompletionHistoryPanel() == null) {
+                return;
             }
             //没有补全历史
             if (CompletionUtils.getCompletionRpcResponse() == null) {
@@ -510,6 +513,13 @@ public class CopilotToolWindowFactory implements ToolWindowFactory, DumbAware {
                             CodeReviewManager.getInstance().gfTelemetryReviewInteraction(codeReviewInteractionRpcRequest);
                         }
                         return;
+                    }
+
+                    @Override
+                    public void contentRemoved(@NotNull ContentManagerEvent event) {
+                        if (codeReviewTab.equals(event.getContent().getDisplayName())) {
+                            contentManager.removeContentManagerListener(this);
+                        }
                     }
                 });
             }

@@ -6,11 +6,18 @@ import com.intellij.codeInspection.LocalQuickFix;
 import com.intellij.codeInspection.ProblemDescriptor;
 import com.intellij.codeInspection.ProblemsHolder;
 import com.intellij.openapi.editor.Editor;
+import com.intellij.openapi.project.Project;
+import com.intellij.openapi.wm.ToolWindowManager;
 import com.intellij.psi.PsiFile;
+import com.intellij.ui.content.ContentManager;
 import com.tencent.code.intel.LspJobs;
 import com.tencent.code.intel.action.chat.RightCodeReviewAction;
 import com.tencent.code.intel.apibridge.BridgeProgram;
 import com.tencent.code.intel.bean.item.CodeReviewComment;
+import com.tencent.code.intel.bean.request.Rpc.cr.CodeReviewInteractionRpcRequest;
+import com.tencent.code.intel.callback.InterceptorCallback;
+import com.tencent.code.intel.impl.LspService;
+import com.tencent.code.intel.ui.sidebar.CopilotToolWindowFactory;
 import com.tencent.code.intel.ui.sidebar.conversation.chat.store.AICRCommentsPersistState;
 import com.tencent.code.intel.util.CopilotEditorUtils;
 import org.junit.jupiter.api.AfterAll;
@@ -63,6 +70,28 @@ class CodeReviewAnswerComponentUtilTest {
         BridgeProgram.command("popup 0");
         BridgeProgram.await("the comment ignored", 5_000, () -> AICRCommentsPersistState.getInstance().getCommentSize() == 0
                 && highlights(editor).isEmpty());
+    }
+
+    /** The review tab, opened again after the chat tool window built its pages anew (as a sign-in does), reports one tab click per selection. */
+    @Test
+    void reviewTabOpenedAgainReportsOneClick() throws Exception {
+        LspJobs.signIn();
+        Project project = LspJobs.project();
+        ContentManager contents = ToolWindowManager.getInstance(project).getToolWindow(LspJobs.CHAT).getContentManager();
+        LspJobs.onEdt(() -> CopilotToolWindowFactory.createOrUpdateCodeReviewCommentsTab(project));
+        CopilotToolWindowFactory.onPluginStatusChange(project, true, true, true);
+        BridgeProgram.await("the pages built anew", 5_000, () -> contents.findContent("AI评审") == null && contents.getContentCount() > 0);
+        Thread.sleep(500); // the click sent when the old tab was taken away has gone out
+        List<CodeReviewInteractionRpcRequest> clicks = new ArrayList<>();
+        InterceptorCallback recorder = LspJobs.record(CodeReviewInteractionRpcRequest.class, clicks);
+        try {
+            LspJobs.onEdt(() -> CopilotToolWindowFactory.createOrUpdateCodeReviewCommentsTab(project));
+            Thread.sleep(1000);
+            assertEquals(1, clicks.size());
+        } finally {
+            LspService.getInstance().removeInterceptor(recorder);
+            LspJobs.onEdt(() -> CopilotToolWindowFactory.openChat(project)); // the chat page in front again, as the other jobs expect
+        }
     }
 
     private static List<String> highlights(Editor editor) {
