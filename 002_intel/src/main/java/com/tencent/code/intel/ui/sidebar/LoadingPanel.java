@@ -71,6 +71,8 @@ public class LoadingPanel extends JBPanel implements Disposable {
                 // 10 seconds, the button never shows.
                 if (!LspService.getInstance().isLanguageServerStarted()) {
                     loadingContent.add(btnRefresh);
+                    loadingContent.revalidate();
+                    loadingContent.repaint();
                 }
             });
         });
