@@ -118,6 +118,8 @@ public class SettingPanel extends BorderLayoutPanel {
      */
     private String lastProductToken;
 
+    private FocusAdapter tokenFocusListener;
+
     // 隐私模式
     private JBLabel privacySettingLabel;
     private JBPanel privacyTogglePanel;
@@ -396,7 +398,10 @@ public class SettingPanel extends BorderLayoutPanel {
         // The width is fixed from totalPanel's preferred width at build time, unlike the buttons,
         // which follow the live width. The height is 30px.
         tokenTextarea.setPreferredSize(new Dimension(totalPanel.getPreferredSize().width / 3 * 2, 30));
-        tokenTextarea.addFocusListener(new FocusAdapter() {
+        if (tokenFocusListener != null) {
+            tokenTextarea.removeFocusListener(tokenFocusListener);
+        }
+        tokenFocusListener = new FocusAdapter() {
             @Override
             public void focusLost(FocusEvent e) {
                 // Logs in on the first focus loss when no token is recorded, and afterwards only
@@ -407,7 +412,8 @@ public class SettingPanel extends BorderLayoutPanel {
                     lastProductToken = tokenTextarea.getText();
                 }
             }
-        });
+        };
+        tokenTextarea.addFocusListener(tokenFocusListener);
 
         tokenSettingPanel.add(tokenTextarea);
         return tokenSettingPanel;
@@ -438,6 +444,7 @@ public class SettingPanel extends BorderLayoutPanel {
                 // logging in again with the same value.
                 lastProductToken = CredentialUtils.getPassword();
                 tokenTextarea.setText(CredentialUtils.getPassword());
+                pluginVersionLb.setText(LocaleManager.get("plugin_version", PluginUtils.version()));
                 // Index 0 keeps the token group above the version and debug rows added by
                 // initPanel.
                 settingPanel.add(createTokenSettingGroup(), 0);
@@ -449,8 +456,7 @@ public class SettingPanel extends BorderLayoutPanel {
                 String version = PluginUtils.version();
                 settingPanel.add(createUserSettingGroup(), 0);
                 userSettingLb.setText(LocaleManager.get("personal_message", name));
-                // The version text is set only in this branch, so in token mode the label keeps
-                // the text given at construction.
+                // The version text is set in both branches.
                 pluginVersionLb.setText(LocaleManager.get("plugin_version", version));
                 loginOutBt.setText(isLogged ? LocaleManager.get("log_out", version) : LocaleManager.get("log_in", version));
             }
