@@ -296,7 +296,7 @@ public class ShortCutPanel extends BorderLayoutPanel {
             @Override
             public Dimension getPreferredSize() {
                 Dimension size = super.getPreferredSize();
-                size.width = Math.max(lineHeight * 3, ShortCutUtils.getTextLength("Esc") + BUTTON_GAP);
+                size.width = Math.max(lineHeight * 3, ShortCutUtils.getTextLength(LocaleManager.get("esc")) + BUTTON_GAP);
                 return size;
             }
         };
