@@ -56,7 +56,7 @@ public class CodePopupMenu extends JPopupMenu {
         addTextToFileItem.addActionListener((e) -> ThreadManager.getInstance().runUiThreadSave(() -> ApplicationManager.getApplication().runWriteAction(() -> WriteCommandAction.runWriteCommandAction(project, () -> {
                     try {
                         // 新建插件临时文件
-                        String name = getFirstLine(text, 20);
+                        String name = getFirstLine(text.trim(), 20);
                         // This temp file only reveals the temp directory; it is deleted at once
                         // and the real file is placed beside it.
                         File tempFile = File.createTempFile("copilot", "temp");
@@ -80,10 +80,10 @@ public class CodePopupMenu extends JPopupMenu {
                         fileWriter.write(text);
                         fileWriter.close();
                         // 通过绝对路径查找文件并在编辑器中打开
-                        VirtualFile file = LocalFileSystem.getInstance().findFileByPath(pluginTempFile.getAbsolutePath());
+                        VirtualFile file = LocalFileSystem.getInstance().refreshAndFindFileByPath(pluginTempFile.getAbsolutePath());
 
-                        // findFileByPath returns null when the file system view does not know the
-                        // path yet; in that case the file is written but not opened.
+                        // refreshAndFindFileByPath returns null when the path still cannot be
+                        // found; in that case the file is written but not opened.
                         if (file != null) {
                             FileEditorManager.getInstance(project).openFile(file, true);
                         }
