@@ -3,8 +3,8 @@
  * payload beans. Each handler builds an RPC request, starts it through LspManager, and sends
  * streamed progress, success and failure back to the view and to an optional Consumer. The main
  * chat, follow-up and summary requests each keep their own IConnect handle, and starting a new
- * request of one kind cancels the running one of that kind. All three clear and reuse one static
- * text buffer. Request and response data are kept per message id so that a later rating can send
+ * request of one kind cancels the running one of that kind. Each request collects its text in a
+ * buffer of its own. Request and response data are kept per message id so that a later rating can send
  * them along with the score.
  */
 package com.tencent.code.intel.ui.sidebar.conversation;
@@ -105,9 +105,8 @@ public class ConversationManager {
     // 处理评分数据的临时数据
     private HashMap<String, RateAssistantRpcRequest.Params> ratingParamMap = new HashMap<>();
     /**
-     * Static buffer shared by every instance and all three request kinds. Each request start sets
-     * its length to zero, and streamed content is appended to it, so it holds the full answer so
-     * far.
+     * Not used by the request handlers; each request creates a local buffer of the same name that
+     * holds its own full answer so far.
      */
     private static StringBuilder chatProgress = new StringBuilder();
     /**
@@ -191,9 +190,8 @@ public class ConversationManager {
             this.chatConnect.cancel(this.project);
             this.chatConnect = null;
         }
-        // Clears the shared buffer so the new answer does not start with text from an earlier
-        // request.
-        chatProgress.setLength(0);
+        // A buffer of this request only, so the answer never mixes with text from other requests.
+        StringBuilder chatProgress = new StringBuilder();
 
         FetchChatCompletionBean.FetchChatCompletion playLoad = bean.getPayload();
         ChatRpcRequest chatRpcRequest = ChatRpcRequest.getChatCommitRpcRequest(project, playLoad.getSeed(), playLoad.getChatSource(),
@@ -457,9 +455,8 @@ public class ConversationManager {
             this.followupConnect.cancel(this.project);
             this.followupConnect = null;
         }
-        // Clears the shared buffer even though follow-up tokens are not appended to it; this also
-        // empties any text a main or summary request has collected.
-        chatProgress.setLength(0);
+        // A buffer of this request only; follow-up tokens are not appended to it.
+        StringBuilder chatProgress = new StringBuilder();
 
         FetchChatCompletionBean.FetchChatCompletion playLoad = bean.getPayload();
         ChatRpcRequest chatRpcRequest = ChatRpcRequest.getChatRpcRequest(project, playLoad.getSeed(), playLoad.getChatSource(),
@@ -518,7 +515,7 @@ public class ConversationManager {
             summaryChatConnect.cancel(project);
             summaryChatConnect = null;
         }
-        chatProgress.setLength(0);
+        StringBuilder chatProgress = new StringBuilder();
 
         FetchChatCompletionBean.FetchChatCompletion playLoad = bean.getPayload();
         // Unlike the follow-up request, this one passes the payload's own max token value.
@@ -540,8 +537,7 @@ public class ConversationManager {
                 }
 
                 String content = chatProgressNfResponse.getChatProgress().getValue().getContent();
-                // Appends to the static buffer. A main or follow-up request started before success
-                // resets it, and the notifier then gets only what was appended after that reset.
+                // Appends to this request's own buffer, so other requests cannot change it.
                 chatProgress.append(content);
             }
 
