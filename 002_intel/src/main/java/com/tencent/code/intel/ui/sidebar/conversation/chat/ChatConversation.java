@@ -204,11 +204,11 @@ public class ChatConversation implements IConversation {
         String message = payload.getMessage();
         boolean finish = payload.isFinish();
 
-        // The finish flag travels only with a non-empty message, so a final chunk whose message is
-        // null or empty never reaches onLoading with finish set to true.
-        if (message != null && !message.isEmpty()) {
+        // A non-final chunk with a null or empty message publishes nothing, while a final chunk
+        // always reaches onLoading with finish set to true, using an empty message if none came.
+        if (finish || (message != null && !message.isEmpty())) {
             // 内容数据
-            messageBus.syncPublisher(ChatTriggerNotifier.TOPIC).onLoading(message, finish);
+            messageBus.syncPublisher(ChatTriggerNotifier.TOPIC).onLoading(message == null ? "" : message, finish);
         }
 
         // syncPublisher delivers synchronously, so listeners always see references, then text,
