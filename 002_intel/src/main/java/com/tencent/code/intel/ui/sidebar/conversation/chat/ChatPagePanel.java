@@ -197,9 +197,11 @@ public class ChatPagePanel extends JBPanel implements Disposable, ProductConfigC
         }
         // The current banner is removed first so repeated calls never stack two banners; removing
         // one that was never added has no effect.
-        panHeader.remove(chatBannerPanel);
-        panHeader.revalidate();
-        panHeader.repaint();
+        ThreadManager.getInstance().runUiThread(() -> {
+            panHeader.remove(chatBannerPanel);
+            panHeader.revalidate();
+            panHeader.repaint();
+        });
 
         NotifyConfiguration notify = ProductService.getInstance().getNotify();
         // Without activities the method stops here, so the banner stays removed.
@@ -214,9 +216,10 @@ public class ChatPagePanel extends JBPanel implements Disposable, ProductConfigC
             return;
         }
 
-        // Adding the new banner is handed to the UI thread, while the removal above runs on
-        // whatever thread called showBanner.
+        // Adding the new banner is handed to the UI thread as well, replacing whichever banner is
+        // current when the task runs.
         ThreadManager.getInstance().runUiThread(() -> {
+            panHeader.remove(chatBannerPanel);
             chatBannerPanel = new ChatBannerPanel(project, panHeader, activityInfo);
             panHeader.add(chatBannerPanel, BorderLayout.CENTER);
             panHeader.revalidate();
