@@ -271,13 +271,15 @@ public class ConversationHandler implements Runnable, Cancellable, Consumer {
         // Leftover tokens are replayed first. With an empty queue and no output thread,
         // STREAM_FINISH is sent here directly. With an empty queue and a thread still running,
         // that thread sends it from its finally block.
-        if (cacheChatMessage.size() > 0) {
-            mockTokenStreamOutput();
-        } else if (!isOutputting) {
+        synchronized (this) {
+            if (cacheChatMessage.size() > 0) {
+                mockTokenStreamOutput();
+            } else if (!isOutputting) {
 
-            request.getCallBack().onCallBack(new ChatRequest.CallbackData(
-                    0, "", ChatCallbackType.STREAM_FINISH)
-            );
+                request.getCallBack().onCallBack(new ChatRequest.CallbackData(
+                        0, "", ChatCallbackType.STREAM_FINISH)
+                );
+            }
         }
 
 
@@ -308,7 +310,7 @@ public class ConversationHandler implements Runnable, Cancellable, Consumer {
     /**
      * 模拟神经网络生产,一个一个Token输出
      */
-    private void mockTokenStreamOutput() {
+    private synchronized void mockTokenStreamOutput() {
         // The flag is set even when a thread already exists, so onNext starts no second one; the
         // running thread picks up tokens added in the meantime.
         isOutputting = true;
@@ -338,12 +340,16 @@ public class ConversationHandler implements Runnable, Cancellable, Consumer {
             } catch (Exception e) {
                 LogManager.warn(ConversationHandler.class, "on message get cached chat messages error: " + e.getMessage());
             } finally {
-                outputExecutorService.shutdown();
-                outputExecutorService = null;
-                isOutputting = false;
-                if (isComplete) {
-                    request.getCallBack().onCallBack(new ChatRequest.CallbackData(
-                            0,  "", ChatCallbackType.STREAM_FINISH));
+                synchronized (ConversationHandler.this) {
+                    outputExecutorService.shutdown();
+                    outputExecutorService = null;
+                    isOutputting = false;
+                    if (!cacheChatMessage.isEmpty()) {
+                        mockTokenStreamOutput();
+                    } else if (isComplete) {
+                        request.getCallBack().onCallBack(new ChatRequest.CallbackData(
+                                0,  "", ChatCallbackType.STREAM_FINISH));
+                    }
                 }
             }
         });
