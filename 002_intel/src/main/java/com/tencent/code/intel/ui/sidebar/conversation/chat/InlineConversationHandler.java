@@ -37,12 +37,12 @@ public class InlineConversationHandler implements Runnable, Cancellable, Consume
     /**
      * Set only by cancel(); isCancelled reports this flag, not the state of the agent's call.
      */
-    private boolean cancelled = false;
+    private volatile boolean cancelled = false;
     /**
      * Handle returned by the agent's submit in run(); it stays null until run() has executed with
      * a non-null agent.
      */
-    private Cancellable call;
+    private volatile Cancellable call;
 
     private String msg = "";
 
@@ -111,7 +111,13 @@ public class InlineConversationHandler implements Runnable, Cancellable, Consume
 
         // The returned handle is what cancel() and onComplete() use; the agent sends its output
         // back through this object, which is the context's consumer.
+        if (cancelled) {
+            return;
+        }
         call = this.agent.submit(ctx.getProject(), ctx);
+        if (cancelled) {
+            call.cancel();
+        }
     }
 
     @Override
@@ -130,7 +136,7 @@ public class InlineConversationHandler implements Runnable, Cancellable, Consume
     }
 
     @Override
-    public void onNext(Object obj) {
+    public synchronized void onNext(Object obj) {
         String content = "";
         // Takes the text of the first choice from a completion chunk, or a plain String as it is;
         // any other type, a missing message, or null or empty text queues nothing, so only the
@@ -159,7 +165,7 @@ public class InlineConversationHandler implements Runnable, Cancellable, Consume
     }
 
     @Override
-    public void onComplete() {
+    public synchronized void onComplete() {
         // A cancelled call returns here, so no STREAM_FINISH callback is ever sent for it.
         if (call.isCancelled()) {
             return;
@@ -178,7 +184,7 @@ public class InlineConversationHandler implements Runnable, Cancellable, Consume
     }
 
     @Override
-    public void onError(int code, Error error) {
+    public synchronized void onError(int code, Error error) {
         // shutdownNow interrupts a running drain, whose take or sleep then throws into its catch
         // block; the queue and flags are reset so no further tokens go out, and isComplete is
         // false so the drain sends no STREAM_FINISH.
@@ -193,7 +199,7 @@ public class InlineConversationHandler implements Runnable, Cancellable, Consume
         request.getCallBack().onCallBack(callbackData);
     }
 
-    private void mockTokenStreamOutput() {
+    private synchronized void mockTokenStreamOutput() {
         isOutputting = true;
         // If a drain thread already exists, it keeps running and picks up the newly queued tokens,
         // so only the flag is set here.
@@ -222,11 +228,15 @@ public class InlineConversationHandler implements Runnable, Cancellable, Consume
             } finally {
                 // Clearing the executor and the flag lets a later onNext or onComplete start a new
                 // drain.
-                outputExecutorService.shutdown();
-                outputExecutorService = null;
-                isOutputting = false;
-                if (isComplete) {
-                    request.getCallBack().onCallBack(new ChatRequest.CallbackData(0, "", ChatCallbackType.STREAM_FINISH));
+                synchronized (InlineConversationHandler.this) {
+                    outputExecutorService.shutdown();
+                    outputExecutorService = null;
+                    isOutputting = false;
+                    if (isComplete ? !cacheChatMessage.isEmpty() : cacheChatMessage.size() > QUEUE_MAX_BUFF_SIZE) {
+                        mockTokenStreamOutput();
+                    } else if (isComplete) {
+                        request.getCallBack().onCallBack(new ChatRequest.CallbackData(0, "", ChatCallbackType.STREAM_FINISH));
+                    }
                 }
 
             }
