@@ -130,8 +130,12 @@ public class DefaultAgentImpl implements ChatAgent {
             // Times request generation alone, as a child of the root span.
             Span span = TelemetryService.getInstance().createSpan("generate request", rootSpan);
             // 1、通过 Resolver 组装请求
-            ChatAgentRequest request = ChatService.getInstance().generateRequest(ctx, requestResolvers, postProcessors);
-            TelemetryService.getInstance().endSpan(span);
+            ChatAgentRequest request;
+            try {
+                request = ChatService.getInstance().generateRequest(ctx, requestResolvers, postProcessors);
+            } finally {
+                TelemetryService.getInstance().endSpan(span);
+            }
 
             // A null request is reported to the consumer with code Integer.MIN_VALUE and a
             // message, and no chat is started.
@@ -159,8 +163,9 @@ public class DefaultAgentImpl implements ChatAgent {
 
             return chatRequest;
         } catch (Exception exception) {
-            // An exception from either step is caught here and the no-op handle is returned
-            // without calling the consumer, so the caller gets no onError for it.
+            // An exception from either step is caught here, reported to the consumer with the
+            // null-request code, and the no-op handle is returned.
+            ctx.getConsumer().onError(Integer.MIN_VALUE, new Consumer.StringError(exception.toString()));
             return put;
         } finally {
             // This runs on every exit, including success, so the root span ends as soon as submit

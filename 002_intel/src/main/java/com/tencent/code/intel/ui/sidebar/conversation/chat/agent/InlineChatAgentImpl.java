@@ -120,8 +120,8 @@ public class InlineChatAgentImpl implements ChatAgent {
         // or an exception leaves submit.
         Span rootSpan = ConversationClient.getRootSpan();
         try {
-            // Covers only request generation. It is ended right after generateRequest returns,
-            // before the result is checked.
+            // Covers only request generation. It is ended right after generateRequest returns or
+            // throws, before the result is checked.
             Span span = TelemetryService.getInstance().createSpan("generate inline chat request", rootSpan);
 
             // When this flag is true, the field is overwritten. The replacement stays in place for
@@ -147,9 +147,13 @@ public class InlineChatAgentImpl implements ChatAgent {
 
             // The resolvers and the current post-processor chain together produce the request. A
             // null result or a set error stops here, before any network call.
-            ChatAgentRequest request = ChatService.getInstance()
-                .generateRequest(ctx, this.requestResolvers, this.postProcessors);
-            TelemetryService.getInstance().endSpan(span);
+            ChatAgentRequest request;
+            try {
+                request = ChatService.getInstance()
+                    .generateRequest(ctx, this.requestResolvers, this.postProcessors);
+            } finally {
+                TelemetryService.getInstance().endSpan(span);
+            }
             if (request == null) {
                 // Integer.MIN_VALUE marks a missing request; the error branch below uses
                 // -Integer.MAX_VALUE, so the two failure cases carry different codes.
