@@ -174,7 +174,8 @@ public class InlineChatAgentImpl implements ChatAgent {
             TelemetryService.getInstance().endSpan(span);
             return chatRequest;
         } catch (Exception e) {
-            //ignore procedure request
+            //report procedure request failure to the consumer
+            ctx.getConsumer().onError(-Integer.MAX_VALUE, new Consumer.StringError(e.toString()));
         } finally {
             // Ends the root span exactly once per submit, whatever path was taken.
             if (rootSpan != null) {
@@ -182,7 +183,7 @@ public class InlineChatAgentImpl implements ChatAgent {
             }
         }
         // Reached only after an exception in the try block; the caller gets the no-op handle and
-        // no error callback.
+        // the consumer gets an error callback.
         return cancellable;
     }
 
