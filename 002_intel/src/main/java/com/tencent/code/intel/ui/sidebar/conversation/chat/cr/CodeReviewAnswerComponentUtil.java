@@ -274,7 +274,7 @@ public class CodeReviewAnswerComponentUtil {
             // Matches triple-backtick blocks and skips an optional language tag stuck to the
             // opening fence. The non-greedy, DOTALL body lets each block span lines and stop at
             // the nearest closing fence.
-            Pattern jsonPattern = Pattern.compile("```(?:\\S+)?(.*?)```", Pattern.DOTALL);
+            Pattern jsonPattern = Pattern.compile("```(?:[\\w+#.-]+)?(.*?)```", Pattern.DOTALL);
             Matcher jsonMatcher = jsonPattern.matcher(text);
             // Arrays from all blocks are concatenated in order. For example, "```json\n[a]\n```
             // and ```\n[b]\n```" yields [a, b].
