@@ -21,6 +21,7 @@ import com.intellij.openapi.application.WriteAction;
 import com.intellij.openapi.editor.Document;
 import com.intellij.openapi.editor.Editor;
 import com.intellij.openapi.fileEditor.FileEditorManager;
+import com.intellij.openapi.fileEditor.OpenFileDescriptor;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.ui.popup.JBPopup;
 import com.intellij.openapi.ui.popup.JBPopupFactory;
@@ -28,6 +29,7 @@ import com.intellij.openapi.util.TextRange;
 import com.intellij.openapi.util.text.StringUtil;
 import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.psi.PsiDocumentManager;
+import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiElementVisitor;
 import com.intellij.psi.PsiFile;
 import com.tencent.code.intel.bean.item.CodeReferencesBean;
@@ -117,6 +119,9 @@ public class CodeReviewInspection extends LocalInspectionTool {
     }
 
     TextRange textRange = getTextRange(startLine, endLine, document);
+    if (textRange == null) {
+      return;
+    }
     ProblemHighlightType highlightType = getHighlightTypeByLevel(
         commentBean.getResult().getLevel());
     String htmlDescription = buildHtmlDescription(commentBean);
@@ -229,9 +234,12 @@ public class CodeReviewInspection extends LocalInspectionTool {
 
       @Override
       public void applyFix(@NotNull Project project, @NotNull ProblemDescriptor descriptor) {
-        // Uses whichever text editor is currently selected, and asks chat for the FIX slash
+        // Uses the text editor of the problem's file, and asks chat for the FIX slash
         // command with the BUG action type for this comment.
-        Editor editor = FileEditorManager.getInstance(project).getSelectedTextEditor();
+        Editor editor = editorForProblem(project, descriptor);
+        if (editor == null) {
+          return;
+        }
         handleChat(editor, LocaleManager.get("defect_inspection_prompt"),
             CodeSlashType.FIX.getName(), CodeActionType.BUG.getName(), codeReviewCommentBean);
       }
@@ -259,13 +267,16 @@ public class CodeReviewInspection extends LocalInspectionTool {
         // The popup is built later on the Swing event thread and offers ignoring this comment or
         // all comments. The effect of each choice is handled by those action classes.
         SwingUtilities.invokeLater(() -> {
-          Editor editor = FileEditorManager.getInstance(project).getSelectedTextEditor();
+          Editor editor = editorForProblem(project, descriptor);
+          if (editor == null) {
+            return;
+          }
           DefaultActionGroup actionGroup = new DefaultActionGroup();
           AnAction ignoreCommentAction = new IgnoreCommentAction(commentBean);
           actionGroup.add(ignoreCommentAction);
           AnAction ignoreAllCommentsAction = new IgnoreAllCommentsAction(commentBean);
           actionGroup.add(ignoreAllCommentsAction);
-          // The data context comes from the selected editor's component, and the popup is
+          // The data context comes from the problem file's editor component, and the popup is
           // positioned relative to that editor.
           DataContext dataContext = DataManager.getInstance().getDataContext(editor.getComponent());
           JBPopup popup = JBPopupFactory.getInstance().createActionGroupPopup(
@@ -279,6 +290,14 @@ public class CodeReviewInspection extends LocalInspectionTool {
         });
       }
     };
+  }
+
+  private Editor editorForProblem(Project project, ProblemDescriptor descriptor) {
+    PsiElement element = descriptor.getPsiElement();
+    PsiFile psiFile = element == null ? null : element.getContainingFile();
+    VirtualFile file = psiFile == null ? null : psiFile.getVirtualFile();
+    return file == null ? null : FileEditorManager.getInstance(project)
+        .openTextEditor(new OpenFileDescriptor(project, file), false);
   }
 
   private ProblemHighlightType getHighlightTypeByLevel(int level) {

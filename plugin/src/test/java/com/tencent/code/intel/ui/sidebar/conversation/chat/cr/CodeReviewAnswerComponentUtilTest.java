@@ -72,6 +72,27 @@ class CodeReviewAnswerComponentUtilTest {
                 && highlights(editor).isEmpty());
     }
 
+    /**
+     * A review answer whose fenced block opens its array on the fence line keeps its comment; a comment on a single
+     * blank line marks no problem, rather than the whole file.
+     */
+    @Test
+    void fencedAnswerIsStoredAndABlankLineMarksNoProblem() throws Exception {
+        PsiFile file = CopilotEditorUtils.getPsiFile(LspJobs.openCalc());
+        // line 4 (from 0) of Calc.java is the blank line between add and sub
+        String answer = "One comment:\n```[{\"filePath\":\"" + file.getVirtualFile().getUrl()
+                + "\",\"message\":\"Blank line left\",\"startLine\":4,\"endLine\":4}]```";
+        try {
+            LspJobs.onEdt(() -> CodeReviewAnswerComponentUtil.saveCodeReviewComments(answer));
+            assertEquals(1, AICRCommentsPersistState.getInstance().getCommentSize());
+            ProblemsHolder holder = new ProblemsHolder(new InspectionManager(LspJobs.project()), file, true);
+            LspJobs.onEdt(() -> new CodeReviewInspection().buildVisitor(holder, true).visitFile(file));
+            assertEquals(List.of(), holder.getResults());
+        } finally {
+            LspJobs.onEdt(() -> AICRCommentsPersistState.getInstance().clearAllComments());
+        }
+    }
+
     /** The review tab, opened again after the chat tool window built its pages anew (as a sign-in does), reports one tab click per selection. */
     @Test
     void reviewTabOpenedAgainReportsOneClick() throws Exception {
