@@ -336,14 +336,13 @@ public class ChatActionsPanel extends JBPanel implements Disposable, ChatStatusN
         // Reset history index after submit
         chatTextarea.setCurrQuestionHistoryIdx(-1);
 
-        // Because && binds tighter than ||, the block runs in three cases: the conversation is
-        // idle and the text is non-blank; no command is selected; or the selected command is code
-        // review. The last two cases hold even while running or with blank text. For example,
-        // blank input with no command still reaches the send path.
+        // The block runs only while the conversation is idle, and then only when the text is
+        // non-blank or the selected command is code review. For example, blank input with no
+        // command does not reach the send path.
         if (!CopilotToolWindowFactory.getConversation(project).isRunning()
-            && !TextUtils.isBlank(inputText)
-            || chatTextarea.getSelectedCommand() == null
-            || ChatAgentSlashCommand.SLASH_COMMAND_CODE_REVIEW.equals(chatTextarea.getSelectedCommand().getCommand())
+            && (!TextUtils.isBlank(inputText)
+            || chatTextarea.getSelectedCommand() != null
+            && ChatAgentSlashCommand.SLASH_COMMAND_CODE_REVIEW.equals(chatTextarea.getSelectedCommand().getCommand()))
         ) {
             ChatAgentSlashItem chatSlashCommand = chatTextarea.getSelectedCommand();
             String commandText;
