@@ -364,6 +364,8 @@ public class ChatFileSelectionList extends JBPanel implements Disposable, Editor
      * first match is removed from content and the item from the list.
      */
     private void removeFileItem(EditorFileInfo fileInfo) {
+        String shownName = fileInfo.getFileName().substring(fileInfo.getFileName().lastIndexOf("/") + 1);
+        int chipIndex = fileInfoList.indexOf(fileInfo) + 2;
         // 遍历content面板中的所有组件
         for (Component component : content.getComponents()) {
             if (component instanceof JPanel) {
@@ -378,13 +380,13 @@ public class ChatFileSelectionList extends JBPanel implements Disposable, Editor
                     TextRange textRange = fileInfo.getSelectedRange().shiftRight(1);
                     boolean isLineMatch = lineLabel.getText().equals(":" + textRange.getStartOffset() + "-" + textRange.getEndOffset());
                     // 检查文件名和行号是否匹配
-                    if (nameLabel.getText().equals(fileInfo.getFileName()) && isLineMatch) {
+                    if (nameLabel.getText().equals(shownName) && isLineMatch && content.getComponentZOrder(panel) == chipIndex) {
                         content.remove(panel);
                         fileInfoList.remove(fileInfo);
                         break;
                     }
                 } else {
-                    boolean isNameMatch = nameLabel.getText().equals(fileInfo.getFileName());
+                    boolean isNameMatch = nameLabel.getText().equals(shownName) && content.getComponentZOrder(panel) == chipIndex;
                     // 检查文件名是否匹配
                     if (isNameMatch && lineLabel.getText().isEmpty()) {
                         content.remove(panel);
