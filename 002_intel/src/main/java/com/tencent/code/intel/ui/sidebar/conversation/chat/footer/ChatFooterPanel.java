@@ -79,11 +79,15 @@ public class ChatFooterPanel extends JBPanel implements Disposable, ChatFollowup
         // For messages [" ", "Explain more", "Add tests"], only the "Explain more" follow-up is
         // shown here.
         this.panFollowupContainer.add(new FollowupPanel(project, oneFollowupList), BorderLayout.CENTER);
+        this.panFollowupContainer.revalidate();
+        this.panFollowupContainer.repaint();
     }
 
     @Override
     public void clearFollowups() {
         this.panFollowupContainer.removeAll();
+        this.panFollowupContainer.revalidate();
+        this.panFollowupContainer.repaint();
     }
 
     @Override
