@@ -192,7 +192,7 @@ public class VariableCategorySelector extends JBPanel<VariableCategorySelector> 
                 .filter(item -> {
                     // 获取 Variable 配置
                     Variable currVariable = variables.stream()
-                            .filter(variable -> variable.getId().equals(item.getId()))
+                            .filter(variable -> item.getId().equals(variable.getId()))
                             .findFirst()
                             .orElse(null);
                     // 如果存在 Variable 配置且配置了命令，验证命令是否匹配
@@ -280,7 +280,7 @@ public class VariableCategorySelector extends JBPanel<VariableCategorySelector> 
                 .filter(item -> {
                     // 获取 Variable 配置
                     Variable currVariable = variables.stream()
-                            .filter(variable -> variable.getId().equals(item.getId()))
+                            .filter(variable -> item.getId().equals(variable.getId()))
                             .findFirst()
                             .orElse(null);
                     // 如果存在 Variable 配置且配置了命令，验证命令是否匹配

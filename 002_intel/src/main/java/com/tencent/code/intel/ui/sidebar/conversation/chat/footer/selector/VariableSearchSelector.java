@@ -34,6 +34,7 @@ import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 import java.util.stream.Collectors;
 
 import javax.swing.JComponent;
@@ -95,7 +96,7 @@ public class VariableSearchSelector extends JBPanel<VariableSearchSelector> impl
             for (Variable variable : variables) {
                 // 获取对应的配置文件里面的Variable
                 Variable currVariable = variables.stream()
-                        .filter(currVar -> currVar.getId().equals(variable.getId()))
+                        .filter(currVar -> Objects.equals(currVar.getId(), variable.getId()))
                         .findFirst()
                         .orElse(null);
                 // The lookup returns the first configured entry with the same id, normally this
