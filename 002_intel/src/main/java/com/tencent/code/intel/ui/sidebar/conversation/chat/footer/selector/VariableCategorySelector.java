@@ -82,6 +82,9 @@ public class VariableCategorySelector extends JBPanel<VariableCategorySelector> 
     private List<VariableCategory> getAllCategories() {
         this.allVariableCategories = new ArrayList<>();
         List<Variable> variables = ProductService.getInstance().getVariables();
+        if (variables == null) {
+            return allVariableCategories;
+        }
         for (Variable variable : variables) {
             // Entries with no id, or marked disabled, never appear, whatever their type.
             if (TextUtils.isEmpty(variable.getId()) || variable.isDisabled()) {

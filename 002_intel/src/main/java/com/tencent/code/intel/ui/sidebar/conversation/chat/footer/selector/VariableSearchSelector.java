@@ -224,8 +224,8 @@ public class VariableSearchSelector extends JBPanel<VariableSearchSelector> impl
                 .stream()
                 .filter(item -> {
                     // 获取 Variable 配置
-                    Variable currVariable = variables.stream()
-                            .filter(currVar -> currVar.getId().equals(item.getId()))
+                    Variable currVariable = variables == null ? null : variables.stream()
+                            .filter(currVar -> Objects.equals(currVar.getId(), item.getId()))
                             .findFirst()
                             .orElse(null);
                     // 如果存在 Variable 配置且配置了命令，验证命令是否匹配
