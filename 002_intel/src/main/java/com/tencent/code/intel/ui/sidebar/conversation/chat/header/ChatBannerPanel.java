@@ -127,10 +127,10 @@ public class ChatBannerPanel extends BorderLayoutPanel implements Disposable {
      */
     private JTextPane getNotifyContent() {
         JTextPane textPane = new JTextPane();
-        textPane.setOpaque(true);
+        textPane.setOpaque(false);
         textPane.setContentType("text/html");
         textPane.setEditable(false);
-        // setOpaque(true) is kept, but the custom UI skips paintBackground, so the gradient behind
+        // The pane is non-opaque and the custom UI skips paintBackground, so the gradient behind
         // the pane shows through.
         textPane.setUI(new TransparentTextPaneUI());
 
@@ -164,7 +164,9 @@ public class ChatBannerPanel extends BorderLayoutPanel implements Disposable {
                 LspManager.getLsp().gfActivityNotifyReport(new ActivityNotifyReportRpcRequest(project, params));
                 URLUtils.browse(e.getURL().toString());
             }
-            e.getInputEvent().consume(); // 阻止外层的 MouseListener 被触发
+            if (e.getInputEvent() != null) {
+                e.getInputEvent().consume(); // 阻止外层的 MouseListener 被触发
+            }
         }));
 
         return textPane;
