@@ -47,6 +47,7 @@ import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.Cursor;
 import java.awt.Dimension;
+import java.awt.Point;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.util.Objects;
@@ -315,11 +316,13 @@ public class ChatHeaderPanel extends JBPanel implements Disposable, ChatReloadNo
                 "", group, dataContext,
                 JBPopupFactory.ActionSelectionAid.SPEEDSEARCH, false);
         // getMousePosition is null when the pointer is not over the button, such as a keyboard
-        // press; the popup is then not shown at all.
-        if (component.getMousePosition() == null) {
+        // press; the popup is then shown underneath the button.
+        Point mousePosition = component.getMousePosition();
+        if (mousePosition == null) {
+            listPopup.showUnderneathOf(component);
             return;
         }
-        listPopup.show(new RelativePoint(component, component.getMousePosition()));
+        listPopup.show(new RelativePoint(component, mousePosition));
     }
 
     /**
