@@ -40,6 +40,7 @@ import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.Cursor;
 import java.awt.Dimension;
+import java.awt.Point;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.MouseAdapter;
@@ -193,7 +194,7 @@ public class HistoryHeaderPanel extends JBPanel implements Disposable {
 
     /**
      * Builds a three-item action group and shows it as a popup anchored at the pointer's position
-     * inside the clicked button.
+     * inside the clicked button, or below the button when the pointer is not over it.
      */
     private void openPopupActions(ActionEvent e, Conversation conversation) {
         JBPopupFactory popupFactory = JBPopupFactory.getInstance();
@@ -241,13 +242,15 @@ public class HistoryHeaderPanel extends JBPanel implements Disposable {
                 false
         );
         // getMousePosition returns null when the pointer is not over the button, for example when
-        // the button was activated from the keyboard. In that case the popup is built but never
-        // shown.
-        if (component.getMousePosition() == null) {
+        // the button was activated from the keyboard. In that case the popup is shown below the
+        // button.
+        Point mousePosition = component.getMousePosition();
+        if (mousePosition == null) {
+            listPopup.showUnderneathOf(component);
             return;
         }
         // 在鼠标所在位置显示 ListPopup
-        listPopup.show(new RelativePoint(component, component.getMousePosition()));
+        listPopup.show(new RelativePoint(component, mousePosition));
     }
 
     @Override
