@@ -6,6 +6,7 @@
 package com.tencent.code.intel.ui.sidebar.conversation.chat.history;
 
 import com.alibaba.fastjson2.JSON;
+import com.alibaba.fastjson2.JSONException;
 import com.intellij.openapi.fileChooser.FileChooserDescriptor;
 import com.intellij.openapi.fileChooser.FileChooserDescriptorFactory;
 import com.intellij.openapi.project.Project;
@@ -83,11 +84,15 @@ public class ChatImportDialog extends DialogWrapper {
                 // The bytes are always decoded as UTF-8.
                 String fileContent = new String(virtualFile.contentsToByteArray(), StandardCharsets.UTF_8);
                 Conversation importConversation = JSON.parseObject(fileContent, Conversation.class);
+                if (importConversation == null) {
+                    LogManager.error(ChatImportDialog.class, "import chat fail, empty content");
+                    return;
+                }
                 // The parsed conversation gets a new dash-free UUID, replacing any id stored in
                 // the file.
                 importConversation.setId(UUIDUtils.getUUIDWithoutDash());
-            } catch (IOException e) {
-                // Only the IOException from reading the file is caught here and logged.
+            } catch (IOException | JSONException e) {
+                // Failures from reading or parsing the file are caught here and logged.
                 LogManager.error(ChatImportDialog.class, "import chat fail, " + e);
             }
         }
