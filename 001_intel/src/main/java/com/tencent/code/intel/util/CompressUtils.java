@@ -49,36 +49,23 @@ public class CompressUtils {
         if (tarUrl == null) {
             return;
         }
-        TarArchiveInputStream ais = null;
-        switch (compressType) {
-            case EMPTY:
-                ais = new TarArchiveInputStream(tarUrl.openStream(), StandardCharsets.UTF_8.name());
-                break;
-            case GZ: {
-                InputStream in = tarUrl.openStream();
-                try {
+        InputStream in = tarUrl.openStream();
+        TarArchiveInputStream ais;
+        try {
+            switch (compressType) {
+                case GZ:
                     ais = new TarArchiveInputStream(new GzipCompressorInputStream(in), StandardCharsets.UTF_8.name());
-                } catch (IOException | RuntimeException e) {
-                    in.close();
-                    throw e;
-                }
-                break;
-            }
-            case XZ: {
-                InputStream in = tarUrl.openStream();
-                try {
+                    break;
+                case XZ:
                     ais = new TarArchiveInputStream(new XZCompressorInputStream(in), StandardCharsets.UTF_8.name());
-                } catch (IOException | RuntimeException e) {
-                    in.close();
-                    throw e;
-                }
-                break;
+                    break;
+                default:
+                    ais = new TarArchiveInputStream(in, StandardCharsets.UTF_8.name());
+                    break;
             }
-            default:
-                break;
-        }
-        if (ais == null) {
-            return;
+        } catch (IOException | RuntimeException e) {
+            in.close();
+            throw e;
         }
         try (TarArchiveInputStream stream = ais) {
             unzip(stream, destDir);
