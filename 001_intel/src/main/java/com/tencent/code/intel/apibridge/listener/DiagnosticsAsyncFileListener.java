@@ -14,7 +14,6 @@ import com.intellij.openapi.vfs.newvfs.events.VFileEvent;
 import com.tencent.code.intel.apibridge.extension.extension.diagnostics.ExtHostDiagnostics;
 import com.tencent.code.intel.manager.LogManager;
 
-import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Objects;
@@ -51,9 +50,7 @@ public class DiagnosticsAsyncFileListener implements AsyncFileListener {
         }
         
         // 返回异步变更应用器
-        DiagnosticsChangeApplier applier = new DiagnosticsChangeApplier(relevantFiles);
-        applier.createEvents.addAll(createEvents);
-        return applier;
+        return new DiagnosticsChangeApplier(relevantFiles, createEvents);
     }
     
     /**
@@ -70,10 +67,11 @@ public class DiagnosticsAsyncFileListener implements AsyncFileListener {
      */
     private static class DiagnosticsChangeApplier implements ChangeApplier {
         private final Set<VirtualFile> filesToProcess;
-        private final List<VFileCreateEvent> createEvents = new ArrayList<>();
+        private final List<VFileCreateEvent> createEvents;
         
-        public DiagnosticsChangeApplier(Set<VirtualFile> filesToProcess) {
+        public DiagnosticsChangeApplier(Set<VirtualFile> filesToProcess, List<VFileCreateEvent> createEvents) {
             this.filesToProcess = new HashSet<>(filesToProcess);
+            this.createEvents = createEvents;
         }
         
         @Override
