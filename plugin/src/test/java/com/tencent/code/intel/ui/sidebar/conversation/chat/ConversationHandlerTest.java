@@ -8,6 +8,7 @@ import com.tencent.code.intel.callback.InterceptorCallback;
 import com.tencent.code.intel.impl.LspService;
 import com.tencent.code.intel.manager.LocaleManager;
 import com.tencent.code.intel.ui.sidebar.CopilotToolWindowFactory;
+import com.tencent.code.intel.ui.sidebar.conversation.chat.bean.ChatTriggerData;
 import com.tencent.code.intel.ui.sidebar.conversation.chat.bean.Turn;
 import com.tencent.code.intel.ui.sidebar.conversation.chat.footer.ChatTextarea;
 import org.junit.jupiter.api.AfterAll;
@@ -64,6 +65,23 @@ class ConversationHandlerTest {
             newChat();
             assertNotEquals(id, ConversationClient.getInstance(LspJobs.project()).getCurrConversation().getId());
             assertFalse(LspJobs.chat().contains("which method subtracts"));
+        } finally {
+            LspService.getInstance().removeInterceptor(chats);
+        }
+    }
+
+    /** A question handed to the chat with no agent, as an agent's confirm button may send it, is asked and answered. */
+    @Test
+    void questionWithNoAgentIsAnswered() throws Exception {
+        LspJobs.openCalc();
+        LspJobs.stopChat();
+        LspJobs.openChat();
+        List<ChatRpcRequest> sent = new CopyOnWriteArrayList<>();
+        InterceptorCallback chats = LspJobs.record(ChatRpcRequest.class, sent);
+        try {
+            LspJobs.onEdt(() -> CopilotToolWindowFactory.chatIntention(LspJobs.project(),
+                    new ChatTriggerData(null, "what does sub return", null, null, "user", "")));
+            BridgeProgram.await("the answer to finish", 15_000, () -> sent.size() == 1 && !running());
         } finally {
             LspService.getInstance().removeInterceptor(chats);
         }

@@ -364,6 +364,7 @@ public class AnswerComponent extends MessageComponent {
             clearAll();
         }
         if (project.isDisposed()) {
+            clearLoadingLabel();
             return;
         }
         if (isShowTRpcGOAlert(data)) {
@@ -1075,9 +1076,8 @@ public class AnswerComponent extends MessageComponent {
      */
     public void resend(boolean switchDefaultModel) {
         messageBus.syncPublisher(ChatStatusNotifier.TOPIC).onStatusChange(true);
-        start(lastTriggerData, true, switchDefaultModel);
         topLeftPanel.add(loadingLabel, BorderLayout.CENTER);
-        loadingLabel.start();
+        start(lastTriggerData, true, switchDefaultModel);
         messageBus.syncPublisher(ChatFollowupNotifier.TOPIC).clearFollowups();
     }
 
@@ -1122,11 +1122,11 @@ public class AnswerComponent extends MessageComponent {
 
     /**
      * For the "trpc-go" agent with blank input, the request is not sent. The prompt panel is shown
-     * and finish and idle status are published, so the input is released; data.getAgent() must be
-     * non-null here.
+     * and finish and idle status are published, so the input is released; a null agent does not
+     * match.
      */
     private boolean isShowTRpcGOAlert(ChatTriggerData data) {
-        if (data.getAgent().equals("trpc-go") && TextUtils.isBlank(data.getInput())) {
+        if ("trpc-go".equals(data.getAgent()) && TextUtils.isBlank(data.getInput())) {
             clearLoadingLabel();
             main.remove(initContentPanel);
             main.add(initTRpcErrorInfoPanel());
