@@ -225,7 +225,6 @@ public class AnswerToolBar extends JBPanel {
             super.paintComponent(g);  
   
             g2d.setComposite(oldComposite);  
-            paintChildren(g);  
         } else {  
             super.paintComponent(g);  
         }  
