@@ -414,7 +414,10 @@ public class CodeBlockToolbarPanel extends BorderLayoutPanel implements Disposab
                 }
 
                 // 文件存在，需要显示应用按钮，避免输出的时候没有选中代码块！
-                applyToBtn.setVisible(true);
+                // 已应用且在等待接受或拒绝时，不再显示应用按钮
+                if (applyToBtn != null && (acceptBtn == null || !acceptBtn.isVisible())) {
+                    applyToBtn.setVisible(true);
+                }
                 isAcceptDiffAivaliable = true;
 
                 // 首先获取当前的代码内容，然后通过 filePath 将所有的代码块放到一个list里面，最后设置
