@@ -303,12 +303,13 @@ public class CodeTextContainer extends BorderLayoutPanel implements DynamicEdito
   }
 
   /**
-   * Acts only off the dispatch thread. There isShouldShowCodeToolbar always answers false, so any
-   * visible popup is cancelled.
+   * Acts only on the dispatch thread; a call from any other thread is passed on to it, and a visible
+   * popup is cancelled once the block no longer qualifies.
    */
   @Override
   public void scroll(int value) {
-    if (ApplicationManager.getApplication().isDispatchThread()) {
+    if (!ApplicationManager.getApplication().isDispatchThread()) {
+      ApplicationManager.getApplication().invokeLater(() -> scroll(value));
       return;
     }
 
