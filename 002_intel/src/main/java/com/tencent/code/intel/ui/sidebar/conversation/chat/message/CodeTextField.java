@@ -108,7 +108,7 @@ public class CodeTextField extends EditorTextField implements DynamicEditorPanel
         /**
          * todo 需要排除<><>内的/r/n
          */
-        int lineCount = text.split("\n").length;
+        int lineCount = text.split("\n", -1).length;
         return text.endsWith("\n") ? lineCount - 1 : lineCount;
     }
 
