@@ -5,8 +5,8 @@
  * swaps variable hashes for styled symbols, then wraps the result with theme font and color.
  * addText appends to the same raw text but renders it as plain markdown without those steps. The
  * first render runs inside the two-argument constructor, before the five-argument constructor sets
- * the prefix, highlights and variables, so the highlighting appears only on a later updateText
- * call.
+ * the prefix, highlights and variables; the five-argument constructor then renders again once they
+ * are set.
  */
 package com.tencent.code.intel.ui.sidebar.conversation.chat.message;
 
@@ -132,7 +132,9 @@ public class HtmlEditorPanel extends JEditorPane implements DynamicEditorPanel, 
             if (e.getEventType() == HyperlinkEvent.EventType.ACTIVATED) {
                 handleLink(e);
             }
-            e.getInputEvent().consume();
+            if (e.getInputEvent() != null) {
+                e.getInputEvent().consume();
+            }
         }));
     }
 
@@ -150,6 +152,7 @@ public class HtmlEditorPanel extends JEditorPane implements DynamicEditorPanel, 
         this.slashPrefixText = slashPrefixText;
         this.highLightList = highLightList;
         this.variables = variables;
+        updateText(this.originalText);
     }
 
 
@@ -215,9 +218,8 @@ public class HtmlEditorPanel extends JEditorPane implements DynamicEditorPanel, 
 
         if (CollectionUtils.isNotEmpty(highLightList)) {
             for (String varText : highLightList) {
-                // replaceAll treats each entry as a regular expression and the highlight markup as
-                // a replacement pattern.
-                displayText = displayText.replaceAll(varText, highlightText(varText));
+                // A literal, non-regex replacement of every occurrence of the entry.
+                displayText = displayText.replace(varText, highlightText(varText));
             }
         }
         displayText = highlightVariables(displayText);

@@ -136,9 +136,7 @@ public class QuestionComponent extends MessageComponent implements RefreshColorC
                 } else {
                     dynamicEditorPanel = dynamicEditorPanels.get(i);
                 }
-                // Besides updating text, this call gives a new HTML panel its first highlighted
-                // render, because its constructor rendered before the prefix and variables were
-                // set.
+                // Updates the text of the panel from this block on.
                 if (i >= lastIndex) {
                     dynamicEditorPanel.updateText(text);
                     if (dynamicEditorPanel instanceof CodeTextContainer) {
