@@ -81,6 +81,7 @@ import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Objects;
 import java.util.stream.Collectors;
@@ -185,10 +186,10 @@ public class MessageGroupPanel extends JBPanel implements Disposable, ChatTrigge
 		scrollPane.getVerticalScrollBar().addMouseListener(new MouseAdapter() {
 			@Override
 			public void mouseClicked(MouseEvent e) {
-				// Clicking the scrollbar turns stickiness on only when the click's y is at least
-				// maximum minus bar height. Example: maximum 1000 and height 300 means a click at
-				// y 700 or more makes it sticky.
-				isSticky = e.getPoint().getY() >= scrollPane.getVerticalScrollBar().getMaximum() - scrollPane.getVerticalScrollBar().getHeight();
+				// Clicking the scrollbar turns stickiness on only when the value plus the visible
+				// amount reaches the maximum. Example: maximum 1000 and visible amount 300 means a
+				// value of 700 or more makes it sticky.
+				isSticky = scrollPane.getVerticalScrollBar().getValue() + scrollPane.getVerticalScrollBar().getVisibleAmount() >= scrollPane.getVerticalScrollBar().getMaximum();
 				currentDebounceCount = 0;
 			}
 		});
@@ -269,6 +270,7 @@ public class MessageGroupPanel extends JBPanel implements Disposable, ChatTrigge
 			pinPanel.removeAll();
 			listPanel.add(lastPinAnswerComp, lastPinCompOrder);
 			lastPinAnswerComp.setActionBeforePin();
+			lastPinAnswerComp = null;
 			pinScrollPanel.setVisible(false);
 			this.revalidate();
 			this.repaint();
@@ -407,7 +409,8 @@ public class MessageGroupPanel extends JBPanel implements Disposable, ChatTrigge
 					.collect(Collectors.toMap(
 							CodeReferencesBean::getUrl,
 							item -> item,
-							(existing, replacement) -> existing
+							(existing, replacement) -> existing,
+							LinkedHashMap::new
 					))
 					.values());
 		}
@@ -565,7 +568,7 @@ public class MessageGroupPanel extends JBPanel implements Disposable, ChatTrigge
 		// command prefix plus the command unless it is empty or "normal", then the input. Example:
 		// agent "a", command "b", input "c" gives AGENT_PREFIX + "a " + COMMAND_PREFIX + "b c".
 		StringBuilder questionText = new StringBuilder(data.getInput());
-		if (!data.getAgent().isEmpty() && !data.getAgent().equals("default")) {
+		if (!TextUtils.isEmpty(data.getAgent()) && !data.getAgent().equals("default")) {
 			questionText = new StringBuilder(ChatActionConstant.AGENT_PREFIX + data.getAgent());
 
 			if (!Objects.equals(data.getCommand(), "normal") && !TextUtils.isEmpty(data.getCommand())) {
