@@ -47,7 +47,7 @@ public class ReasoningEditorPanel extends JEditorPane implements DynamicEditorPa
         this.setFont(this.getFont().deriveFont(Font.ITALIC));
         this.setForeground(Color.GRAY);
 
-        this.setText(originalText);
+        updateText(originalText);
     }
 
     @Override
