@@ -41,6 +41,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.stream.Collectors;
@@ -85,7 +86,7 @@ public class TreeActionPanel extends JBPanel {
 
     /**
      * One flag per node id, set while an expand request for that node is in flight so a second
-     * expand does not send a duplicate.
+     * expand does not send a duplicate; collapsing the node drops its flag.
      */
     private Map<String, AtomicBoolean> loadingNodes = new ConcurrentHashMap<>();
 
@@ -172,6 +173,10 @@ public class TreeActionPanel extends JBPanel {
                 // Children are swapped back to a single placeholder so the row keeps its expand
                 // handle and the next expansion calls loadChildren for fresh data.
                 if (node.getAllowsChildren()) {
+                    if (node.getUserObject() instanceof TreeNode) {
+                        // A request that never answered must not block the next expansion.
+                        loadingNodes.remove(((TreeNode) node.getUserObject()).getId());
+                    }
                     node.removeAllChildren();
                     DefaultMutableTreeNode placeHolderNode = new DefaultMutableTreeNode();
                     node.add(placeHolderNode);
@@ -281,7 +286,7 @@ public class TreeActionPanel extends JBPanel {
                     // earlier replies.
                     resolveTreeActionData(newTreeAction);
                     // 获取当前展开的节点的子节点信息
-                    List<TreeNode> subNodes = nodes.stream().filter(i -> i.getPId().equals(treeNode.getId())).collect(Collectors.toList());
+                    List<TreeNode> subNodes = nodes.stream().filter(i -> Objects.equals(i.getPId(), treeNode.getId())).collect(Collectors.toList());
                     if (!CollectionUtils.isEmpty(subNodes)){
                         // Model changes are posted to the Swing event thread because the callback
                         // is not assumed to run on it; the placeholder is removed together with
