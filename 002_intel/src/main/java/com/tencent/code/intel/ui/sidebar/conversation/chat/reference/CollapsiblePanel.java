@@ -46,7 +46,8 @@ public class CollapsiblePanel extends JBPanel {
     private JBColor bgColor;
 
     /**
-     * Height published by the last expand; a collapse publishes its negative and then resets it to
+     * Height published by the last expand, or the content height when addContent starts expanded;
+     * a collapse publishes its negative and then resets it to
      * 0.
      */
     private int prevExpandHeight = 0;
@@ -162,5 +163,7 @@ public class CollapsiblePanel extends JBPanel {
         // Visibility is set here, not in the constructor, so the starting state takes effect once
         // content exists.
         contentPanel.setVisible(isExpand);
+        toggleIcon();
+        prevExpandHeight = isExpand ? contentPanel.getPreferredSize().height : 0;
     }
 }
