@@ -67,9 +67,9 @@ public class ReferenceContentPanel extends JBPanel {
         panHeader.setLayout(new BoxLayout(panHeader, BoxLayout.X_AXIS));
         panHeader.setBackground(headerBgColor);
         panHeader.setBorder(BorderFactory.createMatteBorder(0, 0, 1, 0, lineColor));
-        // Fixing the preferred, minimum and maximum height at 36 with unbounded width keeps the
-        // BoxLayout header one row tall while it stretches across the card.
-        panHeader.setPreferredSize(new Dimension(Integer.MAX_VALUE, 36));
+        // Fixing the preferred, minimum and maximum height at 36 keeps the BoxLayout header one
+        // row tall while it stretches across the card; the preferred width asks for nothing extra.
+        panHeader.setPreferredSize(new Dimension(0, 36));
         panHeader.setMinimumSize(new Dimension(Integer.MAX_VALUE, 36));
         panHeader.setMaximumSize(new Dimension(Integer.MAX_VALUE, 36));
 
