@@ -38,7 +38,7 @@ public class InlineChatRequestAdapter implements ChatRequestAdapter {
      */
     private CancelBean cancelBean;
     /**
-     * Shared by all handles from this adapter; nothing here sets it back to false.
+     * Shared by all handles from this adapter; each new request sets it back to false.
      */
     private boolean isCanceled = false;
     private Project project;
@@ -58,6 +58,7 @@ public class InlineChatRequestAdapter implements ChatRequestAdapter {
 
     @Override
     public Cancellable request(ChatAgentRequest request) {
+        isCanceled = false;
         // Any connection still open from an earlier request is cancelled first, so at most one
         // stream feeds a consumer.
         if (chatConnect != null) {
