@@ -144,6 +144,8 @@ public class LSPChatRequestAdapter implements ChatRequestAdapter {
         // match the cancel to that request.
         cancelBean = new CancelBean(taskId, "gongfeng/fetch-chat-completion");
         return new Cancellable() {
+            private boolean isCanceled = false;
+
             @Override
             public boolean isCancelled() {
                 return isCanceled;
