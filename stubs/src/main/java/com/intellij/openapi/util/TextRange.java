@@ -37,6 +37,11 @@ public class TextRange {
         return Math.max(startOffset, start) <= Math.min(endOffset, end);
     }
 
+    /** The smallest range that holds both. */
+    public TextRange union(TextRange other) {
+        return new TextRange(Math.min(startOffset, other.startOffset), Math.max(endOffset, other.endOffset));
+    }
+
     public TextRange shiftRight(int delta) {
         return delta == 0 ? this : new TextRange(startOffset + delta, endOffset + delta);
     }

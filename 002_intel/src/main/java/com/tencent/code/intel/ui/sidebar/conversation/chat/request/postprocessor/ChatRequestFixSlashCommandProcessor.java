@@ -84,8 +84,8 @@ public class ChatRequestFixSlashCommandProcessor implements ChatRequestPostProce
     }
 
     private Consumer.Error processFixPrompt(ChatAgentContext context, ChatAgentRequest request) {
-        // Counted down exactly once on each path below: on a document or PSI failure, on an editor
-        // or selection failure, or after the range expansion. The await further down therefore
+        // Counted down on each path below: on a document or PSI failure, and when the UI-thread
+        // work ends, whether it completes, reports an error or throws. The await further down therefore
         // returns only once the UI-thread work has finished or stopped.
         CountDownLatch latch = new CountDownLatch(1);
         // The read action returns the shared data object right after scheduling the UI work,
@@ -100,28 +100,32 @@ public class ChatRequestFixSlashCommandProcessor implements ChatRequestPostProce
             // Editor and selection lookup moves to the UI thread, and the range expansion then
             // needs its own read action because it reads PSI again.
             ThreadManager.getInstance().runUiThread(() -> {
-                populateSelectionRangeAndHighlightProblem(context, readActionData);
-                if (readActionData.getError() != null) {
+                try {
+                    populateSelectionRangeAndHighlightProblem(context, readActionData);
+                    if (readActionData.getError() != null) {
+                        latch.countDown();
+                        return;
+                    }
+                    ReadAction.run(() -> {
+                        // Expand the selection range
+                        var expandedRange = expandSelectionRange(readActionData.getPsiFile(), readActionData.getSelectedRange());
+                        readActionData.setExpandedRange(expandedRange);
+                        latch.countDown();
+                    });
+                } finally {
                     latch.countDown();
-                    return;
                 }
-                ReadAction.run(() -> {
-                    // Expand the selection range
-                    var expandedRange = expandSelectionRange(readActionData.getPsiFile(), readActionData.getSelectedRange());
-                    readActionData.setExpandedRange(expandedRange);
-                    latch.countDown();
-                });
             });
             return readActionData;
         });
         try {
             // Blocks the calling thread until the UI-thread chain releases the latch. On
-            // interruption it returns null, which process treats as no error, so the request is
-            // left untouched.
+            // interruption it restores the interrupt status and returns an error.
             latch.await();
         } catch (InterruptedException e) {
             LogManager.warn(ChatRequestFixSlashCommandProcessor.class, "线程等待被中断：" + e.getMessage());
-            return null;
+            Thread.currentThread().interrupt();
+            return new Consumer.StringError("线程等待被中断");
         }
         if (finalData.getError() != null) {
             return finalData.getError();
@@ -272,7 +276,7 @@ public class ChatRequestFixSlashCommandProcessor implements ChatRequestPostProce
 
     /**
      * Widens the range to the text of the innermost method or functional expression (lambda or
-     * method reference) that encloses the selection's start; the selection's end is not consulted.
+     * method reference) that encloses the selection's start, keeping any selected text beyond it.
      * The original range is kept when there is no PSI element at the start, no enclosing function,
      * or any Throwable during the lookup.
      */
@@ -290,7 +294,7 @@ public class ChatRequestFixSlashCommandProcessor implements ChatRequestPostProce
             LogManager.warn(ChatRequestFixSlashCommandProcessor.class, "fail to expand selection range " + t.getMessage());
             return originalRange;
         }
-        return function != null ? function.getTextRange() : originalRange;
+        return function != null ? function.getTextRange().union(originalRange) : originalRange;
     }
 
     /**
@@ -402,7 +406,7 @@ public class ChatRequestFixSlashCommandProcessor implements ChatRequestPostProce
                 problem != null) {
             diagnosticsTemplatePrompt = slashCommand.getTemplates().getDiagnosticsTemplate().getContent()
                     .replace("{code_problems_start_line}", String.valueOf(problem.getStartLine()))
-                    .replace("{code_problems}", problem.getDescription());
+                    .replace("{code_problems}", problem.getDescription() != null ? problem.getDescription() : "");
         }
 
         // append or replace prompt
