@@ -335,6 +335,9 @@ public class CodeReviewRequestPostProcessor implements ChatRequestPostProcessor 
         file.setInvalidMessage(CodeReviewSupportChecker.checkEnable(selectedFile, false));
         file.setFilePath(selectedFile.getUrl());
         file.setFileIdentity(selectedFile.getUrl());
+        if (file.getInvalidMessage() != null) {
+            return file;
+        }
         try {
             file.setContent(new String(selectedFile.contentsToByteArray(), selectedFile.getCharset()));
             file.setRanges(new ArrayList<>());
@@ -350,8 +353,9 @@ public class CodeReviewRequestPostProcessor implements ChatRequestPostProcessor 
      */
     public static class CodeReviewSupportChecker {
         /**
-         * An entry matches only when it equals a dot plus the file's extension as VirtualFile
-         * reports it, so "config.yaml" is blocked through ".yaml".
+         * An entry matches when the file name ends with it, so "config.yaml" is blocked through
+         * ".yaml". An entry without a leading dot also matches as a name prefix or as a suffix of
+         * the name without its extension.
          */
         private static final Set<String> DISABLE_FILE_EXTENSIONS = new HashSet<>();
 
@@ -486,7 +490,20 @@ public class CodeReviewRequestPostProcessor implements ChatRequestPostProcessor 
         private static boolean isSupportCodeReviewByBlockedExt(VirtualFile file) {
             String ext = file.getExtension();
             // A file with no extension, for example "Makefile", counts as unsupported.
-            return ext != null && !DISABLE_FILE_EXTENSIONS.contains("." + ext);
+            if (ext == null) {
+                return false;
+            }
+            String name = file.getName();
+            String baseName = file.getNameWithoutExtension();
+            for (String entry : DISABLE_FILE_EXTENSIONS) {
+                if (name.endsWith(entry)) {
+                    return false;
+                }
+                if (!entry.startsWith(".") && (name.startsWith(entry) || baseName.endsWith(entry))) {
+                    return false;
+                }
+            }
+            return true;
         }
 
         private static boolean isSupportCodeReviewByWhiteExt(VirtualFile file) {
