@@ -68,7 +68,7 @@ public class ContentDefaultTmplRequestPostProcessor implements ChatRequestPostPr
         // built-in excerpt text; the context argument is not read.
         String content = contentReference != null ? contentReference.getDefaultTemplate() : null;
         if (content == null) {
-            content = "Active selection: \nExcerpt from {file}, lines {start} to {end}: \n```{language}\n{code}\n```\n\nThe cursor is on line: {cursor}";
+            content = "Active selection: \nExcerpt from {filePath}, lines {documentStartLine} to {documentEndLine}: \n```{language}\n{document}\n```";
         }
         return content;
     }
