@@ -53,7 +53,7 @@ public class ContentReferenceRequestPostProcessor implements ChatRequestPostProc
         ChatAgentSlashCommand slashCommand = request.getSlashCommand();
         // Held in a one-element array so the lambda below can overwrite it with the filled
         // template.
-        final String[] content = {getReferenceContentTemplate(context, slashCommand.getContentReference())};
+        final String[] content = {getReferenceContentTemplate(context, slashCommand != null ? slashCommand.getContentReference() : null)};
         if (content[0] == null || content[0].isEmpty()) {
             return;
         }
@@ -73,7 +73,7 @@ public class ContentReferenceRequestPostProcessor implements ChatRequestPostProc
         if (CodeActionType.OPTIMIZE.getName().equals(context.getCodeActionType())) {
             emptySelectionStrategy = SlashCommand.ContentReference.EmptySelectionStrategy.VisibleRanges;
         } else {
-            emptySelectionStrategy = slashCommand.getContentReference() != null && slashCommand.getContentReference().getEmptySelectionStrategy() != null ?
+            emptySelectionStrategy = slashCommand != null && slashCommand.getContentReference() != null && slashCommand.getContentReference().getEmptySelectionStrategy() != null ?
                     slashCommand.getContentReference().getEmptySelectionStrategy() : SlashCommand.ContentReference.EmptySelectionStrategy.VisibleRanges;
         }
         // Editor, selection and document reads must happen on the UI thread; invokeAndWait blocks
