@@ -2,8 +2,8 @@
  * Appends recent successful conversation turns to an outgoing chat request, in both message
  * formats. process copies the request's two message lists, walks the context history from newest
  * to oldest collecting up to a limit of SUCCESS turns, then writes the extended copies back onto
- * the request. V3 messages are appended newest turn first, while ChatMessage entries are appended
- * oldest first and flagged deletable. A slash command can switch history off or replace the
+ * the request. V3 messages and ChatMessage entries are both appended oldest turn first, and the
+ * ChatMessage entries are flagged deletable. A slash command can switch history off or replace the
  * default limit of 8.
  */
 package com.tencent.code.intel.ui.sidebar.conversation.chat.request.postprocessor;
@@ -48,6 +48,7 @@ public class HistoryRequestPostProcessor implements ChatRequestPostProcessor {
         int historySize = history.size();
         int count = 0;
         final List<Turn> lastTurns = new ArrayList<>();
+        int v3Start = msgList.size();
         // Turns that are not SUCCESS are skipped without counting, so the loop looks past failed
         // turns to fill the limit.
         for (int i = historySize - 1; i >= 0 && count < maxHistoryMessageCount; i--) {
@@ -57,9 +58,9 @@ public class HistoryRequestPostProcessor implements ChatRequestPostProcessor {
                 continue;
             }
             lastTurns.add(h);
-            // V3 messages are added here in newest-first turn order, whereas the ChatMessage list
-            // below is built from the reversed turns.
-            msgList.addAll(h.toChatMsg());
+            // Each older turn's V3 messages are inserted ahead of the newer ones already added, so
+            // the V3 list ends up oldest to newest like the ChatMessage list below.
+            msgList.addAll(v3Start, h.toChatMsg());
             count++;
         }
 
