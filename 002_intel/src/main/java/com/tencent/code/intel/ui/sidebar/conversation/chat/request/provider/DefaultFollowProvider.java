@@ -132,8 +132,8 @@ public class DefaultFollowProvider implements FollowupProvider, Consumer {
     public void onComplete() {
         msg = msg.trim().replaceAll("^.*\\S+[:：]","").replaceAll("^[\"“](.*)[\"”]$", "$1");
         // Only the first line becomes the followup text. The agent name is empty when getAgent()
-        // is null or equals the string default.
-        List<Followup> followups=Collections.singletonList(new Followup("", "", msg.split("\n")[0],(ctx.getAgent()==null || ctx.getAgent().equals("default"))?"":ctx.getAgent().getName()));
+        // is null or its name equals the string default.
+        List<Followup> followups=Collections.singletonList(new Followup("", "", msg.split("\n")[0],(ctx.getAgent()==null || "default".equals(ctx.getAgent().getName()))?"":ctx.getAgent().getName()));
         // Published synchronously on the project message bus to ChatFollowupNotifier.TOPIC
         // subscribers.
         ctx.getProject().getMessageBus().syncPublisher(ChatFollowupNotifier.TOPIC).addFollowups(followups);
