@@ -88,7 +88,7 @@ public class JaccardMatcher {
         String fileName = relatedDocument.getVirtualFile().getName();
         Document document = relatedDocument.getDocument();
         String snippetText = relatedDocument.getDocument().getText(new TextRange(document.getLineStartOffset(snippet.startLine),
-                document.getLineEndOffset(Math.min(snippet.getEndLine(), document.getLineCount() - 1))));
+                document.getLineEndOffset(Math.min(snippet.getEndLine() - 1, document.getLineCount() - 1))));
         // The score is the best window's Jaccard value, between 0 and 1.
         return new CodeSnippet(SnippetType.RELATED_CODE, fileName, snippetText, snippets.get(0).getScore());
     }
@@ -190,8 +190,8 @@ public class JaccardMatcher {
         private float score;    // 相似分数
         private int startLine;  // snippet起始行号
         /**
-         * The value is exclusive as produced by getWindowsSpans, but getBestSnippet clamps and
-         * reads it as a line to include.
+         * The value is exclusive as produced by getWindowsSpans, and getBestSnippet clamps it and
+         * reads the line before it as the last line to include.
          */
         private int endLine;    // snippet结束行号
     }
