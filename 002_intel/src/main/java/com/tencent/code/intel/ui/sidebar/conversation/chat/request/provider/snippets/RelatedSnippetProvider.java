@@ -206,9 +206,9 @@ public class RelatedSnippetProvider implements SnippetProvider {
         String filePath = relatedDocument.getVirtualFile().getPath();
 
         String relativePath = filePath.replace(projectPath, "");
-        // The file name goes into the title only when removing the base path leaves a blank
+        // The file name goes into the title only when removing the base path leaves a non-blank
         // string. Otherwise the generic title is used.
-        String title = TextUtils.isBlank(relativePath) ? "Compare this snippet from " + relatedFileName + ":" : "Compare this snippet:";
+        String title = !TextUtils.isBlank(relativePath) ? "Compare this snippet from " + relatedFileName + ":" : "Compare this snippet:";
         String languageId = context.getEditorFileInfo().getLanguage();
         codeSnippet.setTitle(title);
         codeSnippet.setLanguage(languageId);
