@@ -9,6 +9,7 @@
  */
 package com.tencent.code.intel.ui.sidebar.conversation.chat.request.task;
 
+import com.intellij.openapi.application.ApplicationManager;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.project.ProjectUtil;
 import com.intellij.openapi.ui.VerticalFlowLayout;
@@ -86,7 +87,7 @@ public class CodeBaseProcessTask implements AsyncTask {
      * Set by cancel and read in execute, where it skips writing results and holds back the
      * completion callback.
      */
-    private boolean isCancelled;
+    private volatile boolean isCancelled;
     private final int MAX_FILE_COUNT = 60;//工作区结构收集的文件数上限
     /**
      * Each connection is assigned when its request is sent, so cancel can abort whichever one has
@@ -179,24 +180,28 @@ public class CodeBaseProcessTask implements AsyncTask {
      * are never removed here, so every stage's tip stays listed.
      */
     private TaskLoadingInfo createLoadingInfo(String loadingTip) {
-        JBPanel panel = new JBPanel(new FlowLayout(FlowLayout.LEFT, 0, 0));
-        JBLabel loadingLabel = new JBLabel(loadingTip, new AnimatedIcon.Default(), SwingConstants.LEFT);
-        loadingLabel.setForeground(Color.LIGHT_GRAY);
-        loadingLabel.setToolTipText(loadingTip);
-        // 添加自适应宽度逻辑
-        loadingLabel.addComponentListener(new ComponentAdapter() {
-            @Override
-            public void componentResized(ComponentEvent e) {
-                // Each time the label is resized, this pins it to its row's width while keeping
-                // its preferred height; the tooltip still carries the full tip.
-                loadingLabel.setSize(panel.getWidth(), loadingLabel.getPreferredSize().height);
-            }
+        TaskLoadingInfo[] created = new TaskLoadingInfo[1];
+        ApplicationManager.getApplication().invokeAndWait(() -> {
+            JBPanel panel = new JBPanel(new FlowLayout(FlowLayout.LEFT, 0, 0));
+            JBLabel loadingLabel = new JBLabel(loadingTip, new AnimatedIcon.Default(), SwingConstants.LEFT);
+            loadingLabel.setForeground(Color.LIGHT_GRAY);
+            loadingLabel.setToolTipText(loadingTip);
+            // 添加自适应宽度逻辑
+            loadingLabel.addComponentListener(new ComponentAdapter() {
+                @Override
+                public void componentResized(ComponentEvent e) {
+                    // Each time the label is resized, this pins it to its row's width while keeping
+                    // its preferred height; the tooltip still carries the full tip.
+                    loadingLabel.setSize(panel.getWidth(), loadingLabel.getPreferredSize().height);
+                }
+            });
+            panel.add(loadingLabel);
+            panel.setBorder(JBUI.Borders.empty(0, 4));
+            loadingPanel.add(panel);
+            loadingPanel.setVisible(true);
+            created[0] = new TaskLoadingInfo(loadingTip, loadingLabel, panel);
         });
-        panel.add(loadingLabel);
-        panel.setBorder(JBUI.Borders.empty(0, 4));
-        loadingPanel.add(panel);
-        loadingPanel.setVisible(true);
-        return new TaskLoadingInfo(loadingTip, loadingLabel, panel);
+        return created[0];
     }
 
     /**
