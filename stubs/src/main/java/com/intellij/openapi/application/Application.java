@@ -18,6 +18,10 @@ public interface Application extends ComponentManager {
 
     void invokeAndWait(Runnable runnable);
 
+    default void invokeAndWait(Runnable runnable, ModalityState state) {
+        invokeAndWait(runnable);
+    }
+
     boolean isDispatchThread();
 
     void runReadAction(Runnable action);

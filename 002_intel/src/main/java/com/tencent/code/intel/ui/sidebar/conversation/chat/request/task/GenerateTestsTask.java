@@ -8,6 +8,8 @@
  */
 package com.tencent.code.intel.ui.sidebar.conversation.chat.request.task;
 
+import com.intellij.openapi.application.ApplicationManager;
+import com.intellij.openapi.application.ModalityState;
 import com.intellij.openapi.project.Project;
 import com.intellij.ui.AnimatedIcon;
 import com.intellij.ui.components.JBLabel;
@@ -39,11 +41,11 @@ public class GenerateTestsTask implements AsyncTask {
     private final ChatTriggerData data;
     private final JBPanel loadingPanel;
     /**
-     * Assigned on the worker thread inside execute, so it is still null if cancel runs first;
-     * cancel checks for that.
+     * Assigned on the event dispatch thread from execute's worker, so it is still null if cancel
+     * runs first; cancel checks for that.
      */
-    private TaskLoadingInfo loadingInfo;
-    private boolean isCancelled;
+    private volatile TaskLoadingInfo loadingInfo;
+    private volatile boolean isCancelled;
 
     public GenerateTestsTask(Project project, ChatTriggerData data, JBPanel loadingPanel) {
         this.project = project;
@@ -70,7 +72,12 @@ public class GenerateTestsTask implements AsyncTask {
         ThreadManager.getInstance().runThread(() -> {
             //新建root span
             Span span = TelemetryService.getInstance().createRootSpan("start GenerateTestsTask ....");
-            loadingInfo = createLoadingInfo();
+            ApplicationManager.getApplication().invokeAndWait(() -> {
+                loadingInfo = createLoadingInfo();
+                if (isCancelled) {
+                    loadingInfo.hideLoadingPanel();
+                }
+            }, ModalityState.any());
             try {
                 // Once cancelled, finally still ends the span but skips completion and onComplete.
                 if (isCancelled) {
