@@ -9,6 +9,7 @@
  */
 package com.tencent.code.intel.ui.sidebar.conversation.chat.request.task;
 
+import com.intellij.openapi.application.ApplicationManager;
 import com.intellij.openapi.project.Project;
 import com.intellij.ui.AnimatedIcon;
 import com.intellij.ui.JBColor;
@@ -58,13 +59,13 @@ public class KnowledgeBaseRetrievalTask implements AsyncTask {
      * one reference came back.
      */
     private final JBPanel referenceResultPanel;
-    private TaskLoadingInfo loadingInfo;
+    private volatile TaskLoadingInfo loadingInfo;
     /**
      * Handle of the in-flight LSP call, kept so cancel can abort it; it is set during execute and
      * never cleared.
      */
-    private IConnect retrievalsRequestConnect;
-    private boolean isCancelled;
+    private volatile IConnect retrievalsRequestConnect;
+    private volatile boolean isCancelled;
 
     public KnowledgeBaseRetrievalTask(Project project, ChatTriggerData data, JBPanel loadingPanel, JBPanel referenceResultPanel) {
         this.project = project;
@@ -156,11 +157,12 @@ public class KnowledgeBaseRetrievalTask implements AsyncTask {
         ThreadManager.getInstance().runThread(() -> {
             //新建root span
             Span span = TelemetryService.getInstance().createRootSpan("start KnowledgeBaseRetrievalTask ....");
-            // Built on the worker thread; it also records the selected bases on the data before
-            // any cancellation check.
-            loadingInfo = createLoadingInfo();
+            // Built on the UI thread while the worker waits; it also records the selected bases on
+            // the data before any cancellation check.
+            ApplicationManager.getApplication().invokeAndWait(() -> loadingInfo = createLoadingInfo());
             try {
                 if (isCancelled) {
+                    loadingInfo.hideLoadingPanel();
                     return;
                 }
 
