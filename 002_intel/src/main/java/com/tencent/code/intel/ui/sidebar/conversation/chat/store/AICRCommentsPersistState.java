@@ -171,7 +171,7 @@ public final class AICRCommentsPersistState implements PersistentStateComponent<
                 return;
             }
             // If two comments share a file and a start line, the later one replaces the earlier in
-            // filePathMap, but both stay in idMap.
+            // filePathMap, and the earlier is dropped from idMap.
             for (int i = 0; i < comments.size(); ++i) {
                 comments.get(i).setId(String.valueOf(i));
                 addComment(comments.get(i));
@@ -274,8 +274,11 @@ public final class AICRCommentsPersistState implements PersistentStateComponent<
          */
         private void addComment(CodeReviewComment comment) {
             idMap.put(comment.getId(), comment);
-            filePathMap.computeIfAbsent(comment.getFunction().getFilePath(), k -> new TreeMap<>())
+            CodeReviewComment previous = filePathMap.computeIfAbsent(comment.getFunction().getFilePath(), k -> new TreeMap<>())
                 .put(comment.getResult().getStartLine(), comment);
+            if (previous != null) {
+                idMap.remove(previous.getId());
+            }
         }
 
     }
