@@ -24,8 +24,7 @@ import org.jetbrains.annotations.Nullable;
 
 public final class AppConversationPersistState implements PersistentStateComponent<HistoryConversation> {
 
-    // Stays null until loadState or noStateLoaded runs, and goes back to null after removeAll, so
-    // every method checks for null first.
+    // Stays null until loadState or noStateLoaded runs, so every method checks for null first.
     private HistoryConversation history;
 
     public static ConversationPersistState getInstance() {
@@ -48,8 +47,7 @@ public final class AppConversationPersistState implements PersistentStateCompone
     }
 
     public synchronized void add(Conversation conversation) {
-        // Creates the history lazily, so adding works even after removeAll or before any state is
-        // loaded.
+        // Creates the history lazily, so adding works even before any state is loaded.
         if (this.history == null) {
             this.history = new HistoryConversation();
         }
@@ -75,9 +73,8 @@ public final class AppConversationPersistState implements PersistentStateCompone
     }
 
     public synchronized void removeAll() {
-        // Sets the history to null instead of emptying it, so getState returns null until the next
-        // add creates a new history.
-        this.history = null;
+        // Replaces the history with an empty one, so getState returns an empty state to be saved.
+        this.history = new HistoryConversation();
     }
 
 }
