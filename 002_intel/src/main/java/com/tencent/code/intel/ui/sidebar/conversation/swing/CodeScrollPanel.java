@@ -309,12 +309,17 @@ public class CodeScrollPanel extends ScrollablePanel {
     public void showReferenceUrl(String referenceUrl) {
         // The title row is always removed first, so calling this again does not add it twice. An
         // empty or null value leaves the section without a title, and the text pane only appears
-        // after the title is clicked.
+        // after the title is clicked. An empty or null value also collapses the text pane.
         referenceUrlPanel.remove(referenceUrlTitlePanel);
         if (!TextUtils.isEmpty(referenceUrl)) {
             referenceUrlPanel.add(referenceUrlTitlePanel, BorderLayout.NORTH);
             // The value is loaded as HTML, because the pane's content type was set to text/html.
             referenceUrlTp.setText(referenceUrl);
+        } else {
+            referenceUrlPanel.remove(referenceUrlTp);
+            ((JBLabel) referenceUrlTitlePanel.getComponent(0)).setIcon(SdkIcons.COPILOT_ANGLE_DOUBLE_DOWN);
+            referenceUrlPanel.revalidate();
+            referenceUrlPanel.repaint();
         }
     }
 
