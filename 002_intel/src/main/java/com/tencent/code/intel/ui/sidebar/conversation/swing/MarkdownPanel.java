@@ -93,8 +93,8 @@ public class MarkdownPanel extends JPanel {
                 copyCallback.copy(new CopyBean(textArea.getText()));
             }
             // After copying, both icons switch to the success mark and the header is repainted so
-            // the change shows at once; a task delayed by 2000 ms later sets both back to
-            // copyHover.
+            // the change shows at once; a task delayed by 2000 ms later restores the white icon
+            // and copyHover.
             copyBt.getPresentation().setIcon(SdkIcons.COPILOT_SUCCESS);
             copyBt.getPresentation().setHoveredIcon(SdkIcons.COPILOT_SUCCESS);
             header.repaint();
@@ -102,7 +102,7 @@ public class MarkdownPanel extends JPanel {
                 // The delayed task runs off the UI thread, so the icon reset and repaint are
                 // posted back to it.
                 ThreadManager.getInstance().runUiThreadSave(() -> {
-                    copyBt.getPresentation().setIcon(copyHover);
+                    copyBt.getPresentation().setIcon(SdkIcons.COPILOT_COPY_CODE_WHITE);
                     copyBt.getPresentation().setHoveredIcon(copyHover);
                     header.repaint();
                 });
