@@ -136,8 +136,10 @@ public class MessageHandler {
             fetchChatCompletion.setTaskId(taskId.incrementAndGet());
             fetchChatCompletion.setChatCmd(markdownMessage.getChatCmd());
 
-            fetchChatCompletion.setTopic(markdownMessage.getChatCmd().getTopic());
-            fetchChatCompletion.setInstruction(markdownMessage.getChatCmd().getInstruction());
+            if (markdownMessage.getChatCmd() != null) {
+                fetchChatCompletion.setTopic(markdownMessage.getChatCmd().getTopic());
+                fetchChatCompletion.setInstruction(markdownMessage.getChatCmd().getInstruction());
+            }
 
             fetchChatCompletion.setMax_tokens(1600);
             fetchChatCompletion.setTrace(markdownMessage.getMessageId());
