@@ -161,7 +161,7 @@ public class RootScrollPanel extends ScrollablePanel {
                 responseCodeScrollPanel.setFileRefListener(fileRefListener);
                 add(getViewItem(false, responseCodeScrollPanel));
                 // The tips area is added as a row only when regenerate is allowed.
-                // showReGenerate(false) later removes it from this panel.
+                // showReGenerate(false) later hides it in this panel.
                 if (withRegenerate) {
                     addSpace(5);
                     add(responseCodeScrollPanel.getTipsTextArea());
@@ -234,10 +234,6 @@ public class RootScrollPanel extends ScrollablePanel {
                 // Re-shows the bubble's last error string with the requested visibility rather
                 // than a new message.
                 responseCodeScrollPanel.showTipsText(responseCodeScrollPanel.getLastErrString(), show);
-                if (!show) {
-                    // Hiding also detaches the tips row, so it no longer takes space in the stack.
-                    remove(responseCodeScrollPanel.getTipsTextArea());
-                }
             }
             refresh();
             scrollToBottom();
