@@ -338,7 +338,9 @@ public class WebViewConversation implements IConversation {
     public void release() {
         // Nulling the field after dispose keeps a second release call from disposing again.
         if (browser != null) {
+            JBCefClient client = browser.getJBCefClient();
             browser.dispose();
+            client.dispose();
             browser = null;
         }
     }
