@@ -46,6 +46,7 @@ import javax.swing.BorderFactory;
 import javax.swing.Box;
 import javax.swing.BoxLayout;
 import javax.swing.SwingConstants;
+import javax.swing.SwingUtilities;
 import javax.swing.border.CompoundBorder;
 
 import org.apache.http.util.TextUtils;
@@ -233,6 +234,7 @@ public class AccountListPanel extends JBPanel {
             labUserName.setText(titleName);
         }
         labUserName.setToolTipText(titleName);
+        forwardClicks(labUserName, panCard);
         labUserName.setFont(labUserName.getFont().deriveFont(14.0f));
         labUserName.setBorder(JBUI.Borders.emptyRight(8)); // 添加右边距
         panUserInfo.add(labUserName);
@@ -271,6 +273,7 @@ public class AccountListPanel extends JBPanel {
             labDesc.setText(descName);
         }
         labDesc.setToolTipText(descName == null ? "" : descName);
+        forwardClicks(labDesc, panCard);
         labDesc.setForeground(new JBColor(0x868A91, 0x868A91));
         labDesc.setFont(labDesc.getFont().deriveFont(12.0f));
         panDesc.add(labDesc);
@@ -295,6 +298,15 @@ public class AccountListPanel extends JBPanel {
         // not through a captured variable.
         panCard.addMouseListener(createMouseListener());
         return panCard;
+    }
+
+    private void forwardClicks(JBLabel label, RoundedTransparentPanel card) {
+        label.addMouseListener(new MouseAdapter() {
+            @Override
+            public void mouseClicked(MouseEvent e) {
+                card.dispatchEvent(SwingUtilities.convertMouseEvent(label, e, card));
+            }
+        });
     }
 
     private MouseAdapter createMouseListener() {
