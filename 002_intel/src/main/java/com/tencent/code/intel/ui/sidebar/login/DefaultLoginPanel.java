@@ -1,8 +1,8 @@
 /*
  * Shows the signed-out screen: a logo, title, tip text, a login button and a help-document link,
  * stacked and centred. The button picks between an LSP-driven login and the auth manager's own
- * login depending on the product's auth mode. The auth manager created in the constructor is only
- * used to stop its login-status check when the panel is disposed.
+ * login depending on the product's auth mode. The auth manager created in the constructor performs
+ * the login and has its login-status check stopped when the panel is disposed.
  */
 package com.tencent.code.intel.ui.sidebar.login;
 
@@ -43,8 +43,8 @@ public class DefaultLoginPanel extends JBPanel implements Disposable {
     private static final int TEXT_AREA_GAP = 5;
 
     /**
-     * Only used by dispose; the login button creates its own manager per click, so dispose does
-     * not reach those instances.
+     * Used by the login button and by dispose, so dispose stops the status check started by a
+     * login click.
      */
     private TencentCloudAuthManager tencentCloudAuthManager;
 
@@ -95,8 +95,7 @@ public class DefaultLoginPanel extends JBPanel implements Disposable {
                 LspManager.getInstance().gfLogin(project);
                 return;
             }
-            TencentCloudAuthManager authManager = new TencentCloudAuthManager(project);
-            authManager.login();
+            tencentCloudAuthManager.login();
         });
         errorContent.add(loginBt);
 
