@@ -5,8 +5,7 @@
  * background images that paintComponent chooses between by theme. On each click, the login
  * listener checks the typed prefix and saves the derived endpoint in settings. It then
  * reinitialises telemetry and calls setAuthService followed by login on the auth manager this
- * panel owns. dispose calls setAuthService again and then disposeCheckLoginStatus on that same
- * manager.
+ * panel owns. dispose calls disposeCheckLoginStatus on that same manager.
  */
 package com.tencent.code.intel.ui.sidebar.login;
 
@@ -97,10 +96,12 @@ public class DomainLoginPanel extends JBPanel implements Disposable {
         // light image is never attempted.
         try {
             // 使用输入流读取图片，即使打成jar依旧能读取
-            InputStream darkPicStream = getClass().getResourceAsStream("/icons/wechat/copilot_login_bg_image_dark.png");
-            bgImageDark = ImageIO.read(darkPicStream);
-            InputStream lightPicStream = getClass().getResourceAsStream("/icons/wechat/copilot_login_bg_image_light.png");
-            bgImageLight = ImageIO.read(lightPicStream);
+            try (InputStream darkPicStream = getClass().getResourceAsStream("/icons/wechat/copilot_login_bg_image_dark.png")) {
+                bgImageDark = ImageIO.read(darkPicStream);
+            }
+            try (InputStream lightPicStream = getClass().getResourceAsStream("/icons/wechat/copilot_login_bg_image_light.png")) {
+                bgImageLight = ImageIO.read(lightPicStream);
+            }
         } catch (Exception e) {
             LogManager.info(DomainLoginPanel.class, "get login background image failed, e: " + e);
         }
@@ -257,9 +258,9 @@ public class DomainLoginPanel extends JBPanel implements Disposable {
 
     private ActionListener createLoginActionListener() {
         return e -> {
-            // The empty check and the underscore check both run on the untrimmed text; either
+            // The blank check and the underscore check both run on the untrimmed text; either
             // failure shows an error notification and stops.
-            if (TextUtils.isEmpty(txtDomain.getText())) {
+            if (TextUtils.isBlank(txtDomain.getText())) {
                 NotificationService.getInstance().showLoginErrInfo(project, LocaleManager.get("ui.login.domain.error.empty"), false);
                 return;
             }
@@ -283,7 +284,6 @@ public class DomainLoginPanel extends JBPanel implements Disposable {
     @Override
     public void dispose() {
         try {
-            tencentCloudAuthManager.setAuthService();
             tencentCloudAuthManager.disposeCheckLoginStatus();
         } catch (Exception e) {
             LogManager.info(DomainLoginPanel.class, "domain login panel dispose failed");
