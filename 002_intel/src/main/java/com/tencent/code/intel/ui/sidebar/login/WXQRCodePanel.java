@@ -70,8 +70,8 @@ public class WXQRCodePanel extends JBPanel implements Disposable {
      */
     private Project project;
     /**
-     * One auth manager per panel; setAuthService is called on it before both getQrcode and
-     * disposeCheckLoginStatus.
+     * One auth manager per panel; setAuthService is called on it before getQrcode, and dispose
+     * stops the status check of the service that getQrcode started.
      */
     private TencentCloudAuthManager tencentCloudAuthManager;
 
@@ -135,10 +135,12 @@ public class WXQRCodePanel extends JBPanel implements Disposable {
         try {
             // If a resource is missing, the stream is null and ImageIO.read throws, which the
             // catch below logs; the light image is then not loaded either if the dark one failed.
-            InputStream darkPicStream = this.getClass().getResourceAsStream("/icons/wechat/copilot_login_bg_image_dark.png");
-            bgImageDark = ImageIO.read(darkPicStream);
-            InputStream lightPicStream = this.getClass().getResourceAsStream("/icons/wechat/copilot_login_bg_image_light.png");
-            bgImageLight = ImageIO.read(lightPicStream);
+            try (InputStream darkPicStream = this.getClass().getResourceAsStream("/icons/wechat/copilot_login_bg_image_dark.png")) {
+                bgImageDark = ImageIO.read(darkPicStream);
+            }
+            try (InputStream lightPicStream = this.getClass().getResourceAsStream("/icons/wechat/copilot_login_bg_image_light.png")) {
+                bgImageLight = ImageIO.read(lightPicStream);
+            }
         } catch (Exception e) {
             LogManager.info(WXQRCodePanel.class, "get login background image failed, e: " + e);
         }
@@ -502,9 +504,8 @@ public class WXQRCodePanel extends JBPanel implements Disposable {
     @Override
     public void dispose() {
         try {
-            // Uses the same setAuthService-then-call order as loadQRCode; any exception is only
-            // logged, so dispose never throws.
-            tencentCloudAuthManager.setAuthService();
+            // Stops the service loadQRCode set; any exception is only logged, so dispose never
+            // throws.
             tencentCloudAuthManager.disposeCheckLoginStatus();
         } catch (Exception e) {
             LogManager.info(WXQRCodePanel.class, "WXQRCodePanel dispose failed");
