@@ -145,6 +145,8 @@ public class UintTestPanel {
 
     private AtomicBoolean checkAllisUpdating;
 
+    private CopilotFileSavedListener fileSavedListener;
+
 
     private void init() {
         try {
@@ -157,7 +159,8 @@ public class UintTestPanel {
             initFileObserver();
             initAutoCheckUpdate();
 
-            VirtualFileManager.getInstance().addVirtualFileListener(new CopilotFileSavedListener());
+            fileSavedListener = new CopilotFileSavedListener();
+            VirtualFileManager.getInstance().addVirtualFileListener(fileSavedListener);
             generateProjectUTButton.addActionListener(e -> {
                 if (projectsComboBox.getSelectedItem() == null || projectsComboBox.getSelectedItem().toString().isEmpty()) {
                     NotificationGroup group = NotificationGroupManager.getInstance().getNotificationGroup("Plugin Error");
@@ -249,6 +252,7 @@ public class UintTestPanel {
                     projectGenerateCompletedPanel.setVisible(true);
                 } else {
                     projectGenerateCompleteList.clear();
+                    projectGenerateCompleteListPanel.removeAll();
                     projectGenerateCompletedPanel.setVisible(false);
                     fileGenerateCheckBox.setSelected(false);
                 }
@@ -265,13 +269,15 @@ public class UintTestPanel {
         };
         Runnable projectErrorRunnable = () -> {
             UTStatus errorUtStatus = UnitTestService.readProcessFile(projectErrorFilePath);
-            // 重新渲染ui
-            if (errorUtStatus.getCount() != 0) {
-                projectGenerateFailPanel.setVisible(true);
-            } else {
-                projectGenerateFailPanel.setVisible(false);
-            }
-            projectGenerateFail.setData(errorUtStatus.getList());
+            ThreadManager.getInstance().runUiThread(() -> {
+                // 重新渲染ui
+                if (errorUtStatus.getCount() != 0) {
+                    projectGenerateFailPanel.setVisible(true);
+                } else {
+                    projectGenerateFailPanel.setVisible(false);
+                }
+                projectGenerateFail.setData(errorUtStatus.getList());
+            });
         };
         UnitTestService.setFileObserver(monitor, UnitTestService.getFileOrProjectBasePath("project"), e -> {
             String filePath = e;
@@ -406,23 +412,25 @@ public class UintTestPanel {
         };
         Runnable fileErrorRunnable = () -> {
             UTStatus errorUtStatus = UnitTestService.readProcessFile(fileErrorFilePath);
-            // 重新渲染ui
-            if (errorUtStatus.getCount() != 0) {
-                fileEmptyPanel.setVisible(false);
-                fileGenerateFailPanel.setVisible(true);
-            } else {
-                fileGenerateFailPanel.setVisible(false);
-                if (!fileGeneratePanel.isVisible() && fileToBeAdoptedList.isEmpty()) {
-                    fileGenerateCompletedPanel.setVisible(false);
-                    fileEmptyPanel.setVisible(true);
+            ThreadManager.getInstance().runUiThread(() -> {
+                // 重新渲染ui
+                if (errorUtStatus.getCount() != 0) {
+                    fileEmptyPanel.setVisible(false);
+                    fileGenerateFailPanel.setVisible(true);
+                } else {
+                    fileGenerateFailPanel.setVisible(false);
+                    if (!fileGeneratePanel.isVisible() && fileToBeAdoptedList.isEmpty()) {
+                        fileGenerateCompletedPanel.setVisible(false);
+                        fileEmptyPanel.setVisible(true);
+                    }
                 }
-            }
-            Project[] projectList = ProjectManager.getInstance().getOpenProjects();
-            if (projectList.length > 0) {
-                UtStatusBarService.getInstance().setFailCount(projectList[0], errorUtStatus.getCount());
-                UtStatusBarService.getInstance().updateState();
-            }
-            fileGenerateFail.setData(errorUtStatus.getList());
+                Project[] projectList = ProjectManager.getInstance().getOpenProjects();
+                if (projectList.length > 0) {
+                    UtStatusBarService.getInstance().setFailCount(projectList[0], errorUtStatus.getCount());
+                    UtStatusBarService.getInstance().updateState();
+                }
+                fileGenerateFail.setData(errorUtStatus.getList());
+            });
         };
         UnitTestService.setFileObserver(monitor, UnitTestService.getFileOrProjectBasePath("file"), e -> {
             String filePath = e;
@@ -624,6 +632,7 @@ public class UintTestPanel {
         projectGenerateCompleteListPanel.setLayout(new BoxLayout(projectGenerateCompleteListPanel, BoxLayout.Y_AXIS));
         ThreadManager.getInstance().runThread(() -> {
             UTStatus fileFinish = UnitTestService.getFileGeneratedFile();
+            ArrayList<ToBeAdoptedItem> loadedList = new ArrayList<>();
             for (UTStatus.Info info : fileFinish.getList()) {
                 ToBeAdoptedItem item = new ToBeAdoptedItem(info);
                 item.setDeleteRunnable(() -> {
@@ -655,7 +664,7 @@ public class UintTestPanel {
                     }
                     checkAllisUpdating.set(false);
                 });
-                fileToBeAdoptedList.add(item);
+                loadedList.add(item);
             }
 
             UTStatus projectFinish = UnitTestService.getProjectGeneratedFile();
@@ -680,8 +689,11 @@ public class UintTestPanel {
                         projectGenerateCompletedPanel.setVisible(true);
                     }
                 }
-                for (ToBeAdoptedItem i : fileToBeAdoptedList) {
-                    adoptedListPanel.add(i.getContainerJpanel());
+                for (ToBeAdoptedItem i : loadedList) {
+                    if (!fileToBeAdoptedList.contains(i)) {
+                        fileToBeAdoptedList.add(i);
+                        adoptedListPanel.add(i.getContainerJpanel());
+                    }
                 }
 
             });
@@ -823,6 +835,21 @@ public class UintTestPanel {
     }
 
     public static void reset() {
+        if (instance != null) {
+            try {
+                if (instance.monitor != null) {
+                    instance.monitor.stop();
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            if (instance.checkUpdateScheduler != null) {
+                instance.checkUpdateScheduler.shutdownNow();
+            }
+            if (instance.fileSavedListener != null) {
+                VirtualFileManager.getInstance().removeVirtualFileListener(instance.fileSavedListener);
+            }
+        }
         instance = null;
     }
 
