@@ -19,6 +19,7 @@ public class GeneralCommandLine {
     private String exePath;
     private File workDirectory;
     private Charset charset = Charset.defaultCharset();
+    private boolean redirectErrorStream;
 
     public GeneralCommandLine(String... command) {
         this(List.of(command));
@@ -41,6 +42,12 @@ public class GeneralCommandLine {
 
     public void setCharset(Charset charset) {
         this.charset = charset;
+    }
+
+    /** Merges the error output into the standard output. */
+    public GeneralCommandLine withRedirectErrorStream(boolean redirectErrorStream) {
+        this.redirectErrorStream = redirectErrorStream;
+        return this;
     }
 
     public ParametersList getParametersList() {
@@ -71,6 +78,7 @@ public class GeneralCommandLine {
         }
         ProcessBuilder builder = new ProcessBuilder(toCommand());
         builder.environment().putAll(environment);
+        builder.redirectErrorStream(redirectErrorStream);
         if (workDirectory != null) {
             builder.directory(workDirectory);
         }

@@ -57,6 +57,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -74,7 +75,7 @@ public class UnitTestService {
     static LocalDateTime lastAutoGenerateTime;
 
     private static Process projectGenerateProgress;
-    private static final List<Process> fileGenerateProgress = new ArrayList<>();
+    private static final List<Process> fileGenerateProgress = new CopyOnWriteArrayList<>();
     private static String projectGenerateTaskId;
 
 
@@ -192,6 +193,7 @@ public class UnitTestService {
             try {
                 // 创建 GeneralCommandLine
                 GeneralCommandLine commandLine = new GeneralCommandLine(cmdArgs);
+                commandLine.withRedirectErrorStream(true);
                 Process process = commandLine.createProcess();
 
                 // 实时读取进程的标准输出
@@ -277,15 +279,17 @@ public class UnitTestService {
         final StringBuilder result = new StringBuilder();
         // logforDebug
         LogManager.info(UnitTestService.class, maskArgs(args));
-        int exitCode = 0;
+        int exitCode = -1;
         try {
             // 使用 GeneralCommandLine 启动子命令
             GeneralCommandLine commandLine = new GeneralCommandLine(args);
+            commandLine.withRedirectErrorStream(true);
             Process process = commandLine.createProcess();
 
             if (type.equals("project")) {
                 projectGenerateProgress = process;
             } else if (type.equals("file")) {
+                fileGenerateProgress.removeIf(p -> !p.isAlive());
                 fileGenerateProgress.add(process);
             }
             // 实时读取进程的标准输出
@@ -315,6 +319,7 @@ public class UnitTestService {
         try {
             // 使用 GeneralCommandLine 启动子命令
             GeneralCommandLine commandLine = new GeneralCommandLine(args);
+            commandLine.withRedirectErrorStream(true);
             Process process = commandLine.createProcess();
 
             // 实时读取进程的标准输出
@@ -392,8 +397,8 @@ public class UnitTestService {
                 file.getParentFile().mkdirs();
             }
             // 将输入流写入文件
-            try {
-                Files.copy(inputStream, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+            try (InputStream body = inputStream) {
+                Files.copy(body, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
                 LogManager.info(UnitTestService.class, "File downloaded successfully: " + generateUtPath);
                 setGenerateUtPermission();
             } catch (IOException e) {
@@ -474,6 +479,7 @@ public class UnitTestService {
                     project = ProjectManager.getInstance().getDefaultProject();
                 }
                 projectGenerateTaskId = "";
+                currentGenerateProjectId.clear();
                 UtStatusBarService.getInstance().loading(project, true);
                 ProcessExecutionResult result = requestGenerateUt(flags, "run", new String[]{"."});
                 if (result.getCode() != 0) {
@@ -590,6 +596,8 @@ public class UnitTestService {
                 UtStatusBarService.getInstance().loading(projectList[0], false);
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                new File(tmpFilePath).delete();
             }
         });
     }
@@ -920,8 +928,9 @@ public class UnitTestService {
         UTStatus finish = readProcessFile(UnitTestService.getFinishName("file"));
         UTStatus error = readProcessFile(UnitTestService.getErrorName("file"));
         currentGenerateFileId.forEach(id -> {
-            UTStatus.Info item = finish.getList().stream().filter(n -> n.getId().equals(id)).findFirst().orElse(null);
+            UTStatus.Info finishItem = finish.getList().stream().filter(n -> n.getId().equals(id)).findFirst().orElse(null);
             UTStatus.Info errorItem = error.getList().stream().filter(n -> n.getId().equals(id)).findFirst().orElse(null);
+            UTStatus.Info item = finishItem != null ? finishItem : errorItem;
             if (item == null) {
                 return;
             }
@@ -929,7 +938,7 @@ public class UnitTestService {
                 HashMap<String, String> payload = new HashMap<>();
                 payload.put("language", item.getLang());
                 payload.put("generateMethod", item.getScene());
-                payload.put("generateType", new File(item.getTest_file()).exists() ? "update" : "add");
+                payload.put("generateType", item.getTest_file() != null && new File(item.getTest_file()).exists() ? "update" : "add");
                 payload.put("originFilePath", item.getSrc_file());
                 payload.put("unitTestFilePath", item.getTest_file());
                 payload.put("promptId", item.getRequest_id());
