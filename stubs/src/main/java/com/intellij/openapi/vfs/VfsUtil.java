@@ -2,6 +2,15 @@
 package com.intellij.openapi.vfs;
 
 public class VfsUtil extends VfsUtilCore {
+    /** Makes the directory and its missing parents on disk and returns it. */
+    public static VirtualFile createDirectoryIfMissing(String path) throws java.io.IOException {
+        java.io.File dir = new java.io.File(path);
+        if (!dir.isDirectory() && !dir.mkdirs()) {
+            throw new java.io.IOException("Cannot create directory " + path);
+        }
+        return LocalFileSystem.getInstance().refreshAndFindFileByPath(path);
+    }
+
     /** Looks at the files for changes made on disk by others. */
     public static void markDirtyAndRefresh(boolean async, boolean recursive, boolean reloadChildren, VirtualFile... files) {
         for (VirtualFile file : files) {

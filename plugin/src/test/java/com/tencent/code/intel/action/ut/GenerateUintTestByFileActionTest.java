@@ -3,9 +3,13 @@ package com.tencent.code.intel.action.ut;
 import com.intellij.openapi.wm.ToolWindowManager;
 import com.tencent.code.intel.LspJobs;
 import com.tencent.code.intel.apibridge.BridgeProgram;
+import com.tencent.code.intel.bean.request.Rpc.ut.UnitTestReportRpcRequest;
+import com.tencent.code.intel.callback.InterceptorCallback;
+import com.tencent.code.intel.impl.LspService;
 import com.tencent.code.intel.impl.UtStatusBarService;
 import com.tencent.code.intel.manager.LocaleManager;
 import com.tencent.code.intel.ui.sidebar.CopilotToolWindowFactory;
+import com.tencent.code.intel.ui.sidebar.ut.UintTestPanel;
 import com.tencent.code.intel.ui.sidebar.ut.UnitTestService;
 import com.tencent.code.intel.ui.sidebar.ut.beans.UTStatus;
 import org.junit.jupiter.api.Test;
@@ -14,6 +18,12 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import javax.swing.JButton;
+import javax.swing.JCheckBox;
+import javax.swing.JComponent;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -57,6 +67,23 @@ class GenerateUintTestByFileActionTest {
             assertEquals(2, item.getCoverage_data().getTotal_case_num());
             BridgeProgram.await("the status widget's count", 5_000, () -> UtStatusBarService.getInstance().tobeAdoptedCount(LspJobs.project())
                     == UnitTestService.getFileGeneratedFile().getCount());
+
+            // adopted with the panel's select-all box and batch button: the test is written and reported as added
+            List<UnitTestReportRpcRequest> reports = new CopyOnWriteArrayList<>();
+            InterceptorCallback recorder = LspJobs.record(UnitTestReportRpcRequest.class, reports);
+            try {
+                JComponent panel = UintTestPanel.getInstance().getContainerPanel();
+                LspJobs.onEdt(() -> {
+                    LspJobs.<JCheckBox>find(panel, c -> c instanceof JCheckBox box && "全选".equals(box.getText())).doClick();
+                    LspJobs.<JButton>find(panel, c -> c instanceof JButton button && "一键采纳".equals(button.getText())).doClick();
+                });
+                assertEquals(test, Files.readString(calc.resolveSibling("calc_test.go")));
+                BridgeProgram.await("the accept report", 5_000, () -> reports.stream().anyMatch(r -> r.getParams().getPayload() != null
+                        && "gf_copilot_unit_test_accept".equals(r.getParams().getEventType())
+                        && "add".equals(r.getParams().getPayload().get("generateType"))));
+            } finally {
+                LspService.getInstance().removeInterceptor(recorder);
+            }
         } finally {
             System.clearProperty("standin.product.code");
             UnitTestService.batchRemoveUt(BridgeProgram.folder().toString(), "file", "finish");

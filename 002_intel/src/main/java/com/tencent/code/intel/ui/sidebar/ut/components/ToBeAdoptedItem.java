@@ -13,6 +13,7 @@ import com.intellij.openapi.fileEditor.FileEditorManager;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.project.ProjectManager;
 import com.intellij.openapi.vfs.LocalFileSystem;
+import com.intellij.openapi.vfs.VfsUtil;
 import com.intellij.openapi.vfs.VfsUtilCore;
 import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.openapi.vfs.VirtualFileManager;
@@ -81,6 +82,8 @@ public class ToBeAdoptedItem {
     private Runnable deleteRunnable;
     //选择回调
     private Runnable onSelectedRunnable;
+    //采纳成功时的生成类型
+    private String adoptedType;
 
     public ToBeAdoptedItem(UTStatus.Info info) {
         $$$setupUI$$$();
@@ -223,7 +226,7 @@ public class ToBeAdoptedItem {
                             DiffRequestProcessorEditor diffRequestProcessorEditor = (DiffRequestProcessorEditor) editor;
                             List<VirtualFile> files = diffRequestProcessorEditor.getFilesToRefresh();
                             if (files.size() != 2) {
-                                break;
+                                continue;
                             }
                             if (files.get(0).getPath().equals(testFile.getPath())
                                     && files.get(1).getPath().equals(generatedFile.getPath())) {
@@ -294,7 +297,9 @@ public class ToBeAdoptedItem {
         JMenuItem adoptedUnitFile = new JMenuItem(LocaleManager.get("ui.ut.toBeAdopted.menu_item_adopt"));
         adoptedUnitFile.addActionListener(e -> {
             adopt();
-            reportAccept(UnitTestAcceptEntry.MORE_OPEARTION);
+            if (adoptedType != null) {
+                reportAccept(UnitTestAcceptEntry.MORE_OPEARTION);
+            }
         });
         return adoptedUnitFile;
     }
@@ -306,10 +311,13 @@ public class ToBeAdoptedItem {
 
     public void adopt(boolean isBatch) {
         adopt();
-        reportAccept(UnitTestAcceptEntry.BATCH);
+        if (adoptedType != null) {
+            reportAccept(UnitTestAcceptEntry.BATCH);
+        }
     }
 
     public void adopt() {
+        adoptedType = null;
         Project[] projects = ProjectManager.getInstance().getOpenProjects();
         if (projects.length == 0) {
             return;
@@ -324,14 +332,16 @@ public class ToBeAdoptedItem {
                 }
                 String fileContent = VfsUtilCore.loadText(generatedVirtualFile);
                 VirtualFile testFile = VirtualFileManager.getInstance().findFileByUrl(testFilePath);
+                String type = testFile == null ? "add" : "update";
                 if (testFile == null) {
-                    VirtualFile targetDirectory = LocalFileSystem.getInstance().findFileByPath(new File(info.getTest_file()).getParentFile().getPath());
+                    VirtualFile targetDirectory = VfsUtil.createDirectoryIfMissing(new File(info.getTest_file()).getParentFile().getPath());
                     testFile = targetDirectory.createChildData(null, String.valueOf(Paths.get(info.getTest_file()).getFileName()));
                     testFile.setCharset(StandardCharsets.UTF_8);
                 }
                 testFile.setWritable(true);
                 testFile.setBinaryContent(fileContent.getBytes(StandardCharsets.UTF_8));
                 testFile.refresh(false, false);
+                adoptedType = type;
                 delete();
             } catch (Exception exception) {
                 exception.printStackTrace();
@@ -417,12 +427,13 @@ public class ToBeAdoptedItem {
         if (projects.length == 0) {
             return;
         }
+        String generateType = adoptedType;
         UnitTestReportManager.report(() -> {
             HashMap<String, String> payload = new HashMap<>();
             payload.put("entry", entry.toString());
             payload.put("language", info.getLang());
             payload.put("generateMethod", info.getScene());
-            payload.put("generateType", new File(info.getTest_file()).exists() ? "update" : "add");
+            payload.put("generateType", generateType);
             payload.put("originFilePath", info.getSrc_file());
             payload.put("unitTestFilePath", info.getTest_file());
             payload.put("promptId", info.getRequest_id());
