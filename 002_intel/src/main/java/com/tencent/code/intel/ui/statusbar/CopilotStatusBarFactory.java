@@ -84,6 +84,6 @@ public class CopilotStatusBarFactory extends StatusBarEditorBasedWidgetFactory {
 
     @Override
     public void disposeWidget(@NotNull StatusBarWidget widget) {
-
+        widgetMap.values().removeIf(w -> w == widget);
     }
 }
