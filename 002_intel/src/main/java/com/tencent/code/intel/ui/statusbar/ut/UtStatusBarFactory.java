@@ -6,6 +6,7 @@
 package com.tencent.code.intel.ui.statusbar.ut;
 
 import com.intellij.openapi.project.Project;
+import com.intellij.openapi.util.Disposer;
 import com.intellij.openapi.wm.StatusBarWidget;
 import com.intellij.openapi.wm.impl.status.widget.StatusBarEditorBasedWidgetFactory;
 import com.tencent.code.intel.manager.LocaleManager;
@@ -49,7 +50,8 @@ public class UtStatusBarFactory extends StatusBarEditorBasedWidgetFactory {
 
     @Override
     public void disposeWidget(@NotNull StatusBarWidget widget) {
-
+        widgetMap.values().remove(widget);
+        Disposer.dispose(widget);
     }
 
     public static void updateStatus(Project project) {
