@@ -246,6 +246,7 @@ public class UtStatusBarWidget extends EditorBasedStatusBarPopup {
             actionFailCount.setVisible(true);
         }
         actionSuccessCount.setToolTipText(toolTips);
+        actionFailCount.setToolTipText(toolTips);
         activateLabel.setToolTipText(toolTips);
         statusBarPanel.setToolTipText(toolTips);
 
@@ -254,6 +255,6 @@ public class UtStatusBarWidget extends EditorBasedStatusBarPopup {
         // While loading, the animated label takes the place of the success count, which is hidden
         // whatever its value.
         loadingLabel.setVisible(isLoading);
-        actionSuccessCount.setVisible(!isLoading);
+        actionSuccessCount.setVisible(!isLoading && count != 0);
     }
 }
