@@ -79,6 +79,9 @@ public class CodeContentUtils {
         // 获取选中文本在文档中的结束行号
         endLineNumber = editor.getDocument().getLineNumber(selectedEnd);
         String chatExtraContent = editor.getSelectionModel().getSelectedText();
+        if (chatExtraContent == null) {
+            chatExtraContent = "";
+        }
         long fileSizeInBytes = originFile.getBytes(StandardCharsets.UTF_8).length;
         // The file text is dropped when the expand-selection feature is off or the file exceeds
         // the limit. The offsets computed next then collapse to 0, while the selected text is
