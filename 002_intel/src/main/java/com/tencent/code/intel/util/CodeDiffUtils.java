@@ -34,11 +34,12 @@ public class CodeDiffUtils {
         if (source.isEmpty()) {
             return result;
         }
-        // String.split drops trailing empty strings, so "a\n\n" yields only ["a\n"].
-        String[] lines = source.split("\n");
+        // A negative limit keeps trailing empty strings; the empty one after a final "\n" is skipped.
+        String[] lines = source.split("\n", -1);
         boolean endWithNewLine = source.endsWith("\n");
-        for (int i = 0; i < lines.length; i++) {
-            if (i == lines.length - 1 && !endWithNewLine) {
+        int count = endWithNewLine ? lines.length - 1 : lines.length;
+        for (int i = 0; i < count; i++) {
+            if (i == count - 1 && !endWithNewLine) {
                 result.add(lines[i]);
             } else {
                 result.add(lines[i] + "\n");
