@@ -136,9 +136,8 @@ public class CompletionUtils {
             return completion == null || CollectionUtils.isEmpty(completion.getSolutions())
                     || completion.getIndex() + 1 > completion.getSolutions().size();
         }
-        // Also reached when there is no completion at all. getSolution still returns null then,
-        // because getCompletion yields null.
-        return false;
+        // Also reached when there is no completion at all, which means there is no solution either.
+        return true;
     }
 
     public static boolean isEmptyCompletion() {
