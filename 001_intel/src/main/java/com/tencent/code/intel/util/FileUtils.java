@@ -384,7 +384,7 @@ public class FileUtils {
             FilenameIndex.getAllFilesByExt(project, extension, GlobalSearchScope.projectScope(project)).stream()
                     .filter(file -> regexPatterns.stream()
                             .anyMatch(pattern -> pattern.matcher(file.getName()).matches()))
-                    .limit(maxResult)
+                    .limit(maxResult - result.size())
                     .forEach(result::add);
         }
         return result;

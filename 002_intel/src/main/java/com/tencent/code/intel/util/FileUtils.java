@@ -243,14 +243,18 @@ public class FileUtils {
             findFilesRecursively(baseDir, regexPatterns, result, maxResult);
             return result;
         }
+        if (patterns.stream().anyMatch(pattern -> pattern.lastIndexOf(".") == -1 || pattern.endsWith("."))) {
+            findFilesRecursively(baseDir, regexPatterns, result, maxResult);
+            return result;
+        }
 
         for (String extension : extensions) {
             // Looks up project-scoped files per extension and keeps those whose name matches a
-            // pattern. The limit is applied to each extension's stream separately.
+            // pattern. The limit counts the files already collected for earlier extensions.
             FilenameIndex.getAllFilesByExt(project, extension, GlobalSearchScope.projectScope(project))
                     .stream()
                     .filter(file -> regexPatterns.stream().anyMatch(pattern -> pattern.matcher(file.getName()).matches()))
-                    .limit(maxResult)
+                    .limit(maxResult - result.size())
                     .forEach(result::add);
         }
 
@@ -340,10 +344,11 @@ public class FileUtils {
             pathWithoutUrlPrefix = filePath.replaceFirst("^file:///", "");
         }
 
-        // When PluginUtils.isMac() is true, the prefix is simply put back in front of the path.
+        // When PluginUtils.isMac() is true or the platform uses '/' as separator, the prefix is
+        // simply put back in front of the path.
         boolean isMac = PluginUtils.isMac();
         // Process Unix paths
-        if (isMac) {
+        if (isMac || File.separatorChar == '/') {
             return urlFilePrefix + pathWithoutUrlPrefix;
         }
 
