@@ -94,11 +94,11 @@ public class FuzzyMatcherUtil {
                     // its length plus 2 for CRLF or 1 for LF, and each empty original line met
                     // raises emptyLines so the loop walks one extra line. A leading empty line is
                     // counted up front because trimming drops it from the normalized text.
-                    int emptyLines = originalLines[0].isEmpty() ? 1 : 0;
+                    int emptyLines = StringUtils.isBlank(originalLines[0]) ? 1 : 0;
                     for (int i = 0; i < startLine + emptyLines; i++) {
                         startPos += originalLines[i].length();
                         startPos += longStr.substring(startPos).startsWith("\r\n") ? 2 : 1;
-                        if (i + 1 < originalLines.length && originalLines[i+1].isEmpty()) {
+                        if (i + 1 < originalLines.length && StringUtils.isBlank(originalLines[i+1])) {
                             emptyLines++;
                         }
                     }
@@ -110,8 +110,10 @@ public class FuzzyMatcherUtil {
                     for (int i = newStartLineIndex; i < endLine + emptyLines; i++) {
                         if (i < originalLines.length) {
                             endPos += originalLines[i].length();
-                            endPos += longStr.substring(endPos).startsWith("\r\n") ? 2 : 1;
-                            if (i + 1 < endLine + emptyLines && originalLines[i+1].isEmpty()) {
+                            if (endPos < longStr.length()) {
+                                endPos += longStr.substring(endPos).startsWith("\r\n") ? 2 : 1;
+                            }
+                            if (i + 1 < endLine + emptyLines && i + 1 < originalLines.length && StringUtils.isBlank(originalLines[i+1])) {
                                 emptyLines++;
                             }
                         }
@@ -251,7 +253,7 @@ public class FuzzyMatcherUtil {
             // 情形2：第一行为空（与情形1的区别就是标准化后的开头会多出第一个换行符）
             // 定位开始行偏移量 相对于开始行，需要把空行和多余的换行符加回去。
             int startPosInOriginal = 0;
-            int addLinesBeforeStart = originalLines[0].isEmpty() ? 1 : 0;
+            int addLinesBeforeStart = StringUtils.isBlank(originalLines[0]) ? 1 : 0;
             for(int i = 0; i < startLineInNormalized + addLinesBeforeStart; i++) {
                 startPosInOriginal += originalLines[i].length();
                 startPosInOriginal += originalLongStr.substring(startPosInOriginal).startsWith("\r\n") ? 2 : 1;
