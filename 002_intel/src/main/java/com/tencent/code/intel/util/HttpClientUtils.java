@@ -93,6 +93,7 @@ public class HttpClientUtils {
         HttpRequest request = getRequest(url, headers, queryParams, null);
         HttpResponse<InputStream> response = getHttpClient().send(request, HttpResponse.BodyHandlers.ofInputStream());
         if (response.statusCode() != HttpStatus.SC_OK) {
+            response.body().close();
             throw new Exception("do get response stream failed, url: " + url + ", code: " + response.statusCode() + ", response:" + response);
         }
         return response;
