@@ -88,8 +88,12 @@ public class JsonRpcUtils {
                     newData = data;
                     leftMsg = "";
                 }
-                BaseResponse rpcResponse = JSON.parseObject(newData, BaseResponse.class);
-                newResponses.add(rpcResponse);
+                try {
+                    BaseResponse rpcResponse = JSON.parseObject(newData, BaseResponse.class);
+                    newResponses.add(rpcResponse);
+                } catch (Exception e) {
+                    LogManager.warn(JsonRpcUtils.class, e.toString());
+                }
                 cutCopilotMessage.setLeftMsg(leftMsg);
             }
         } catch (Exception ignored) {

@@ -47,4 +47,14 @@ class JsonRpcUtilsTest {
         assertEquals("Content-Len", header.getLeftMsg());
         assertEquals(0, JsonRpcUtils.decode(SECOND.substring(0, 20)).getNewMessages().size());
     }
+
+    /** A message whose body is not JSON is dropped, and the message after it is still read. */
+    @Test
+    void badMessageDoesNotBlockTheNext() {
+        LspJobs.project();
+        CutCopilotMessage cut = JsonRpcUtils.decode(frame("{not json") + SECOND);
+        assertEquals(1, cut.getNewMessages().size());
+        assertEquals("tlsp/unknown", ((BaseResponse) cut.getNewMessages().get(0)).getMethod());
+        assertEquals("", cut.getLeftMsg());
+    }
 }
