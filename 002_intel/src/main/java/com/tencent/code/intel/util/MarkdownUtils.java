@@ -67,7 +67,7 @@ public class MarkdownUtils {
 		Matcher reasoningLabelMatcher = pattern.matcher(text);
 		if (reasoningLabelMatcher.find()) {
 			String reasoningLabelText = reasoningLabelMatcher.group(0);
-			String reasoningText = reasoningLabelText.replace("<think>", "").replace("</think>", "");
+			String reasoningText = reasoningLabelMatcher.group(1) != null ? reasoningLabelMatcher.group(1) : reasoningLabelMatcher.group(2);
 			MarkdownBean bean = new MarkdownBean();
 			bean.setText(reasoningText);
 			bean.setCode(false);
