@@ -41,14 +41,15 @@ public class PatchExtractorUtils {
             }
             originalContent = originalContent.replaceAll("\\n+$", "");
 
-            // The end is the first of these markers tried in this order, not the nearest; with
-            // none found the part runs to the end.
+            // The end is the nearest of these markers; with none found the part runs to the end.
             endIndex = content.indexOf(MARKER_FILEPATH);
-            if (0 > endIndex) {
-                endIndex = content.indexOf(MARKER_ORIGINAL);
+            int nextIndex = content.indexOf(MARKER_ORIGINAL);
+            if (0 > endIndex || (0 <= nextIndex && nextIndex < endIndex)) {
+                endIndex = nextIndex;
             }
-            if (0 > endIndex) {
-                endIndex = content.indexOf(MARKER_COMPLETE);
+            nextIndex = content.indexOf(MARKER_COMPLETE);
+            if (0 > endIndex || (0 <= nextIndex && nextIndex < endIndex)) {
+                endIndex = nextIndex;
             }
 
             patchedIndex = content.indexOf(MARKER_PATCHED);
