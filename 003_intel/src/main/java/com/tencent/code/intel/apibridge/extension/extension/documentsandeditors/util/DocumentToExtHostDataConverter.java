@@ -197,7 +197,7 @@ public class DocumentToExtHostDataConverter {
             var range = new Range(startPos[0], startPos[1], endPos[0], endPos[1]);
 
             // 创建内容变更
-            var change = new ModelContentChange(range, event.getNewFragment().toString(), offset + 1, event.getOldLength());
+            var change = new ModelContentChange(range, event.getNewFragment().toString(), offset, event.getOldLength());
 
             return new ModelChangedEvent(
                     Collections.singletonList(change),
