@@ -31,6 +31,7 @@ import com.tencent.code.intel.util.CopilotEditorUtils;
 import com.tencent.code.intel.util.JsonRpcUtils;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.List;
@@ -51,7 +52,7 @@ public class ExtHostLanguageFeatures {
 
   private static List<String> editorKeys = List.of("editorHoverFocused", "editorTabMovesFocus", "suggestWidgetVisible");
 
-  private static final Map<String, Timer> codeLensDebounceTimers = new HashMap<>();
+  private static final Map<String, Timer> codeLensDebounceTimers = Collections.synchronizedMap(new HashMap<>());
   private static final int CODELENS_DEBOUNCE_MS = 300;
 
   public ExtHostLanguageFeatures() {
@@ -119,6 +120,9 @@ public class ExtHostLanguageFeatures {
     final int lineStartOffset = editor.getDocument().getLineStartOffset(itemPos.getLine());
     final int caretOffset = editor.getCaretModel().getOffset();
     final int lineEndOffset = editor.getDocument().getLineEndOffset(itemPos.getLine());
+    if (caretOffset < lineStartOffset || caretOffset > lineEndOffset) {
+      return;
+    }
     
     final String currentLineText = editor.getDocument().getText().substring(lineStartOffset, caretOffset);
     final String currentLineTextAfter = editor.getDocument().getText().substring(caretOffset, lineEndOffset);
@@ -296,6 +300,8 @@ public class ExtHostLanguageFeatures {
     timer.schedule(new TimerTask() {
       @Override
       public void run() {
+        codeLensDebounceTimers.remove(key, timer);
+        timer.cancel();
         ThreadManager.getInstance().runUiThread(() -> provideCodeLenses(project, editor, uri, null));
       }
     }, CODELENS_DEBOUNCE_MS);
