@@ -94,8 +94,13 @@ public class MainThreadComments extends MainThreadBaseProxy {
 
     void deleteCommentThread(Project project, List<Object> args, Consumer<Object> complete) {
         ThreadManager.getInstance().runUiThread(() -> {
-            CodeReviewCommentInLayService.getInstance().ignoreAllComments();
-            AICRCommentsPersistState.getInstance().clearAllComments();
+            CodeReviewComment comment = AICRCommentsPersistState.getInstance().getCommentById(String.valueOf(args.get(1)));
+            if (comment == null) {
+                return;
+            }
+            AICRCommentsPersistState.getInstance().removeCommentById(comment.getId());
+            CodeReviewCommentInLayService.getInstance().removeCommentInlay(comment.getEditor(), comment);
+            CodeReviewCommentInLayService.getInstance().removeGutter(comment.getEditor(), comment);
         });
         super.handleReq(project, DELETE_COMMENT_THREAD, args, complete);
     }
@@ -110,7 +115,7 @@ public class MainThreadComments extends MainThreadBaseProxy {
     void registerCommentController(Project project, List<Object> args, Consumer<Object> complete) {
         // 提取注册控制器的参数
         int handleId = (Integer) args.get(0); // 控制器处理句柄
-        int commentThreadId = (Integer) args.get(1); // 评论线程ID
+        String commentThreadId = String.valueOf(args.get(1)); // 评论线程ID
         LogManager.info(MainThreadComments.class, "register comment controller[" + handleId + ":" + commentThreadId + "]");
         super.handleReq(project, REGISTER_COMMENT_CONTROLLER, args, complete);
     }

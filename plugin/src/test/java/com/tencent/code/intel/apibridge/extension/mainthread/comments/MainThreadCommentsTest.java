@@ -56,4 +56,24 @@ class MainThreadCommentsTest {
         });
         BridgeProgram.await("no thread left", 5_000, () -> AICRCommentsPersistState.getInstance().getCommentById("9001") == null);
     }
+
+    /** $deleteCommentThread removes the thread it names and leaves the others. */
+    @Test
+    void deleteRemovesOnlyItsThread() {
+        BridgeProgram.command("open Main.java");
+        String path = BridgeProgram.folder().resolve("Main.java").toString();
+        var comments = BridgeProgram.runner().getRpcChannel().getService("MainThreadComments");
+        for (int handle : new int[]{9101, 9102}) {
+            comments.handleReq(BridgeProgram.project(), "$createCommentThread", JSON.parseArray("[1," + handle + ",\"t\",{\"path\":\""
+                    + path + "\"},{\"startLineNumber\":2,\"startColumn\":1,\"endLineNumber\":2,\"endColumn\":5},[{\"body\":{\"value\":\"c\"}}]]"), r -> {
+            });
+        }
+        comments.handleReq(BridgeProgram.project(), "$deleteCommentThread", JSON.parseArray("[1,9101]"), r -> {
+        });
+        BridgeProgram.await("the named thread gone", 5_000, () -> AICRCommentsPersistState.getInstance().getCommentById("9101") == null);
+        assertNotNull(AICRCommentsPersistState.getInstance().getCommentById("9102"));
+        comments.handleReq(BridgeProgram.project(), "$deleteCommentThread", JSON.parseArray("[1,9102]"), r -> {
+        });
+        BridgeProgram.await("no thread left", 5_000, () -> AICRCommentsPersistState.getInstance().getCommentById("9102") == null);
+    }
 }
