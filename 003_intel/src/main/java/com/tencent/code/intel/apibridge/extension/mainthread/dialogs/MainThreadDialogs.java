@@ -223,6 +223,7 @@ public class MainThreadDialogs extends MainThreadBaseProxy {
                 Map<String, String> resultMap = new HashMap<>();
                 resultMap.put("fsPath", file.getAbsolutePath());
                 resultMap.put("external", fileUri);
+                resultMap.put("path", file.getAbsolutePath());
                 resultMap.put("scheme", "file");
                 complete.accept(resultMap);
             } else {
