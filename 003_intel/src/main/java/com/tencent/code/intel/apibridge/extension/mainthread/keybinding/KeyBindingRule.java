@@ -67,7 +67,7 @@ public class KeyBindingRule extends BaseBean {
             key = getJbWin();
         } else if (SystemInfo.isWindows && getWin() != null) {
             key = getWin();
-        } else if (getLinux() != null) {
+        } else if (SystemInfo.isLinux && getLinux() != null) {
             key = getLinux();
         }
 
