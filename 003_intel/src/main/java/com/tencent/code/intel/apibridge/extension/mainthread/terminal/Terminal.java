@@ -52,6 +52,7 @@ public class Terminal {
 
     private ProcessHandler processHandler;
     private String insertText;
+    private String pendingPtyCommand;
     private boolean fromSendText = false;
     public boolean createFromMainThread = false;
 
@@ -110,8 +111,7 @@ public class Terminal {
         if (shellTerminalWidget == null) {
             LogManager.warn(Terminal.class, "Terminal widget not ready for executeInPty");
             // Queue the command for later execution when widget is ready
-            insertText = command + "\n";
-            fromSendText = true;
+            pendingPtyCommand = command;
             show(project);
             return;
         }
@@ -123,7 +123,7 @@ public class Terminal {
                 if (connector == null || !connector.isConnected()) {
                     LogManager.warn(Terminal.class, "TTY connector not available or not connected");
                     // Fallback to OSProcessHandler approach
-                    runInProcess(project, command);
+                    ApplicationManager.getApplication().executeOnPooledThread(() -> runInProcess(project, command));
                     return;
                 }
 
@@ -222,7 +222,7 @@ public class Terminal {
                 String lastLine = getLastNonEmptyLine(textBuffer);
                 String lastLineTrimmed = lastLine != null ? lastLine.trim() : "";
                 boolean isPromptLine = isShellPrompt(lastLineTrimmed) && !lastLineTrimmed.contains(command);
-                boolean commandFinished = isPromptLine && hasValidOutput.get();
+                boolean commandFinished = isPromptLine;
 
                 // If prompt line found, remove listener and send completion message
                 if (commandFinished) {
@@ -450,6 +450,14 @@ public class Terminal {
                             }
                         });
                         shellTerminalWidget.setEnabled(true);
+                        if (pendingPtyCommand != null) {
+                            String pending = pendingPtyCommand;
+                            pendingPtyCommand = null;
+                            ThreadManager.getInstance().executeDelay(createFromMainThread ? 1500 : 100, () -> {
+                                executeInPty(project, pending);
+                                return null;
+                            });
+                        }
 
                         NodeRunner nodeRunner = NodeRunner.getInstance(project);
                         if (nodeRunner == null) {
