@@ -201,7 +201,7 @@ public class WebviewBrowser {
             browser.getJBCefClient().addRequestHandler(new CefRequestHandlerAdapter() {
                 @Override
                 public boolean onBeforeBrowse(CefBrowser browser, CefFrame frame, CefRequest request, boolean user_gesture, boolean is_redirect) {
-                    String url = URLDecoder.decode(request.getURL(), StandardCharsets.UTF_8);
+                    String url = request.getURL();
                     LogManager.info(WebviewBrowser.class, "onBeforeBrowse url: " + url + ", user_gesture: " + user_gesture);
 
                     if (!dragOperations.isEmpty() && url.startsWith("file://")) {
@@ -225,7 +225,7 @@ public class WebviewBrowser {
                             URLUtils.browse(url);
                             return true;
                         } else if (url.startsWith("command")) {
-                            ExtHostCommands.executeUriCommand(rpcChannel.project, url, null);
+                            ExtHostCommands.executeUriCommand(rpcChannel.project, URLDecoder.decode(url, StandardCharsets.UTF_8), null);
                             return true;
                         }
                     }
@@ -528,7 +528,9 @@ public class WebviewBrowser {
                 clipboardBridgeScript = null;
 
                 if (browser != null) {
+                    JBCefClient client = browser.getJBCefClient();
                     browser.dispose();
+                    client.dispose();
                     browser = null;
                 }
 
@@ -822,7 +824,7 @@ public class WebviewBrowser {
     }
 
     private void monitorTheme() {
-        ApplicationManager.getApplication().getMessageBus().connect().subscribe(
+        ApplicationManager.getApplication().getMessageBus().connect(project).subscribe(
                 EditorColorsManager.TOPIC, (EditorColorsScheme s) -> {
                     String themeType = "dark";
                     if (!PluginUtils.isDarkTheme()) themeType = "light";
