@@ -114,7 +114,10 @@ public class FusionEditorListener implements FileEditorManagerListener, FileEdit
                         // 注册修改
                         FusionDocumentListener documentListener = new FusionDocumentListener(project, textEditor);
                         document.addDocumentListener(documentListener);
-                        documentListenerMap.put(document, documentListener);
+                        FusionDocumentListener previousListener = documentListenerMap.put(document, documentListener);
+                        if (previousListener != null) {
+                            document.removeDocumentListener(previousListener);
+                        }
                         String uri = EditorUtils.getFilePath(file);
                         if (!TextUtils.isEmpty(uri) && source.getSelectedFiles().length > 0 && file.equals(source.getSelectedFiles()[0])) {
                             // 同步主窗口与文档
@@ -142,6 +145,13 @@ public class FusionEditorListener implements FileEditorManagerListener, FileEdit
                                         FusionCaretListener caretListener = new FusionCaretListener();
                                         e.getCaretModel().addCaretListener(caretListener);
                                         caretListenerMap.put(e, caretListener);
+                                        // 注册修改
+                                        FusionDocumentListener documentListener = new FusionDocumentListener(project, textEditor);
+                                        document.addDocumentListener(documentListener);
+                                        FusionDocumentListener previousListener = documentListenerMap.put(document, documentListener);
+                                        if (previousListener != null) {
+                                            document.removeDocumentListener(previousListener);
+                                        }
                                         // 同步主窗口与文档
                                         if (source.getSelectedFiles().length > 0 && file.equals(source.getSelectedFiles()[0])) {
                                             String uri = EditorUtils.getFilePath(file);
@@ -245,6 +255,7 @@ public class FusionEditorListener implements FileEditorManagerListener, FileEdit
                         }
                     }
                 }
+                caretListenerMap.keySet().removeIf(Editor::isDisposed);
                 nodeRunner.getDocumentsAndEditors().removeDocument(document,project);
             } catch (Exception e) {
                 LogManager.warn(FusionEditorListener.class, "fileClosed error: " + e);
