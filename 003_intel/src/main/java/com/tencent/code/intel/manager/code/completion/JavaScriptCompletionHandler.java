@@ -157,6 +157,7 @@ public class JavaScriptCompletionHandler extends BaseCompletionHandler {
 
     private void collectExportsFromFile(PsiFile file, List<LookupElement> results, int maxCount) {
         for (PsiElement child : file.getChildren()) {
+            if (results.size() >= maxCount) return;
             String className = child.getClass().getName();
             if (className.contains(PSI_ES6_CLASS) || className.contains(PSI_JS_CLASS)) {
                 collectNamedMembers(child, results, maxCount);
@@ -173,6 +174,7 @@ public class JavaScriptCompletionHandler extends BaseCompletionHandler {
         if (results.size() >= maxCount) return;
 
         for (PsiElement child : element.getChildren()) {
+            if (results.size() >= maxCount) return;
             String childClassName = child.getClass().getName();
 
             if (child instanceof PsiNamedElement) {
