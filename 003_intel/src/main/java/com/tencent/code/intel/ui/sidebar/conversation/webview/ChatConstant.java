@@ -79,7 +79,7 @@ public class ChatConstant {
             "      var item = items[i];\n" +
             "      if (item.type.indexOf('image') !== -1) {\n" +
             "        console.log('[PasteInterceptor] Image found in clipboard, type:', item.type);\n" +
-            "        var file = item.getAsFile();\n" +
+            "        let file = item.getAsFile();\n" +
             "        if (file) {\n" +
             "          var reader = new FileReader();\n" +
             "          reader.onload = function(event) {\n" +
@@ -113,7 +113,7 @@ public class ChatConstant {
             "    var files = e.dataTransfer && e.dataTransfer.files;\n" +
             "    if (!files || files.length === 0) return;\n" +
             "    for (var i = 0; i < files.length; i++) {\n" +
-            "      var file = files[i];\n" +
+            "      let file = files[i];\n" +
             "      if (file.type.indexOf('image') !== -1) {\n" +
             "        console.log('[DropInterceptor] Image dropped, type:', file.type, 'name:', file.name);\n" +
             "        e.preventDefault();\n" +
