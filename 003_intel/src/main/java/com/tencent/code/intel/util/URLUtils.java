@@ -112,8 +112,8 @@ public class URLUtils {
     public static void browseWithException(String url) throws Exception {
         LogManager.info(URLUtils.class, "browse-" + url);
         // 通过 Desktop API 打开网页
-        Desktop desktop = Desktop.getDesktop();
         if (Desktop.isDesktopSupported()) {
+            Desktop desktop = Desktop.getDesktop();
             try {
                 desktop.browse(URI.create(url));
             } catch (Exception e) {
@@ -332,7 +332,7 @@ public class URLUtils {
             String[] pairs = query.split("&");
             for (String pair : pairs) {
                 int idx = pair.indexOf("=");
-                if (idx > 0 && idx < pair.length() - 1) {
+                if (idx > 0) {
                     String key = URLDecoder.decode(pair.substring(0, idx), StandardCharsets.UTF_8);
                     String value = URLDecoder.decode(pair.substring(idx + 1), StandardCharsets.UTF_8);
                     queryPairs.put(key, value);
