@@ -64,8 +64,12 @@ public final class AICRCommentsPersistState implements PersistentStateComponent<
         }
         // 添加到 idMap
         idMap.put(comment.getId(), comment);
-        // 添加到 filePathMap 同一个文件 基于结束行排序
-        filePathMap.computeIfAbsent(comment.getFunction().getFilePath(), k -> new TreeMap<>()).put(comment.getResult().getEndLine(), comment);
+        // 添加到 filePathMap 同一个文件 基于结束行排序；同一结束行的旧评论被替换，也从 idMap 和 CommentHistory 中移除
+        CodeReviewComment previous = filePathMap.computeIfAbsent(comment.getFunction().getFilePath(), k -> new TreeMap<>()).put(comment.getResult().getEndLine(), comment);
+        if (previous != null) {
+            idMap.remove(previous.getId());
+            commentHistory.removeById(previous.getId());
+        }
         // 添加到 CommentHistory
         commentHistory.addComment(comment);
     }
