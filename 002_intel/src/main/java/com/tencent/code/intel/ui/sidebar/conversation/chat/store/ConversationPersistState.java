@@ -25,8 +25,7 @@ import org.jetbrains.annotations.Nullable;
 
 public final class ConversationPersistState implements PersistentStateComponent<HistoryConversation> {
 
-    // Is null before state is loaded and after removeAll, so each method checks for null before
-    // using it.
+    // Is null before state is loaded, so each method checks for null before using it.
     private HistoryConversation history;
 
     public static ConversationPersistState getInstance(Project project) {
@@ -49,8 +48,8 @@ public final class ConversationPersistState implements PersistentStateComponent<
     }
 
     public synchronized void add(Conversation conversation) {
-        // Creates the history on the first add after removeAll or before state is loaded, which
-        // keeps add from failing on null.
+        // Creates the history on the first add before state is loaded, which keeps add from
+        // failing on null.
         if (this.history == null) {
             this.history = new HistoryConversation();
         }
@@ -76,8 +75,8 @@ public final class ConversationPersistState implements PersistentStateComponent<
     }
 
     public synchronized void removeAll() {
-        // Clears by dropping the object, so getState returns null until add creates a new history.
-        this.history = null;
+        // Replaces the history with an empty one, so getState returns an empty state to be saved.
+        this.history = new HistoryConversation();
     }
 
 }
