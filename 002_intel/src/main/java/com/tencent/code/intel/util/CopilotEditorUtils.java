@@ -1365,9 +1365,9 @@ public class CopilotEditorUtils {
 
     /**
      * Cuts the base directory path plus one separator character off the file's path, so base
-     * "/work/proj" and file "/work/proj/src/A.java" give "src/A.java". A path too short for the
-     * cut throws, which is logged and gives null; a missing file or base directory also gives
-     * null.
+     * "/work/proj" and file "/work/proj/src/A.java" give "src/A.java". An exception during the
+     * cut is logged and gives null; a missing file or base directory, or a file outside the base
+     * directory, also gives null.
      */
     public static String getFileRelativePathUnderProject(Editor editor) {
         if (editor == null || editor.getProject() == null) {
@@ -1387,7 +1387,7 @@ public class CopilotEditorUtils {
             rootPath = baseDir.getPath();
         }
         String filePath = null;
-        if (curFilePath != null && rootPath != null) {
+        if (curFilePath != null && rootPath != null && curFilePath.startsWith(rootPath + "/")) {
             try {
                 filePath = curFilePath.substring(rootPath.length() + 1);
             } catch (Exception e) {
