@@ -103,8 +103,8 @@ public class CopilotProjectUtils {
      */
     private static void traverseTreeMutableTreeNode(DefaultMutableTreeNode node,String fatherPath){
         for (int i = 0; i < node.getChildCount(); i++) {
-            String filePath = Path.of(fatherPath,node.getUserObject().toString()).toString();
             DefaultMutableTreeNode childNode = (DefaultMutableTreeNode) node.getChildAt(i);
+            String filePath = Path.of(fatherPath,childNode.getUserObject().toString()).toString();
             if (childNode.getChildCount() > 0) {
                 traverseTreeMutableTreeNode(childNode,filePath);
             }
