@@ -143,7 +143,7 @@ public class DocumentToExtHostDataConverter {
             int[] startLineAndColumn = DocumentsEditorsUtils.offsetToLineAndColumn(document, offset);
             int[] endLineAndColumn = DocumentsEditorsUtils.offsetToLineAndColumn(document, offset + event.getOldLength());
             Range range = new Range(startLineAndColumn[0], startLineAndColumn[1], endLineAndColumn[0], endLineAndColumn[1]);
-            ModelContentChange change = new ModelContentChange(range, event.getNewFragment().toString(), offset + 1, event.getOldLength());
+            ModelContentChange change = new ModelContentChange(range, event.getNewFragment().toString(), offset, event.getOldLength());
             String eol = "\n";
             Boolean isUndoing = false;
             Boolean isRedoing = false;
