@@ -169,10 +169,17 @@ public class MainThreadQuickOpen extends MainThreadBaseProxy {
         boolean hasPlaceholder = params.containsKey("placeholder");
 
         // 检查是否已存在弹框
-        if (session != null && session.popup != null && !session.popup.isDisposed() && session.listModel != null) {
-            // 更新已有弹框的列表数据
-            DefaultListModel<TransferQuickPickItem> listModel = session.listModel;
-            ApplicationManager.getApplication().invokeLater(() -> this.updateQuickPickPopup(listModel, data, project, sessionId));
+        if (session != null && (session.popup == null || !session.popup.isDisposed())) {
+            // 更新已有弹框的列表数据，弹框仍在创建中时排在创建之后
+            if (!hasPlaceholder) {
+                data.items.add(this.createResetItem());
+            }
+            QuickInputSession existing = session;
+            ApplicationManager.getApplication().invokeLater(() -> {
+                if (existing.popup != null && !existing.popup.isDisposed() && existing.listModel != null) {
+                    this.updateQuickPickPopup(existing.listModel, data, project, sessionId);
+                }
+            });
         } else {
             // 首次弹出，创建弹框
             session = new QuickInputSession(null, Disposer.newDisposable("QuickInputSession:" + sessionId));
@@ -341,13 +348,7 @@ public class MainThreadQuickOpen extends MainThreadBaseProxy {
         if (hasPlaceholder) {
             textField.setPlaceholder(params.getString("placeholder"));
         } else {
-            // 增加一个复位状态按钮，handle为-1
-            TransferQuickPickItem resetItem = new TransferQuickPickItem();
-            resetItem.setLabel("$(copilot-reset-status)" + LocaleManager.get("reset_plugin_status"));
-            resetItem.setType("action");
-            resetItem.setHandle(-1);
-
-            items.add(resetItem);
+            items.add(this.createResetItem());
         }
 
         int textFieldHeight = textField.getPreferredSize().height;
@@ -503,6 +504,11 @@ public class MainThreadQuickOpen extends MainThreadBaseProxy {
             public void mouseClicked(MouseEvent e) {
                 // 单击选择
                 if (e.getClickCount() == 1) {
+                    // 分割线不可选，点在分割线上时不接受此前选中的项
+                    int clickedIndex = jList.locationToIndex(e.getPoint());
+                    if (clickedIndex >= 0 && "separator".equals(listModel.getElementAt(clickedIndex).getType())) {
+                        return;
+                    }
                     TransferQuickPickItem selected = jList.getSelectedValue();
 
                     // 复位状态
@@ -615,6 +621,17 @@ public class MainThreadQuickOpen extends MainThreadBaseProxy {
         });
 
         return Pair.create(popup, listModel);
+    }
+
+    /**
+     * 复位状态按钮，handle为-1
+     */
+    private TransferQuickPickItem createResetItem() {
+        TransferQuickPickItem resetItem = new TransferQuickPickItem();
+        resetItem.setLabel("$(copilot-reset-status)" + LocaleManager.get("reset_plugin_status"));
+        resetItem.setType("action");
+        resetItem.setHandle(-1);
+        return resetItem;
     }
 
     /**
