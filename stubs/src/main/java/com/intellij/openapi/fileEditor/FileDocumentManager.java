@@ -85,7 +85,7 @@ public class FileDocumentManager {
 
     public boolean isFileModified(VirtualFile file) {
         Document document = documents.get(file);
-        return document != null && unsaved.contains(document);
+        return document != null && isDocumentUnsaved(document);
     }
 
     public Document[] getUnsavedDocuments() {

@@ -17,6 +17,7 @@ import com.tencent.code.intel.product.ProductService;
 import com.tencent.code.intel.util.CollectionUtils;
 import com.tencent.code.intel.util.URLUtils;
 
+import io.opentelemetry.api.GlobalOpenTelemetry;
 import io.opentelemetry.api.common.Attributes;
 import io.opentelemetry.api.common.AttributesBuilder;
 import io.opentelemetry.api.trace.Span;
@@ -126,15 +127,12 @@ public final class TelemetryService {
                     .build();
             // Also registers this SDK as the process-wide global OpenTelemetry instance. If a
             // global instance is already registered, the SDK is used without registering it.
-            OpenTelemetrySdk openTelemetrySdk;
+            OpenTelemetrySdk openTelemetrySdk = OpenTelemetrySdk.builder()
+                    .setTracerProvider(tracerProvider)
+                    .build();
             try {
-                openTelemetrySdk = OpenTelemetrySdk.builder()
-                        .setTracerProvider(tracerProvider)
-                        .buildAndRegisterGlobal();
-            } catch (IllegalStateException e) {
-                openTelemetrySdk = OpenTelemetrySdk.builder()
-                        .setTracerProvider(tracerProvider)
-                        .build();
+                GlobalOpenTelemetry.set(openTelemetrySdk);
+            } catch (IllegalStateException ignored) {
             }
             String trackerName = config.getAttributes().getTracerName();
             // Falls back to this class's name when no tracer name is configured.

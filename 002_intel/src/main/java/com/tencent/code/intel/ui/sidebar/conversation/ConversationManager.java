@@ -105,11 +105,6 @@ public class ConversationManager {
     // 处理评分数据的临时数据
     private HashMap<String, RateAssistantRpcRequest.Params> ratingParamMap = new HashMap<>();
     /**
-     * Not used by the request handlers; each request creates a local buffer of the same name that
-     * holds its own full answer so far.
-     */
-    private static StringBuilder chatProgress = new StringBuilder();
-    /**
      * Popup built once per manager and reused by showCodePop.
      */
     private CodePopupMenu codePopupMenu;

@@ -205,7 +205,7 @@ public class KeyBindingService extends MainThreadBaseProxy {
                 //2.生成菜单项
                 menuRules.sort((menu1, menu2) -> {
                     if (menu1.getRealGroup().equals(menu2.getRealGroup())) {
-                        return menu1.getPriority() > menu2.getPriority() ? -1 : (menu1.getPriority() < menu2.getPriority() ? 1 : 0);
+                        return Integer.compare(menu2.getPriority(), menu1.getPriority());
                     } else {
                         return menu2.getRealGroup().compareTo(menu1.getRealGroup());
                     }

@@ -150,9 +150,6 @@ public class Terminal {
         // Use AtomicBoolean to track if command execution has started (detected by seeing the command)
         AtomicBoolean commandStarted = new AtomicBoolean(false);
 
-        // Use AtomicBoolean to track if we've seen valid output
-        AtomicBoolean hasValidOutput = new AtomicBoolean(false);
-
         // Track processed content to avoid duplicate processing
         Set<String> processedLines = Collections.synchronizedSet(new HashSet<>());
 
@@ -202,7 +199,6 @@ public class Terminal {
 
                     if (isValidOutputLine(trimmedLine, command)) {
                         newOutput.append(trimmedLine).append("\n");
-                        hasValidOutput.set(true);
                     }
                 }
 

@@ -38,7 +38,6 @@ public class LSPChatRequestAdapter implements ChatRequestAdapter {
      * task.
      */
     private CancelBean cancelBean;
-    private boolean isCanceled = false;
 
     private static final String RAFFLE_CMD = "/专属奖励";
     private Project project;

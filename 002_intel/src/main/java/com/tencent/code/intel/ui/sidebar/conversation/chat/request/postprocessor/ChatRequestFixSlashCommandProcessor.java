@@ -103,14 +103,12 @@ public class ChatRequestFixSlashCommandProcessor implements ChatRequestPostProce
                 try {
                     populateSelectionRangeAndHighlightProblem(context, readActionData);
                     if (readActionData.getError() != null) {
-                        latch.countDown();
                         return;
                     }
                     ReadAction.run(() -> {
                         // Expand the selection range
                         var expandedRange = expandSelectionRange(readActionData.getPsiFile(), readActionData.getSelectedRange());
                         readActionData.setExpandedRange(expandedRange);
-                        latch.countDown();
                     });
                 } finally {
                     latch.countDown();
