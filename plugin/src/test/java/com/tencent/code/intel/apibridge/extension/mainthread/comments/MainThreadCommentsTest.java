@@ -63,11 +63,12 @@ class MainThreadCommentsTest {
         BridgeProgram.command("open Main.java");
         String path = BridgeProgram.folder().resolve("Main.java").toString();
         var comments = BridgeProgram.runner().getRpcChannel().getService("MainThreadComments");
-        for (int handle : new int[]{9101, 9102}) {
-            comments.handleReq(BridgeProgram.project(), "$createCommentThread", JSON.parseArray("[1," + handle + ",\"t\",{\"path\":\""
-                    + path + "\"},{\"startLineNumber\":2,\"startColumn\":1,\"endLineNumber\":2,\"endColumn\":5},[{\"body\":{\"value\":\"c\"}}]]"), r -> {
+        for (int line : new int[]{2, 3}) {
+            comments.handleReq(BridgeProgram.project(), "$createCommentThread", JSON.parseArray("[1," + (9099 + line) + ",\"t\",{\"path\":\"" + path
+                    + "\"},{\"startLineNumber\":" + line + ",\"startColumn\":1,\"endLineNumber\":" + line + ",\"endColumn\":5},[{\"body\":{\"value\":\"c\"}}]]"), r -> {
             });
         }
+        BridgeProgram.await("both threads", 5_000, () -> AICRCommentsPersistState.getInstance().getCommentById("9102") != null);
         comments.handleReq(BridgeProgram.project(), "$deleteCommentThread", JSON.parseArray("[1,9101]"), r -> {
         });
         BridgeProgram.await("the named thread gone", 5_000, () -> AICRCommentsPersistState.getInstance().getCommentById("9101") == null);
