@@ -8,6 +8,7 @@ import com.intellij.notification.Notifications;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.project.ProjectManager;
 import com.intellij.openapi.project.ProjectUtil;
+import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.openapi.vfs.VirtualFileManager;
 import com.intellij.ui.JBColor;
 import com.intellij.uiDesigner.core.GridConstraints;
@@ -486,10 +487,11 @@ public class UintTestPanel {
         Project[] projectList = ProjectManager.getInstance().getOpenProjects();
         boolean isSelected = false;
         for (Project project : projectList) {
-            if (ProjectUtil.guessProjectDir(project) == null) {
+            VirtualFile projectDir = ProjectUtil.guessProjectDir(project);
+            if (projectDir == null) {
                 continue;
             }
-            String projectPath = ProjectUtil.guessProjectDir(project).getPath();
+            String projectPath = projectDir.getPath();
             projectsComboBox.addItem(projectPath);
             if (!isSelected && UnitTestService.isValidProjectPath(projectPath)) {
                 projectsComboBox.setSelectedItem(projectPath);

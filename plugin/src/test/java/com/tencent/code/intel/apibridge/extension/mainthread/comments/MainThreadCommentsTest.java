@@ -68,7 +68,8 @@ class MainThreadCommentsTest {
                     + "\"},{\"startLineNumber\":" + line + ",\"startColumn\":1,\"endLineNumber\":" + line + ",\"endColumn\":5},[{\"body\":{\"value\":\"c\"}}]]"), r -> {
             });
         }
-        BridgeProgram.await("both threads", 5_000, () -> AICRCommentsPersistState.getInstance().getCommentById("9102") != null);
+        BridgeProgram.await("both threads", 5_000, () -> AICRCommentsPersistState.getInstance().getCommentById("9101") != null
+                && AICRCommentsPersistState.getInstance().getCommentById("9102") != null);
         comments.handleReq(BridgeProgram.project(), "$deleteCommentThread", JSON.parseArray("[1,9101]"), r -> {
         });
         BridgeProgram.await("the named thread gone", 5_000, () -> AICRCommentsPersistState.getInstance().getCommentById("9101") == null);
