@@ -59,7 +59,7 @@ public class ShellTerminalWidget extends JPanel implements Disposable {
         add(terminalPanel, BorderLayout.CENTER);
         Thread reader = new Thread(() -> {
             char[] chunk = new char[4096];
-            try (InputStream out = process.getInputStream(); Reader in = new InputStreamReader(out, StandardCharsets.UTF_8)) {
+            try (InputStream stdout = process.getInputStream(); Reader in = new InputStreamReader(stdout, StandardCharsets.UTF_8)) {
                 int n;
                 while ((n = in.read(chunk)) > 0) {
                     textBuffer.write(new String(chunk, 0, n));
