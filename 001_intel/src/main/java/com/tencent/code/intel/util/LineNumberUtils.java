@@ -76,7 +76,7 @@ public class LineNumberUtils {
             if (parts.length == 0) {
                 return input;
             }
-            String lineNumStr = String.valueOf(parts[0]);
+            String lineNumStr = parts[0];
             int number = Integer.parseInt(lineNumStr);
             for (String line : lines) {
                 String processedLine = strategy.processLine(line, number, lineNumStr, needCheck);

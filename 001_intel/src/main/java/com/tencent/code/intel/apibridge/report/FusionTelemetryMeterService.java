@@ -1,7 +1,6 @@
 package com.tencent.code.intel.apibridge.report;
 
 import com.alibaba.fastjson2.JSONObject;
-import com.alibaba.fastjson2.JSONWriter;
 import com.intellij.openapi.Disposable;
 import com.intellij.openapi.application.ApplicationInfo;
 import com.intellij.openapi.project.Project;
@@ -103,7 +102,7 @@ public class FusionTelemetryMeterService implements Disposable {
             LogManager.warn(FusionTelemetryMeterService.class, "reportUrl is null");
             return;
         }
-        String json = JSONObject.toJSONString(events, new JSONWriter.Feature[0]);
+        String json = JSONObject.toJSONString(events);
         try {
             URL url = new URL(reportUrl);
             HttpURLConnection connection = (HttpURLConnection) url.openConnection();

@@ -77,7 +77,7 @@ public class ToolWindowHelper implements ToolWindowFactory, DumbAware {
         descPanel.setBackground(ColorUtils.getBackgroundColor());
 
         for (String desc : descriptions) {
-            JBLabel descLabel = new JBLabel((String) desc);
+            JBLabel descLabel = new JBLabel(desc);
             descLabel.setHorizontalAlignment(SwingConstants.CENTER);
             descLabel.setFont(descLabel.getFont().deriveFont(14f));
             descLabel.setMaximumSize(new Dimension(Integer.MAX_VALUE, descLabel.getPreferredSize().height));

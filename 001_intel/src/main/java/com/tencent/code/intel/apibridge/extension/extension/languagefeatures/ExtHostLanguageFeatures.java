@@ -429,7 +429,7 @@ public class ExtHostLanguageFeatures {
                     // Parse the response into CodeLensResult objects
                     JSONArray lenses = JSONObject.from(object).getJSONArray("lenses");
                     List<CodeLensResult> codeLenses = lenses.stream()
-                        .map(lense -> (CodeLensResult) JsonRpcUtils.toJavaObject(lense, CodeLensResult.class))
+                        .map(lense -> JsonRpcUtils.toJavaObject(lense, CodeLensResult.class))
                         .collect(Collectors.toList());
 
                     // Group code lenses by line number

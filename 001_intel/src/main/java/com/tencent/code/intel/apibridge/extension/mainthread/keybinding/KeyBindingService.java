@@ -1,7 +1,6 @@
 package com.tencent.code.intel.apibridge.extension.mainthread.keybinding;
 
 import com.alibaba.fastjson2.JSONObject;
-import com.alibaba.fastjson2.JSONReader;
 import com.intellij.openapi.Disposable;
 import com.intellij.openapi.actionSystem.ActionManager;
 import com.intellij.openapi.actionSystem.ActionUpdateThread;
@@ -166,7 +165,7 @@ public class KeyBindingService extends MainThreadBaseProxy {
             List<MenuRule> menuRules = menus.stream()
                     .filter(menu -> menu instanceof List<?>)
                     .flatMap(menu -> ((List<?>) menu).stream())
-                    .map(menu -> JSONObject.from(menu).toJavaObject(MenuRule.class, new JSONReader.Feature[0])
+                    .map(menu -> JSONObject.from(menu).toJavaObject(MenuRule.class)
                     )
                     .collect(Collectors.toList());
             menuRules.forEach(menu -> menu.setProject(project));
@@ -258,7 +257,7 @@ public class KeyBindingService extends MainThreadBaseProxy {
             List<KeyBindingRule> rules = keybindings.stream()
                     .filter(keybinding -> keybinding instanceof List<?>)
                     .flatMap(keybinding -> ((List<?>) keybinding).stream())
-                    .map(keybinding -> JSONObject.from(keybinding).toJavaObject(KeyBindingRule.class, new JSONReader.Feature[0]))
+                    .map(keybinding -> JSONObject.from(keybinding).toJavaObject(KeyBindingRule.class))
                     .collect(Collectors.toList());
 
             rules.forEach(rule -> rule.setProject(project));

@@ -29,7 +29,7 @@ public class MainThreadStorageService extends MainThreadBaseProxy {
             }
             var key = arg.get(0).toString();
             var value = arg.get(1).toString();
-            var isGlobal = arg.get(2).equals(true) ? true : false;
+            var isGlobal = arg.get(2).equals(true);
             MainThreadStoragePersistState.getInstance().set(stateKey(project, key, isGlobal), key, value);
             complete.accept(null);
         } catch (Exception e) {
@@ -47,7 +47,7 @@ public class MainThreadStorageService extends MainThreadBaseProxy {
                 return;
             }
             var key = arg.get(0).toString();
-            var isGlobal = arg.get(1).equals(true) ? true : false;
+            var isGlobal = arg.get(1).equals(true);
             String value = MainThreadStoragePersistState.getInstance().get(stateKey(project, key, isGlobal));
             complete.accept(value);
         } catch (Exception e) {
