@@ -250,9 +250,8 @@ public class InlayService implements IInlayService {
                 case AfterLine:
                     if (!CollectionUtils.isEmpty(content) && !TextUtils.isEmpty(content.get(0))) {
                         if(insertedOffset == endInsertedOffset){
-                            List<String> finalContent = content;
                             List<String> newContent = content.stream().map(it->{
-                                if(it.equals(finalContent.get(0))){
+                                if(it.equals(content.get(0))){
                                     return it+this.getInlayTips(true, isPredict);
                                 }else {
                                     return it;

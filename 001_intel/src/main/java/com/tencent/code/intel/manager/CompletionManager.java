@@ -27,7 +27,6 @@ public class CompletionManager {
         textBeforeCursor = firstLine;
         document.insertString(start, textBeforeCursor);
         preShowOffset = textBeforeCursor.length();
-        int end = start + preShowOffset + (TextUtils.isEmpty(afterCaretLine) || !moveToEndOfLine ? 0 : afterCaretLine.length());
-        return end;
+        return start + preShowOffset + (TextUtils.isEmpty(afterCaretLine) || !moveToEndOfLine ? 0 : afterCaretLine.length());
     }
 }

@@ -18,8 +18,7 @@ public class NetworkUtils {
             proxyAddress = "";
         }
 
-        ProxyConfiguration configuration = new ProxyConfiguration(ProxyConfiguration.HttpProxySettings.valueOf(proxyType.toUpperCase()), systemProxyURL, proxyAddress);
-        return configuration;
+        return new ProxyConfiguration(ProxyConfiguration.HttpProxySettings.valueOf(proxyType.toUpperCase()), systemProxyURL, proxyAddress);
     }
 
     public static String getSystemProxy() {

@@ -67,8 +67,7 @@ public class UpdatePluginTask extends Task.Backgroundable {
             }
             acquired = true;
             LogManager.info(UpdatePluginTask.class, "start downloading plugin： " + downloadUrl);
-            boolean s = installFromDiskAndInstall(this.downloadUrl);
-            if (s) {
+            if (installFromDiskAndInstall(this.downloadUrl)) {
                 status = true;
                 LogManager.info(UpdatePluginTask.class, "copilot plugin update succeeded");
             } else {

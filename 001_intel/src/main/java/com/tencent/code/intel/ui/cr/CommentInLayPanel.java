@@ -234,8 +234,7 @@ public class CommentInLayPanel extends JPanel implements EditorCustomElementRend
 
         commentContent.setContentType("text/html");
 
-        String s = buildCommentContentHtml(comment);
-        commentContent.setText(s);
+        commentContent.setText(buildCommentContentHtml(comment));
         commentContent.setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
         commentContent.setEditable(false);
         commentContent.setFocusable(false);

@@ -28,7 +28,6 @@ public class WebUrlUtil {
             throw new JSONException("JSON inner array is empty.");
         }
         // 获取嵌套数组中的第一个JSON对象
-        JSONObject jsonObject = innerArray.getJSONObject(0);
-        return jsonObject;
+        return innerArray.getJSONObject(0);
     }
 }

@@ -181,11 +181,7 @@ public class MainThreadCommands extends MainThreadBaseProxy {
         JComponent component = selectedContent.getComponent();
 
         // 遍历component中的所有子组件
-        ShellTerminalWidget found = findShellTerminalWidget(component);
-        if (found != null)
-            return found;
-
-        return null;
+        return findShellTerminalWidget(component);
     }
 
     private ShellTerminalWidget findShellTerminalWidget(Component comp) {

@@ -66,8 +66,7 @@ public class MainThreadVscodeGitService extends MainThreadBaseProxy {
                     UpstreamRef upstreamRef = new UpstreamRef("", "");
                     Branch head = new Branch(upstreamRef, repo.getCurrentBranchName(), repo.getCurrentRevision());
                     RepositoryState state = new RepositoryState(head, remotes, repo.getInfo().getState().equals(com.intellij.dvcs.repo.Repository.State.REBASING));
-                    Repository repository = new Repository(repo.getRoot().getPath(), state);
-                    return repository;
+                    return new Repository(repo.getRoot().getPath(), state);
                 }).toArray(Repository[]::new);
                 LogManager.info(MainThreadVscodeGitService.class, "repos info:" + Arrays.toString(repos));
                 complete.accept(repos);

@@ -417,8 +417,7 @@ public class MainThreadSCM extends MainThreadBaseProxy {
      * @return 提交信息
      */
     private CommitMessage getCommitMessage(@NotNull AnActionEvent e) {
-        CommitMessage commitMessage = (CommitMessage) e.getData(VcsDataKeys.COMMIT_MESSAGE_CONTROL);
-        return commitMessage;
+        return (CommitMessage) e.getData(VcsDataKeys.COMMIT_MESSAGE_CONTROL);
     }
 
     /**

@@ -235,8 +235,7 @@ public class WebviewBrowser {
      * @return The js query
      */
     private JBCefJSQuery createOpenLinkQuery(JBCefBrowserBase browser) {
-        JBCefJSQuery openLinkQuery = JBCefJSQuery.create(browser);
-        return openLinkQuery;
+        return JBCefJSQuery.create(browser);
     }
 
     /**

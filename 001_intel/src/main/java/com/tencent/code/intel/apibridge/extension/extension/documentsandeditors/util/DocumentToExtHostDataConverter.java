@@ -111,8 +111,7 @@ public class DocumentToExtHostDataConverter {
                 editorData.setSelections(new TextEditorAddData.Selection[0]);
                 editorData.setVisibleRanges(new Range[0]);
             }
-            String editorPosition="left";
-            editorData.setEditorPosition(editorPosition);
+            editorData.setEditorPosition("left");
             return editorData;
         }catch (Exception e){
             LogManager.error(DocumentToExtHostDataConverter.class,"convert editor error:"+e.toString());

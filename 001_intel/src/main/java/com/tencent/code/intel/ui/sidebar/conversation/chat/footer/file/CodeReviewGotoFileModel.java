@@ -71,8 +71,7 @@ public class CodeReviewGotoFileModel implements ChooseByNameModel, DumbAware {
             isInitialLoad = false;
             changedFiles.removeIf(f -> !name.equals(f.getName()));
             if (!CollectionUtils.isEmpty(changedFiles)) {
-                Object[] os = changedFiles.toArray();
-                return os;
+                return changedFiles.toArray();
             }
         } else if (PluginUtils.isGatewayClient()) {
             VirtualFile[] openFiles = FileEditorManager.getInstance(myProject).getOpenFiles();
@@ -91,23 +90,20 @@ public class CodeReviewGotoFileModel implements ChooseByNameModel, DumbAware {
         List<PsiFile> result = new ArrayList<>();
         FilenameIndex.processFilesByNames(Set.of(name), true, scope, IdFilter.getProjectIdFilter(myProject, myShowLibraryContents), file -> {
             if (!file.isValid()) return true;
-            boolean isDir = file.isDirectory();
-            if (isDir) return true;
+            if (file.isDirectory()) return true;
             if (!myShowLibraryContents && ProjectUtil.isProjectOrWorkspaceFile(file)) return true;
             PsiFileSystemItem psi = psiManager.findFile(file);
             if (psi == null) return true;
             result.add(psi.getContainingFile());
             return true;
         });
-        Object[] os = result.toArray();
-        return os;
+        return result.toArray();
     }
 
     private int getMainWindowWidth() {
         IdeFrame ideFrame = WindowManager.getInstance().getIdeFrame(myProject);
         if (ideFrame != null && ideFrame.getComponent() != null) {
-            int width = ideFrame.getComponent().getWidth();
-            return width;
+            return ideFrame.getComponent().getWidth();
         } else {
             return DEFAULT_WIDTH;// Default
         }
@@ -158,8 +154,7 @@ public class CodeReviewGotoFileModel implements ChooseByNameModel, DumbAware {
 
     @Override
     public @NotNull PsiElementListCellRenderer getListCellRenderer() {
-        GotoFileCellRenderer gotoFileCellRenderer = new GotoFileCellRenderer(myMaxSize);
-        return gotoFileCellRenderer;
+        return new GotoFileCellRenderer(myMaxSize);
     }
 
     @Override
@@ -228,8 +223,7 @@ public class CodeReviewGotoFileModel implements ChooseByNameModel, DumbAware {
 
     @Override
     public String @NotNull [] getSeparators() {
-        final String[] ss = {"/", "\\"};
-        return ss;
+        return new String[]{"/", "\\"};
     }
 
     @Override
