@@ -127,7 +127,7 @@ public final class InlineCompletionReconciler {
         }
 
         // 使用 rest 的第一行（按 \n 切）
-        int newlinePi = rest.indexOf('\n');
+        int newlinePos = rest.indexOf('\n');
 
         // 如果 rest 以换行符开头，不跳过该换行符，返回到下一个换行符之前的内容
         if (rest.startsWith("\n")) {
@@ -135,7 +135,7 @@ public final class InlineCompletionReconciler {
             return pos >= 0 ? rest.substring(0, pos) : rest;
         }
 
-        String restLineInInsert = (newlinePi >= 0) ? rest.substring(0, newlinePi) : rest;
+        String restLineInInsert = (newlinePos >= 0) ? rest.substring(0, newlinePos) : rest;
 
         if (!TextUtils.isEmpty(suffix)) {
             // 3a) 先尝试精确匹配（第一处 indexOf）
@@ -152,11 +152,11 @@ public final class InlineCompletionReconciler {
 
             // 3b) 若未找到完整 suffix，根据公共前缀长度 k 决定段的拆分
             int k = 0;
-            int maxll = Math.min(restLineInInsert.length(), suffix.length());
-            while (k < maxll && restLineInInsert.charAt(k) == suffix.charAt(k)) k++;
+            int maxLength = Math.min(restLineInInsert.length(), suffix.length());
+            while (k < maxLength && restLineInInsert.charAt(k) == suffix.charAt(k)) k++;
 
             // suffix 在公共前缀之后只比 insert 多出 1~2 个字符，且剩余部分一致时，视为已输入，返回空段
-            if (k > 0 && k < maxll) {
+            if (k > 0 && k < maxLength) {
                 String remainingInsert = restLineInInsert.substring(k);
                 String remainingSuffix = suffix.substring(k);
                 int extraChars = remainingSuffix.length() - remainingInsert.length();

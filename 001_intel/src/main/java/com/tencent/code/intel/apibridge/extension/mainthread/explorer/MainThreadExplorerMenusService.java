@@ -100,7 +100,7 @@ public class MainThreadExplorerMenusService extends MainThreadBaseProxy {
             }
 
             List<ExplorerMenuContext> explorerMenusContext = menus.stream()
-                    .filter(keybinding -> keybinding instanceof List)
+                    .filter(items -> items instanceof List)
                     .flatMap(items -> ((List<?>) items).stream())
                     .map(menu -> {
                         ExplorerMenuContext menuContext = JsonRpcUtils.toJavaObject(menu, ExplorerMenuContext.class);
@@ -225,7 +225,7 @@ public class MainThreadExplorerMenusService extends MainThreadBaseProxy {
         return projectAction;
     }
 
-    private VirtualFile getCurrTestFile(@NotNull AnActionEvent e) {
+    private VirtualFile getSelectedFile(@NotNull AnActionEvent e) {
         VirtualFile[] fileList = e.getData(CommonDataKeys.VIRTUAL_FILE_ARRAY);
         if (fileList == null || fileList.length == 0) {
             return null;

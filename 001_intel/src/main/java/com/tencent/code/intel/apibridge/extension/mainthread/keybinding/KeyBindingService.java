@@ -439,7 +439,7 @@ public class KeyBindingService extends MainThreadBaseProxy {
                     return;
                 }
                 // 执行项目专属的命令
-                VirtualFile file = getCurrTestFile(e);
+                VirtualFile file = getSelectedFile(e);
                 if (file == null) {
                     return;
                 }
@@ -464,7 +464,7 @@ public class KeyBindingService extends MainThreadBaseProxy {
         return projectAction;
     }
 
-    private VirtualFile getCurrTestFile(@NotNull AnActionEvent e) {
+    private VirtualFile getSelectedFile(@NotNull AnActionEvent e) {
         VirtualFile[] fileList = e.getData(CommonDataKeys.VIRTUAL_FILE_ARRAY);
         if (fileList != null && fileList.length != 0) {
             return fileList[0];

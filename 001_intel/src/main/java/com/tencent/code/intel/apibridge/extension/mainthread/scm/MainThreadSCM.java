@@ -287,7 +287,7 @@ public class MainThreadSCM extends MainThreadBaseProxy {
             cleanupProjectActions(project);
 
             List<SCMMenuContext> scmMenuContexts = menus.stream()
-                    .filter(keybinding -> keybinding instanceof List)
+                    .filter(items -> items instanceof List)
                     .flatMap(items -> ((List<?>) items).stream())
                     .map(menu -> {
                         SCMMenuContext menuContext = JsonRpcUtils.toJavaObject(menu, SCMMenuContext.class);

@@ -85,7 +85,7 @@ public class MainThreadToolWindow extends MainThreadBaseProxy {
                 return;
             }
             toolWindowList = arg.stream()
-                    .filter(Keybinding -> Keybinding instanceof List<?>)
+                    .filter(items -> items instanceof List<?>)
                     .flatMap(items -> ((List<?>) items).stream())
                     .map(i -> {
                         ToolwindowMenuContext menuContext = JsonRpcUtils.toJavaObject(i, ToolwindowMenuContext.class);
