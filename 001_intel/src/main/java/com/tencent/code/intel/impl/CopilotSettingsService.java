@@ -531,8 +531,8 @@ public class CopilotSettingsService
   }
 
   @Override
-  public void setNextEditSuggestionEnable(boolean inlayTip) {
-    isNextEditSuggestionEnable = inlayTip;
+  public void setNextEditSuggestionEnable(boolean nextEditSuggestion) {
+    isNextEditSuggestionEnable = nextEditSuggestion;
     SettingService.getInstance().updateSetting("enableNextEditSuggestions");
   }
 

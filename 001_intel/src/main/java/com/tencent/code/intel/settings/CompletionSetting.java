@@ -244,8 +244,8 @@ public class CompletionSetting extends JBPanel implements IConfigurable {
         boolean isSideBySideAcceptCopilotModified = preferInlineCompletionEnable != CopilotSettingsService.getInstance().isPreferInlineCompletionEnable();
         boolean isNextEditModified = nextEditSuggestionEnable != CopilotSettingsService.getInstance().isNextEditSuggestionEnable();
         boolean isC2CEnableModified = c2cEnable != CopilotSettingsService.getInstance().isC2CEnable();
-        boolean issSmartAdaptiveSpeedModified = isSmartAdaptiveSpeedEnable != CopilotSettingsService.getInstance().isSmartAdaptiveCompletionSpeed();
-        return isCompletionModified || isSideBySideModified || isInlayTipsModified || isInlayToolModified || isSideBySideAcceptCopilotModified || isNextEditModified || isC2CEnableModified || issSmartAdaptiveSpeedModified ;
+        boolean isSmartAdaptiveSpeedModified = isSmartAdaptiveSpeedEnable != CopilotSettingsService.getInstance().isSmartAdaptiveCompletionSpeed();
+        return isCompletionModified || isSideBySideModified || isInlayTipsModified || isInlayToolModified || isSideBySideAcceptCopilotModified || isNextEditModified || isC2CEnableModified || isSmartAdaptiveSpeedModified ;
     }
 
     public boolean isAutoCompletionEnabled() {

@@ -46,12 +46,12 @@ public class EnvSetting extends JBPanel implements IConfigurable {
     private String envRouteCustom;
 
     public EnvSetting() {
-        initEvnSetting();
+        initEnvSetting();
         setLayout(new VerticalFlowLayout(0, 0));
         setupUI();
     }
 
-    private void initEvnSetting() {
+    private void initEnvSetting() {
         endpoint = CopilotSettingsService.getInstance().getEnvEndpoint();
         envRouteMode = CopilotSettingsService.getInstance().getEnvRouteMode();
         if (envRouteMode == null) {
@@ -72,30 +72,30 @@ public class EnvSetting extends JBPanel implements IConfigurable {
     private JBPanel createEndpointPanel() {
         endpointPanel = new JBPanel(new FlowLayout(FlowLayout.LEFT, 0, 0));
         endpointPanel.setVisible(true);
-        JBLabel labProxyName = new JBLabel("Endpoint: ");
-        endpointPanel.add(labProxyName);
+        JBLabel labEndpointName = new JBLabel("Endpoint: ");
+        endpointPanel.add(labEndpointName);
 
-        JBPanel panTextProxy = new JBPanel(new FlowLayout(FlowLayout.LEFT));
-        panTextProxy.setBorder(JBUI.Borders.empty(0, 10, 0, 0));
+        JBPanel panTextEndpoint = new JBPanel(new FlowLayout(FlowLayout.LEFT));
+        panTextEndpoint.setBorder(JBUI.Borders.empty(0, 10, 0, 0));
         endpointField = new JBTextField(endpoint);
         endpointField.setPreferredSize(new Dimension(320, 30));
         endpointField.setMinimumSize(new Dimension(320, 30));
         endpointField.getEmptyText().setText("https://codeassist.example");
-        panTextProxy.add(endpointField);
-        endpointPanel.add(panTextProxy);
+        panTextEndpoint.add(endpointField);
+        endpointPanel.add(panTextEndpoint);
         return endpointPanel;
     }
 
     private JBPanel createEnvRouteModePan() {
-        JBPanel panProxyType = new JBPanel(new FlowLayout(FlowLayout.LEFT, 0, 0));
-        JBLabel labProxyTypeName = new JBLabel("Env Route Mode: ");
-        panProxyType.add(labProxyTypeName);
-        JBPanel panCBProxyType = new JBPanel(new FlowLayout());
-        panCBProxyType.setBorder(JBUI.Borders.empty(0, 10, 0, 0));
-        JComboBox<SettingsForm.ComboBoxItem> cbProxyType = createEnvRouteModeBox(routeItems);
-        panCBProxyType.add(cbProxyType);
-        panProxyType.add(panCBProxyType);
-        return panProxyType;
+        JBPanel panEnvRouteMode = new JBPanel(new FlowLayout(FlowLayout.LEFT, 0, 0));
+        JBLabel labEnvRouteModeName = new JBLabel("Env Route Mode: ");
+        panEnvRouteMode.add(labEnvRouteModeName);
+        JBPanel panCBEnvRouteMode = new JBPanel(new FlowLayout());
+        panCBEnvRouteMode.setBorder(JBUI.Borders.empty(0, 10, 0, 0));
+        JComboBox<SettingsForm.ComboBoxItem> cbEnvRouteMode = createEnvRouteModeBox(routeItems);
+        panCBEnvRouteMode.add(cbEnvRouteMode);
+        panEnvRouteMode.add(panCBEnvRouteMode);
+        return panEnvRouteMode;
     }
 
     @NotNull
@@ -131,17 +131,17 @@ public class EnvSetting extends JBPanel implements IConfigurable {
     private JBPanel createEnvRouteCustomPanel() {
         envRouteCustomPanel = new JBPanel(new FlowLayout(FlowLayout.LEFT, 0, 0));
         envRouteCustomPanel.setVisible(true);
-        JBLabel labProxyName = new JBLabel("Env Route Custom: ");
-        envRouteCustomPanel.add(labProxyName);
+        JBLabel labEnvRouteCustomName = new JBLabel("Env Route Custom: ");
+        envRouteCustomPanel.add(labEnvRouteCustomName);
 
-        JBPanel panTextProxy = new JBPanel(new FlowLayout(FlowLayout.LEFT));
-        panTextProxy.setBorder(JBUI.Borders.empty(0, 10, 0, 0));
+        JBPanel panTextEnvRouteCustom = new JBPanel(new FlowLayout(FlowLayout.LEFT));
+        panTextEnvRouteCustom.setBorder(JBUI.Borders.empty(0, 10, 0, 0));
         envRouteCustomField = new JBTextField(envRouteCustom);
         envRouteCustomField.setPreferredSize(new Dimension(320, 30));
         envRouteCustomField.setMinimumSize(new Dimension(320, 30));
         envRouteCustomField.getEmptyText().setText("");
-        panTextProxy.add(envRouteCustomField);
-        envRouteCustomPanel.add(panTextProxy);
+        panTextEnvRouteCustom.add(envRouteCustomField);
+        envRouteCustomPanel.add(panTextEnvRouteCustom);
         return envRouteCustomPanel;
     }
 
@@ -155,7 +155,7 @@ public class EnvSetting extends JBPanel implements IConfigurable {
 
     @Override
     public void reset() {
-        initEvnSetting();
+        initEnvSetting();
         endpointField.setText(endpoint);
         envRouteModeBox.setSelectedItem(Arrays.stream(routeItems)
                 .filter(item -> item.getValue().equals(envRouteMode))

@@ -74,7 +74,7 @@ public class CommentInLayPanel extends JPanel implements EditorCustomElementRend
     public static final int PANEL_RIGHT_OFFSET = 93;
 
     // 评论内容右侧的偏移像素
-    public static final int COMMENT_CONTENT__RIGHT_OFFSET = 113;
+    public static final int COMMENT_CONTENT_RIGHT_OFFSET = 113;
 
     public CommentInLayPanel(Editor editor, CodeReviewComment comment) {
         super(new BorderLayout());
@@ -266,7 +266,7 @@ public class CommentInLayPanel extends JPanel implements EditorCustomElementRend
     private void commentContentSetPreferredSize() {
         // 设置 JEditorPane 的预期大小和换行
         View rootView = commentContent.getUI().getRootView(commentContent);
-        rootView.setSize(editor.getComponent().getWidth() - JBUI.scale(CommentInLayPanel.COMMENT_CONTENT__RIGHT_OFFSET), Short.MAX_VALUE);
+        rootView.setSize(editor.getComponent().getWidth() - JBUI.scale(CommentInLayPanel.COMMENT_CONTENT_RIGHT_OFFSET), Short.MAX_VALUE);
         int preferredHeight = (int) rootView.getPreferredSpan(View.Y_AXIS);
         commentContent.setPreferredSize(new Dimension(0, preferredHeight));
     }
