@@ -357,7 +357,7 @@ public class InlayService implements IInlayService {
                                 .tabSize(multiple)
                                 .bgColor(bgColor).fgColor(fgColor)
                                 .build();
-                        inlays.add(inlayModel.addBlockElement(insertedOffset, true, false, 0x7fffffff,
+                        inlays.add(inlayModel.addBlockElement(insertedOffset, true, false, Integer.MAX_VALUE,
                                 render));
                     }
                     break;

@@ -40,7 +40,7 @@ public class MainThreadStatusBar extends MainThreadBaseProxy {
             return;
         }
 
-        if (id.equals("1")) {
+        if (id.equals(FusionStatusBarFactory.COPILOT_STATUS_BAR_ID)) {
             associateToStatusBarItem(project, arg);
             return;
         }
@@ -74,7 +74,7 @@ public class MainThreadStatusBar extends MainThreadBaseProxy {
     }
 
     private void associateToStatusBarItem(Project project, List<Object> arg) {
-        FusionStatusWidget widget = new FusionStatusWidget(project, "1", "Fusion", arg);
+        FusionStatusWidget widget = new FusionStatusWidget(project, FusionStatusBarFactory.COPILOT_STATUS_BAR_ID, "Fusion", arg);
         var command = widget.traitClickCmd();
         var title = widget.traitTitleText();
         var toolTips = widget.traitToolTipText();
