@@ -30,7 +30,7 @@ public class EditorPropertiesChangeData {
         EditorPropertiesChangeData editorPropertiesChangeData = new EditorPropertiesChangeData();
         SelectionChangeEvent selectionChangeEvent = new SelectionChangeEvent();
         selectionChangeEvent.setSelections(List.of(new Selection(selectionStartLineNumber, selectionStartColumn, positionLineNumber, positionColumn)));
-        selectionChangeEvent.setSource(String.valueOf(source.getValue()));
+        selectionChangeEvent.setSource(source.getValue());
         editorPropertiesChangeData.setSelections(selectionChangeEvent);
         return editorPropertiesChangeData;
     }
