@@ -74,7 +74,7 @@ public class ExtHostEditorTabs {
 
     public void tabSwitched(VirtualFile file, Project project) {
         {
-            var fileEditorManager = (FileEditorManagerEx) FileEditorManagerEx.getInstanceEx(project);
+            var fileEditorManager = FileEditorManagerEx.getInstanceEx(project);
             var windows = fileEditorManager.getWindows();
             for (var window : windows) {
                 var files = window.getFiles();
@@ -91,7 +91,7 @@ public class ExtHostEditorTabs {
     }
 
     private List<EditorTabGroupDto> getEditorTabGroupDtos(Project project) {
-        var fileEditorManager = (FileEditorManagerEx) FileEditorManagerEx.getInstanceEx(project);
+        var fileEditorManager = FileEditorManagerEx.getInstanceEx(project);
         var windows = fileEditorManager.getWindows();
         List<EditorTabGroupDto> editorTabGroupDtos = new ArrayList<>();
         for (int i = 0; i < windows.length; i++) {
@@ -114,9 +114,9 @@ public class ExtHostEditorTabs {
     private void callUpdateTabOperationInNeeded(EditorTabGroupDto newGroup, EditorTabGroupDto originGroup, boolean hasFileSizeChanged) {
 
         for (int i = 0; i < newGroup.getTabs().size(); i++) {
-            EditorTabDto newTab = (EditorTabDto) newGroup.getTabs().get(i);
+            EditorTabDto newTab = newGroup.getTabs().get(i);
             for (int j = 0; j < originGroup.getTabs().size(); j++) {
-                EditorTabDto originTab = (EditorTabDto) originGroup.getTabs().get(j);
+                EditorTabDto originTab = originGroup.getTabs().get(j);
                 if (newTab.getId().equals(originTab.getId())) {
                     boolean isMove = i != j && !hasFileSizeChanged;
                     if (!newTab.equals(originTab) || isMove) {

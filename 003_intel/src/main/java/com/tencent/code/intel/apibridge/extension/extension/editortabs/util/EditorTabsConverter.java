@@ -14,7 +14,6 @@ import com.tencent.code.intel.apibridge.extension.extension.editortabs.data.Edit
 import com.tencent.code.intel.apibridge.extension.extension.editortabs.data.TabOperation;
 import com.tencent.code.intel.apibridge.extension.extension.editortabs.data.TextDiffInputDto;
 import com.tencent.code.intel.apibridge.extension.extension.editortabs.data.TextInputDto;
-import com.tencent.code.intel.apibridge.extension.extension.editortabs.data.UriComponents;
 import com.tencent.code.intel.apibridge.extension.mainthread.command.MainThreadCommandImplementService;
 import com.tencent.code.intel.bean.item.VirtualFileUriBean;
 
@@ -103,8 +102,8 @@ public class EditorTabsConverter {
 
 		if (file instanceof ChainDiffVirtualFile diffVirtualFile) {
 			// diff file tab
-			var originalUri = (UriComponents) diffVirtualFile.getUserData(MainThreadCommandImplementService.DIFF_ORIGINAL_URI_KEY);
-			var modifiedUri = (UriComponents) diffVirtualFile.getUserData(MainThreadCommandImplementService.DIFF_MODIFIED_URI_KEY);
+			var originalUri = diffVirtualFile.getUserData(MainThreadCommandImplementService.DIFF_ORIGINAL_URI_KEY);
+			var modifiedUri = diffVirtualFile.getUserData(MainThreadCommandImplementService.DIFF_MODIFIED_URI_KEY);
 
 			if (originalUri != null && modifiedUri != null) {
 				TextDiffInputDto diffInputDto = new TextDiffInputDto(originalUri, modifiedUri);
