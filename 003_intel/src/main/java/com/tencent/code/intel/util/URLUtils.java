@@ -15,7 +15,6 @@ import com.vladsch.flexmark.util.ast.Document;
 import com.vladsch.flexmark.util.ast.Node;
 import com.vladsch.flexmark.util.data.MutableDataHolder;
 import com.vladsch.flexmark.util.data.MutableDataSet;
-import com.vladsch.flexmark.util.misc.Extension;
 
 import java.awt.Desktop;
 import java.io.IOException;
@@ -169,7 +168,7 @@ public class URLUtils {
         Future<String> future = ThreadManager.getInstance().runThread(() -> {
             MutableDataHolder options = getMutableDataSet();
 
-            options.set(Parser.EXTENSIONS, Arrays.asList(new Extension[]{TocExtension.create(), TablesExtension.create()}));
+            options.set(Parser.EXTENSIONS, Arrays.asList(TocExtension.create(), TablesExtension.create()));
             // GitHub单行换行转<br>
             options.set(HtmlRenderer.SOFT_BREAK, "<br />\n");
             options.set(HtmlRenderer.ESCAPE_HTML, true);

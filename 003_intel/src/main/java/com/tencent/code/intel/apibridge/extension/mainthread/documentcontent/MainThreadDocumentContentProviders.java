@@ -178,7 +178,7 @@ public class MainThreadDocumentContentProviders extends MainThreadBaseProxy {
         rpcProtocol.sendReqRaw(
                 "ExtHostDocumentContentProviders",
                 "$provideTextDocumentContent",
-                Arrays.asList(new Object[]{handle, uriComponents}),
+                Arrays.asList(handle, uriComponents),
                 result -> {
                     ThreadManager.getInstance().runUiThread(() -> {
                         String content = result != null ? result.toString() : null;

@@ -411,7 +411,7 @@ public class MainThreadDocumentsService extends MainThreadBaseProxy {
 		String suggestedName = untitledFile.getName();
 
 		// Create save dialog
-		FileSaverDescriptor descriptor = new FileSaverDescriptor("Save As", "选择保存位置", new String[0]);
+		FileSaverDescriptor descriptor = new FileSaverDescriptor("Save As", "选择保存位置");
 		FileSaverDialog dialog = FileChooserFactory.getInstance().createSaveFileDialog(descriptor, project);
 
 		// Show dialog, let user choose save location

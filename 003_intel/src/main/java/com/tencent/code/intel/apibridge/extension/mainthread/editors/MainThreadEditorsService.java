@@ -2,7 +2,6 @@ package com.tencent.code.intel.apibridge.extension.mainthread.editors;
 
 import com.alibaba.fastjson2.JSONArray;
 import com.alibaba.fastjson2.JSONObject;
-import com.alibaba.fastjson2.JSONReader;
 import com.intellij.openapi.command.WriteCommandAction;
 import com.intellij.openapi.editor.Caret;
 import com.intellij.openapi.editor.CaretModel;
@@ -238,7 +237,7 @@ public class MainThreadEditorsService extends MainThreadBaseProxy {
                 complete.accept(false);
                 return;
             }
-            JSONArray edits = JSONArray.parseArray(args.get(2).toString(), new JSONReader.Feature[0]);
+            JSONArray edits = JSONArray.parseArray(args.get(2).toString());
             TextEditor textEditor = (TextEditor) fileEditor;
             Editor editor = textEditor.getEditor();
             final Document document = editor.getDocument();
@@ -322,7 +321,7 @@ public class MainThreadEditorsService extends MainThreadBaseProxy {
     private List<DecorationOptions> parseDecorationOptions(String decorationType, String decorationsJson) {
         List<DecorationOptions> decorationsList = new ArrayList<>();
         try {
-            JSONArray jsonArray = JSONArray.parseArray(decorationsJson, new JSONReader.Feature[0]);
+            JSONArray jsonArray = JSONArray.parseArray(decorationsJson);
             for (Object item : jsonArray) {
                 JSONObject decorationObj = (JSONObject) item;
                 DecorationOptions decoration = new DecorationOptions();
@@ -405,7 +404,7 @@ public class MainThreadEditorsService extends MainThreadBaseProxy {
                 return;
             }
             String decorationType = args.get(0).toString();
-            JSONArray jsonArray = JSONArray.parseArray(args.get(1).toString(), new JSONReader.Feature[0]);
+            JSONArray jsonArray = JSONArray.parseArray(args.get(1).toString());
             
             // 将JSON数组中的数字转换为int[]数组
             int[] rangeNums = jsonArray.stream().mapToInt(obj -> ((Number) obj).intValue()).toArray();
@@ -543,7 +542,7 @@ public class MainThreadEditorsService extends MainThreadBaseProxy {
             
             JSONArray selections;
             try {
-                selections = JSONArray.parseArray(selectionsArg.toString(), new JSONReader.Feature[0]);
+                selections = JSONArray.parseArray(selectionsArg.toString());
             } catch (Exception e) {
                 LogManager.warn(MainThreadEditorsService.class, "handleTrySetSelections: failed to parse selections JSON: " + e.getMessage());
                 return;
