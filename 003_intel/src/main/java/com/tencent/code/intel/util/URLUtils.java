@@ -159,9 +159,7 @@ public class URLUtils {
 
         // Render the document to HTML
         HtmlRenderer renderer = HtmlRenderer.builder().build();
-        String html = renderer.render(document);
-
-        return html;
+        return renderer.render(document);
     }
 
     public static String convertToEscapeHtml(String originText) {
@@ -177,8 +175,7 @@ public class URLUtils {
 
             // Render the document to HTML
             HtmlRenderer renderer = HtmlRenderer.builder(options).build();
-            String html = renderer.render(document);
-            return html;
+            return renderer.render(document);
         });
         try {
             return future.get(3, TimeUnit.SECONDS); // 等待任务完成
@@ -298,8 +295,7 @@ public class URLUtils {
             uri = new URI(uri.getScheme(), uri.getUserInfo(), uri.getHost(), -1, uri.getPath(), uri.getQuery(), uri.getFragment());
         }
 
-        String newURLString = uri.toString();
-        return newURLString;
+        return uri.toString();
     }
 
 

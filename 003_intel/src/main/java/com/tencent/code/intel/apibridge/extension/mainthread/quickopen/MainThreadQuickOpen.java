@@ -799,15 +799,13 @@ public class MainThreadQuickOpen extends MainThreadBaseProxy {
     }
 
     private JBPopupListener createQuickModalSelectorListener(Consumer<Object> complete) {
-        JBPopupListener quickModalSelectorListener = new JBPopupListener() {
+        return new JBPopupListener() {
             @Override
             public void onClosed(@NotNull LightweightWindowEvent event) {
                 // 关闭通知，断开插件侧逻辑
                 complete.accept(null);
             }
         };
-
-        return quickModalSelectorListener;
     }
 
     private void setQuickModalSelectorItems(Project project, List<Object> args, Consumer<Object> complete) {
