@@ -1045,7 +1045,7 @@ public class MainThreadQuickOpen extends MainThreadBaseProxy {
 
     private void showQuickPickFileDialog(Project project, int sessionId, Consumer<Object> complete) {
         CompletableFuture.supplyAsync(() -> {
-            CompletableFuture<String> future1 = new CompletableFuture<>();
+            CompletableFuture<String> selectedPathFuture = new CompletableFuture<>();
 
             ApplicationManager.getApplication().invokeLater(() -> {
                 CodeReviewFileChooserDialog chooserDialog = new CodeReviewFileChooserDialog(project, null, null, null, null, false);
@@ -1054,16 +1054,16 @@ public class MainThreadQuickOpen extends MainThreadBaseProxy {
                 chooserDialog.show();
 
                 if (chooserDialog.getSelectedFile() != null) {
-                    future1.complete(chooserDialog.getSelectedFile().getVirtualFile().getPath());
+                    selectedPathFuture.complete(chooserDialog.getSelectedFile().getVirtualFile().getPath());
                 } else {
-                    future1.complete(null);
+                    selectedPathFuture.complete(null);
                 }
             });
 
             String selectedFilePath = null;
 
             try {
-                selectedFilePath = future1.get(1, TimeUnit.DAYS);
+                selectedFilePath = selectedPathFuture.get(1, TimeUnit.DAYS);
             } catch (Exception e) {
                 LogManager.warn(MainThreadQuickOpen.class, "Choose project file error");
             }
