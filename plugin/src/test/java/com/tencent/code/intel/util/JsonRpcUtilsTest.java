@@ -2,7 +2,6 @@ package com.tencent.code.intel.util;
 
 import com.tencent.code.intel.LspJobs;
 import com.tencent.code.intel.bean.item.CutCopilotMessage;
-import com.tencent.code.intel.bean.response.BaseResponse;
 import org.junit.jupiter.api.Test;
 
 import java.nio.charset.StandardCharsets;
@@ -24,9 +23,9 @@ class JsonRpcUtilsTest {
         LspJobs.project();
         CutCopilotMessage cut = JsonRpcUtils.decode(FIRST + SECOND);
         assertEquals(2, cut.getNewMessages().size());
-        assertEquals("h\u00e9llo \u4f60\u597d", ((BaseResponse) cut.getNewMessages().get(0)).getResult() instanceof com.alibaba.fastjson2.JSONObject json
+        assertEquals("h\u00e9llo \u4f60\u597d", cut.getNewMessages().get(0).getResult() instanceof com.alibaba.fastjson2.JSONObject json
                 ? json.getString("text") : null);
-        assertEquals("tlsp/unknown", ((BaseResponse) cut.getNewMessages().get(1)).getMethod());
+        assertEquals("tlsp/unknown", cut.getNewMessages().get(1).getMethod());
         assertEquals("", cut.getLeftMsg());
     }
 
@@ -54,7 +53,7 @@ class JsonRpcUtilsTest {
         LspJobs.project();
         CutCopilotMessage cut = JsonRpcUtils.decode(frame("{not json") + SECOND);
         assertEquals(1, cut.getNewMessages().size());
-        assertEquals("tlsp/unknown", ((BaseResponse) cut.getNewMessages().get(0)).getMethod());
+        assertEquals("tlsp/unknown", cut.getNewMessages().get(0).getMethod());
         assertEquals("", cut.getLeftMsg());
     }
 }
