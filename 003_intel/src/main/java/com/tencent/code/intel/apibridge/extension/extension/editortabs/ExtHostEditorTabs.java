@@ -51,7 +51,7 @@ public class ExtHostEditorTabs {
                 if (originGroup.getTabs().size() != groupDto.getTabs().size()) {
                     needCallAcceptEditorTab = true;
                 }
-                callUpdateTabOperationInNeeded(groupDto, originGroup, originGroup.getTabs().size() != groupDto.getTabs().size());
+                callUpdateTabOperationIfNeeded(groupDto, originGroup, originGroup.getTabs().size() != groupDto.getTabs().size());
             } else {
                 needCallAcceptEditorTab = true;
             }
@@ -111,14 +111,14 @@ public class ExtHostEditorTabs {
         editorTabGroupDtos = map;
     }
 
-    private void callUpdateTabOperationInNeeded(EditorTabGroupDto newGroup, EditorTabGroupDto originGroup, boolean hasFileSizeChanged) {
+    private void callUpdateTabOperationIfNeeded(EditorTabGroupDto newGroup, EditorTabGroupDto originGroup, boolean hasTabCountChanged) {
 
         for (int i = 0; i < newGroup.getTabs().size(); i++) {
             EditorTabDto newTab = newGroup.getTabs().get(i);
             for (int j = 0; j < originGroup.getTabs().size(); j++) {
                 EditorTabDto originTab = originGroup.getTabs().get(j);
                 if (newTab.getId().equals(originTab.getId())) {
-                    boolean isMove = i != j && !hasFileSizeChanged;
+                    boolean isMove = i != j && !hasTabCountChanged;
                     if (!newTab.equals(originTab) || isMove) {
                         fileUpdate(i, newTab, newGroup.getGroupId(), isMove ? Integer.valueOf(j) : null);
                     }
