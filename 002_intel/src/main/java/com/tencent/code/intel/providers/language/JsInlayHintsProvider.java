@@ -43,12 +43,12 @@ public class JsInlayHintsProvider extends HashInlayHintsProvider<JsInlayHintsPro
       // If BaseState returns null, the helper below throws IllegalStateException naming this class
       // and toString instead of returning null.
       if (s == null) {
-        $$$reportNull$$$0(0);
+        reportNull(0);
       }
       return s;
     }
 
-    private static void $$$reportNull$$$0(int n) {
+    private static void reportNull(int n) {
       Object[] objectArray = new Object[3];
       objectArray[0] = "@NotNull method %s.%s must not return null";
       objectArray[1] = "com/tencent/code/intel/providers/language/JsInlayHintsProvider$JsState";

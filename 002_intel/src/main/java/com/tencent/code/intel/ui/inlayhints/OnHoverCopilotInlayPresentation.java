@@ -75,11 +75,11 @@ public class OnHoverCopilotInlayPresentation extends BasePresentation {
     @Override
     public void paint(@NotNull Graphics2D graphics2D, @NotNull TextAttributes textAttributes) {
         if (graphics2D == null) {
-            $$$reportNull$$$0(0);
+            reportNull(0);
         }
 
         if (textAttributes == null) {
-            $$$reportNull$$$0(1);
+            reportNull(1);
         }
 
         if (inlayHintText == null || inlayHintText.isEmpty()) {
@@ -111,11 +111,11 @@ public class OnHoverCopilotInlayPresentation extends BasePresentation {
 
     public void mouseClicked(@NotNull MouseEvent event, @NotNull Point translated) {
         if (event == null) {
-            $$$reportNull$$$0(2);
+            reportNull(2);
         }
 
         if (translated == null) {
-            $$$reportNull$$$0(3);
+            reportNull(3);
         }
 
         if (event.getButton() == MouseEvent.BUTTON1) {
@@ -151,7 +151,7 @@ public class OnHoverCopilotInlayPresentation extends BasePresentation {
      * event and translated of mouseClicked, then throws IllegalArgumentException naming the
      * parameter, class path and method.
      */
-    private static void $$$reportNull$$$0(int i) {
+    private static void reportNull(int i) {
         Object[] args = new Object[3];
         switch (i) {
             case 1:

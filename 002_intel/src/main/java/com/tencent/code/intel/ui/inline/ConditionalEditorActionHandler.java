@@ -55,7 +55,7 @@ public class ConditionalEditorActionHandler extends EditorActionHandler {
     @Override
     protected void doExecute(@NotNull Editor editor, @Nullable Caret caret, DataContext dataContext) {
         if (editor == null) {
-            $$$reportNull$$$0(0);
+            reportNull(0);
         }
 
         if (this.executing) {
@@ -77,11 +77,11 @@ public class ConditionalEditorActionHandler extends EditorActionHandler {
     @Override
     protected boolean isEnabledForCaret(@NotNull Editor editor, @NotNull Caret caret, DataContext dataContext) {
         if (editor == null) {
-            $$$reportNull$$$0(1);
+            reportNull(1);
         }
 
         if (caret == null) {
-            $$$reportNull$$$0(2);
+            reportNull(2);
         }
 
         // The action stays enabled whenever the inline chat can take it, even if the original
@@ -137,7 +137,7 @@ public class ConditionalEditorActionHandler extends EditorActionHandler {
      * Names editor for index 0 and 1 and caret for 2, with index 0 pointing at doExecute and 1 and
      * 2 at isEnabledForCaret, then throws IllegalArgumentException.
      */
-    private static void $$$reportNull$$$0(int i) {
+    private static void reportNull(int i) {
         Object[] args = new Object[3];
         switch (i) {
             case 2:
