@@ -910,7 +910,7 @@ public class LspManager {
         if(response == null) {
             lastCompletionRpcResponse=null;
         } else {
-            lastCompletionRpcResponse = (CompletionRpcResponse) response.deepCopy();
+            lastCompletionRpcResponse = response.deepCopy();
         }
     }
 

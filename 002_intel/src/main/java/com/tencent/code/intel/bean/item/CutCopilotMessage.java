@@ -81,7 +81,7 @@ public class CutCopilotMessage extends BaseBean {
         if (o == this) return true;
         if (!(o instanceof CutCopilotMessage)) return false;
         final CutCopilotMessage other = (CutCopilotMessage) o;
-        if (!other.canEqual((Object) this)) return false;
+        if (!other.canEqual(this)) return false;
         final Object this$messages = this.getMessages();
         final Object other$messages = other.getMessages();
         if (this$messages == null ? other$messages != null : !this$messages.equals(other$messages)) return false;

@@ -30,7 +30,7 @@ public class Experimental extends BaseBean {
         if (o == this) return true;
         if (!(o instanceof Experimental)) return false;
         final Experimental other = (Experimental) o;
-        if (!other.canEqual((Object) this)) return false;
+        if (!other.canEqual(this)) return false;
         // Unlike a plain field check, this makes the result depend on BaseBean's equals as well,
         // so a change there changes equality here.
         if (!super.equals(o)) return false;

@@ -79,7 +79,7 @@ public class LspPackageBean<T extends BaseResponse> {
         if (o == this) return true;
         if (!(o instanceof LspPackageBean)) return false;
         final LspPackageBean<?> other = (LspPackageBean<?>) o;
-        if (!other.canEqual((Object) this)) return false;
+        if (!other.canEqual(this)) return false;
         // The primitive flag is compared first, before the three reference fields, which are
         // compared null-safely.
         if (this.isCanTimeOut() != other.isCanTimeOut()) return false;

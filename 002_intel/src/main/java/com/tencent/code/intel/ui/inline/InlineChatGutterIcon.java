@@ -88,7 +88,7 @@ public final class InlineChatGutterIcon {
             return false;
         }
         String key = FusionTextUtils.withPluginNamePrefix("authenticated", null);
-        String value = (String) MainThreadContext.getInstance(editor.getProject()).getContext().get(key);
+        String value = MainThreadContext.getInstance(editor.getProject()).getContext().get(key);
         return CopilotSettingsService.getInstance().isInlineChatEnable() && Boolean.parseBoolean(value);
     }
 

@@ -240,7 +240,7 @@ public class RatePopupMenu extends JBPopupMenu implements ActionListener {
                 // Places the popup's right edge at the pointer and its top 40 pixels above it; a
                 // pointer at (300, 100) with a 250-wide popup gives (50, 60). When no pointer info
                 // is available nothing is shown.
-                this.show(component, (int) (p.x - getPreferredSize().width), (int) (p.y - 40));
+                this.show(component, p.x - getPreferredSize().width, p.y - 40);
                 this.setVisible(true);
             }
         } catch (Exception e) {

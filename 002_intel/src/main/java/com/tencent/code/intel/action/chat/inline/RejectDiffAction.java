@@ -17,9 +17,8 @@ public class RejectDiffAction extends BaseInlineChatAction {
     public void doAction(Editor editor) {
         CodeDiffTask task = CodeDiffTaskManager.getInstance().getTask(editor);
         if (task != null && !task.getBlocks().isEmpty()) {
-            // Cast because rejectDiff takes a DiffActionBlock; repeated runs reject whatever block
-            // is first at that moment.
-            DiffActionBlock firstBlock = (DiffActionBlock) task.getBlocks().get(0);
+            // Repeated runs reject whatever block is first at that moment.
+            DiffActionBlock firstBlock = task.getBlocks().get(0);
             task.rejectDiff(firstBlock);
         }
     }

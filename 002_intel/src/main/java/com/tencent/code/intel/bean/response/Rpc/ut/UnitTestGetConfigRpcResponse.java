@@ -243,7 +243,7 @@ public class UnitTestGetConfigRpcResponse extends BaseResponse {
             final Response other = (Response) o;
             // Asks the other side too, so a subclass that narrows canEqual can refuse equality in
             // both directions and keep the relation symmetric.
-            if (!other.canEqual((Object) this)) return false;
+            if (!other.canEqual(this)) return false;
             if (this.getConfig_refresh_interval() != other.getConfig_refresh_interval()) return false;
             if (this.getTime_window() != other.getTime_window()) return false;
             final Object this$copilot_version_jetbrains = this.getCopilot_version_jetbrains();
