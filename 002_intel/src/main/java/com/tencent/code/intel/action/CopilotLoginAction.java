@@ -104,11 +104,9 @@ public class CopilotLoginAction extends BaseAnAction {
             // 31-second window.
             lastLoginTime = currentTime;
             if (Config.AUTH_LOGIN) {
-                boolean result = LspManager.getInstance().loginDeviceCode(project, force);
-                return result;
+                return LspManager.getInstance().loginDeviceCode(project, force);
             } else {
-                boolean result = CopilotLoginDialog.showTokenLogin(project);
-                return result;
+                return CopilotLoginDialog.showTokenLogin(project);
             }
         }
         return false;

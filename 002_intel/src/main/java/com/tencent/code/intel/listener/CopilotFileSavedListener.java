@@ -48,9 +48,8 @@ public class CopilotFileSavedListener implements VirtualFileListener {
                 if (project == null) {
                     return;
                 }
-                String fileName = filePath;
                 // The root is the guessed directory of the open project that contains the file.
-                UnitTestService.autoGenerateUtForFile(ProjectUtil.guessProjectDir(project).getPath(), fileName);
+                UnitTestService.autoGenerateUtForFile(ProjectUtil.guessProjectDir(project).getPath(), filePath);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -784,8 +784,7 @@ public class CopilotEditorUtils {
         Project project = editor.getProject();
         Document document = editor.getDocument();
         if (project != null && !project.isDisposed()) {
-            PsiFile psiFile = PsiDocumentManager.getInstance(project).getPsiFile(document);
-            return psiFile;
+            return PsiDocumentManager.getInstance(project).getPsiFile(document);
         }
         return null;
     }
@@ -805,8 +804,7 @@ public class CopilotEditorUtils {
             if (editorManager != null) {
                 FileEditor current = editorManager.getSelectedEditor();
                 if (current instanceof TextEditor) {
-                    Editor editor = ((TextEditor) current).getEditor();
-                    return editor;
+                    return ((TextEditor) current).getEditor();
                 }
             }
         }
@@ -920,8 +918,7 @@ public class CopilotEditorUtils {
         if (psiFile == null || !psiFile.isValid()) {
             return null;
         }
-        PsiElement psiElement = (psiFile.findElementAt(editor.getDocument().getLineStartOffset(lineNumber)));
-        return psiElement;
+        return psiFile.findElementAt(editor.getDocument().getLineStartOffset(lineNumber));
     }
 
     /**

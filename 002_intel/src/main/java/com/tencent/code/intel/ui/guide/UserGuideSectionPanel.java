@@ -184,8 +184,7 @@ public class UserGuideSectionPanel extends JBPanel {
         // Reads the live login state on every call, so togglePanelState can swap the login button
         // for the done label once login has happened.
         if (userGuideStep.getStepType() == UserGuideStepType.LOGIN && GFCopilotService.getInstance().getCopilotLoginState().get()) {
-            JBLabel labLogon = new JBLabel(LocaleManager.get("ui.user.guide.step.login.done"), SdkIcons.COPILOT_GUIDE_MARK, SwingConstants.LEFT);
-            return labLogon;
+            return new JBLabel(LocaleManager.get("ui.user.guide.step.login.done"), SdkIcons.COPILOT_GUIDE_MARK, SwingConstants.LEFT);
         } else {
             JButton button = new JButton(userGuideStep.getActionText());
             button.setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));

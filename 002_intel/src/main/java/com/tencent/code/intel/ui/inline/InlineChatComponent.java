@@ -466,8 +466,7 @@ public final class InlineChatComponent extends JPanel implements EditorCustomEle
             // 如果一个斜线指令也没有，那么根据选中区域的有无，默认使用generate还是edit命令
             return hasSelection ? "edit" : "generate";
         }
-        String command = selectedCommand.getCommand();
-        return command;
+        return selectedCommand.getCommand();
     }
 
     /**

@@ -190,8 +190,7 @@ public class CodeReviewCommentHintListener implements Disposable, EditorMouseMot
             return null;
         }
         // Returns the stored comment for this file and logical line, or null when there is none.
-        CodeReviewComment commentByLine = AICRCommentsPersistState.getInstance().getCommentByLine(fileUrl, mouseLine);
-        return commentByLine;
+        return AICRCommentsPersistState.getInstance().getCommentByLine(fileUrl, mouseLine);
     }
 
     /**
