@@ -1452,14 +1452,14 @@ public class CopilotEditorUtils {
             int tabSize = editor.getSettings().getTabSize(project);
             InlayModel inlayModel = editor.getInlayModel();
             // The shortcut texts of the two inline chat actions are looked up by their action ids.
-            String start1 = ShortCutUtils.getShortcutText("com.tencent.code.intel.action.chat.inline" +
+            String openInlineChatShortcut = ShortCutUtils.getShortcutText("com.tencent.code.intel.action.chat.inline" +
                     ".OpenInlineChatAction", "");
-            String start2 = ShortCutUtils.getShortcutText("com.tencent.code.intel.action.chat.inline" +
+            String askChatShortcut = ShortCutUtils.getShortcutText("com.tencent.code.intel.action.chat.inline" +
                     ".AskChatAction", "");
             //  生成代码
-            String generateCode = start1 + " " +
+            String generateCode = openInlineChatShortcut + " " +
                     LocaleManager.get("ui.chat.inline.action.generate.shortcut.tip");
-            String askCodeWizard = start2 + " " +
+            String askCodeWizard = askChatShortcut + " " +
                     LocaleManager.get("inlay.start.chat.tips");
             // The tip is four spaces of indent, then the generate hint and the ask hint joined by
             // a full-width comma. When isGFAuth is true, only the ask hint is shown.

@@ -54,8 +54,8 @@ public class NextCompletionAction extends BaseAnAction implements ICopilotAction
             // The field is read with get(null) as a static; a missing class or field or an access
             // failure leads to the catch branch.
             Class<?> chooserClass = Class.forName("com.intellij.icons.AllIcons$Chooser");
-            Field leftField = chooserClass.getDeclaredField("right");
-            e.getPresentation().setIcon((Icon) leftField.get(null));
+            Field rightField = chooserClass.getDeclaredField("right");
+            e.getPresentation().setIcon((Icon) rightField.get(null));
         } catch (ClassNotFoundException | IllegalAccessException | NoSuchFieldException ex) {
             e.getPresentation().setIcon(AllIcons.General.ChevronRight);
         }

@@ -85,14 +85,14 @@ public class InlineChatApplyHintCollector extends FactoryInlayHintsCollector {
      * is not an apply task, so clicks on other diff tasks are never reported; the task's
      * conversation id is sent as the session.
      */
-    public void reportClick(Editor editor,Constant.USER_OP userOP,CodeDiffTask _task){
+    public void reportClick(Editor editor,Constant.USER_OP userOP,CodeDiffTask task){
         if(editor == null || editor.isDisposed()){
             return;
         }
-        if(userOP == null || _task == null || !_task.isApplyTask()){
+        if(userOP == null || task == null || !task.isApplyTask()){
             return;
         }
-        String session = _task.getConversationId();
+        String session = task.getConversationId();
         Project project = editor.getProject();
         ChatClickReportRpcRequest.Params params = new ChatClickReportRpcRequest.Params(session,"",userOP.getContent());
         LspService.getInstance().gfChatClickReport(new ChatClickReportRpcRequest(project,LspMethods.GFChatClickReport.toString(),params));
@@ -103,9 +103,9 @@ public class InlineChatApplyHintCollector extends FactoryInlayHintsCollector {
      * over the task's blocks happens per collection run instead of one per element.
      */
     public boolean handleDiffTasks(@NotNull PsiElement psiElement, @NotNull Editor editor,@NotNull InlayHintsSink sink){
-        CodeDiffTask _task = CodeDiffTaskManager.getInstance().getTask(editor);
-        if(_task != null) {
-            List<DiffActionBlock> blocks = _task.getBlocks();
+        CodeDiffTask task = CodeDiffTaskManager.getInstance().getTask(editor);
+        if(task != null) {
+            List<DiffActionBlock> blocks = task.getBlocks();
             for (int i=0;i<blocks.size();i++) {
                 DiffActionBlock block = blocks.get(i);
                 int row = block.getStartLineNumber();
@@ -118,7 +118,7 @@ public class InlineChatApplyHintCollector extends FactoryInlayHintsCollector {
 
                     int lineStart = 0;
                     int lineEnd = 0;
-                    boolean isApplyTask = _task.isApplyTask();
+                    boolean isApplyTask = task.isApplyTask();
                     // The line whose indentation the row copies differs by task kind: apply tasks
                     // use getStartLineNumberIngoreEmptyLine, while other tasks use the line right
                     // after the block's start row.
@@ -155,20 +155,20 @@ public class InlineChatApplyHintCollector extends FactoryInlayHintsCollector {
                                 InlayPresentation activateIcon = getFactory().icon(SdkIcons.COPILOT_ACTIVATE_10);
                                 String acceptAllTxt = LocaleManager.get("ui.chat.inline.action.diff.acceptAll") + "("+ acceptAllShortKey +")";
                                 String rejectAllTxt = LocaleManager.get("ui.chat.inline.action.diff.rejectAll") + "("+ rejectAllShortKey +")";
-                                // Each lambda holds the _task (and, for the per-block links, the
+                                // Each lambda holds the task (and, for the per-block links, the
                                 // block) from this pass, so a click acts on the task that existed
                                 // when the row was built; the task action runs before the report.
                                 InlayPresentation acceptAllPresentation = getFactory().referenceOnHover(
                                         getFactory().smallText(acceptAllTxt),
                                         (MouseEvent mouseEvent, Point point) -> {
-                                            _task.acceptAll();
-                                            reportClick(editor,Constant.USER_OP.INLINE_APPLY_ACCEPT_ALL,_task);
+                                            task.acceptAll();
+                                            reportClick(editor,Constant.USER_OP.INLINE_APPLY_ACCEPT_ALL,task);
                                         });
                                 InlayPresentation rejectAllPresentation = getFactory().referenceOnHover(
                                         getFactory().smallText(rejectAllTxt),
                                         (MouseEvent mouseEvent, Point point) -> {
-                                            _task.rejectAll();
-                                            reportClick(editor,Constant.USER_OP.INLINE_APPLY_REJECT_ALL,_task);
+                                            task.rejectAll();
+                                            reportClick(editor,Constant.USER_OP.INLINE_APPLY_REJECT_ALL,task);
                                         });
                                 presentationList.add(activateIcon);
                                 presentationList.add(acceptAllPresentation);
@@ -183,14 +183,14 @@ public class InlineChatApplyHintCollector extends FactoryInlayHintsCollector {
                                     (MouseEvent mouseEvent, Point point) -> {
                                         // acceptDiff and rejectDiff act on this one block only,
                                         // and the report is tagged as a partial accept or reject.
-                                        _task.acceptDiff(block);
-                                        reportClick(editor,Constant.USER_OP.INLINE_APPLY_ACCEPT_PART,_task);
+                                        task.acceptDiff(block);
+                                        reportClick(editor,Constant.USER_OP.INLINE_APPLY_ACCEPT_PART,task);
                                     });
                             InlayPresentation highLightRemoved = getFactory().referenceOnHover(
                                     getFactory().smallText(rejectTxt),
                                     (MouseEvent mouseEvent, Point point) -> {
-                                        _task.rejectDiff(block);
-                                        reportClick(editor,Constant.USER_OP.INLINE_APPLY_REJECT_PART,_task);
+                                        task.rejectDiff(block);
+                                        reportClick(editor,Constant.USER_OP.INLINE_APPLY_REJECT_PART,task);
                                     });
                             presentationList.add(highLightRanges);
                             presentationList.add(separator);

@@ -101,7 +101,7 @@ public class CopilotLoginDialog extends DialogWrapper {
     @NotNull
     @Override
     protected Action[] createActions() {
-        Action action1 = new DefaultAction(LocaleManager.get("login")) {
+        Action loginAction = new DefaultAction(LocaleManager.get("login")) {
             @Override
             void click() {
                 String user = usernameField.getText();
@@ -112,7 +112,7 @@ public class CopilotLoginDialog extends DialogWrapper {
             }
         };
 
-        return new Action[]{action1, getCancelAction()};
+        return new Action[]{loginAction, getCancelAction()};
     }
 
     @NotNull

@@ -57,9 +57,9 @@ public class ExplainCodeCloseAction extends AnAction implements ICopilotAction {
 
         // The plain diff task is rejected regardless of the inline chat setting or the login
         // state.
-        CodeDiffTask task0 = CodeDiffTaskManager.getInstance().getTask(editor);
-        if (task0 != null && !task0.getBlocks().isEmpty()) {
-            task0.rejectAll();
+        CodeDiffTask diffTask = CodeDiffTaskManager.getInstance().getTask(editor);
+        if (diffTask != null && !diffTask.getBlocks().isEmpty()) {
+            diffTask.rejectAll();
         }
 
 
