@@ -297,7 +297,7 @@ public class LspManager {
             }
             // Only network errors with status 401 or 403 change auth health. Other errors go
             // straight to the warn log below.
-            if (errorData.isNetworkError() && (errorData.getHttpStatusCode() == 401 || errorData.getHttpStatusCode() == 403)) {
+            if (errorData.isNetworkError() && (errorData.getHttpStatusCode() == LspService.ERROR_AUTH || errorData.getHttpStatusCode() == LspService.ERROR_AUTHOR)) {
                 authHealthy.set(false);
                 StatusBarService.getInstance().updateState();
                 // In GF auth mode the user is notified with a token error, unless the 401 did not
@@ -1120,7 +1120,7 @@ public class LspManager {
      * these codes notifies.
      */
     private void handleLoginErrorData(Project project, @NotNull NetworkErrorBean errorBean) {
-        if (errorBean.getCode() == 401 || errorBean.getCode() == 403) {
+        if (errorBean.getCode() == LspService.ERROR_AUTH || errorBean.getCode() == LspService.ERROR_AUTHOR) {
             NotificationService.getInstance().tokenErr(project);
             authHealthy.set(false);
             StatusBarService.getInstance().updateState();
