@@ -273,15 +273,12 @@ public class InlineChatStreamApplyHintCollector extends FactoryInlayHintsCollect
         if (streamDiffTask.isCancelled()) {
             return false;
         }
-        Boolean procesRst = false;
         // CODE_EXPLAIN tasks get only the close link; every other type gets per-block diff
         // actions.
         if (streamDiffTask.getChatDiffData().getType() == InlineChatType.CODE_EXPLAIN) {
-            procesRst = processCodeExplainTask(psiElement, editor, sink, streamDiffTask);
-            return procesRst;
+            return processCodeExplainTask(psiElement, editor, sink, streamDiffTask);
         } else {
-            procesRst = processOtherTask(psiElement, editor, sink, streamDiffTask);
-            return procesRst;
+            return processOtherTask(psiElement, editor, sink, streamDiffTask);
         }
     }
 
