@@ -335,10 +335,10 @@ public class CopilotEditorUtils {
                         codeReferencesBean.setContent(editor.getDocument().getText());
                         int lineEndOffset =
                                 editor.getDocument().getLineEndOffset(editor.getDocument().getLineCount() - 1);
-                        Position endPosition2 = position(editor.getDocument(), lineEndOffset);
+                        Position documentEndPosition = position(editor.getDocument(), lineEndOffset);
                         codeReferencesBean.setRange(new Range(new Position(0, 0),
-                                                              new Position(endPosition2.getLine(),
-                                                                           endPosition2.getCharacter())));
+                                                              new Position(documentEndPosition.getLine(),
+                                                                           documentEndPosition.getCharacter())));
                         break;
                     case VisibleRanges:
                         // VisibleRanges asks DocumentUtils for the on-screen text range. If none

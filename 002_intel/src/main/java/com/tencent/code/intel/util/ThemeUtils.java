@@ -69,13 +69,13 @@ public class ThemeUtils {
             String hashtagColorHex = String.format("", hoverColor.getRed(),
                 hoverColor.getGreen(), hoverColor.getBlue());
             // md中标点颜色固定
-            JBColor jBColor = new JBColor(new Color(0xB7, 0x6B, 0x01), new Color(0xD1, 0x9A, 0x66));
-            String markdownPunctColorHex = String.format("", jBColor.getRed(),
-                jBColor.getGreen(), jBColor.getBlue());
+            JBColor markdownPunctColor = new JBColor(new Color(0xB7, 0x6B, 0x01), new Color(0xD1, 0x9A, 0x66));
+            String markdownPunctColorHex = String.format("", markdownPunctColor.getRed(),
+                markdownPunctColor.getGreen(), markdownPunctColor.getBlue());
             // 表格边框颜色
-            JBColor jBColor2 = new JBColor(new Color(0x30, 0x36, 0x3D), new Color(0xD0, 0xD7, 0xDE));
-            String tableBorderColorHex = String.format("", jBColor2.getRed(),
-                jBColor2.getGreen(), jBColor2.getBlue());
+            JBColor tableBorderColor = new JBColor(new Color(0x30, 0x36, 0x3D), new Color(0xD0, 0xD7, 0xDE));
+            String tableBorderColorHex = String.format("", tableBorderColor.getRed(),
+                tableBorderColor.getGreen(), tableBorderColor.getBlue());
             return markdownTemplate.replace("{{fontColor}}", fontColor)
                 .replace("{{fontFamily}}", font.getFamily())
                 .replace("{{shortcutBackgroundColor}}", hashtagColorHex)

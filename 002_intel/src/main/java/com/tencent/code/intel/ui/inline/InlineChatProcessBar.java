@@ -280,9 +280,9 @@ public final class InlineChatProcessBar extends JPanel implements EditorCustomEl
     public void paint(@NotNull Inlay inlay, @NotNull Graphics2D g, @NotNull Rectangle2D targetRegion, @NotNull TextAttributes textAttributes) {
         // Nothing is drawn through g here; when the inlay's bounds differ from the panel's, the
         // panel takes them and is laid out and repainted.
-        Rectangle newV2Rect = inlay.getBounds();
-        if (newV2Rect != null && !this.getBounds().equals(newV2Rect)) {
-            setBounds(newV2Rect);
+        Rectangle inlayBounds = inlay.getBounds();
+        if (inlayBounds != null && !this.getBounds().equals(inlayBounds)) {
+            setBounds(inlayBounds);
             revalidate();
             repaint();
         }
