@@ -49,11 +49,11 @@ public class TsInlayHintsProvider extends HashInlayHintsProvider<TsInlayHintsPro
     }
 
     private static void reportNull(int n) {
-      Object[] objectArray = new Object[3];
-      objectArray[0] = "@NotNull method %s.%s must not return null";
-      objectArray[1] = "com/tencent/code/intel/providers/language/TsInlayHintsProvider$TsState";
-      objectArray[2] = "toString";
-      throw new IllegalStateException(String.format((String) objectArray[0], objectArray[1], objectArray[2]));
+      Object[] args = new Object[3];
+      args[0] = "@NotNull method %s.%s must not return null";
+      args[1] = "com/tencent/code/intel/providers/language/TsInlayHintsProvider$TsState";
+      args[2] = "toString";
+      throw new IllegalStateException(String.format((String) args[0], args[1], args[2]));
     }
   }
 }
