@@ -243,7 +243,6 @@ public class LanguageUtils {
     public static String getGfSpLanguageSuffix(String language) {
         // Returns the suffix of the first entry whose language ID equals the argument ignoring
         // case, e.g. "shellscript" gives "sh"; null, empty or unlisted IDs give the empty string.
-        String ret = "";
         if (!TextUtils.isEmpty(language)) {
             Iterator<GF_SP_LANGUAGE_SUFFIX> it = Arrays.asList(GF_SP_LANGUAGE_SUFFIX.values()).iterator();
             while (it.hasNext()) {
@@ -253,7 +252,7 @@ public class LanguageUtils {
                 }
             }
         }
-        return ret;
+        return "";
     }
 
     /**
@@ -266,7 +265,6 @@ public class LanguageUtils {
     public static String getGfSpLanguageIdBySuffix(String suffix, String languageIdRaw) {
         // Empty or unknown suffixes return the caller's raw ID unchanged: ("hpp", "text") gives
         // "cpp", ("txt", "text") gives "text".
-        String ret = languageIdRaw;
         if (!TextUtils.isEmpty(suffix)) {
             Iterator<GF_SP_LANGUAGE_SUFFIX> it = Arrays.asList(GF_SP_LANGUAGE_SUFFIX.values()).iterator();
             while (it.hasNext()) {
@@ -277,7 +275,7 @@ public class LanguageUtils {
                 }
             }
         }
-        return ret;
+        return languageIdRaw;
     }
 
     /**
