@@ -268,8 +268,8 @@ public class CopilotToolWindowFactory implements ToolWindowFactory, DumbAware {
                 tabManager.getContentManager().setSelectedContent(content, true);
                 tabManager.getConversationManager().handleIntentionAction(project,chatTriggerData);
 
-                ((OpenChatNotifier) project.getMessageBus().
-                        syncPublisher(OpenChatNotifier.TOPIC)).onOpenChat();
+                project.getMessageBus().
+                        syncPublisher(OpenChatNotifier.TOPIC).onOpenChat();
             }
         });
     }
@@ -455,12 +455,12 @@ public class CopilotToolWindowFactory implements ToolWindowFactory, DumbAware {
                             return;
                         }
 
-                        ((ChatReloadNotifier) project.getMessageBus().
-                                syncPublisher(ChatReloadNotifier.TOPIC)).
+                        project.getMessageBus().
+                                syncPublisher(ChatReloadNotifier.TOPIC).
                                 reloadHeader(currConversation);
 
-                        ((ChatReloadNotifier) project.getMessageBus().
-                                syncPublisher(ChatReloadNotifier.TOPIC)).
+                        project.getMessageBus().
+                                syncPublisher(ChatReloadNotifier.TOPIC).
                                 reloadFromConversation(currConversation);
                     });
                 });

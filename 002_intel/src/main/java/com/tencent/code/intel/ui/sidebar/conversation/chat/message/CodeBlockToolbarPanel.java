@@ -435,7 +435,7 @@ public class CodeBlockToolbarPanel extends BorderLayoutPanel implements Disposab
                 // path, in display order.
                 List<Integer> samePathIndexList = new ArrayList<>();
                 for (int i = 0; i < answerComponent.getCodeTextContainers().size(); i++) {
-                    CodeTextContainer codeTextContainer = (CodeTextContainer) answerComponent.getCodeTextContainers().get(i);
+                    CodeTextContainer codeTextContainer = answerComponent.getCodeTextContainers().get(i);
                     String codePath = codeTextContainer.getFilePath();
                     if (filePath.equals(codePath)) {
                         samePathIndexList.add(i);
@@ -454,7 +454,7 @@ public class CodeBlockToolbarPanel extends BorderLayoutPanel implements Disposab
                 // 3 are labelled 片段 1 and 片段 2.
                 int curPathIndex = 1;
                 for (int index : samePathIndexList) {
-                    CodeTextContainer codeTextContainer = (CodeTextContainer) answerComponent.getCodeTextContainers().get(index);
+                    CodeTextContainer codeTextContainer = answerComponent.getCodeTextContainers().get(index);
                     // Each container holds a toolbar panel at index 0 of both its title panel and
                     // its code toolbar, and both get the same suffix so the top and bottom labels
                     // agree.

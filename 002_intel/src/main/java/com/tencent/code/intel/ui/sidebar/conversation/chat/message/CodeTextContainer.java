@@ -121,14 +121,14 @@ public class CodeTextContainer extends BorderLayoutPanel implements DynamicEdito
     codeTextField = new CodeTextField(code, project, language, 0);
     codeTextField.addMouseListener(createCodeTextFieldMouseListener());
 
-    titlePanel = (BorderLayoutPanel) JBUI.Panels.simplePanel()
+    titlePanel = JBUI.Panels.simplePanel()
         .withBorder(JBUI.Borders.empty());
 
     titlePanel.setOpaque(false);
 
     titlePanel.add(new CodeBlockToolbarPanel(project, codeTextField, language, turn, isShowActions));
 
-    codeToolbar = (BorderLayoutPanel) JBUI.Panels.simplePanel()
+    codeToolbar = JBUI.Panels.simplePanel()
         .withBorder(JBUI.Borders.empty());
     codeToolbar.setOpaque(false);
     codeToolbar.add(new CodeBlockToolbarPanel(project, codeTextField, language, turn, isShowActions));

@@ -554,9 +554,9 @@ public class MessageGroupPanel extends JBPanel implements Disposable, ChatTrigge
 
 			Conversation currConversation =
 					ConversationClient.getInstance(project).newConversation(project);
-			((ChatTitleActionsNotifier)project.getMessageBus().syncPublisher(ChatTitleActionsNotifier.TOPIC)).onAddNewConversation();
+			project.getMessageBus().syncPublisher(ChatTitleActionsNotifier.TOPIC).onAddNewConversation();
 			followupNotifier.clearFollowups();
-			((ChatReloadNotifier)project.getMessageBus().syncPublisher(ChatReloadNotifier.TOPIC)).reloadHeader(currConversation);
+			project.getMessageBus().syncPublisher(ChatReloadNotifier.TOPIC).reloadHeader(currConversation);
 			chatStatusNotifier.onStatusChange(false);
 			return;
 		}

@@ -36,7 +36,7 @@ public class SlashCommandListCellRenderer implements ListCellRenderer<ChatAgentS
         JBLabel agentLabel = new JBLabel(value != null ? value.getAgentText() : "");
         JBLabel commandLabel = new JBLabel(value != null ? value.getCommandText() : "");
         // A null item and a null description both give an empty description.
-        String descText = value!=null?(String)Optional.ofNullable(value.getDescription()).orElse(""):"";
+        String descText = value!=null?Optional.ofNullable(value.getDescription()).orElse(""):"";
         JBLabel descLabel = new JBLabel(descText);
 
         panItem.add(panContent);
@@ -48,7 +48,7 @@ public class SlashCommandListCellRenderer implements ListCellRenderer<ChatAgentS
                 panContent.add(agentLabel, BorderLayout.WEST);
                 panContent.add(descLabel, BorderLayout.EAST);
             } else {
-                descLabel.setText((String) Optional.ofNullable(value.getDescription()).orElse(""));
+                descLabel.setText(Optional.ofNullable(value.getDescription()).orElse(""));
                 panContent.add(commandLabel, BorderLayout.WEST);
                 panContent.add(descLabel, BorderLayout.EAST);
             }

@@ -227,7 +227,7 @@ public class ChatAgentSlashCommandSelector extends JBPanel implements IPopSelect
 
     @Override
     public ChatAgentSlashItem getSelectedValue() {
-        return (ChatAgentSlashItem) this.list.getSelectedValue();
+        return this.list.getSelectedValue();
     }
 
     @Override

@@ -154,7 +154,7 @@ public class InlineChatSlashCommandSelector extends JBPanel implements IPopSelec
 
     @Override
     public ChatAgentSlashItem getSelectedValue() {
-        return (ChatAgentSlashItem) this.list.getSelectedValue();
+        return this.list.getSelectedValue();
     }
 
     @Override

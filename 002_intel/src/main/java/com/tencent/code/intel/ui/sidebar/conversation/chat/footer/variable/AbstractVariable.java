@@ -231,7 +231,7 @@ public abstract class AbstractVariable<T> implements Variable<T> {
         final AbstractVariable<?> other = (AbstractVariable<?>) o;
         // Asking the other object's canEqual keeps the check symmetric when a subclass overrides
         // canEqual.
-        if (!other.canEqual((Object) this)) return false;
+        if (!other.canEqual(this)) return false;
         if (this.getStartOffset() != other.getStartOffset()) return false;
         if (this.getEndOffset() != other.getEndOffset()) return false;
         final Object this$selectedVariable = this.getSelectedVariable();
