@@ -269,7 +269,7 @@ public class SettingPanel extends BorderLayoutPanel {
         var privacyCheckText = LocaleManager.get("privacy.policy.checkbox.text", termsOfServiceUrl, privacyPolicyUrl);
         var privacyEnable = CopilotSettingsService.getInstance().getUserSetPrivacyResult(TencentCloudAuthService.userId);
         // Only an explicit TRUE checks the box; a null or false setting leaves it unchecked.
-        var privacyChecked = Boolean.valueOf(true).equals(privacyEnable);
+        var privacyChecked = Boolean.TRUE.equals(privacyEnable);
         // 创建一个新的面板来包裹隐私协议复选框，使其与文本顶部对齐
         var checkboxWrapper = new JBPanel(new FlowLayout(FlowLayout.LEFT));
         var privacyCheckbox = new JBCheckBox("", privacyChecked);

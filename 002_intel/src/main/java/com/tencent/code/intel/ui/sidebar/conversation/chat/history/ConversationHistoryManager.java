@@ -208,7 +208,7 @@ public class ConversationHistoryManager {
         FileChooserDialog fileChooser =
             FileChooserFactory.getInstance().createFileChooser(singleFileDescriptor, project, null);
         // 显示文件选择器对话框
-        VirtualFile[] list = fileChooser.choose(project, new VirtualFile[0]);
+        VirtualFile[] list = fileChooser.choose(project);
         if (list == null || list.length == 0) {
             return;
         }

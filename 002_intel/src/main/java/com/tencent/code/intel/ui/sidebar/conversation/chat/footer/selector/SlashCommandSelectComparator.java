@@ -18,11 +18,11 @@ public class SlashCommandSelectComparator implements Comparator<ChatAgentSlashIt
     private Map<String, Integer> chatCommandsOrder = new ConcurrentReaderHashMap();
 
     SlashCommandSelectComparator() {
-        this.chatCommandsOrder.put("clear", Integer.valueOf(1));
-        this.chatCommandsOrder.put("explain", Integer.valueOf(2));
-        this.chatCommandsOrder.put("comments", Integer.valueOf(3));
-        this.chatCommandsOrder.put("fix", Integer.valueOf(4));
-        this.chatCommandsOrder.put("cr", Integer.valueOf(5));
+        this.chatCommandsOrder.put("clear", 1);
+        this.chatCommandsOrder.put("explain", 2);
+        this.chatCommandsOrder.put("comments", 3);
+        this.chatCommandsOrder.put("fix", 4);
+        this.chatCommandsOrder.put("cr", 5);
 
     }
 
@@ -32,8 +32,8 @@ public class SlashCommandSelectComparator implements Comparator<ChatAgentSlashIt
         Integer o2Priority = this.chatCommandsOrder.get(o2.getCommand());
         // Unlisted commands get priority 0, so they sort ahead of "clear", and two unlisted
         // commands compare as equal.
-        o1Priority = o1Priority == null ? Integer.valueOf(0) : o1Priority;
-        o2Priority = o2Priority == null ? Integer.valueOf(0) : o2Priority;
+        o1Priority = o1Priority == null ? 0 : o1Priority;
+        o2Priority = o2Priority == null ? 0 : o2Priority;
         // Example: "fix" (4) against "cr" (5) gives a negative result, so fix comes first.
         return o1Priority.compareTo(o2Priority);
     }
