@@ -404,8 +404,7 @@ public class CodeCompletionHistoryPanel extends JPanel {
 
     private String getNameFromUri(String uri) {
         if (!TextUtils.isEmpty(uri) && uri.contains("/")) {
-            String result = uri.substring(uri.lastIndexOf("/") + 1);
-            return result;
+            return uri.substring(uri.lastIndexOf("/") + 1);
         }
         return uri;
     }

@@ -454,8 +454,7 @@ public class UnitTestService {
         Pattern pattern = Pattern.compile(regex);
         Matcher matcher = pattern.matcher(result.getOutput());
         if (matcher.find()) {
-            String version = matcher.group(1);
-            return version;
+            return matcher.group(1);
         }
         return "";
     }

@@ -84,8 +84,7 @@ public class Conversation {
 
         // Caps the title at 50 characters: an 80-character question keeps its first 50, and a
         // shorter one is kept whole.
-        computedTitle = computedTitle.substring(0, Math.min(computedTitle.length(), 50));
-        return computedTitle;
+        return computedTitle.substring(0, Math.min(computedTitle.length(), 50));
     }
 
 }

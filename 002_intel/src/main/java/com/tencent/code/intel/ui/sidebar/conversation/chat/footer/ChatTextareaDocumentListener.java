@@ -88,10 +88,7 @@ public class ChatTextareaDocumentListener extends DocumentAdapter {
                         }
                     }
                     // sort by index
-                    matchedItems.sort(Comparator.comparingInt(knowledgeBase -> {
-                        final String currentText = text;
-                        return currentText.indexOf("#" + knowledgeBase.getName());
-                    }));
+                    matchedItems.sort(Comparator.comparingInt(knowledgeBase -> text.indexOf("#" + knowledgeBase.getName())));
                 }
             }
 

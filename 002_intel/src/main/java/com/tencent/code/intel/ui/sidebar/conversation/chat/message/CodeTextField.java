@@ -195,8 +195,7 @@ public class CodeTextField extends EditorTextField implements DynamicEditorPanel
         Matcher matcher = pattern.matcher(firstLine);
 
         if (matcher.find()) {
-            String filePath = matcher.group(1);
-            return filePath;
+            return matcher.group(1);
         }
         return null;
     }

@@ -249,8 +249,7 @@ public class HtmlEditorPanel extends JEditorPane implements DynamicEditorPanel, 
         String hexColor = String.format("#%02x%02x%02x", red, green, blue);
         // The trailing span holding a space keeps the highlighted token apart from the text that
         // follows it.
-        String highlightStyle = "<span  style='color:" + hexColor + ";margin-right:5px;'>" + text + "</span><span> </span>";
-        return highlightStyle;
+        return "<span  style='color:" + hexColor + ";margin-right:5px;'>" + text + "</span><span> </span>";
     }
 
     @Override

@@ -194,8 +194,7 @@ public class LSPChatRequestAdapter implements ChatRequestAdapter {
             }
         }
         // Only re-collects into a new list; unlike the inline adapter, blank messages are kept.
-        messages = messages.stream().collect(Collectors.toList());
-        return messages;
+        return messages.stream().collect(Collectors.toList());
     }
 
 }

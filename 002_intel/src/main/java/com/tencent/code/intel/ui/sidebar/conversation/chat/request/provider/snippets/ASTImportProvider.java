@@ -51,8 +51,7 @@ public class ASTImportProvider implements RelatedFileProvider {
         if (snippetContext == null) {
             return false;
         }
-        boolean isCollectCodeFile = snippetContext.isCollectDependenceFiles();
-        return isCollectCodeFile;
+        return snippetContext.isCollectDependenceFiles();
     }
 
     @Override
