@@ -8,6 +8,7 @@ package com.tencent.code.intel.ui.sidebar.conversation.chat.bean;
 
 import com.tencent.code.intel.manager.LocaleManager;
 import com.tencent.code.intel.ui.sidebar.conversation.chat.constant.ChatActionConstant;
+import com.tencent.code.intel.ui.sidebar.conversation.chat.constant.ConversationConstant;
 import com.tencent.code.intel.util.CollectionUtils;
 import com.tencent.code.intel.util.StringEncryptUtils;
 import com.tencent.code.intel.util.UUIDUtils;
@@ -84,7 +85,7 @@ public class Conversation {
 
         // Caps the title at 50 characters: an 80-character question keeps its first 50, and a
         // shorter one is kept whole.
-        return computedTitle.substring(0, Math.min(computedTitle.length(), 50));
+        return computedTitle.substring(0, Math.min(computedTitle.length(), ConversationConstant.MAX_CONVERSATION_TITLE_LEN));
     }
 
 }

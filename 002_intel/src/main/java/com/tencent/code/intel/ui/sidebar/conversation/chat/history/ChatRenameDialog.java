@@ -25,6 +25,7 @@ import com.tencent.code.intel.ui.sidebar.conversation.bean.FetchChatCompletionBe
 import com.tencent.code.intel.ui.sidebar.conversation.chat.bean.ChatTriggerData;
 import com.tencent.code.intel.ui.sidebar.conversation.chat.bean.Conversation;
 import com.tencent.code.intel.ui.sidebar.conversation.chat.bean.Turn;
+import com.tencent.code.intel.ui.sidebar.conversation.chat.constant.ConversationConstant;
 import com.tencent.code.intel.ui.sidebar.conversation.chat.notifier.ChatSummaryNotifier;
 import com.tencent.code.intel.util.CollectionUtils;
 
@@ -143,7 +144,7 @@ public class ChatRenameDialog extends DialogWrapper {
         labError.setText("");
         // For example, "   " is rejected as blank, and a 51-character name is over the limit. The
         // error text stays under the field until the next OK clears it.
-        if (TextUtils.isBlank(txfName.getText()) || txfName.getText().length() > 50) {
+        if (TextUtils.isBlank(txfName.getText()) || txfName.getText().length() > ConversationConstant.MAX_CONVERSATION_TITLE_LEN) {
             labError.setText(LocaleManager.get("ui.chat.rename.validate.text"));
             return false;
         }

@@ -5,6 +5,7 @@
 package com.tencent.code.intel.ui.sidebar.conversation.chat.store;
 
 import com.tencent.code.intel.ui.sidebar.conversation.chat.bean.Conversation;
+import com.tencent.code.intel.ui.sidebar.conversation.chat.constant.ConversationConstant;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,7 +24,7 @@ public class HistoryConversation {
     public void add(Conversation c) {
         // When the list is full at 50, it drops the last entry, which is the oldest, before the
         // new one goes in at index 0, so the size stays at 50.
-        if (this.conversations.size() == 50) {
+        if (this.conversations.size() == ConversationConstant.MAX_HISTORY_COUNT) {
             this.conversations.remove(this.conversations.size() - 1);
         }
         this.conversations.add(0, c);
