@@ -868,7 +868,7 @@ public class UintTestPanel {
 
 
     private UintTestPanel() {
-        $$$setupUI$$$();
+        setupUI();
         projectGeneratedList = new ArrayList<>();
         fileGeneratedList = new ArrayList<>();
         fileToBeAdoptedList = new ArrayList<>();
@@ -1050,7 +1050,7 @@ public class UintTestPanel {
      *
      * @noinspection ALL
      */
-    private void $$$setupUI$$$() {
+    private void setupUI() {
         containerPanel = new JPanel();
         containerPanel.setLayout(new GridLayoutManager(1, 1, new Insets(10, 12, 0, 0), -1, -1));
         tabbedPane = new JTabbedPane();
@@ -1065,7 +1065,7 @@ public class UintTestPanel {
         final ResourceBundle resourceBundle = ResourceBundle.getBundle("strings/copilot");
         tabbedPane.addTab(resourceBundle.getString("ui.ut.project_panel.tab_title"), ProjectPanel);
         final JLabel label1 = new JLabel();
-        this.$$$loadLabelText$$$(label1, resourceBundle.getString("ui.ut.project_panel.generate_tips"));
+        this.loadLabelText(label1, resourceBundle.getString("ui.ut.project_panel.generate_tips"));
         ProjectPanel.add(label1, new GridConstraints(0, 0, 1, 1, GridConstraints.ANCHOR_WEST, GridConstraints.FILL_NONE, GridConstraints.SIZEPOLICY_FIXED, GridConstraints.SIZEPOLICY_FIXED, null, null, null, 1));
         projectsComboBox = new JComboBox();
         ProjectPanel.add(projectsComboBox, new GridConstraints(1, 0, 1, 1, GridConstraints.ANCHOR_WEST, GridConstraints.FILL_HORIZONTAL, GridConstraints.SIZEPOLICY_CAN_GROW | GridConstraints.SIZEPOLICY_WANT_GROW, GridConstraints.SIZEPOLICY_FIXED, null, null, null, 1));
@@ -1074,7 +1074,7 @@ public class UintTestPanel {
         generateProjectUTButton.setBorderPainted(true);
         generateProjectUTButton.setEnabled(true);
         generateProjectUTButton.setHideActionText(false);
-        this.$$$loadButtonText$$$(generateProjectUTButton, resourceBundle.getString("ui.ut.project_panel.generate_button"));
+        this.loadButtonText(generateProjectUTButton, resourceBundle.getString("ui.ut.project_panel.generate_button"));
         generateProjectUTButton.putClientProperty("hideActionText", Boolean.FALSE);
         ProjectPanel.add(generateProjectUTButton, new GridConstraints(2, 0, 1, 1, GridConstraints.ANCHOR_CENTER, GridConstraints.FILL_HORIZONTAL, GridConstraints.SIZEPOLICY_CAN_SHRINK | GridConstraints.SIZEPOLICY_CAN_GROW, GridConstraints.SIZEPOLICY_FIXED, null, new Dimension(-1, 28), null, 1));
         generateProgressPanel = new JPanel();
@@ -1087,9 +1087,9 @@ public class UintTestPanel {
         generateProgressPanelHead.setVisible(false);
         generateProgressPanel.add(generateProgressPanelHead, new GridConstraints(0, 0, 1, 1, GridConstraints.ANCHOR_CENTER, GridConstraints.FILL_BOTH, GridConstraints.SIZEPOLICY_CAN_SHRINK | GridConstraints.SIZEPOLICY_CAN_GROW, GridConstraints.SIZEPOLICY_CAN_SHRINK | GridConstraints.SIZEPOLICY_CAN_GROW, null, null, null, 1));
         final JLabel label2 = new JLabel();
-        Font label2Font = this.$$$getFont$$$(null, Font.BOLD, 14, label2.getFont());
+        Font label2Font = this.getFont(null, Font.BOLD, 14, label2.getFont());
         if (label2Font != null) label2.setFont(label2Font);
-        this.$$$loadLabelText$$$(label2, resourceBundle.getString("ui.ut.project_panel.generating"));
+        this.loadLabelText(label2, resourceBundle.getString("ui.ut.project_panel.generating"));
         generateProgressPanelHead.add(label2, new GridConstraints(0, 0, 1, 1, GridConstraints.ANCHOR_WEST, GridConstraints.FILL_NONE, GridConstraints.SIZEPOLICY_FIXED, GridConstraints.SIZEPOLICY_FIXED, null, null, null));
         projectProcessLabel = new JLabel();
         projectProcessLabel.setText("0%");
@@ -1103,11 +1103,11 @@ public class UintTestPanel {
         projectProgressBar.setValue(0);
         generateProgressPanelHead.add(projectProgressBar, new GridConstraints(0, 2, 1, 1, GridConstraints.ANCHOR_CENTER, GridConstraints.FILL_HORIZONTAL, GridConstraints.SIZEPOLICY_FIXED, GridConstraints.SIZEPOLICY_FIXED, new Dimension(20, 20), new Dimension(20, 20), new Dimension(20, 20)));
         projectProgressTips = new JLabel();
-        this.$$$loadLabelText$$$(projectProgressTips, resourceBundle.getString("ui.ut.project_panel.generate_progress_tips"));
+        this.loadLabelText(projectProgressTips, resourceBundle.getString("ui.ut.project_panel.generate_progress_tips"));
         generateProgressPanelHead.add(projectProgressTips, new GridConstraints(1, 0, 1, 1, GridConstraints.ANCHOR_WEST, GridConstraints.FILL_NONE, GridConstraints.SIZEPOLICY_FIXED, GridConstraints.SIZEPOLICY_FIXED, null, null, null));
         cancelGenerateButton = new JLabel();
         cancelGenerateButton.setForeground(new Color(-13273872));
-        this.$$$loadLabelText$$$(cancelGenerateButton, resourceBundle.getString("ui.ut.project_panel.cancel_generate"));
+        this.loadLabelText(cancelGenerateButton, resourceBundle.getString("ui.ut.project_panel.cancel_generate"));
         generateProgressPanelHead.add(cancelGenerateButton, new GridConstraints(0, 4, 1, 1, GridConstraints.ANCHOR_WEST, GridConstraints.FILL_NONE, GridConstraints.SIZEPOLICY_FIXED, GridConstraints.SIZEPOLICY_FIXED, null, null, null));
         final JScrollPane scrollPane1 = new JScrollPane();
         scrollPane1.setHorizontalScrollBarPolicy(30);
@@ -1129,9 +1129,9 @@ public class UintTestPanel {
         final Spacer spacer3 = new Spacer();
         projectGenerateCompletedPanel.add(spacer3, new GridConstraints(0, 1, 1, 1, GridConstraints.ANCHOR_CENTER, GridConstraints.FILL_HORIZONTAL, GridConstraints.SIZEPOLICY_CAN_GROW | GridConstraints.SIZEPOLICY_WANT_GROW, GridConstraints.SIZEPOLICY_CAN_SHRINK, null, null, null));
         final JLabel label3 = new JLabel();
-        Font label3Font = this.$$$getFont$$$(null, Font.BOLD, 14, label3.getFont());
+        Font label3Font = this.getFont(null, Font.BOLD, 14, label3.getFont());
         if (label3Font != null) label3.setFont(label3Font);
-        this.$$$loadLabelText$$$(label3, resourceBundle.getString("ui.ut.project_panel.completed_tips"));
+        this.loadLabelText(label3, resourceBundle.getString("ui.ut.project_panel.completed_tips"));
         projectGenerateCompletedPanel.add(label3, new GridConstraints(0, 0, 1, 1, GridConstraints.ANCHOR_NORTHWEST, GridConstraints.FILL_NONE, GridConstraints.SIZEPOLICY_FIXED, GridConstraints.SIZEPOLICY_FIXED, null, null, null, 1));
         projectGenerateCompleteListPanel = new JPanel();
         projectGenerateCompleteListPanel.setLayout(new GridLayoutManager(1, 1, new Insets(10, 0, 0, 0), -1, -1));
@@ -1141,7 +1141,7 @@ public class UintTestPanel {
         projectGenerateFailPanel.setVisible(false);
         projectGenerateCompletedPanel.add(projectGenerateFailPanel, new GridConstraints(1, 0, 1, 2, GridConstraints.ANCHOR_NORTH, GridConstraints.FILL_HORIZONTAL, GridConstraints.SIZEPOLICY_CAN_SHRINK | GridConstraints.SIZEPOLICY_CAN_GROW | GridConstraints.SIZEPOLICY_WANT_GROW, GridConstraints.SIZEPOLICY_CAN_SHRINK | GridConstraints.SIZEPOLICY_CAN_GROW, null, null, null));
         projectGenerateFail = new GenerateFailPanel();
-        projectGenerateFailPanel.add(projectGenerateFail.$$$getRootComponent$$$(), new GridConstraints(0, 0, 1, 1, GridConstraints.ANCHOR_NORTH, GridConstraints.FILL_HORIZONTAL, GridConstraints.SIZEPOLICY_CAN_SHRINK | GridConstraints.SIZEPOLICY_CAN_GROW | GridConstraints.SIZEPOLICY_WANT_GROW, GridConstraints.SIZEPOLICY_CAN_SHRINK | GridConstraints.SIZEPOLICY_CAN_GROW | GridConstraints.SIZEPOLICY_WANT_GROW, null, null, null));
+        projectGenerateFailPanel.add(projectGenerateFail.getRootComponent(), new GridConstraints(0, 0, 1, 1, GridConstraints.ANCHOR_NORTH, GridConstraints.FILL_HORIZONTAL, GridConstraints.SIZEPOLICY_CAN_SHRINK | GridConstraints.SIZEPOLICY_CAN_GROW | GridConstraints.SIZEPOLICY_WANT_GROW, GridConstraints.SIZEPOLICY_CAN_SHRINK | GridConstraints.SIZEPOLICY_CAN_GROW | GridConstraints.SIZEPOLICY_WANT_GROW, null, null, null));
         filePanel = new JPanel();
         filePanel.setLayout(new GridLayoutManager(1, 1, new Insets(18, 0, 0, 20), -1, -1));
         tabbedPane.addTab(resourceBundle.getString("ui.ut.file_panel.tab_title"), filePanel);
@@ -1156,9 +1156,9 @@ public class UintTestPanel {
         fileGeneratePanel.setVisible(false);
         container1.add(fileGeneratePanel, new GridConstraints(0, 0, 1, 1, GridConstraints.ANCHOR_CENTER, GridConstraints.FILL_BOTH, GridConstraints.SIZEPOLICY_CAN_SHRINK, GridConstraints.SIZEPOLICY_CAN_SHRINK | GridConstraints.SIZEPOLICY_CAN_GROW, null, null, null, 1));
         final JLabel label4 = new JLabel();
-        Font label4Font = this.$$$getFont$$$(null, Font.BOLD, 14, label4.getFont());
+        Font label4Font = this.getFont(null, Font.BOLD, 14, label4.getFont());
         if (label4Font != null) label4.setFont(label4Font);
-        this.$$$loadLabelText$$$(label4, resourceBundle.getString("ui.ut.project_panel.generating"));
+        this.loadLabelText(label4, resourceBundle.getString("ui.ut.project_panel.generating"));
         fileGeneratePanel.add(label4, new GridConstraints(0, 0, 1, 1, GridConstraints.ANCHOR_WEST, GridConstraints.FILL_NONE, GridConstraints.SIZEPOLICY_FIXED, GridConstraints.SIZEPOLICY_FIXED, null, null, null));
         final Spacer spacer4 = new Spacer();
         fileGeneratePanel.add(spacer4, new GridConstraints(0, 1, 1, 1, GridConstraints.ANCHOR_CENTER, GridConstraints.FILL_HORIZONTAL, GridConstraints.SIZEPOLICY_CAN_GROW | GridConstraints.SIZEPOLICY_WANT_GROW, GridConstraints.SIZEPOLICY_CAN_SHRINK, null, null, null));
@@ -1171,11 +1171,11 @@ public class UintTestPanel {
         fileGeneratePanel.add(fileGenerateProcessLabel, new GridConstraints(0, 3, 1, 1, GridConstraints.ANCHOR_WEST, GridConstraints.FILL_NONE, GridConstraints.SIZEPOLICY_FIXED, GridConstraints.SIZEPOLICY_FIXED, null, null, null));
         cancelFileGenreateButton = new JLabel();
         cancelFileGenreateButton.setForeground(new Color(-16745780));
-        this.$$$loadLabelText$$$(cancelFileGenreateButton, resourceBundle.getString("ui.ut.project_panel.cancel_generate"));
+        this.loadLabelText(cancelFileGenreateButton, resourceBundle.getString("ui.ut.project_panel.cancel_generate"));
         fileGeneratePanel.add(cancelFileGenreateButton, new GridConstraints(0, 4, 1, 1, GridConstraints.ANCHOR_WEST, GridConstraints.FILL_NONE, GridConstraints.SIZEPOLICY_FIXED, GridConstraints.SIZEPOLICY_FIXED, null, null, null));
         fileGeneratingTips = new JLabel();
         fileGeneratingTips.setForeground(new Color(-10461088));
-        this.$$$loadLabelText$$$(fileGeneratingTips, resourceBundle.getString("ui.ut.file_panel.generating_tips"));
+        this.loadLabelText(fileGeneratingTips, resourceBundle.getString("ui.ut.file_panel.generating_tips"));
         fileGeneratePanel.add(fileGeneratingTips, new GridConstraints(1, 0, 1, 1, GridConstraints.ANCHOR_SOUTHWEST, GridConstraints.FILL_NONE, GridConstraints.SIZEPOLICY_FIXED, GridConstraints.SIZEPOLICY_FIXED, null, new Dimension(-1, 18), null));
         fileGeneratingListPanel = new JPanel();
         fileGeneratingListPanel.setLayout(new GridLayoutManager(1, 1, new Insets(0, 0, 0, 0), -1, -1));
@@ -1187,9 +1187,9 @@ public class UintTestPanel {
         fileGenerateCompletedPanel.setVisible(false);
         container1.add(fileGenerateCompletedPanel, new GridConstraints(1, 0, 1, 1, GridConstraints.ANCHOR_CENTER, GridConstraints.FILL_BOTH, GridConstraints.SIZEPOLICY_CAN_SHRINK | GridConstraints.SIZEPOLICY_CAN_GROW | GridConstraints.SIZEPOLICY_WANT_GROW, GridConstraints.SIZEPOLICY_CAN_SHRINK | GridConstraints.SIZEPOLICY_CAN_GROW | GridConstraints.SIZEPOLICY_WANT_GROW, null, null, null));
         final JLabel label5 = new JLabel();
-        Font label5Font = this.$$$getFont$$$(null, Font.BOLD, 14, label5.getFont());
+        Font label5Font = this.getFont(null, Font.BOLD, 14, label5.getFont());
         if (label5Font != null) label5.setFont(label5Font);
-        this.$$$loadLabelText$$$(label5, resourceBundle.getString("ui.ut.project_panel.completed_tips"));
+        this.loadLabelText(label5, resourceBundle.getString("ui.ut.project_panel.completed_tips"));
         fileGenerateCompletedPanel.add(label5, new GridConstraints(0, 0, 1, 2, GridConstraints.ANCHOR_WEST, GridConstraints.FILL_NONE, GridConstraints.SIZEPOLICY_FIXED, GridConstraints.SIZEPOLICY_FIXED, null, null, null, 1));
         fileGenerateCheckBox = new JCheckBox();
         fileGenerateCheckBox.setText("全选");
@@ -1211,7 +1211,7 @@ public class UintTestPanel {
         fileGenerateFailPanel.setVisible(false);
         fileGenerateCompletedPanel.add(fileGenerateFailPanel, new GridConstraints(1, 0, 1, 5, GridConstraints.ANCHOR_NORTH, GridConstraints.FILL_HORIZONTAL, GridConstraints.SIZEPOLICY_CAN_SHRINK | GridConstraints.SIZEPOLICY_CAN_GROW, GridConstraints.SIZEPOLICY_CAN_SHRINK | GridConstraints.SIZEPOLICY_CAN_GROW, null, null, null));
         fileGenerateFail = new GenerateFailPanel();
-        fileGenerateFailPanel.add(fileGenerateFail.$$$getRootComponent$$$(), new GridConstraints(0, 0, 1, 1, GridConstraints.ANCHOR_NORTH, GridConstraints.FILL_HORIZONTAL, GridConstraints.SIZEPOLICY_CAN_SHRINK | GridConstraints.SIZEPOLICY_CAN_GROW | GridConstraints.SIZEPOLICY_WANT_GROW, GridConstraints.SIZEPOLICY_CAN_SHRINK | GridConstraints.SIZEPOLICY_CAN_GROW | GridConstraints.SIZEPOLICY_WANT_GROW, null, null, null));
+        fileGenerateFailPanel.add(fileGenerateFail.getRootComponent(), new GridConstraints(0, 0, 1, 1, GridConstraints.ANCHOR_NORTH, GridConstraints.FILL_HORIZONTAL, GridConstraints.SIZEPOLICY_CAN_SHRINK | GridConstraints.SIZEPOLICY_CAN_GROW | GridConstraints.SIZEPOLICY_WANT_GROW, GridConstraints.SIZEPOLICY_CAN_SHRINK | GridConstraints.SIZEPOLICY_CAN_GROW | GridConstraints.SIZEPOLICY_WANT_GROW, null, null, null));
         fileCompletedDividing = new JPanel();
         fileCompletedDividing.setLayout(new GridLayoutManager(1, 1, new Insets(0, 0, 0, 0), -1, -1));
         fileCompletedDividing.setBackground(new Color(-13947600));
@@ -1222,7 +1222,7 @@ public class UintTestPanel {
         fileEmptyPanel.setLayout(new GridLayoutManager(2, 1, new Insets(0, 30, 0, 30), -1, -1));
         container1.add(fileEmptyPanel, new GridConstraints(2, 0, 1, 1, GridConstraints.ANCHOR_CENTER, GridConstraints.FILL_BOTH, GridConstraints.SIZEPOLICY_CAN_SHRINK | GridConstraints.SIZEPOLICY_CAN_GROW, GridConstraints.SIZEPOLICY_CAN_SHRINK | GridConstraints.SIZEPOLICY_CAN_GROW, null, null, null));
         final JLabel label6 = new JLabel();
-        this.$$$loadLabelText$$$(label6, resourceBundle.getString("ui.ut.file_panel.empty_tips"));
+        this.loadLabelText(label6, resourceBundle.getString("ui.ut.file_panel.empty_tips"));
         fileEmptyPanel.add(label6, new GridConstraints(1, 0, 1, 1, GridConstraints.ANCHOR_CENTER, GridConstraints.FILL_NONE, GridConstraints.SIZEPOLICY_FIXED, GridConstraints.SIZEPOLICY_FIXED, null, new Dimension(220, -1), null));
         fileEmptyIcon = new JLabel();
         fileEmptyIcon.setHorizontalAlignment(0);
@@ -1233,20 +1233,20 @@ public class UintTestPanel {
         uintSettingPanel.setLayout(new GridLayoutManager(1, 1, new Insets(8, 0, 4, 20), -1, -1));
         tabbedPane.addTab(resourceBundle.getString("ui.ut.unit_setting_tab_title"), uintSettingPanel);
         unitTestSetting = new UnitTestSetting();
-        uintSettingPanel.add(unitTestSetting.$$$getRootComponent$$$(), new GridConstraints(0, 0, 1, 1, GridConstraints.ANCHOR_CENTER, GridConstraints.FILL_BOTH, GridConstraints.SIZEPOLICY_CAN_SHRINK | GridConstraints.SIZEPOLICY_CAN_GROW | GridConstraints.SIZEPOLICY_WANT_GROW, GridConstraints.SIZEPOLICY_CAN_SHRINK | GridConstraints.SIZEPOLICY_CAN_GROW | GridConstraints.SIZEPOLICY_WANT_GROW, null, null, null, 1));
+        uintSettingPanel.add(unitTestSetting.getRootComponent(), new GridConstraints(0, 0, 1, 1, GridConstraints.ANCHOR_CENTER, GridConstraints.FILL_BOTH, GridConstraints.SIZEPOLICY_CAN_SHRINK | GridConstraints.SIZEPOLICY_CAN_GROW | GridConstraints.SIZEPOLICY_WANT_GROW, GridConstraints.SIZEPOLICY_CAN_SHRINK | GridConstraints.SIZEPOLICY_CAN_GROW | GridConstraints.SIZEPOLICY_WANT_GROW, null, null, null, 1));
     }
 
     /**
      * @noinspection ALL
      */
-    public JComponent $$$getRootComponent$$$() {
+    public JComponent getRootComponent() {
         return containerPanel;
     }
 
     /**
      * @noinspection ALL
      */
-    private Font $$$getFont$$$(String fontName, int style, int size, Font currentFont) {
+    private Font getFont(String fontName, int style, int size, Font currentFont) {
         if (currentFont == null) return null;
         String resultName;
         if (fontName == null) {
@@ -1268,7 +1268,7 @@ public class UintTestPanel {
     /**
      * @noinspection ALL
      */
-    private void $$$loadLabelText$$$(JLabel component, String text) {
+    private void loadLabelText(JLabel component, String text) {
         StringBuffer result = new StringBuffer();
         boolean haveMnemonic = false;
         char mnemonic = '\0';
@@ -1295,7 +1295,7 @@ public class UintTestPanel {
     /**
      * @noinspection ALL
      */
-    private void $$$loadButtonText$$$(AbstractButton component, String text) {
+    private void loadButtonText(AbstractButton component, String text) {
         StringBuffer result = new StringBuffer();
         boolean haveMnemonic = false;
         char mnemonic = '\0';

@@ -61,7 +61,7 @@ public class GenerateFailPanel {
     private String clearType;
 
     public GenerateFailPanel() {
-        $$$setupUI$$$();
+        setupUI();
         init();
     }
 
@@ -197,7 +197,7 @@ public class GenerateFailPanel {
     }
 
     // Builds the component tree laid out by the UI designer form.
-    private void $$$setupUI$$$() {
+    private void setupUI() {
         container = new JPanel();
         container.setLayout(new GridLayoutManager(2, 1, new Insets(4, 2, 4, 4), -1, 0, false, false));
         container.setAlignmentX(0.5f);
@@ -216,7 +216,7 @@ public class GenerateFailPanel {
         generateFailTotalLabel = new JLabel();
         generateFailTotalLabel.setForeground(new Color(-866980));
         // Shows the raw format string until setData overwrites it with the formatted count.
-        $$$loadLabelText$$$(generateFailTotalLabel,
+        loadLabelText(generateFailTotalLabel,
                 ResourceBundle.getBundle("strings/copilot").getString("ui.ut.generate_failed_panel.failed_count"));
         headerContainer.add(generateFailTotalLabel, new GridConstraints(0, 0, 1, 1, 8, 0, 0, 0, null, null, null));
 
@@ -235,12 +235,12 @@ public class GenerateFailPanel {
         headerContainer.add(generateFailExpand, new GridConstraints(0, 1, 1, 1, 8, 0, 0, 0, null, null, null));
     }
 
-    public JComponent $$$getRootComponent$$$() {
+    public JComponent getRootComponent() {
         return container;
     }
 
     // Sets the label text, treating the first single '&' as the mnemonic marker and "&&" as a literal '&'.
-    private void $$$loadLabelText$$$(JLabel label, String text) {
+    private void loadLabelText(JLabel label, String text) {
         StringBuffer result = new StringBuffer();
         boolean haveMnemonic = false;
         char mnemonic = '\0';

@@ -44,7 +44,7 @@ public class GenerateProgressFileItemPanel {
 
     public GenerateProgressFileItemPanel(UTStatus.Info info) {
         this.info = info;
-        $$$setupUI$$$();
+        setupUI();
         progressBar.setUI(new ProgressCircleUI());
         progressBar.setVisible(false);
         progressBar.setForeground(new JBColor(new Color(0x40c8ae), new Color(0x40c8ae)));
@@ -138,7 +138,7 @@ public class GenerateProgressFileItemPanel {
     }
 
     // Builds the component tree laid out by the UI designer form.
-    private void $$$setupUI$$$() {
+    private void setupUI() {
         itemContainer = new JPanel();
         // Five columns: the file name capped at 256 pixels wide, a growing spacer, the 20 by 20
         // progress circle, the percentage text and the close icon.
@@ -167,7 +167,7 @@ public class GenerateProgressFileItemPanel {
         itemContainer.add(new Spacer(), new GridConstraints(0, 1, 1, 1, 0, 1, 6, 1, null, null, null));
     }
 
-    public JComponent $$$getRootComponent$$$() {
+    public JComponent getRootComponent() {
         return itemContainer;
     }
 }

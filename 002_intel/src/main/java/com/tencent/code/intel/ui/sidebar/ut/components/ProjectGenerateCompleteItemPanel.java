@@ -64,7 +64,7 @@ public class ProjectGenerateCompleteItemPanel {
      * every later line in the constructor dereferences them.
      */
     public ProjectGenerateCompleteItemPanel(UTStatus.Info info) {
-        $$$setupUI$$$();
+        setupUI();
         this.fileName.setIcon(AllIcons.General.ChevronRight);
         this.fileName.setIconTextGap(0);
         this.info = info;
@@ -255,7 +255,7 @@ public class ProjectGenerateCompleteItemPanel {
     }
 
     /**
-     * Same panel as $$$getRootComponent$$$; callers add this to their list.
+     * Same panel as getRootComponent; callers add this to their list.
      */
     public JPanel getContainer() {
         return container;
@@ -266,7 +266,7 @@ public class ProjectGenerateCompleteItemPanel {
     }
 
     // Builds the form layout: file name, generation time and the "locate" icon
-    private void $$$setupUI$$$() {
+    private void setupUI() {
         JPanel panel = new JPanel();
         container = panel;
         // Three rows by three columns with insets of 2 top, 10 left, 4 bottom, 6 right; row 0
@@ -285,7 +285,7 @@ public class ProjectGenerateCompleteItemPanel {
         panel.add(new Spacer(), new GridConstraints(0, 1, 1, 1, 0, 1, 6, 1, null, null, null));
         JLabel timeLabel = new JLabel();
         time = timeLabel;
-        $$$loadLabelText$$$(timeLabel,
+        loadLabelText(timeLabel,
                 ResourceBundle.getBundle("strings/copilot").getString("ui.ut.toBeAdopted.generated_time"));
         // The time label spans columns 0 and 1, leaving column 2 of that row for the icon.
         panel.add(timeLabel, new GridConstraints(1, 0, 1, 2, 8, 0, 0, 0, null, null, null));
@@ -298,12 +298,12 @@ public class ProjectGenerateCompleteItemPanel {
         panel.add(openIconLabel, new GridConstraints(1, 2, 1, 1, 8, 0, 0, 0, null, null, null));
     }
 
-    public JComponent $$$getRootComponent$$$() {
+    public JComponent getRootComponent() {
         return container;
     }
 
     // Sets the label text, treating the first single '&' as the mnemonic marker
-    private void $$$loadLabelText$$$(JLabel label, String text) {
+    private void loadLabelText(JLabel label, String text) {
         // Walks the text once, copying characters and dropping each '&' that acts as an escape.
         // "&Save && exit" becomes "Save & exit" with mnemonic 'S' at index 0: the first '&' is
         // skipped and 'S' recorded at buffer length 0, while "&&" copies the second '&' without

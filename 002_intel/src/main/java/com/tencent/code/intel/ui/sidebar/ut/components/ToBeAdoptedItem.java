@@ -86,7 +86,7 @@ public class ToBeAdoptedItem {
     private String adoptedType;
 
     public ToBeAdoptedItem(UTStatus.Info info) {
-        $$$setupUI$$$();
+        setupUI();
         popupMenu = new JPopupMenu();
         this.info = info;
         fileName.setIcon(com.intellij.icons.AllIcons.General.ChevronRight);
@@ -489,13 +489,13 @@ public class ToBeAdoptedItem {
      *
      * @noinspection ALL
      */
-    private void $$$setupUI$$$() {
+    private void setupUI() {
         containerJpanel = new JPanel();
         containerJpanel.setLayout(new GridLayoutManager(4, 9, new Insets(6, 8, 8, 8), 0, -1, false, false));
         containerJpanel.setBackground(new Color(-13619151));
         checkbox = new JCheckBox();
         checkbox.setForeground(new Color(-3703467));
-        this.$$$loadButtonText$$$(checkbox, ResourceBundle.getBundle("strings/copilot").getString("ui.ut.toBeAdopted.update_tips"));
+        this.loadButtonText(checkbox, ResourceBundle.getBundle("strings/copilot").getString("ui.ut.toBeAdopted.update_tips"));
         checkbox.setVisible(true);
         containerJpanel.add(checkbox, new GridConstraints(0, 0, 1, 2, GridConstraints.ANCHOR_WEST, GridConstraints.FILL_NONE, GridConstraints.SIZEPOLICY_FIXED, GridConstraints.SIZEPOLICY_FIXED, new Dimension(82, -1), new Dimension(82, -1), new Dimension(82, -1)));
         final JLabel label1 = new JLabel();
@@ -528,7 +528,7 @@ public class ToBeAdoptedItem {
         containerJpanel.add(label5, new GridConstraints(1, 6, 1, 1, GridConstraints.ANCHOR_WEST, GridConstraints.FILL_NONE, GridConstraints.SIZEPOLICY_FIXED, GridConstraints.SIZEPOLICY_FIXED, null, null, null));
         final JLabel label6 = new JLabel();
         generatedTime = label6;
-        this.$$$loadLabelText$$$(label6, ResourceBundle.getBundle("strings/copilot").getString("ui.ut.toBeAdopted.generated_time"));
+        this.loadLabelText(label6, ResourceBundle.getBundle("strings/copilot").getString("ui.ut.toBeAdopted.generated_time"));
         containerJpanel.add(label6, new GridConstraints(2, 1, 1, 5, GridConstraints.ANCHOR_WEST, GridConstraints.FILL_NONE, GridConstraints.SIZEPOLICY_FIXED, GridConstraints.SIZEPOLICY_FIXED, null, null, null));
         final Spacer spacer2 = new Spacer();
         containerJpanel.add(spacer2, new GridConstraints(3, 0, 1, 9, GridConstraints.ANCHOR_CENTER, GridConstraints.FILL_VERTICAL, 1, GridConstraints.SIZEPOLICY_CAN_GROW | GridConstraints.SIZEPOLICY_WANT_GROW, null, null, null));
@@ -548,7 +548,7 @@ public class ToBeAdoptedItem {
     /**
      * @noinspection ALL
      */
-    private void $$$loadLabelText$$$(JLabel component, String text) {
+    private void loadLabelText(JLabel component, String text) {
         StringBuffer result = new StringBuffer();
         boolean haveMnemonic = false;
         char mnemonic = '\0';
@@ -575,7 +575,7 @@ public class ToBeAdoptedItem {
     /**
      * @noinspection ALL
      */
-    private void $$$loadButtonText$$$(AbstractButton component, String text) {
+    private void loadButtonText(AbstractButton component, String text) {
         StringBuffer result = new StringBuffer();
         boolean haveMnemonic = false;
         char mnemonic = '\0';
@@ -602,7 +602,7 @@ public class ToBeAdoptedItem {
     /**
      * @noinspection ALL
      */
-    public JComponent $$$getRootComponent$$$() {
+    public JComponent getRootComponent() {
         return containerJpanel;
     }
 

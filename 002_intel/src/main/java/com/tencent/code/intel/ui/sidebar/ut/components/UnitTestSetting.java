@@ -43,7 +43,7 @@ public class UnitTestSetting {
         container.revalidate();
     }
 
-    public JComponent $$$getRootComponent$$$() {
+    public JComponent getRootComponent() {
         return container;
     }
 
