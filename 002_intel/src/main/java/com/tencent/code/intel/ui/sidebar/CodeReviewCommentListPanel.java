@@ -126,10 +126,10 @@ public class CodeReviewCommentListPanel extends BorderLayoutPanel implements Dis
         // 添加全部忽略按钮的事件监听
         btnIgnoreAll.addActionListener(l -> {
 
-            Map<String, List<CodeReviewComment>> allPathMap2 = AICRCommentsPersistState.getInstance().getAllFilePathMap();
-            Iterator<String> iterator1 = allPathMap2.keySet().iterator();
-            while (iterator1.hasNext()) {
-                CodeReviewUtil.runInspection(project, iterator1.next());
+            Map<String, List<CodeReviewComment>> currentPathMap = AICRCommentsPersistState.getInstance().getAllFilePathMap();
+            Iterator<String> pathIterator = currentPathMap.keySet().iterator();
+            while (pathIterator.hasNext()) {
+                CodeReviewUtil.runInspection(project, pathIterator.next());
             }
 
             // 一键忽略掉

@@ -965,8 +965,8 @@ public class UnitTestService {
         }
         AtomicInteger succeedNum = new AtomicInteger();
         currentGenerateProjectId.forEach(item -> {
-            UTStatus.Info info1 = finish.getList().stream().filter(n -> n.getId().equals(item)).findFirst().orElse(null);
-            if (info1 != null) {
+            UTStatus.Info itemInfo = finish.getList().stream().filter(n -> n.getId().equals(item)).findFirst().orElse(null);
+            if (itemInfo != null) {
                 succeedNum.getAndIncrement();
             }
         });

@@ -201,7 +201,7 @@ public class CodeReviewAnswerComponentUtil {
 
         // 校验结果的详细内容，页面跳转
         LinkLabel<String> linkLabel = new LinkLabel<>(
-                LocaleManager.get("ui.chat.answer.ai.cr.diff.tab.navigate.text"), null, (linkLabel1, link) -> {
+                LocaleManager.get("ui.chat.answer.ai.cr.diff.tab.navigate.text"), null, (source, link) -> {
             // Clicking the link rebuilds or focuses the comments tab and then reports the
             // open-panel interaction event.
             CopilotToolWindowFactory.createOrUpdateCodeReviewCommentsTab(project);
