@@ -280,8 +280,7 @@ public class UintTestPanel {
                 projectGenerateFail.setData(errorUtStatus.getList());
             });
         };
-        UnitTestService.setFileObserver(monitor, UnitTestService.getFileOrProjectBasePath("project"), e -> {
-            String filePath = e;
+        UnitTestService.setFileObserver(monitor, UnitTestService.getFileOrProjectBasePath("project"), filePath -> {
             if (filePath.equals(projectGeneratingFilePath)) {
                 projectGeneratingRunnable.run();
             } else if (filePath.equals(projectWaitingFilePath)) {
@@ -433,8 +432,7 @@ public class UintTestPanel {
                 fileGenerateFail.setData(errorUtStatus.getList());
             });
         };
-        UnitTestService.setFileObserver(monitor, UnitTestService.getFileOrProjectBasePath("file"), e -> {
-            String filePath = e;
+        UnitTestService.setFileObserver(monitor, UnitTestService.getFileOrProjectBasePath("file"), filePath -> {
             if (filePath.equals(filetGeneratingFilePath)) {
                 fileGeneratingRunnable.run();
             } else if (filePath.equals(fileWaitingFilePath)) {
@@ -763,7 +761,6 @@ public class UintTestPanel {
         for (GenerateProgressFileItemPanel item : added) {
             listContainerPanel.add(item.getItemContainer());
             projectGeneratingitemContainerMap.put(item.getInfo().getId(), item.getItemContainer());
-            int finalWaitingCount = waitingCount;
             item.setCloseMethod(() -> {
                 listContainerPanel.remove(item.getItemContainer());
             });
