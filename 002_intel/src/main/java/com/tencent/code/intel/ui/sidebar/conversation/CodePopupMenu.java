@@ -131,8 +131,8 @@ public class CodePopupMenu extends JPopupMenu {
     public static String getFirstLine(String text, int maxLength) {
         String firstLine = text;
         try {
-            String[] s = text.split("\r?\n");
-            firstLine = s[0].trim();
+            String[] lines = text.split("\r?\n");
+            firstLine = lines[0].trim();
         } catch (Exception ignore) {
         }
 

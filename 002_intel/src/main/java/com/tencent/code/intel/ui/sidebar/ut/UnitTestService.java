@@ -470,10 +470,10 @@ public class UnitTestService {
         ThreadManager.getInstance().runThread(() -> {
             String[] flags = new String[]{"-w", Paths.get(path).toString(), "-t", "project", "--scene", "manualGenByProject"};
             try {
-                final VirtualFile v = VirtualFileManager.getInstance().findFileByNioPath(Path.of(path));
+                final VirtualFile virtualFile = VirtualFileManager.getInstance().findFileByNioPath(Path.of(path));
                 Project project;
-                if (v != null) {
-                    project = ProjectLocator.getInstance().guessProjectForFile(v);
+                if (virtualFile != null) {
+                    project = ProjectLocator.getInstance().guessProjectForFile(virtualFile);
                 } else {
                     project = ProjectManager.getInstance().getDefaultProject();
                 }
@@ -536,10 +536,10 @@ public class UnitTestService {
                 flags = flagsList.toArray(new String[0]);
             }
             try {
-                final VirtualFile v = VirtualFileManager.getInstance().findFileByNioPath(Path.of(path));
+                final VirtualFile virtualFile = VirtualFileManager.getInstance().findFileByNioPath(Path.of(path));
                 Project project;
-                if (v != null) {
-                    project = ProjectLocator.getInstance().guessProjectForFile(v);
+                if (virtualFile != null) {
+                    project = ProjectLocator.getInstance().guessProjectForFile(virtualFile);
                 } else {
                     project = ProjectManager.getInstance().getDefaultProject();
                 }
