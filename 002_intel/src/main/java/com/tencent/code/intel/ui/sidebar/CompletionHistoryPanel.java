@@ -104,7 +104,7 @@ public class CompletionHistoryPanel extends JPanel {
     public void updateModel() {
         // A new model is built on every call rather than editing the old one, so this also picks
         // up history entries added since the last refresh, not only filter changes.
-        listHistory.setModel(geConversationListModel(filter.getFilter()));
+        listHistory.setModel(getCompletionListModel(filter.getFilter()));
         listHistory.revalidate();
         listHistory.repaint();
     }
@@ -193,7 +193,7 @@ public class CompletionHistoryPanel extends JPanel {
         listHistory.setEmptyText(LocaleManager.get("empty_history"));
         // The unfiltered model built above is replaced here by the filtered one, which matches
         // what updateModel would produce.
-        listHistory.setModel(geConversationListModel(filter.getFilter()));
+        listHistory.setModel(getCompletionListModel(filter.getFilter()));
         return listHistory;
     }
 
@@ -211,7 +211,7 @@ public class CompletionHistoryPanel extends JPanel {
     /**
      * 获取按过滤文本筛选后的历史模型
      */
-    private DefaultListModel<Completion> geConversationListModel(String filterText) {
+    private DefaultListModel<Completion> getCompletionListModel(String filterText) {
         DefaultListModel<Completion> filterListModel = new DefaultListModel<>();
         // Filtering is a case-insensitive substring test on the first completion's insert text;
         // for example, the filter "Foo" keeps an entry whose text is "return foo();". An empty or
