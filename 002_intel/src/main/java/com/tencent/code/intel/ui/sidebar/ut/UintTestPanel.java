@@ -80,6 +80,7 @@ import javax.swing.JPanel;
 import javax.swing.JProgressBar;
 import javax.swing.JScrollPane;
 import javax.swing.JTabbedPane;
+import javax.swing.SwingConstants;
 import javax.swing.UIManager;
 import javax.swing.border.MatteBorder;
 import javax.swing.border.TitledBorder;
@@ -1053,8 +1054,8 @@ public class UintTestPanel {
         tabbedPane = new JTabbedPane();
         tabbedPane.setAlignmentY(0.5f);
         tabbedPane.setOpaque(false);
-        tabbedPane.setTabLayoutPolicy(0);
-        tabbedPane.setTabPlacement(1);
+        tabbedPane.setTabLayoutPolicy(JTabbedPane.WRAP_TAB_LAYOUT);
+        tabbedPane.setTabPlacement(JTabbedPane.TOP);
         containerPanel.add(tabbedPane, new GridConstraints(0, 0, 1, 1, GridConstraints.ANCHOR_CENTER, GridConstraints.FILL_BOTH, GridConstraints.SIZEPOLICY_CAN_SHRINK | GridConstraints.SIZEPOLICY_CAN_GROW, GridConstraints.SIZEPOLICY_CAN_SHRINK | GridConstraints.SIZEPOLICY_CAN_GROW, null, null, null));
         ProjectPanel = new JPanel();
         ProjectPanel.setLayout(new GridLayoutManager(6, 1, new Insets(18, 0, 0, 20), -1, -1));
@@ -1107,7 +1108,7 @@ public class UintTestPanel {
         this.loadLabelText(cancelGenerateButton, resourceBundle.getString("ui.ut.project_panel.cancel_generate"));
         generateProgressPanelHead.add(cancelGenerateButton, new GridConstraints(0, 4, 1, 1, GridConstraints.ANCHOR_WEST, GridConstraints.FILL_NONE, GridConstraints.SIZEPOLICY_FIXED, GridConstraints.SIZEPOLICY_FIXED, null, null, null));
         final JScrollPane scrollPane1 = new JScrollPane();
-        scrollPane1.setHorizontalScrollBarPolicy(30);
+        scrollPane1.setHorizontalScrollBarPolicy(JScrollPane.HORIZONTAL_SCROLLBAR_AS_NEEDED);
         generateProgressPanel.add(scrollPane1, new GridConstraints(1, 0, 1, 1, GridConstraints.ANCHOR_CENTER, GridConstraints.FILL_BOTH, GridConstraints.SIZEPOLICY_CAN_SHRINK | GridConstraints.SIZEPOLICY_CAN_GROW | GridConstraints.SIZEPOLICY_WANT_GROW, GridConstraints.SIZEPOLICY_CAN_SHRINK | GridConstraints.SIZEPOLICY_CAN_GROW | GridConstraints.SIZEPOLICY_WANT_GROW, null, null, null, 1));
         scrollPane1.setBorder(BorderFactory.createTitledBorder(BorderFactory.createEmptyBorder(), null, TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION, null, null));
         generateProgressPanelList = new JPanel();
@@ -1222,8 +1223,8 @@ public class UintTestPanel {
         this.loadLabelText(label6, resourceBundle.getString("ui.ut.file_panel.empty_tips"));
         fileEmptyPanel.add(label6, new GridConstraints(1, 0, 1, 1, GridConstraints.ANCHOR_CENTER, GridConstraints.FILL_NONE, GridConstraints.SIZEPOLICY_FIXED, GridConstraints.SIZEPOLICY_FIXED, null, new Dimension(220, -1), null));
         fileEmptyIcon = new JLabel();
-        fileEmptyIcon.setHorizontalAlignment(0);
-        fileEmptyIcon.setHorizontalTextPosition(0);
+        fileEmptyIcon.setHorizontalAlignment(SwingConstants.CENTER);
+        fileEmptyIcon.setHorizontalTextPosition(SwingConstants.CENTER);
         fileEmptyIcon.setText("");
         fileEmptyPanel.add(fileEmptyIcon, new GridConstraints(0, 0, 1, 1, GridConstraints.ANCHOR_CENTER, GridConstraints.FILL_NONE, GridConstraints.SIZEPOLICY_FIXED, GridConstraints.SIZEPOLICY_FIXED, new Dimension(80, 80), new Dimension(80, 80), null));
         uintSettingPanel = new JPanel();

@@ -205,34 +205,34 @@ public class GenerateFailPanel {
 
         generateFailedListDetailPanel = new JPanel();
         generateFailedListDetailPanel.setLayout(new GridLayoutManager(1, 1, new Insets(0, 0, 0, 0), -1, -1, false, false));
-        container.add(generateFailedListDetailPanel, new GridConstraints(1, 0, 1, 1, 0, 3, 7, 7, null, null, null));
+        container.add(generateFailedListDetailPanel, new GridConstraints(1, 0, 1, 1, GridConstraints.ANCHOR_CENTER, GridConstraints.FILL_BOTH, GridConstraints.SIZEPOLICY_CAN_SHRINK | GridConstraints.SIZEPOLICY_CAN_GROW | GridConstraints.SIZEPOLICY_WANT_GROW, GridConstraints.SIZEPOLICY_CAN_SHRINK | GridConstraints.SIZEPOLICY_CAN_GROW | GridConstraints.SIZEPOLICY_WANT_GROW, null, null, null));
 
         headerContainer = new JPanel();
         // Four header columns: the count label, the chevron, a growing spacer panel that also
         // takes clicks, and the clear label at the right edge.
         headerContainer.setLayout(new GridLayoutManager(1, 4, new Insets(4, 7, 4, 8), -1, -1, false, false));
-        container.add(headerContainer, new GridConstraints(0, 0, 1, 1, 0, 3, 3, 3, null, null, null));
+        container.add(headerContainer, new GridConstraints(0, 0, 1, 1, GridConstraints.ANCHOR_CENTER, GridConstraints.FILL_BOTH, GridConstraints.SIZEPOLICY_CAN_SHRINK | GridConstraints.SIZEPOLICY_CAN_GROW, GridConstraints.SIZEPOLICY_CAN_SHRINK | GridConstraints.SIZEPOLICY_CAN_GROW, null, null, null));
 
         generateFailTotalLabel = new JLabel();
         generateFailTotalLabel.setForeground(new Color(-866980));
         // Shows the raw format string until setData overwrites it with the formatted count.
         loadLabelText(generateFailTotalLabel,
                 ResourceBundle.getBundle("strings/copilot").getString("ui.ut.generate_failed_panel.failed_count"));
-        headerContainer.add(generateFailTotalLabel, new GridConstraints(0, 0, 1, 1, 8, 0, 0, 0, null, null, null));
+        headerContainer.add(generateFailTotalLabel, new GridConstraints(0, 0, 1, 1, GridConstraints.ANCHOR_WEST, GridConstraints.FILL_NONE, GridConstraints.SIZEPOLICY_FIXED, GridConstraints.SIZEPOLICY_FIXED, null, null, null));
 
         clearLabel = new JLabel();
         clearLabel.setForeground(new Color(-13273872));
         clearLabel.setText("\u6e05\u7a7a");
-        headerContainer.add(clearLabel, new GridConstraints(0, 3, 1, 1, 8, 0, 0, 0, null, null, null));
+        headerContainer.add(clearLabel, new GridConstraints(0, 3, 1, 1, GridConstraints.ANCHOR_WEST, GridConstraints.FILL_NONE, GridConstraints.SIZEPOLICY_FIXED, GridConstraints.SIZEPOLICY_FIXED, null, null, null));
 
         expandLabel = new JPanel();
         expandLabel.setLayout(new GridLayoutManager(1, 1, new Insets(0, 0, 0, 0), -1, -1, false, false));
         expandLabel.setOpaque(false);
-        headerContainer.add(expandLabel, new GridConstraints(0, 2, 1, 1, 0, 3, 7, 3, null, null, null));
+        headerContainer.add(expandLabel, new GridConstraints(0, 2, 1, 1, GridConstraints.ANCHOR_CENTER, GridConstraints.FILL_BOTH, GridConstraints.SIZEPOLICY_CAN_SHRINK | GridConstraints.SIZEPOLICY_CAN_GROW | GridConstraints.SIZEPOLICY_WANT_GROW, GridConstraints.SIZEPOLICY_CAN_SHRINK | GridConstraints.SIZEPOLICY_CAN_GROW, null, null, null));
 
         generateFailExpand = new JLabel();
         generateFailExpand.setText("");
-        headerContainer.add(generateFailExpand, new GridConstraints(0, 1, 1, 1, 8, 0, 0, 0, null, null, null));
+        headerContainer.add(generateFailExpand, new GridConstraints(0, 1, 1, 1, GridConstraints.ANCHOR_WEST, GridConstraints.FILL_NONE, GridConstraints.SIZEPOLICY_FIXED, GridConstraints.SIZEPOLICY_FIXED, null, null, null));
     }
 
     public JComponent getRootComponent() {

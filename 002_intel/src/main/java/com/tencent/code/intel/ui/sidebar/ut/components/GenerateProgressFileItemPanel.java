@@ -148,23 +148,23 @@ public class GenerateProgressFileItemPanel {
         itemContainer.setPreferredSize(new Dimension(200, 24));
 
         progressBar = new JProgressBar();
-        itemContainer.add(progressBar, new GridConstraints(0, 2, 1, 1, 0, 1, 0, 0,
+        itemContainer.add(progressBar, new GridConstraints(0, 2, 1, 1, GridConstraints.ANCHOR_CENTER, GridConstraints.FILL_HORIZONTAL, GridConstraints.SIZEPOLICY_FIXED, GridConstraints.SIZEPOLICY_FIXED,
                 new Dimension(20, 20), new Dimension(25, 20), new Dimension(20, 20)));
 
         progressJLabel = new JLabel();
         progressJLabel.setText("0%");
-        itemContainer.add(progressJLabel, new GridConstraints(0, 3, 1, 1, 8, 0, 0, 0, null, null, null));
+        itemContainer.add(progressJLabel, new GridConstraints(0, 3, 1, 1, GridConstraints.ANCHOR_WEST, GridConstraints.FILL_NONE, GridConstraints.SIZEPOLICY_FIXED, GridConstraints.SIZEPOLICY_FIXED, null, null, null));
 
         closeJLabel = new JLabel();
         closeJLabel.setText("");
-        itemContainer.add(closeJLabel, new GridConstraints(0, 4, 1, 1, 8, 0, 0, 0,
+        itemContainer.add(closeJLabel, new GridConstraints(0, 4, 1, 1, GridConstraints.ANCHOR_WEST, GridConstraints.FILL_NONE, GridConstraints.SIZEPOLICY_FIXED, GridConstraints.SIZEPOLICY_FIXED,
                 new Dimension(20, 20), new Dimension(20, 20), new Dimension(20, 20)));
 
         fileNameLabel = new JLabel();
         fileNameLabel.setText("xxx_test.go");
-        itemContainer.add(fileNameLabel, new GridConstraints(0, 0, 1, 1, 8, 0, 0, 0, null, null, new Dimension(256, -1)));
+        itemContainer.add(fileNameLabel, new GridConstraints(0, 0, 1, 1, GridConstraints.ANCHOR_WEST, GridConstraints.FILL_NONE, GridConstraints.SIZEPOLICY_FIXED, GridConstraints.SIZEPOLICY_FIXED, null, null, new Dimension(256, -1)));
 
-        itemContainer.add(new Spacer(), new GridConstraints(0, 1, 1, 1, 0, 1, 6, 1, null, null, null));
+        itemContainer.add(new Spacer(), new GridConstraints(0, 1, 1, 1, GridConstraints.ANCHOR_CENTER, GridConstraints.FILL_HORIZONTAL, GridConstraints.SIZEPOLICY_CAN_GROW | GridConstraints.SIZEPOLICY_WANT_GROW, GridConstraints.SIZEPOLICY_CAN_SHRINK, null, null, null));
     }
 
     public JComponent getRootComponent() {

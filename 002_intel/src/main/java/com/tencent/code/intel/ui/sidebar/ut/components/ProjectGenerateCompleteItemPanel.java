@@ -48,6 +48,7 @@ import java.util.ResourceBundle;
 import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
+import javax.swing.SwingConstants;
 import javax.swing.plaf.basic.BasicPanelUI;
 
 public class ProjectGenerateCompleteItemPanel {
@@ -274,28 +275,28 @@ public class ProjectGenerateCompleteItemPanel {
         panel.setLayout(new GridLayoutManager(3, 3, new Insets(2, 10, 4, 6), -1, -1, false, false));
         JLabel fileNameLabel = new JLabel();
         fileName = fileNameLabel;
-        // Alignment 4 is SwingConstants.RIGHT and text position 2 is LEFT, so the text sits to the
-        // left of the chevron icon set in the constructor.
-        fileNameLabel.setHorizontalAlignment(4);
-        fileNameLabel.setHorizontalTextPosition(2);
+        // The LEFT text position puts the text to the left of the chevron icon set in the
+        // constructor.
+        fileNameLabel.setHorizontalAlignment(SwingConstants.RIGHT);
+        fileNameLabel.setHorizontalTextPosition(SwingConstants.LEFT);
         // Placeholder text only; the constructor replaces it with the real file name.
         fileNameLabel.setText("Ut_test.go");
-        panel.add(fileNameLabel, new GridConstraints(0, 0, 1, 1, 8, 0, 2, 0, null, null, null));
-        panel.add(new Spacer(), new GridConstraints(2, 0, 1, 1, 0, 2, 1, 6, null, null, null));
-        panel.add(new Spacer(), new GridConstraints(0, 1, 1, 1, 0, 1, 6, 1, null, null, null));
+        panel.add(fileNameLabel, new GridConstraints(0, 0, 1, 1, GridConstraints.ANCHOR_WEST, GridConstraints.FILL_NONE, GridConstraints.SIZEPOLICY_CAN_GROW, GridConstraints.SIZEPOLICY_FIXED, null, null, null));
+        panel.add(new Spacer(), new GridConstraints(2, 0, 1, 1, GridConstraints.ANCHOR_CENTER, GridConstraints.FILL_VERTICAL, GridConstraints.SIZEPOLICY_CAN_SHRINK, GridConstraints.SIZEPOLICY_CAN_GROW | GridConstraints.SIZEPOLICY_WANT_GROW, null, null, null));
+        panel.add(new Spacer(), new GridConstraints(0, 1, 1, 1, GridConstraints.ANCHOR_CENTER, GridConstraints.FILL_HORIZONTAL, GridConstraints.SIZEPOLICY_CAN_GROW | GridConstraints.SIZEPOLICY_WANT_GROW, GridConstraints.SIZEPOLICY_CAN_SHRINK, null, null, null));
         JLabel timeLabel = new JLabel();
         time = timeLabel;
         loadLabelText(timeLabel,
                 ResourceBundle.getBundle("strings/copilot").getString("ui.ut.toBeAdopted.generated_time"));
         // The time label spans columns 0 and 1, leaving column 2 of that row for the icon.
-        panel.add(timeLabel, new GridConstraints(1, 0, 1, 2, 8, 0, 0, 0, null, null, null));
+        panel.add(timeLabel, new GridConstraints(1, 0, 1, 2, GridConstraints.ANCHOR_WEST, GridConstraints.FILL_NONE, GridConstraints.SIZEPOLICY_FIXED, GridConstraints.SIZEPOLICY_FIXED, null, null, null));
         JLabel openIconLabel = new JLabel();
         openIcon = openIconLabel;
         openIconLabel.setText("");
         openIconLabel.setToolTipText("\u5b9a\u4f4d\u5230");
         // Hidden until the pointer enters the row or the icon.
         openIconLabel.setVisible(false);
-        panel.add(openIconLabel, new GridConstraints(1, 2, 1, 1, 8, 0, 0, 0, null, null, null));
+        panel.add(openIconLabel, new GridConstraints(1, 2, 1, 1, GridConstraints.ANCHOR_WEST, GridConstraints.FILL_NONE, GridConstraints.SIZEPOLICY_FIXED, GridConstraints.SIZEPOLICY_FIXED, null, null, null));
     }
 
     public JComponent getRootComponent() {

@@ -61,6 +61,7 @@ import javax.swing.JLabel;
 import javax.swing.JMenuItem;
 import javax.swing.JPanel;
 import javax.swing.JPopupMenu;
+import javax.swing.SwingConstants;
 import javax.swing.plaf.basic.BasicPanelUI;
 
 import org.jetbrains.annotations.NotNull;
@@ -539,8 +540,8 @@ public class ToBeAdoptedItem {
         containerJpanel.add(label7, new GridConstraints(0, 3, 1, 1, GridConstraints.ANCHOR_WEST, GridConstraints.FILL_NONE, GridConstraints.SIZEPOLICY_FIXED, GridConstraints.SIZEPOLICY_FIXED, null, null, null));
         final JLabel label8 = new JLabel();
         fileName = label8;
-        label8.setHorizontalAlignment(4);
-        label8.setHorizontalTextPosition(2);
+        label8.setHorizontalAlignment(SwingConstants.RIGHT);
+        label8.setHorizontalTextPosition(SwingConstants.LEFT);
         label8.setText("work_test.go");
         containerJpanel.add(label8, new GridConstraints(0, 2, 1, 1, GridConstraints.ANCHOR_WEST, GridConstraints.FILL_NONE, GridConstraints.SIZEPOLICY_FIXED, GridConstraints.SIZEPOLICY_FIXED, null, null, null));
     }
