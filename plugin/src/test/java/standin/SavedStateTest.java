@@ -35,7 +35,7 @@ class SavedStateTest {
         try {
             settings.setCodeStyle("SingleLine");
             MainThreadStoragePersistState.getInstance().set("greeting", "hello again");
-            SecretStorage.getInstance().getScores().put("token", "s3cret");
+            SecretStorage.getInstance().getSecrets().put("token", "s3cret");
             AICRCommentsPersistState.getInstance().resetComments(List.of(comment));
             app.saveSettings();
 
@@ -45,7 +45,7 @@ class SavedStateTest {
             AICRCommentsPersistState newComments = restarted(AICRCommentsPersistState.class);
             assertAll(() -> assertEquals("SingleLine", newSettings.getCodeStyle()),
                     () -> assertEquals("hello again", newStorage.get("greeting")),
-                    () -> assertEquals("s3cret", newSecrets.getScores().get("token")),
+                    () -> assertEquals("s3cret", newSecrets.getSecrets().get("token")),
                     () -> assertEquals(3, newComments.getCommentByLine("/work/Calc.java", 3).getResult().getEndLine()));
         } finally {
             settings.setCodeStyle(style);

@@ -13,7 +13,7 @@ public class MainThreadSecretState extends MainThreadBaseProxy {
     private final String SET_PASSWORD = "$setPassword";
     private final String DELETE_PASSWORD = "$deletePassword";
 
-    private Dictionary<String, String> table = SecretStorage.getInstance().getScores();
+    private Dictionary<String, String> table = SecretStorage.getInstance().getSecrets();
 
     @Override
     public void handleReq(Project project, String name, List<Object> arg, Consumer<Object> complete) {

@@ -20,14 +20,14 @@ import org.jdom.Element;
 )
 @Service
 public final class SecretStorage implements PersistentStateComponent<Element> {
-    private final SecretTable scores = new SecretTable();
+    private final SecretTable secrets = new SecretTable();
 
     @Override
     public Element getState() {
         Element root = new Element("MapStorage");
 
         Element mapElement = new Element("Scores");
-        for (Map.Entry<String, String> entry : scores.entrySet()) {
+        for (Map.Entry<String, String> entry : secrets.entrySet()) {
             Element entryElement = new Element("Entry");
             entryElement.setAttribute("key", entry.getKey());
             entryElement.setAttribute("value", entry.getValue());
@@ -39,7 +39,7 @@ public final class SecretStorage implements PersistentStateComponent<Element> {
     }
 
     public void noStateLoaded() {
-        this.scores.inited = true;
+        this.secrets.inited = true;
     }
 
     @Override
@@ -49,24 +49,24 @@ public final class SecretStorage implements PersistentStateComponent<Element> {
             return;
         }
 
-        scores.clear();
+        secrets.clear();
         for (Element entryElement : mapElement.getChildren("Entry")) {
             String key = entryElement.getAttributeValue("key");
             String valueStr = entryElement.getAttributeValue("value");
 
             if (key != null && valueStr != null) {
-                scores.put(key, valueStr);
+                secrets.put(key, valueStr);
             }
         }
-        this.scores.inited = true;
+        this.secrets.inited = true;
     }
 
     public static SecretStorage getInstance() {
         return ServiceManager.getService(SecretStorage.class);
     }
 
-    public SecretTable getScores() {
-        return scores;
+    public SecretTable getSecrets() {
+        return secrets;
     }
 
     public static class SecretTable extends Hashtable<String, String> {
