@@ -166,7 +166,7 @@ public class PluginUtils {
         return "Jetbrains Gateway";
     }
 
-    public static boolean isJCEEEnable() {
+    public static boolean isJCEFEnable() {
         return JBCefApp.isSupported();
     }
 

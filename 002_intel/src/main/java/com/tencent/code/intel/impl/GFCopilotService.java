@@ -404,7 +404,7 @@ public class GFCopilotService implements IGFCopilotService {
      */
     @Override
     public void openQuickPage(Project project) {
-        // Returns early when the project is gone, the plugin path is unknown, isJCEEEnable is
+        // Returns early when the project is gone, the plugin path is unknown, isJCEFEnable is
         // false, or on macOS with a build number below 221. Otherwise it builds the path of
         // quickstart/jetbrains.html under the plugin directory and logs it.
         if (project == null || project.isDisposed()) {
@@ -414,7 +414,7 @@ public class GFCopilotService implements IGFCopilotService {
         if (path == null) {
             return;
         }
-        if (!PluginUtils.isJCEEEnable()) {
+        if (!PluginUtils.isJCEFEnable()) {
             return;
         }
         if (PluginUtils.isMac() && PluginUtils.getBuildVersion() < 221) {

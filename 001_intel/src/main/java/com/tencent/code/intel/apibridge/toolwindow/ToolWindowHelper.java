@@ -156,10 +156,10 @@ public class ToolWindowHelper implements ToolWindowFactory, DumbAware {
     }
 
     public static boolean isWebviewEnable() {
-        boolean enable = PluginUtils.getBuildVersion() >= 221 && PluginUtils.isJCEEEnable();
+        boolean enable = PluginUtils.getBuildVersion() >= 221 && PluginUtils.isJCEFEnable();
         if (!enable) {
             LogManager.warn(NodeRunner.class, "Use Webview has some error>>>"
-                    + PluginUtils.getBuildVersion() + "JCEF Enabled: " + (PluginUtils.isJCEEEnable() ? "true" : "false"));
+                    + PluginUtils.getBuildVersion() + "JCEF Enabled: " + (PluginUtils.isJCEFEnable() ? "true" : "false"));
         }
         return enable;
     }
