@@ -1,6 +1,6 @@
 /*
  * Builds and parses status-bar strings that embed icons as "$(name)". The icon constants are made
- * by prefixing a name with pluginName and then wrapping it. traitIconAndText does the reverse,
+ * by prefixing a name with pluginName and then wrapping it. extractIconAndText does the reverse,
  * splitting such a string back into icon names and the trailing text.
  */
 package com.tencent.code.intel.apibridge.util;
@@ -45,7 +45,7 @@ public class FusionTextUtils {
      * ok" gives (["a"], "ok"). With no icon, lastMatchEnd stays 0, so the whole text comes back
      * trimmed.
      */
-    public static Tuple2<List<String>, String> traitIconAndText(String status_bar_text) {
+    public static Tuple2<List<String>, String> extractIconAndText(String status_bar_text) {
         List<String> icons = new ArrayList<>();
 
         // 定义正则表达式

@@ -60,7 +60,7 @@ public class CopilotStatusBarWidget extends EditorBasedStatusBarPopup {
     @Override
     protected WidgetState getWidgetState(@Nullable VirtualFile file) {
         if (fusionTitle != null) {
-            Tuple2<List<String>, String> tuple2 = FusionTextUtils.traitIconAndText(fusionTitle);
+            Tuple2<List<String>, String> tuple2 = FusionTextUtils.extractIconAndText(fusionTitle);
 
             String widgetText = tuple2.getV2();
 

@@ -107,7 +107,7 @@ public class CopilotStatusBarWidget extends EditorBasedStatusBarPopup {
         // logged in. The text argument is always "" and the state label travels as the tooltip.
         CopilotWidgetState widgetState;
         if (fusionTitle != null) {
-            Tuple2<List<String>, String> iconsAndText = FusionTextUtils.traitIconAndText(fusionTitle);
+            Tuple2<List<String>, String> iconsAndText = FusionTextUtils.extractIconAndText(fusionTitle);
             String widgetText = iconsAndText.getV2();
             if (fusionTitle.contains(FusionTextUtils.ERROR_ICON)) {
                 widgetState = new CopilotWidgetState(fusionToolTips, widgetText, true, SdkIcons.COPILOT_ERROR);

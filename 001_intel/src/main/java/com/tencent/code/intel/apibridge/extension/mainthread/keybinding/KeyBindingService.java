@@ -215,7 +215,7 @@ public class KeyBindingService extends MainThreadBaseProxy {
                         codeBuddyMenu.add(Separator.create());
                     }
                     group.set(menuRule.getRealGroup());
-                    AnAction action = traitMenuAction(project, menuRule);
+                    AnAction action = createMenuAction(project, menuRule);
 
                     codeBuddyMenu.add(action);
                 }
@@ -411,7 +411,7 @@ public class KeyBindingService extends MainThreadBaseProxy {
     }
 
 
-    private AnAction traitMenuAction(Project project, MenuRule rule) {
+    private AnAction createMenuAction(Project project, MenuRule rule) {
         // 使用project和rule.getCommand()组合作为唯一ID
         String projectActionId = "menuAction." + rule.getCommand() + "_" + project.getLocationHash();
         ActionManager actionManager = ActionManager.getInstance();

@@ -56,17 +56,17 @@ public class FusionStatusWidget implements StatusBarWidget {
 
             @Override
             public String getTooltipText() {
-                return that.traitToolTipText();
+                return that.extractToolTipText();
             }
 
             @Override
             public Consumer<MouseEvent> getClickConsumer() {
-                var command = that.traitClickCmd();
+                var command = that.extractClickCmd();
                 if (command == null || command.isEmpty()) {
                     return null;
                 }
                 return mouseEvent -> {
-                    ExtHostCommands.executeCommand(project, that.traitClickCmd(), Collections.emptyList(), o -> {
+                    ExtHostCommands.executeCommand(project, that.extractClickCmd(), Collections.emptyList(), o -> {
                     });
                 };
             }
@@ -86,15 +86,15 @@ public class FusionStatusWidget implements StatusBarWidget {
         this.args = args;
     }
 
-    public String traitToolTipText() {
+    public String extractToolTipText() {
         return args.get(5) == null ? "" : JsonRpcUtils.toJavaObject(args.get(5), JSONObject.class).getString("value");
     }
 
-    public String traitTitleText() {
+    public String extractTitleText() {
         return args.get(4) == null ? "" : args.get(4).toString();
     }
 
-    public String traitClickCmd() {
+    public String extractClickCmd() {
         return args.get(7) == null ? "" : JsonRpcUtils.toJavaObject(args.get(7), CommandDto.class).getId();
     }
 

@@ -75,9 +75,9 @@ public class MainThreadStatusBar extends MainThreadBaseProxy {
 
     private void associateToStatusBarItem(Project project, List<Object> arg) {
         FusionStatusWidget widget = new FusionStatusWidget(project, FusionStatusBarFactory.COPILOT_STATUS_BAR_ID, "Fusion", arg);
-        var command = widget.traitClickCmd();
-        var title = widget.traitTitleText();
-        var toolTips = widget.traitToolTipText();
+        var command = widget.extractClickCmd();
+        var title = widget.extractTitleText();
+        var toolTips = widget.extractToolTipText();
 
         var id = arg.get(0) == null ? null : arg.get(0).toString();
         var originWidget = FusionStatusBarFactory.getStatusBarWidget(project, id);
