@@ -12,6 +12,8 @@ import com.tencent.code.intel.ui.sidebar.conversation.chat.bean.ChatTriggerData;
 import com.tencent.code.intel.ui.sidebar.conversation.chat.bean.Turn;
 import com.tencent.code.intel.ui.sidebar.conversation.chat.footer.ChatTextarea;
 import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import javax.swing.JButton;
@@ -25,6 +27,22 @@ import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 class ConversationHandlerTest {
+    private final List<ChatRpcRequest> sent = new CopyOnWriteArrayList<>();
+    private InterceptorCallback chats;
+
+    /** Each case asks from a fresh chat about Calc.java, with the chat requests it sends recorded. */
+    @BeforeEach
+    void openTheChat() throws Exception {
+        LspJobs.openCalc();
+        LspJobs.stopChat();
+        LspJobs.openChat();
+        chats = LspJobs.record(ChatRpcRequest.class, sent);
+    }
+
+    @AfterEach
+    void stopRecording() {
+        LspService.getInstance().removeInterceptor(chats);
+    }
 
     @AfterAll
     static void restore() {
@@ -40,51 +58,33 @@ class ConversationHandlerTest {
      */
     @Test
     void secondQuestionCarriesTheFirstTurn() throws Exception {
-        LspJobs.openCalc();
-        LspJobs.stopChat();
-        LspJobs.openChat();
-        List<ChatRpcRequest> sent = new CopyOnWriteArrayList<>();
-        InterceptorCallback chats = LspJobs.record(ChatRpcRequest.class, sent);
-        try {
-            ask("which method subtracts");
-            BridgeProgram.await("the first answer to finish", 15_000, () -> sent.size() == 1 && !running());
-            List<Turn> stored = ConversationClient.getInstance(LspJobs.project()).getCurrConversation().getTurns();
-            String firstAnswer = stored.get(stored.size() - 1).getAnswer();
-            assertTrue(firstAnswer.contains("the lines above are the parts of the code"), firstAnswer);
+        ask("which method subtracts");
+        BridgeProgram.await("the first answer to finish", 15_000, () -> sent.size() == 1 && !running());
+        List<Turn> stored = ConversationClient.getInstance(LspJobs.project()).getCurrConversation().getTurns();
+        String firstAnswer = stored.get(stored.size() - 1).getAnswer();
+        assertTrue(firstAnswer.contains("the lines above are the parts of the code"), firstAnswer);
 
-            ask("what does add return");
-            BridgeProgram.await("the second question", 15_000, () -> sent.size() == 2);
-            List<String> turns = sent.get(1).getParams().getMessages().stream().filter(m -> !"system".equals(m.getRole()))
-                    .map(ChatMessage::getContent).toList();
-            int first = turns.indexOf("which method subtracts");
-            assertEquals(List.of("which method subtracts", firstAnswer), turns.subList(first, first + 2));
-            assertTrue(turns.get(turns.size() - 1).startsWith("what does add return"), turns.toString());
-            BridgeProgram.await("the second answer to finish", 15_000, () -> !running());
+        ask("what does add return");
+        BridgeProgram.await("the second question", 15_000, () -> sent.size() == 2);
+        List<String> turns = sent.get(1).getParams().getMessages().stream().filter(m -> !"system".equals(m.getRole()))
+                .map(ChatMessage::getContent).toList();
+        int first = turns.indexOf("which method subtracts");
+        assertEquals(List.of("which method subtracts", firstAnswer), turns.subList(first, first + 2));
+        assertTrue(turns.get(turns.size() - 1).startsWith("what does add return"), turns.toString());
+        BridgeProgram.await("the second answer to finish", 15_000, () -> !running());
 
-            String id = ConversationClient.getInstance(LspJobs.project()).getCurrConversation().getId();
-            newChat();
-            assertNotEquals(id, ConversationClient.getInstance(LspJobs.project()).getCurrConversation().getId());
-            assertFalse(LspJobs.chat().contains("which method subtracts"));
-        } finally {
-            LspService.getInstance().removeInterceptor(chats);
-        }
+        String id = ConversationClient.getInstance(LspJobs.project()).getCurrConversation().getId();
+        newChat();
+        assertNotEquals(id, ConversationClient.getInstance(LspJobs.project()).getCurrConversation().getId());
+        assertFalse(LspJobs.chat().contains("which method subtracts"));
     }
 
     /** A question handed to the chat with no agent, as an agent's confirm button may send it, is asked and answered. */
     @Test
     void questionWithNoAgentIsAnswered() throws Exception {
-        LspJobs.openCalc();
-        LspJobs.stopChat();
-        LspJobs.openChat();
-        List<ChatRpcRequest> sent = new CopyOnWriteArrayList<>();
-        InterceptorCallback chats = LspJobs.record(ChatRpcRequest.class, sent);
-        try {
-            LspJobs.onEdt(() -> CopilotToolWindowFactory.chatIntention(LspJobs.project(),
-                    new ChatTriggerData(null, "what does sub return", null, null, "user", "")));
-            BridgeProgram.await("the answer to finish", 15_000, () -> sent.size() == 1 && !running());
-        } finally {
-            LspService.getInstance().removeInterceptor(chats);
-        }
+        LspJobs.onEdt(() -> CopilotToolWindowFactory.chatIntention(LspJobs.project(),
+                new ChatTriggerData(null, "what does sub return", null, null, "user", "")));
+        BridgeProgram.await("the answer to finish", 15_000, () -> sent.size() == 1 && !running());
     }
 
     private static void newChat() {
