@@ -522,10 +522,8 @@ public class TencentCloudExternalLinkV2Service implements IAuthService {
         StatusBarService.getInstance().loading(project, true);
         Span span = null;
         try {
-            currAccountInfo = accountInfo;
-            userId = accountInfo.getUid();
             // Accounts without an enterprise id send an empty string instead of null.
-            String enterpriseId = !TextUtils.isEmpty(currAccountInfo.getEnterpriseId()) ? currAccountInfo.getEnterpriseId() : "";
+            String enterpriseId = !TextUtils.isEmpty(accountInfo.getEnterpriseId()) ? accountInfo.getEnterpriseId() : "";
             TokenInfo tokenInfo = CopilotSettingsService.getInstance().getTokenInfo();
             if (tokenInfo == null) {
                 LogManager.warn(TencentCloudExternalLinkV2Service.class,"curr token info is null");
@@ -568,13 +566,16 @@ public class TencentCloudExternalLinkV2Service implements IAuthService {
             int code = loginToResult.getCode();
             String msg = loginToResult.getMsg();
             TokenInfo data = loginToResult.getData();
-            data.setDomain(domain);
-            String uid = currAccountInfo.getUid();
-            String nickName = TextUtils.isEmpty(currAccountInfo.getEnterpriseUserName()) ? currAccountInfo.getNickname() : currAccountInfo.getEnterpriseUserName();
-            // Only CODE_SUCCESS changes state. The three listed errors update the status bar and
-            // throw, and CODE_ERROR_10080 also shows a notification.
+            String uid = accountInfo.getUid();
+            String nickName = TextUtils.isEmpty(accountInfo.getEnterpriseUserName()) ? accountInfo.getNickname() : accountInfo.getEnterpriseUserName();
+            // Only CODE_SUCCESS changes state, the current account and user id included. The three
+            // listed errors update the status bar and throw, and CODE_ERROR_10080 also shows a
+            // notification.
             switch (code) {
                 case CODE_SUCCESS:
+                    data.setDomain(domain);
+                    currAccountInfo = accountInfo;
+                    userId = accountInfo.getUid();
                     updateTokenInfo(data);
                     token = data.getAccessToken();
                     storeUserInfo(uid, nickName, enterpriseId, token, false, accountChangeCallback);
