@@ -330,7 +330,7 @@ public class TencentCloudExternalLinkV2Service implements IAuthService {
     @Override
     public void reLogin(boolean isForce, int code) throws Exception {
         String errorMsg = LocaleManager.get("ui.chat.answer.error.auth");
-        if (!TextUtils.isEmpty(currAccountInfo.getEnterpriseName()) && !TextUtils.isEmpty(currAccountInfo.getEnterpriseUserName())) {
+        if (currAccountInfo != null && !TextUtils.isEmpty(currAccountInfo.getEnterpriseName()) && !TextUtils.isEmpty(currAccountInfo.getEnterpriseUserName())) {
             errorMsg =String.format(LocaleManager.get("ui.auth.account.enable.info"), currAccountInfo.getEnterpriseName(), currAccountInfo.getEnterpriseUserName());
         }
         if (code == CODE_ERROR_10080) {

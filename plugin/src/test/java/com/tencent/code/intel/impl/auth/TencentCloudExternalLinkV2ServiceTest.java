@@ -2,6 +2,7 @@ package com.tencent.code.intel.impl.auth;
 
 import com.intellij.notification.Notification;
 import com.intellij.notification.Notifications;
+import com.intellij.openapi.project.Project;
 import com.sun.net.httpserver.HttpServer;
 import com.tencent.code.intel.LspJobs;
 import com.tencent.code.intel.api.ICopilotSettingsService;
@@ -17,6 +18,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -58,6 +60,17 @@ class TencentCloudExternalLinkV2ServiceTest {
         }
         assertSame(before, service.getCurrAccountInfo());
         assertEquals(userBefore, TencentCloudExternalLinkV2Service.userId);
+    }
+
+    /** Re-login asked for before any account was loaded: the sign-in error is shown. */
+    @Test
+    void reLoginWithoutAccountAsksToSignInAgain() throws Exception {
+        Project project = LspJobs.project();
+        TencentCloudExternalLinkV2Service service = new TencentCloudExternalLinkV2Service(project);
+        assertNull(service.getCurrAccountInfo(), "no account loaded yet");
+        int shown = Notifications.Bus.getAll().size();
+        service.reLogin(false, 0);
+        assertTrue(shownSince(shown, LocaleManager.get("ui.chat.answer.error.auth")));
     }
 
     private static void answer(HttpServer server, String path, String json) {
