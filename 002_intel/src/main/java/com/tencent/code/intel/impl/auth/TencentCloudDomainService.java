@@ -248,7 +248,7 @@ public class TencentCloudDomainService implements IAuthService {
         // both the enterprise name and user name are set, and finally the IP allow-list message
         // for code 10081, which overrides both.
         String errorMsg = LocaleManager.get("ui.chat.answer.error.auth");
-        if (!TextUtils.isEmpty(currAccountInfo.getEnterpriseName()) && !TextUtils.isEmpty(currAccountInfo.getEnterpriseUserName())) {
+        if (currAccountInfo != null && !TextUtils.isEmpty(currAccountInfo.getEnterpriseName()) && !TextUtils.isEmpty(currAccountInfo.getEnterpriseUserName())) {
             errorMsg = String.format(LocaleManager.get("ui.auth.account.enable.info"), currAccountInfo.getEnterpriseName(), currAccountInfo.getEnterpriseUserName());
         }
         if(code == CODE_ERROR_10081){
@@ -584,12 +584,9 @@ public class TencentCloudDomainService implements IAuthService {
         Span span = null;
         try {
 
-            // Assigned before the checks below, so the selected account becomes current even if a
-            // later step returns early or throws.
-            this.currAccountInfo = accountInfo;
             // A missing enterprise id is sent as an empty string.
-            String enterpriseId = (!TextUtils.isEmpty(currAccountInfo.getEnterpriseId())) ?
-                    currAccountInfo.getEnterpriseId() : "";
+            String enterpriseId = (!TextUtils.isEmpty(accountInfo.getEnterpriseId())) ?
+                    accountInfo.getEnterpriseId() : "";
             // The stored token is used only for its refresh token, which is exchanged for a fresh
             // pair before switching enterprise.
             TokenInfo tokenInfo = CopilotSettingsService.getInstance().getTokenInfo();
@@ -623,9 +620,10 @@ public class TencentCloudDomainService implements IAuthService {
                 NotificationService.getInstance().showLoginErrInfo(project, LocaleManager.get("ui.login.error.access.denied"), false);
                 return;
             }
-            // On success, the token returned by loginTo replaces the refreshed one and is
-            // persisted with its expiry.
+            // On success, and only then, the selected account becomes current and the token
+            // returned by loginTo replaces the refreshed one and is persisted with its expiry.
             if (loginToResult.getCode().equals(CODE_SUCCESS)) {
+                this.currAccountInfo = accountInfo;
                 String nickName = TextUtils.isEmpty(currAccountInfo.getEnterpriseUserName()) ?
                         currAccountInfo.getNickname() : currAccountInfo.getEnterpriseUserName();
 

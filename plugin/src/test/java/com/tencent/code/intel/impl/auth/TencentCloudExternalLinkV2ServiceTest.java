@@ -5,6 +5,7 @@ import com.intellij.notification.Notifications;
 import com.intellij.openapi.project.Project;
 import com.sun.net.httpserver.HttpServer;
 import com.tencent.code.intel.LspJobs;
+import com.tencent.code.intel.api.IAuthService;
 import com.tencent.code.intel.api.ICopilotSettingsService;
 import com.tencent.code.intel.apibridge.BridgeProgram;
 import com.tencent.code.intel.bean.response.auth.AccountInfo;
@@ -32,34 +33,48 @@ class TencentCloudExternalLinkV2ServiceTest {
     @Test
     void refusedSwitchKeepsTheAccountAndSaysWhy() throws Exception {
         TencentCloudExternalLinkV2Service service = new TencentCloudExternalLinkV2Service(LspJobs.project());
+        AccountInfo before = service.getCurrAccountInfo();
+        String userBefore = TencentCloudExternalLinkV2Service.userId;
+        int shown = Notifications.Bus.getAll().size();
+        Exception refused = refuseSwitch(service, "{\"code\":10080,\"msg\":\"address not in the white list\"}");
+        assertTrue(refused.getMessage().startsWith("login to failed, code: 10080"), refused.getMessage());
+        assertTrue(shownSince(shown, LocaleManager.get("ui.chat.answer.error_login.ip.white_list")));
+        assertSame(before, service.getCurrAccountInfo());
+        assertEquals(userBefore, TencentCloudExternalLinkV2Service.userId);
+    }
+
+    /** The same refused switch in the domain sign-in mode keeps its current account too. */
+    @Test
+    void refusedDomainSwitchKeepsTheAccount() throws Exception {
+        TencentCloudDomainService service = new TencentCloudDomainService(LspJobs.project());
+        AccountInfo before = service.getCurrAccountInfo();
+        refuseSwitch(service, "{\"code\":11213,\"msg\":\"no seat\"}");
+        assertSame(before, service.getCurrAccountInfo());
+    }
+
+    /** Switches to enterprise e2 with a stored token; the sign-in server refreshes the token, then gives the refusal. */
+    private static Exception refuseSwitch(IAuthService service, String refusal) throws Exception {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         answer(server, "/auth/token/refresh", "{\"code\":0,\"data\":{\"accessToken\":\"a2\",\"refreshToken\":\"r2\"}}");
-        answer(server, "/login/enterprise/e2", "{\"code\":10080,\"msg\":\"address not in the white list\"}");
+        answer(server, "/login/enterprise/e2", refusal);
         server.start();
         ICopilotSettingsService settings = CopilotSettingsService.getInstance();
         String endpoint = settings.getCustomEndpoint();
         TokenInfo stored = settings.getTokenInfo();
         TokenInfo token = new TokenInfo();
         token.setRefreshToken("r1");
-        AccountInfo before = service.getCurrAccountInfo();
-        String userBefore = TencentCloudExternalLinkV2Service.userId;
         AccountInfo other = new AccountInfo();
         other.setUid("u2");
         other.setEnterpriseId("e2");
         try {
             settings.setCustomEndpoint("http://127.0.0.1:" + server.getAddress().getPort());
             settings.setTokenInfo(token);
-            int shown = Notifications.Bus.getAll().size();
-            Exception refused = assertThrows(Exception.class, () -> service.loginTo(other, null));
-            assertTrue(refused.getMessage().startsWith("login to failed, code: 10080"), refused.getMessage());
-            assertTrue(shownSince(shown, LocaleManager.get("ui.chat.answer.error_login.ip.white_list")));
+            return assertThrows(Exception.class, () -> service.loginTo(other, null));
         } finally {
             settings.setCustomEndpoint(endpoint);
             settings.setTokenInfo(stored);
             server.stop(0);
         }
-        assertSame(before, service.getCurrAccountInfo());
-        assertEquals(userBefore, TencentCloudExternalLinkV2Service.userId);
     }
 
     /** Re-login asked for before any account was loaded: the sign-in error is shown. */
