@@ -27,8 +27,8 @@ public final class AppConversationPersistState implements PersistentStateCompone
     // Stays null until loadState or noStateLoaded runs, so every method checks for null first.
     private HistoryConversation history;
 
-    public static ConversationPersistState getInstance() {
-        return ApplicationManager.getApplication().getService(ConversationPersistState.class);
+    public static AppConversationPersistState getInstance() {
+        return ApplicationManager.getApplication().getService(AppConversationPersistState.class);
     }
 
     @Nullable
