@@ -3,7 +3,8 @@
  * history list and the chat model configuration. The conversation card shares one header container
  * holding the chat header and an optional activity banner, with the message list in the middle and
  * the footer below. A connection to the application message bus listens for product configuration
- * changes and rebuilds the banner each time. switchState moves between cards, refreshing the
+ * changes and rebuilds the banner each time, and for colour scheme changes, which refresh the
+ * page's components. switchState moves between cards, refreshing the
  * history list first, and dispose tears down every child panel and the bus connection.
  */
 package com.tencent.code.intel.ui.sidebar.conversation.chat;
@@ -103,7 +104,7 @@ public class ChatPagePanel extends JBPanel implements Disposable, ProductConfigC
         // the banner is placed next to it.
         init();
         showBanner();
-        ThemeAdapterUtils.monitorThemeChange(this);
+        ThemeAdapterUtils.monitorThemeChange(appMessageBusConnection, this);
 
     }
 
@@ -256,8 +257,8 @@ public class ChatPagePanel extends JBPanel implements Disposable, ProductConfigC
             chatModelConfigPanel.dispose();
         }
 
-        // Closing the connection stops configuration events, so showBanner is no longer triggered
-        // after disposal.
+        // Closing the connection stops configuration and colour scheme events, so neither
+        // showBanner nor the colour refresh is triggered after disposal.
         if (appMessageBusConnection != null) {
             appMessageBusConnection.dispose();
         }
