@@ -108,7 +108,7 @@ public class ConversationClient {
 
         // On resend the last stored turn is dropped so the retried question replaces it; e.g.
         // three turns become two before the handler runs. The new turn is appended only later, by
-        // addTurn, when the handler completes.
+        // the handler when it completes.
         if(request.isResend() && CollectionUtils.isNotEmpty(historyTurns)){
             historyTurns.remove(historyTurns.size() - 1);
             currConversation.setTurns(historyTurns);

@@ -3,8 +3,8 @@
  * the turn, request and conversation history, and submits it. The reply then arrives through the
  * Consumer methods onNext, onComplete or onError. Incoming text is added to the full answer and
  * also split into small tokens. A single output thread replays those tokens to the request
- * callback at a paced rate, imitating a streamed reply. onComplete stores the finished turn
- * through ConversationClient and may start a follow-up suggestion call, and STREAM_FINISH is sent
+ * callback at a paced rate, imitating a streamed reply. onComplete stores the finished turn in
+ * the handler's own conversation and may start a follow-up suggestion call, and STREAM_FINISH is sent
  * only once the token queue is drained.
  */
 package com.tencent.code.intel.ui.sidebar.conversation.chat;
@@ -27,6 +27,7 @@ import com.tencent.code.intel.ui.sidebar.conversation.chat.bean.EditorFileInfo;
 import com.tencent.code.intel.ui.sidebar.conversation.chat.bean.Turn;
 import com.tencent.code.intel.ui.sidebar.conversation.chat.bean.agent.ChatAgentContext;
 import com.tencent.code.intel.ui.sidebar.conversation.chat.notifier.ChatReloadNotifier;
+import com.tencent.code.intel.ui.sidebar.conversation.chat.store.ConversationPersistState;
 import com.tencent.code.intel.util.StringEncryptUtils;
 
 import java.util.ArrayList;
@@ -245,8 +246,14 @@ public class ConversationHandler implements Runnable, Cancellable, Consumer {
             // replaceEncrypt first.
             turn.setAnswer(TextUtils.isBlank(msg) ? "" : StringEncryptUtils.replaceEncrypt(msg));
             turn.setStatus(ChatStatus.SUCCESS);
-            // addTurn appends to whatever conversation is current at completion time and saves it.
-            ConversationClient.getInstance(ctx.getProject()).addTurn(ctx.getProject(),turn);
+            // The turn is saved into the conversation it was asked in, even when another one is
+            // current by now. Switching away drops a still-empty conversation from the store, so it
+            // is stored again.
+            conversation.add(turn);
+            if (!ConversationClient.getInstance(ctx.getProject()).getAll(ctx.getProject()).contains(conversation)) {
+                ConversationPersistState.getInstance(ctx.getProject()).add(conversation);
+            }
+            ConversationClient.getInstance(ctx.getProject()).updateConversation(ctx.getProject(), conversation);
             // The header reload is queued to the UI thread.
             ApplicationManager.getApplication().invokeLater(() -> {
                 ChatReloadNotifier reloadNotifier = this.ctx.getProject().getMessageBus().syncPublisher(ChatReloadNotifier.TOPIC);

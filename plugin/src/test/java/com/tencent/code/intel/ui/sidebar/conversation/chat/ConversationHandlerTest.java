@@ -3,12 +3,14 @@ package com.tencent.code.intel.ui.sidebar.conversation.chat;
 import com.tencent.code.intel.LspJobs;
 import com.tencent.code.intel.apibridge.BridgeProgram;
 import com.tencent.code.intel.bean.item.ChatMessage;
+import com.tencent.code.intel.bean.request.BaseRequest;
 import com.tencent.code.intel.bean.request.Rpc.ChatRpcRequest;
 import com.tencent.code.intel.callback.InterceptorCallback;
 import com.tencent.code.intel.impl.LspService;
 import com.tencent.code.intel.manager.LocaleManager;
 import com.tencent.code.intel.ui.sidebar.CopilotToolWindowFactory;
 import com.tencent.code.intel.ui.sidebar.conversation.chat.bean.ChatTriggerData;
+import com.tencent.code.intel.ui.sidebar.conversation.chat.bean.Conversation;
 import com.tencent.code.intel.ui.sidebar.conversation.chat.bean.Turn;
 import com.tencent.code.intel.ui.sidebar.conversation.chat.footer.ChatTextarea;
 import org.junit.jupiter.api.AfterAll;
@@ -77,6 +79,32 @@ class ConversationHandlerTest {
         newChat();
         assertNotEquals(id, ConversationClient.getInstance(LspJobs.project()).getCurrConversation().getId());
         assertFalse(LspJobs.chat().contains("which method subtracts"));
+    }
+
+    /** Chat: a new conversation started while an answer is on its way leaves the finished turn in the conversation it was asked in. */
+    @Test
+    void answerAfterASwitchStaysInItsConversation() throws Exception {
+        newChat();
+        ConversationClient client = ConversationClient.getInstance(LspJobs.project());
+        Conversation asked = client.getCurrConversation();
+        InterceptorCallback switcher = new InterceptorCallback() {
+            @Override
+            public void request(BaseRequest request) {
+                if (request instanceof ChatRpcRequest) {
+                    LspJobs.onEdt(() -> client.newConversation(LspJobs.project()));
+                }
+            }
+        };
+        LspService.getInstance().addInterceptor(switcher);
+        try {
+            ask("which method subtracts");
+            BridgeProgram.await("the answer to finish", 15_000, () -> sent.size() == 1 && !running());
+        } finally {
+            LspService.getInstance().removeInterceptor(switcher);
+        }
+        assertTrue(client.getCurrConversation().getTurns().isEmpty());
+        assertTrue(client.getAll(LspJobs.project()).contains(asked));
+        assertEquals(1, asked.getTurns().size());
     }
 
     /** A question handed to the chat with no agent, as an agent's confirm button may send it, is asked and answered. */
