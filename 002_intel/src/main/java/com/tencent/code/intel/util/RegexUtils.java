@@ -201,7 +201,7 @@ public class RegexUtils {
             int symbolSize = repairSymbol.getCompletionSymbol().length();
             if (i >= 1) {
                 RepairSymbol repairSymbolPre = repairSymbols.get(i - 1);
-                render = completion.substring(repairSymbolPre.getCompletionSymbolIndex() + symbolSize, repairSymbol.getCompletionSymbolIndex());
+                render = completion.substring(repairSymbolPre.getCompletionSymbolIndex() + repairSymbolPre.getCompletionSymbol().length(), repairSymbol.getCompletionSymbolIndex());
             } else {
                 render = completion.substring(0, repairSymbol.getCompletionSymbolIndex());
             }
