@@ -30,4 +30,9 @@ public class DynamicBundle {
         }
         return params.length == 0 ? value : MessageFormat.format(value, params);
     }
+
+    /** Drops the loaded bundle: the next message is read again, in the locale of that moment. */
+    public void clearLocaleCache() {
+        bundle = null;
+    }
 }

@@ -16,8 +16,8 @@ import com.tencent.code.intel.util.CopilotEditorUtils;
 import com.tencent.code.intel.util.PluginUtils;
 
 import java.lang.reflect.InvocationTargetException;
-import java.lang.reflect.Method;
 
+import org.apache.commons.lang3.reflect.MethodUtils;
 import org.jetbrains.annotations.NotNull;
 
 /**
@@ -65,12 +65,10 @@ public class CopilotPluginLoadListener implements DynamicPluginListener {
 
     public void clearLocalCache() {
         try {
-            // The cache is cleared by reflection on the declared method clearLocaleCache, with
-            // setAccessible so the call works even if the method is not public. A missing method
-            // or a failed call is logged, not thrown.
-            Method clearLocaleCacheMethod = LocaleManager.class.getDeclaredMethod("clearLocaleCache");
-            clearLocaleCacheMethod.setAccessible(true);
-            clearLocaleCacheMethod.invoke(LocaleManager.INSTANCE);
+            // The cache is cleared by reflection on clearLocaleCache, which LocaleManager inherits
+            // from DynamicBundle; forceAccess finds it in the superclasses even if it is not public.
+            // A missing method or a failed call is logged, not thrown.
+            MethodUtils.invokeMethod(LocaleManager.INSTANCE, true, "clearLocaleCache");
         } catch (NoSuchMethodException | IllegalAccessException | InvocationTargetException e) {
             LogManager.warn(CopilotPluginLoadListener.class, "clearLocalCache:" + e.toString());
         }

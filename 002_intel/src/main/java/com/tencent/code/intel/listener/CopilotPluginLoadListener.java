@@ -16,8 +16,8 @@ import com.tencent.code.intel.util.CopilotEditorUtils;
 import com.tencent.code.intel.util.PluginUtils;
 
 import java.lang.reflect.InvocationTargetException;
-import java.lang.reflect.Method;
 
+import org.apache.commons.lang3.reflect.MethodUtils;
 import org.jetbrains.annotations.NotNull;
 
 public class CopilotPluginLoadListener implements DynamicPluginListener {
@@ -54,11 +54,9 @@ public class CopilotPluginLoadListener implements DynamicPluginListener {
 
     public void clearLocalCache() {
         try {
-            // Reflection with setAccessible reaches clearLocaleCache even if it is not public; a
-            // missing method or a failure inside it is logged as a warning.
-            Method clearLocaleCacheMethod = LocaleManager.class.getDeclaredMethod("clearLocaleCache");
-            clearLocaleCacheMethod.setAccessible(true);
-            clearLocaleCacheMethod.invoke(LocaleManager.INSTANCE);
+            // Reflection with forceAccess reaches clearLocaleCache, inherited from DynamicBundle,
+            // even if it is not public; a missing method or a failure inside it is logged as a warning.
+            MethodUtils.invokeMethod(LocaleManager.INSTANCE, true, "clearLocaleCache");
         } catch (NoSuchMethodException | IllegalAccessException | InvocationTargetException e) {
             LogManager.warn(CopilotPluginLoadListener.class, "clearLocalCache:" + e.toString());
         }
