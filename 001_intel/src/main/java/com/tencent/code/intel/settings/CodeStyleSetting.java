@@ -45,7 +45,7 @@ public class CodeStyleSetting extends JBPanel implements IConfigurable {
     private void initSetting() {
         codeStyle = CopilotSettingsService.getInstance().getCodeStyle();
         if (TextUtils.isBlank(codeStyle)) {
-            codeStyle = CodeStyle.MODERATE.getName();
+            codeStyle = CodeStyle.EAGER.getName();
             CopilotSettingsService.getInstance().setCodeStyle(codeStyle);
         }
     }
