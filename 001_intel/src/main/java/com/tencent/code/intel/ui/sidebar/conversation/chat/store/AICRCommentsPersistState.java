@@ -197,7 +197,8 @@ public final class AICRCommentsPersistState implements PersistentStateComponent<
     }
 
     public static class CommentHistory {
-        List<CodeReviewComment> comments = new ArrayList<>();
+        // Public, so the state serializer saves and restores it.
+        public List<CodeReviewComment> comments = new ArrayList<>();
 
         public void clear() {
             comments.clear();

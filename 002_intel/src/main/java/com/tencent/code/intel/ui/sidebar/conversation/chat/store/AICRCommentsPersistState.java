@@ -2,9 +2,9 @@
  * Keeps AI code review comments in application-wide persisted state and answers lookups by id, by
  * file and by line. Every public method takes the instance lock and hands off to the nested
  * history, which keeps two indexes that must always change together: one keyed by comment id, one
- * keyed by file path and then by the comment's start line. Comments enter only through
- * resetComments, which replaces the whole set and gives each comment a new id. Line lookups find
- * the comment whose range contains the given line.
+ * keyed by file path and then by the comment's start line. Comments enter through resetComments,
+ * which replaces the whole set and gives each comment a new id, and through the saved state, read
+ * back with their ids. Line lookups find the comment whose range contains the given line.
  */
 package com.tencent.code.intel.ui.sidebar.conversation.chat.store;
 
@@ -176,6 +176,18 @@ public final class AICRCommentsPersistState implements PersistentStateComponent<
                 comments.get(i).setId(String.valueOf(i));
                 addComment(comments.get(i));
             }
+        }
+
+        /**
+         * The comments as a bean property, the form the state is saved in; loading adds each one
+         * back to both indexes under its saved id.
+         */
+        public List<CodeReviewComment> getComments() {
+            return new ArrayList<>(idMap.values());
+        }
+
+        public void setComments(List<CodeReviewComment> comments) {
+            comments.forEach(this::addComment);
         }
 
         public void clear() {
