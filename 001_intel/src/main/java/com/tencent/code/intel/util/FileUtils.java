@@ -42,9 +42,11 @@ import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Map;
 import java.util.Objects;
 import java.util.Queue;
 import java.util.Set;
+import java.util.WeakHashMap;
 import java.util.concurrent.CompletableFuture;
 import java.util.function.Function;
 import java.util.regex.Matcher;
@@ -234,12 +236,14 @@ public class FileUtils {
         }
         return result;
     }
-    static List<VirtualFile> cacheFileList = new ArrayList<>();
+    // Each project's own files; a closed project's entry goes with it.
+    static Map<Project, List<VirtualFile>> cacheFileLists = new WeakHashMap<>();
 
     public static CompletableFuture<List<VirtualFile>> findRelatedFilesFast(Project project, int maxCount) {
         CompletableFuture<List<VirtualFile>> future = new CompletableFuture<>();
         ThreadManager.getInstance().runUiThread(() -> {
             try {
+                List<VirtualFile> cacheFileList = cacheFileLists.getOrDefault(project, List.of());
                 if (cacheFileList.size() >= maxCount) {
                     future.complete(cacheFileList.stream().limit(maxCount).collect(Collectors.toList()));
                     return;
@@ -266,7 +270,7 @@ public class FileUtils {
                                     LinkedHashMap::new))
                             .values());
                 }
-                cacheFileList = allFiles;
+                cacheFileLists.put(project, allFiles);
 
                 future.complete(allFiles.stream().limit(maxCount).collect(Collectors.toList()));
             } catch (Exception e) {
@@ -301,8 +305,9 @@ public class FileUtils {
                         .filter(file -> gitIgnoreFileFilter.accept(project, file))
                         .limit(fileCount)
                         .collect(Collectors.toList());
+                List<VirtualFile> cacheFileList = cacheFileLists.computeIfAbsent(project, key -> new ArrayList<>());
                 allFiles.forEach(file -> cacheFileList.add(0, file));
-                cacheFileList = cacheFileList.stream().limit(100L).collect(Collectors.toList());
+                cacheFileLists.put(project, cacheFileList.stream().limit(100L).collect(Collectors.toList()));
                 future.complete(allFiles);
             } catch (Exception e) {
                 future.complete(Collections.emptyList());
