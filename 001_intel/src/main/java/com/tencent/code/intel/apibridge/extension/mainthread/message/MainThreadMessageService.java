@@ -114,7 +114,8 @@ public class MainThreadMessageService extends MainThreadBaseProxy {
         if (severity == 0) {
             severity = 1;
         }
-        NotificationType type = NotificationType.values()[severity];
+        // severity 1, 2, 3 (info, warning, error) are the host's first three types
+        NotificationType type = NotificationType.values()[severity - 1];
         // pop up notification to user select
         NotificationGroup group = NotificationGroupManager.getInstance().getNotificationGroup("default");
         Notification notification = createNotification(group, PluginInfo.COPILOT_NAME, message, type);

@@ -15,16 +15,23 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 
 class MainThreadMessageServiceTest {
 
-    /** $showMessage with severity 3 (error), not modal, shows an error notification; with no commands the host gets its answer. */
+    /**
+     * $showMessage with severity 1, 2 or 3 (info, warning, error), not modal, shows a notification of that type; with no
+     * commands the host gets its answer.
+     */
     @Test
-    void errorMessageShowsAsError() throws Exception {
-        CompletableFuture<Object> reply = new CompletableFuture<>();
-        BridgeProgram.runner().getRpcChannel().getService("MainThreadMessageService").handleReq(BridgeProgram.project(),
-                "$showMessage", JSON.parseArray("[3,\"the build broke\",{\"modal\":false},[]]"), reply::complete);
-        assertNull(reply.get(5, TimeUnit.SECONDS));
-        BridgeProgram.await("the notification", 5_000, () -> Notifications.Bus.getAll().stream()
-                .anyMatch(n -> n.getContent().equals("the build broke")));
-        Notification shown = Notifications.Bus.getAll().stream().filter(n -> n.getContent().equals("the build broke")).findFirst().orElseThrow();
-        assertEquals(NotificationType.ERROR, shown.getType());
+    void messageShowsWithItsSeverity() throws Exception {
+        NotificationType[] types = {NotificationType.INFORMATION, NotificationType.WARNING, NotificationType.ERROR};
+        for (int severity = 1; severity <= 3; severity++) {
+            String text = "message of severity " + severity;
+            CompletableFuture<Object> reply = new CompletableFuture<>();
+            BridgeProgram.runner().getRpcChannel().getService("MainThreadMessageService").handleReq(BridgeProgram.project(),
+                    "$showMessage", JSON.parseArray("[" + severity + ",\"" + text + "\",{\"modal\":false},[]]"), reply::complete);
+            assertNull(reply.get(5, TimeUnit.SECONDS));
+            BridgeProgram.await("the notification", 5_000, () -> Notifications.Bus.getAll().stream()
+                    .anyMatch(n -> n.getContent().equals(text)));
+            Notification shown = Notifications.Bus.getAll().stream().filter(n -> n.getContent().equals(text)).findFirst().orElseThrow();
+            assertEquals(types[severity - 1], shown.getType(), text);
+        }
     }
 }
