@@ -75,8 +75,13 @@ public class MainThreadComments extends MainThreadBaseProxy {
     void deleteCommentThread(Project project, List<Object> args, Consumer<Object> complete) {
 
         ThreadManager.getInstance().runUiThread(() -> {
-            CodeReviewCommentInLayService.getInstance().ignoreAllComments();
-            AICRCommentsPersistState.getInstance().clearAllComments();
+            CodeReviewComment comment = AICRCommentsPersistState.getInstance().getCommentById(String.valueOf(args.get(1)));
+            if (comment == null) {
+                return;
+            }
+            AICRCommentsPersistState.getInstance().removeCommentById(comment.getId());
+            CodeReviewCommentInLayService.getInstance().removeCommentInlay(comment.getEditor(), comment);
+            CodeReviewCommentInLayService.getInstance().removeGutter(comment.getEditor(), comment);
         });
 
         super.handleReq(project, DELETE_COMMENT_THREAD, args, complete);
