@@ -94,9 +94,9 @@ public class DocumentToExtHostDataConverter {
                 var indentSize = settings.getTabSize(editor.getProject());
                 var tabSize = indentSize;
                 var isLineNumbersShown = settings.isLineNumbersShown();
-                var useTabCharacter = settings.isUseTabCharacter(editor.getProject());
+                var insertSpaces = !settings.isUseTabCharacter(editor.getProject());
                 var options = new TextEditorAddData.ResolvedTextEditorConfiguration(
-                        tabSize, indentSize, tabSize, useTabCharacter, 1, isLineNumbersShown
+                        tabSize, indentSize, tabSize, insertSpaces, 1, isLineNumbersShown
                 );
                 editorData.setOptions(options);
 
