@@ -142,12 +142,17 @@ public class MainThreadEditorsService extends MainThreadBaseProxy {
 
     private void handleTryApplyEdits(Project project, List<Object> args, Consumer<Object> complete) {
         try {
-            FileEditor fileEditor = FileEditorManager.getInstance(project).getSelectedEditor();
+            FileEditor fileEditor = findEditor(project, args.get(0));
             if (fileEditor instanceof TextEditor) {
                 JSONArray editArr = JSONArray.parseArray(args.get(2).toString(), new JSONReader.Feature[0]);
                 TextEditor textEditor = (TextEditor) fileEditor;
                 Editor editor = textEditor.getEditor();
                 Document doc = editor.getDocument();
+                // the edits refer to the document's version the helper holds; it has changed since
+                if (!(args.get(1) instanceof Number versionId) || versionId.longValue() != doc.getModificationStamp()) {
+                    complete.accept(false);
+                    return;
+                }
                 List<DocumentEdit> documentEdits = new ArrayList<>();
                 editArr.forEach(obj -> {
                     JSONObject edit = (JSONObject) obj;
@@ -310,7 +315,7 @@ public class MainThreadEditorsService extends MainThreadBaseProxy {
                 LogManager.warn(MainThreadEditorsService.class, "handleTrySetSelections: args size < 1");
                 return;
             }
-            FileEditor fileEditor = FileEditorManager.getInstance(project).getSelectedEditor();
+            FileEditor fileEditor = findEditor(project, args.get(0));
             if (!(fileEditor instanceof TextEditor)) {
                 return;
             }
@@ -382,6 +387,17 @@ public class MainThreadEditorsService extends MainThreadBaseProxy {
         } finally {
             complete.accept(null);
         }
+    }
+
+    /** The open text editor whose id (DocumentToExtHostDataConverter.getEditorId) is editorId, or null. */
+    private FileEditor findEditor(Project project, Object editorId) {
+        for (FileEditor fileEditor : FileEditorManager.getInstance(project).getAllEditors()) {
+            if (fileEditor instanceof TextEditor
+                    && DocumentToExtHostDataConverter.getEditorId(fileEditor, ((TextEditor) fileEditor).getEditor().getDocument()).equals(editorId)) {
+                return fileEditor;
+            }
+        }
+        return null;
     }
 
     private JSONObject getSelectionObject(JSONArray selections, int index) {

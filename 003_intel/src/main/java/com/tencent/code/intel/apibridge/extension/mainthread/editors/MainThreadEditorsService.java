@@ -219,7 +219,7 @@ public class MainThreadEditorsService extends MainThreadBaseProxy {
     /**
      * 处理尝试应用文本编辑的请求
      * 主要功能：
-     * 1. 获取选中的文本编辑器
+     * 1. 获取编辑器ID所指的文本编辑器，文档版本不是版本ID时返回false
 
      * 2. 解析编辑操作列表
      * 3. 转换坐标为偏移量
@@ -232,7 +232,7 @@ public class MainThreadEditorsService extends MainThreadBaseProxy {
      */
     private void handleTryApplyEdits(Project project, List<Object> args, Consumer<Object> complete) {
         try {
-            FileEditor fileEditor = FileEditorManager.getInstance(project).getSelectedEditor();
+            FileEditor fileEditor = findEditor(project, args.get(0));
             if (!(fileEditor instanceof TextEditor)) {
                 complete.accept(false);
                 return;
@@ -241,6 +241,11 @@ public class MainThreadEditorsService extends MainThreadBaseProxy {
             TextEditor textEditor = (TextEditor) fileEditor;
             Editor editor = textEditor.getEditor();
             final Document document = editor.getDocument();
+            // 编辑的行列基于扩展宿主所持的文档版本；文档此后已改变时不应用
+            if (!(args.get(1) instanceof Number versionId) || versionId.longValue() != document.getModificationStamp()) {
+                complete.accept(false);
+                return;
+            }
             
             // 预先处理所有编辑操作，在写命令之外完成JSON解析
             List<DocumentEdit> documentEdits = new ArrayList<>();
@@ -508,14 +513,14 @@ public class MainThreadEditorsService extends MainThreadBaseProxy {
     /**
      * 设置编辑器光标位置请求
      * 主要功能：
-     * 1. 获取当前选中的文本编辑器
+     * 1. 获取编辑器ID所指的文本编辑器
      * 2. 解析选区数据
      * 3. 设置光标位置
      * 4. 设置选区范围
      * 5. 清除二级光标
      * 6. 支持多选区情况
      * @param project IDEA项目实例
-     * @param args 参数列表，包含[选区ID, 选区JSON对象]
+     * @param args 参数列表，包含[编辑器ID, 选区JSON对象]
      * @param complete 完成回调函数，通知执行结果
      */
     private void handleTrySetSelections(Project project, List<Object> args, Consumer<Object> complete) {
@@ -524,7 +529,7 @@ public class MainThreadEditorsService extends MainThreadBaseProxy {
                 LogManager.warn(MainThreadEditorsService.class, "handleTrySetSelections: args size < 1");
                 return;
             }
-            FileEditor fileEditor = FileEditorManager.getInstance(project).getSelectedEditor();
+            FileEditor fileEditor = findEditor(project, args.get(0));
             if (!(fileEditor instanceof TextEditor)) {
                 return;
             }
@@ -595,6 +600,19 @@ public class MainThreadEditorsService extends MainThreadBaseProxy {
         } finally {
             complete.accept(null);
         }
+    }
+
+    /**
+     * 在项目打开的编辑器中查找ID为 editorId 的文本编辑器（ID见 DocumentToExtHostDataConverter.getEditorId），没有时返回null
+     */
+    private FileEditor findEditor(Project project, Object editorId) {
+        for (FileEditor fileEditor : FileEditorManager.getInstance(project).getAllEditors()) {
+            if (fileEditor instanceof TextEditor textEditor
+                    && DocumentToExtHostDataConverter.getEditorId(fileEditor, textEditor.getEditor().getDocument()).equals(editorId)) {
+                return fileEditor;
+            }
+        }
+        return null;
     }
 
     /**
