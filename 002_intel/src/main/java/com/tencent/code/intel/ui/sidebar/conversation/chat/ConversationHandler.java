@@ -250,10 +250,12 @@ public class ConversationHandler implements Runnable, Cancellable, Consumer {
             // current by now. Switching away drops a still-empty conversation from the store, so it
             // is stored again.
             conversation.add(turn);
-            if (!ConversationClient.getInstance(ctx.getProject()).getAll(ctx.getProject()).contains(conversation)) {
-                ConversationPersistState.getInstance(ctx.getProject()).add(conversation);
+            ConversationPersistState store = ConversationPersistState.getInstance(ctx.getProject());
+            if (store.getAll().contains(conversation)) {
+                store.update(conversation);
+            } else {
+                store.add(conversation);
             }
-            ConversationClient.getInstance(ctx.getProject()).updateConversation(ctx.getProject(), conversation);
             // The header reload is queued to the UI thread.
             ApplicationManager.getApplication().invokeLater(() -> {
                 ChatReloadNotifier reloadNotifier = this.ctx.getProject().getMessageBus().syncPublisher(ChatReloadNotifier.TOPIC);
